@@ -1,0 +1,292 @@
+package com.veldetro.api.ble;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.veldetro.logging.AppLogger;
+import com.veldetro.drop.bluetooth.framework.BluetoothFramework;
+import com.veldetro.drop.bluetooth.framework.BluetoothState;
+import com.veldetro.drop.bluetooth.framework.command.Command;
+import com.veldetro.drop.bluetooth.model.BleDeviceInfo;
+import com.veldetro.drop.bluetooth.model.DeviceState;
+import com.veldetro.drop.bluetooth.lock.DeviceType;
+import com.veldetro.drop.bluetooth.model.action.LockAction;
+import com.veldetro.drop.bluetooth.util.BluetoothUtils;
+import com.veldetro.myq.device.Device2;
+import com.veldetro.myq.device.type.LockDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wrap the bluetooth service framework
+ * Manage lock lifecycle, too
+ */
+
+public class BluetoothService implements BluetoothFramework.ServiceListener
+{
+    /**
+     * Every call goes through framework, which stays null when BLE is unsupported. Each method
+     * therefore checks it and logs or returns a fallback (false, an empty string or a
+     * not-supported state) instead of throwing.
+     */
+    private final Context context;
+    private BluetoothFramework framework;
+    /**
+     * Set only by onServiceReady and cleared only by close. Device lists go straight to
+     * connectDevices only while this is true.
+     */
+    private boolean serviceReady;
+    /**
+     * Holds the device list parked while the service is not ready. onServiceReady hands it to
+     * connectDevices and then clears it. close drops it.
+     */
+    private List<BleDeviceInfo> pendingDevices;
+
+    public BluetoothService(Context context) {
+        this.context = context;
+        // The framework is created only here. When BLE is unsupported it stays null for the life
+        // of this instance.
+        if (BluetoothUtils.isBleSupported(context)) {
+            framework = BluetoothFramework.create(context, new BluetoothLogAdapter(), this);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, "Bluetooth Framework not initialized.");
+        }
+    }
+
+    private void connectDevices(List<BleDeviceInfo> btDeviceList)
+    {
+        if (framework != null) {
+            framework.scanAndConnect(btDeviceList);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "doScanAndConnect error: bluetooth framework not initialized.");
+        }
+    }
+
+    /**
+     * Synchronized with close. Exceptions are logged and not rethrown. Readiness is reported later
+     * through onServiceReady, not by this call returning.
+     */
+    public synchronized void initialize() {
+        try
+        {
+            AppLogger.log(AppLogger.LogLevel.DEBUG, this, "initialize");
+            if (framework != null) {
+                framework.initialize(context);
+            }
+        }
+        catch (Exception e)
+        {
+            AppLogger.log(AppLogger.LogLevel.ERROR, Log.getStackTraceString(e));
+        }
+    }
+
+
+    public void scanForAllDevices(DeviceType lockitron) {
+        if (framework != null) {
+            framework.scanForAllDevices(lockitron);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "scanForAllDevices error: bluetooth framework not initialized.");
+        }
+    }
+
+
+    /**
+     * Only devices that report isLock() are kept, and every entry is tagged DEVICE_TYPE
+     * LOCK_LOCKITRON.
+     */
+    void scanAndConnectAll(List<Device2> devices) {
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "scanAndConnectAll");
+        if (framework != null) {
+            List<BleDeviceInfo> btDeviceList = new ArrayList<>();
+
+            for (Device2 currentDevice: devices)
+            {
+                if (currentDevice.isLock())
+                {
+                    // The cast relies on isLock() being true only for LockDevice instances.
+                    LockDevice dev = (LockDevice) currentDevice;
+                    btDeviceList.add(new BleDeviceInfo(dev.getSerialNumber(), dev.getBluetoothAddress(), DeviceType.LOCK_LOCKITRON));
+                }
+            }
+
+            // An empty lock list also takes the else branch even when the service is ready. The
+            // empty list is parked and initialize() runs again.
+            if (!btDeviceList.isEmpty() && serviceReady) {
+                connectDevices(btDeviceList);
+            } else {
+                AppLogger.log(AppLogger.LogLevel.ERROR, this, "Bluetooth Service not initialized");
+                // This replaces any earlier parked list, so only the latest call's locks are
+                // connected once the service is ready.
+                pendingDevices = btDeviceList;
+                initialize();
+            }
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "scanAndConnectAll error: bluetooth framework not initialized.");
+        }
+    }
+
+    public boolean connect(DeviceType lockitron, String address, String sn, String permToken)
+    {
+        if (framework != null) {
+            return framework.connect(lockitron, address, sn, permToken);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "connect error: bluetooth framework not initialized.");
+            return false;
+        }
+    }
+
+
+    boolean startEncryptedCommand(Command command) {
+        if (framework != null) {
+            return framework.startEncryptedCommand(command);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "startEncryptedCommand error: bluetooth framework not initialized.");
+            return false;
+        }
+    }
+
+
+    /**
+     * doorAction 1 unlocks and 0 locks. Any other value returns false without calling the
+     * framework, as does a device that is not Bluetooth capable.
+     */
+    boolean actuateDevice(Device2 device, int doorAction)
+    {
+        LockAction cmd;
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "actuateDevice " + device.getSerialNumber());
+        if (framework != null && device.isBluetoothCapable())
+        {
+            switch (doorAction)
+            {
+                case 1:
+                    cmd = LockAction.UNLOCK;
+                    break;
+                case 0:
+                    cmd = LockAction.LOCK;
+                    break;
+                default:
+                    return false;
+            }
+            return framework.actuateDevice(device.getSerialNumber(), cmd);
+        }
+        else
+        {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "actuateDevice error");
+            return false;
+        }
+    }
+
+
+    public boolean disconnect(String deviceName)
+    {
+        if (framework != null) {
+            return framework.disconnect(deviceName);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "disconnect error: bluetooth framework not initialized.");
+            return false;
+        }
+    }
+
+    boolean cancelEncryptedCommand(String serialNumber, int reason) {
+        if (framework != null) {
+            return framework.cancelEncryptedCommand(serialNumber, reason);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "cancelEncryptedCommand error: bluetooth framework not initialized.");
+            return false;
+        }
+    }
+
+
+    /**
+     * The ready flag and parked list are reset only when a framework exists. After close,
+     * scanAndConnectAll parks devices and calls initialize again.
+     */
+    public synchronized void close()
+    {
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "close"); try
+        {
+            if (framework != null) {
+                framework.close(context);
+
+                // If framework.close throws, these two lines are skipped and both fields keep
+                // their values.
+                serviceReady = false;
+                pendingDevices = null;
+            }
+        }
+        catch (Exception e)
+        {
+            AppLogger.log(AppLogger.LogLevel.ERROR, Log.getStackTraceString(e));
+        }
+    }
+
+    /**
+     * Unlike the other methods, this does nothing and logs nothing when there is no framework.
+     */
+    public void setActiveDevice(String serialNumber)
+    {
+        if (framework != null) {
+            framework.setActiveDevice(serialNumber);
+        }
+    }
+
+    boolean continueEncryptedCommand(Command command) {
+        if (framework != null) {
+            return framework.continueEncryptedCommand(command);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "continueEncryptedCommand error: bluetooth framework not initialized.");
+            return false;
+        }
+    }
+
+    DeviceState getDeviceState(String serialNumber)
+    {
+        if (framework != null) {
+            return framework.getDeviceState(serialNumber);
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "getDeviceState error: bluetooth framework not initialized.");
+            // Callers get a not-supported state rather than null.
+            return BluetoothState.BLUETOOTH_NOT_SUPPORTED;
+        }
+    }
+
+    public void stopScanning() {
+        if (framework != null) {
+            framework.stopScanning();
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "stopScanning error: bluetooth framework not initialized.");
+        }
+    }
+
+    String getDeviceToken(String serialNumber) {
+        if (framework != null) {
+            return framework.getDeviceToken(serialNumber);
+        } else {
+            // With no framework, callers get an empty string rather than null.
+            return "";
+        }
+    }
+
+    void disconnectAll() {
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "disconnectAll");
+        if (framework != null) {
+            framework.disconnectAll();
+        } else {
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "disconnectAll error: bluetooth framework not initialized.");
+        }
+    }
+
+    @Override
+    public void onServiceReady() {
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "Bluetooth service initialized");
+        serviceReady = true; // ok to send scans now
+        // The parked list may be empty, in which case connectDevices receives an empty list.
+        if (pendingDevices != null) {
+            AppLogger.log(AppLogger.LogLevel.DEBUG, this, "Start a scan");
+            connectDevices(pendingDevices);
+        }
+        pendingDevices = null; // clear it for next time (if any)
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.veldetro.api.client2;
+
+import com.veldetro.api.client2.factory.ApiServicesFactory;
+import com.veldetro.api.learn.AccountService;
+import com.veldetro.api.learn.DeviceDetailsService;
+import com.veldetro.api.learn.DeviceService;
+import com.veldetro.api.learn.EventHistoryService;
+import com.veldetro.api.learn.GatewayConfigService;
+import com.veldetro.api.learn.LearnApi;
+import com.veldetro.api.learn.LockService;
+import com.veldetro.api.learn.PartnerService;
+import com.veldetro.api.learn.SceneService;
+import com.veldetro.api.learn.UserDeviceAccessService;
+import com.veldetro.api.learn.UserService;
+
+/**
+ * Provides access to services offered by myQ API.
+ *
+ */
+public interface ApiServices
+{
+    AccountService getAccountService();
+
+    UserDeviceAccessService getSessionService();
+
+    DeviceService getDeviceService();
+
+    DeviceDetailsService getLocationService();
+
+    EventHistoryService getDoorService();
+
+    SceneService getOpenerService();
+
+    UserService getGarageService();
+
+    LearnApi getUserService();
+
+    PartnerService getNotificationService();
+
+    GatewayConfigService getSettingsService();
+
+    LockService getLogService();
+
+    /**
+     * Both factories take the same arguments; the caller picks which one builds the services.
+     */
+    static ApiServices create(ClientConfig config, CredentialsProvider credentialsProvider, Logger logger)
+    {
+        return ApiServicesFactory.create(config, credentialsProvider, logger).getApiServices();
+    }
+
+    static ApiServices createLegacy(ClientConfig config, CredentialsProvider credentialsProvider, Logger logger)
+    {
+        return ApiServicesFactory.createLegacy(config, credentialsProvider, logger).getApiServices();
+    }
+}

@@ -1,0 +1,11 @@
+package com.veldetro.api.learn;
+
+public final class EventHistoryServiceInjector {
+    /**
+     * Public setter replacing the package-private eventHistoryApi; later calls use the new value.
+     */
+    public static void setEventHistoryApi(EventHistoryService instance,
+                                          com.veldetro.api.client.network.service.EventHistoryService eventHistoryApi) {
+        instance.eventHistoryApi = eventHistoryApi;
+    }
+}

@@ -1,0 +1,11 @@
+package com.veldetro.api.learn;
+
+public final class PartnerServiceInjector {
+    /**
+     * Public setter replacing the package-private partnerApi; later calls use the new value.
+     */
+    public static void setPartnerApi(PartnerService instance,
+                                     com.veldetro.api.client.network.service.PartnerService partnerApi) {
+        instance.partnerApi = partnerApi;
+    }
+}

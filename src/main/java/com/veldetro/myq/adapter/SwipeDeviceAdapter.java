@@ -1,0 +1,173 @@
+package com.veldetro.myq.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.myq.activity.HomeTabsActivity;
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.myq.device.Device2;
+import com.veldetro.myq.view.ViewPagerDeviceView;
+import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.a.a_2;
+
+import java.util.List;
+
+/**
+ * Device rows whose swipe panel is opened or closed by tapping, not by dragging; the list is owned
+ * by the caller and changed in place.
+ */
+public class SwipeDeviceAdapter extends a_2 {
+
+    private final Activity activity;
+    private final List<Device2> devices;
+
+    public SwipeDeviceAdapter(@NonNull Activity activity, @NonNull List<Device2> devices) {
+        this.activity = activity;
+        this.devices = devices;
+    }
+
+    /**
+     * Only locks consume the long click; the activity must be a HomeTabsActivity.
+     */
+    private boolean onDeviceLongClick(@NonNull Device2 device, @NonNull View view) {
+        if (device.isLock()) {
+            ((HomeTabsActivity) activity).openDevice(device.getDeviceId());
+            return true;
+        }
+
+        return false;
+    }
+
+    private void onDeviceClick(@NonNull Device2 device, @NonNull View view) {
+        // Offline or restricted devices skip the panel and run their action directly.
+        if (device.isOnline2() && !device.isRestricted()) {
+            final SwipeLayout swipeLayout = (SwipeLayout) view;
+
+            // Closed calls h() and open calls i(); any other open status is left alone.
+            if (swipeLayout.getOpenStatus() == SwipeLayout.f_2.Close) {
+                swipeLayout.h();
+            } else if (swipeLayout.getOpenStatus() == SwipeLayout.f_2.Open) {
+                swipeLayout.i();
+            }
+        } else {
+            AppServices.getSessionManager().createDeviceAction(device, activity).execute();
+        }
+    }
+
+    @Override
+    public int a(int position) {
+        return R.id.layout_devicelist_swipe_row;
+    }
+
+    @Override
+    public @NonNull View a(int position, @NonNull ViewGroup parent) {
+        @SuppressLint("InflateParams") View v = LayoutInflater.from(activity).inflate(R.layout.device_list_swipe, parent, false);
+        b();
+        return v;
+    }
+
+    /**
+     * Changes the caller's list in place.
+     */
+    public @NonNull SwipeDeviceAdapter replaceItems(@NonNull List<Device2> items) {
+        devices.clear();
+        devices.addAll(items);
+        return this;
+    }
+
+    public void clear() {
+        devices.clear();
+    }
+
+    @Override
+    public void a(final int position, @NonNull View convertView) {
+        // Listeners find the row through its tag instead of the captured position, since recycled
+        // rows are bound again with new positions.
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(a(position));
+        swipeLayout.a(new SwipeLayout.i() {
+            @Override
+            public void a(SwipeLayout swipeLayout) {
+                final int position = (int) swipeLayout.getTag();
+
+                // getItem resolves the device by id, so the label reflects the current device
+                // object, not the one stored in the list.
+                final Device2 device = (Device2) SwipeDeviceAdapter.this.getItem(position);
+                final TextView deviceNameView = (TextView) swipeLayout.findViewById(R.id.text_devicelist_swipe_control);
+
+                deviceNameView.setText(device.getActionLabel(SwipeDeviceAdapter.this.activity));
+                deviceNameView.setOnClickListener(v -> onControlClicked(position, v));
+            }
+
+            private void onControlClicked(int position, View v) {
+                SwipeDeviceAdapter.this.b();
+
+                final Device2 device = (Device2) SwipeDeviceAdapter.this.getItem(position);
+                AppServices.getSessionManager().createDeviceAction(device, activity).execute();
+            }
+
+            @Override
+            public void b(SwipeLayout swipeLayout) {
+            	// Empty
+            }
+            
+            @Override
+            public void a(SwipeLayout swipeLayout, int top, int topAmount) {
+            	// Empty
+            }
+            
+            @Override
+            public void a(SwipeLayout swipeLayout, float vel, float slideAmount) {
+            	// Empty
+            }
+            
+            @Override
+            public void d(SwipeLayout swipeLayout) {
+            	// Empty
+            }
+            
+            @Override
+            public void c(SwipeLayout swipeLayout) {
+            	// Empty
+            }
+        });
+
+        final Device2 device2 = (Device2) getItem(position);
+        // Swipe gestures are turned off; the panel moves only through onDeviceClick.
+        swipeLayout.setSwipeEnabled(false);
+        swipeLayout.setClickToClose(true);
+        swipeLayout.setOnClickListener(v -> onDeviceClick(device2, v));
+        swipeLayout.setOnLongClickListener(v -> onDeviceLongClick(device2, v));
+        swipeLayout.setTag(position);
+
+        TextView controlTextView = (TextView) swipeLayout.findViewById(R.id.text_devicelist_swipe_control);
+        controlTextView.setText(device2.getActionLabel(activity));
+
+        final ViewPagerDeviceView deviceView = (ViewPagerDeviceView) convertView.findViewById(R.id.include_devicelist_swipe_container);
+        deviceView.bind(AppServices.getSessionManager().createDeviceAction(device2, activity), device2);
+        deviceView.refresh();
+    }
+
+    @Override
+    public int getCount() {
+        return devices.size();
+    }
+
+    /**
+     * Fetches by id through Device2.findDevice, so this can differ from the object in the list.
+     */
+    @Override
+    public Object getItem(int position) {
+        return Device2.findDevice(devices.get(position).getDeviceId());
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}

@@ -1,0 +1,76 @@
+package com.veldetro.myq.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.veldetro.android.liftmaster.myq.ViewUtils;
+import com.veldetro.myq.base.BaseActivity;
+import com.veldetro.myq.veldetro.R;
+
+public class EulaDialog extends android.support.v4.app.f_2 {
+
+    private EulaListener listener;
+    private BaseActivity eula;
+    private int titleRes;
+    private int messageRes;
+
+    /**
+     * Values are kept in fields. The listener may be null, in which case both buttons do nothing.
+     */
+    public static EulaDialog newInstance(BaseActivity eula, int titleRes, int messageRes, EulaListener listener) {
+        EulaDialog eulaDialog = new EulaDialog();
+        eulaDialog.eula = eula;
+        eulaDialog.listener = listener;
+        eulaDialog.titleRes = titleRes;
+        eulaDialog.messageRes = messageRes;
+        return eulaDialog;
+    }
+
+    /**
+     * Does not dismiss the dialog; the listener decides what follows agree or disagree.
+     */
+    private void onAgreeClicked(View v) {
+        if (listener != null) {
+            listener.onAgree();
+        }
+    }
+
+    private void onDisagreeClicked(View v) {
+        if (listener != null) {
+            listener.onDisagree();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.dialog_eula, container, false);
+        TextView title = (TextView) root.findViewById(R.id.text_eula_title);
+        title.setText(titleRes);
+        TextView body = (TextView) root.findViewById(R.id.text_eula_message);
+        body.setText(messageRes);
+        ViewUtils.setupButton(root, R.id.button_left, R.string.eula_dialog_disagree, this::onDisagreeClicked);
+        ViewUtils.setupButton(root, R.id.button_right, R.string.eula_dialog_agree, this::onAgreeClicked);
+        return root;
+    }
+
+    @Override
+    public Dialog d(Bundle savedInstanceState) {
+        // remove the default dialog title
+        Dialog dialog = super.d(savedInstanceState);
+        // Must run before any content is set on the window; the platform throws once content
+        // exists.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    public interface EulaListener {
+        void onAgree();
+
+        void onDisagree();
+    }
+}

@@ -1,0 +1,58 @@
+package com.veldetro.myq.features.iv_cameras.provisioning;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.veldetro.core.api.model.device.SetupDetails;
+import com.veldetro.myq.veldetro.R;
+
+/**
+ * Step before the angled instructions. Next first asks for setup details and navigates only once
+ * they arrive.
+ */
+public class CameraQrInstructionsFragment extends Fragment
+{
+    private SetupCameraInstructionsViewModel instructionsViewModel;
+
+
+    private void navigateToAngledInstructions(final SetupDetails setupDetails) {
+        instructionsViewModel.navigateTo("CameraSetUpQrAngledInstructions");
+    }
+
+
+    private void onNextClick(View view) {
+        // Navigation waits for the setup details to be emitted, not for the click itself.
+        instructionsViewModel.requestSetupDetails().observe(r(),
+                setupDetails -> navigateToAngledInstructions(setupDetails));
+    }
+
+
+    @Override
+    public View onCreateView(
+            final LayoutInflater inflater,
+            final ViewGroup container,
+            final Bundle savedInstanceState)
+    {
+        final View layout = inflater.inflate(R.layout.fragment_camera_set_up_qr_instrucation,
+                container, false);
+
+        final Button nextButton = layout.findViewById(R.id.button_layout_generate_qr_next);
+        nextButton.setOnClickListener(
+                v -> onNextClick(v));
+
+        return layout;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+    }
+
+}

@@ -1,0 +1,233 @@
+package com.veldetro.myq.features.places;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.android.liftmaster.myq.AppUtils;
+import com.veldetro.android.liftmaster.myq.ViewUtils;
+import com.veldetro.api.ble.BleStateManager;
+import com.veldetro.myq.activity.HomeTabsActivity;
+import com.veldetro.myq.adapter.SwipeDeviceAdapter;
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.myq.device.Device2;
+import com.veldetro.myq.device.DeviceRegistry;
+import com.veldetro.myq.features.multiuser.AccountHeaderFragment;
+import com.veldetro.myq.features.notifications.NotificationSetupHelper;
+
+import java.util.List;
+
+/**
+ * Lists every device of the session with swipe rows, switching between the empty state, a progress
+ * bar and the list as loading and account switches happen.
+ */
+public class DevicesListFragment extends AccountHeaderFragment implements View.OnClickListener,
+		BleStateManager.StateListener,
+		AccountHeaderFragment.OnSwitchListener,
+		DeviceRegistry.DeviceListListener {
+	private SwipeDeviceAdapter adapter;
+	private Menu menu;
+	private ListView listView;
+	private List<Device2> devices;
+	private HomeTabsActivity activity;
+	private Button addDeviceButton;
+	private Button downloadAppButton;
+	private ImageView inAppImageView;
+	private View bannerView;
+	@Override
+	public void C() {
+		super.C();
+		AppServices.getSessionManager().addDeviceListListener(this);
+		AppServices.getSessionManager().startDeviceUpdates();
+		AppServices.getHttpClient().addStateListener(this);
+		// update the adapter
+		onSetupCancelled();
+		updateViewVisibility();
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View parent = super.onCreateView(inflater, container,
+				savedInstanceState);
+		activity.setTitle(AppUtils.remapHubStringId(R.string.Devices));
+		addHeaderView(R.layout.devices_list_view);
+		setSwitchListener(this);
+		listView = (ListView) parent.findViewById(R.id.devices_view);
+		addDeviceButton = (Button)parent.findViewById(R.id.add_new_device);
+		// The add button goes through onSwitchClicked, which only opens the add-device screen.
+		addDeviceButton.setOnClickListener(this::onSwitchClicked);
+		bannerView = parent.findViewById(R.id.inapp_messaging_banner);
+		downloadAppButton = (Button) bannerView.findViewById(R.id.download_new_app_button);
+		inAppImageView = (ImageView)bannerView.findViewById(R.id.in_app_image);
+		inAppImageView.setOnClickListener(this);
+		downloadAppButton.setOnClickListener(this);
+		e(true);
+		f(true);
+		r().invalidateOptionsMenu();
+		return parent;
+	}
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		activity = (HomeTabsActivity) r();
+		NotificationSetupHelper notificationHelper = new NotificationSetupHelper();
+		notificationHelper.setUp(r());
+		devices = null;
+	}
+	@Override
+	public void a(Menu menu) {
+		super.a(menu);
+		menu.clear();
+		MenuInflater inflater = new MenuInflater(activity);
+		inflater.inflate(R.menu.menu_listview, menu);
+		this.menu = menu;
+		MenuItem placesItem =this.menu.findItem(R.id.manage_places);
+		AppUtils.updateMenuVisibility(placesItem);
+	}
+
+	@Override
+	public void onStateChanged(String deviceId, int state, String deviceType) {
+		updateViewVisibility();
+	}
+
+	@Override
+	public void onDeviceListChanged() {
+		HomeTabsActivity activity = (HomeTabsActivity) r();
+		// A tab reload takes precedence; the list is refreshed in place only when the activity is
+		// missing or asks for no reload.
+		if (activity != null && activity.shouldReloadTabs()) {
+			activity.reloadTabs();
+		} else {
+			onSetupCancelled();
+			updateViewVisibility();
+		}
+	}
+
+	/**
+	 * Does nothing unless z() is true and B() is non-null. Until the session reports the list as
+	 * loaded, only the progress bar shows. After that, an empty or null list shows the empty state
+	 * and the add button, and a non-empty list shows the list view.
+	 */
+	private void updateViewVisibility() {
+		if (!z() || B() == null) {
+			return;
+		}
+		if(AppServices.getSessionManager().isDeviceListLoaded()){
+			if (devices == null || devices.isEmpty()) {
+				ViewUtils.showView(B(), R.id.empty_devices_container);
+				ViewUtils.showView(B(), R.id.add_new_device);
+				ViewUtils.hideView(B(), R.id.place_progressBar);
+				ViewUtils.hideView(B(), R.id.devices_view);
+				// The add button is hidden when the app state does not allow adding devices, even
+				// in the empty state.
+				addDeviceButton.setVisibility(AppServices.getAppState().canAddDevices() ? View.VISIBLE : View.GONE);
+				bindEmptyMessage(B());
+			} else {
+				ViewUtils.hideView(B(), R.id.empty_devices_container);
+				ViewUtils.hideView(B(), R.id.add_new_device);
+				ViewUtils.hideView(B(), R.id.place_progressBar);
+				ViewUtils.showView(B(), R.id.devices_view);
+			}
+		}else{
+			ViewUtils.hideView(B(), R.id.empty_devices_container);
+			ViewUtils.hideView(B(), R.id.add_new_device);
+			ViewUtils.showView(B(), R.id.place_progressBar);
+			ViewUtils.hideView(B(), R.id.devices_view);
+		}
+		activity.displayInAppMessage(B());
+	}
+
+	/**
+	 * Pulls the current devices and gateways from the session. A non-empty list builds the adapter
+	 * on first use and replaces its items afterwards. An empty list with an existing adapter
+	 * clears it and shows the progress bar. Gateways are pushed to the activity in every case,
+	 * even when there are no devices.
+	 */
+	private void onSetupCancelled() {
+
+		devices = AppServices.getSessionManager().getDevices();
+		List<Device2> gateways = AppServices.getSessionManager().getGateways();
+		if(devices != null && !devices.isEmpty()) {
+			
+			if (adapter == null){
+				adapter = new SwipeDeviceAdapter(activity, devices);
+				listView.setAdapter(adapter);
+			}
+			else {
+				adapter.replaceItems(devices);
+				adapter.notifyDataSetChanged();
+			}
+			activity.setDevices(devices);
+		} else if (adapter != null) {
+			adapter.clear();
+			adapter.notifyDataSetChanged();
+			// The progress bar is touched only while both checks used in updateViewVisibility
+			// pass.
+			if(z() && B() !=null){
+				ViewUtils.showView(B(), R.id.place_progressBar);
+			}
+		}
+		if (activity != null){
+			activity.setGateways(gateways);
+		}
+	}
+
+	private void updateAddButtonVisibility() {
+		addDeviceButton.setVisibility(AppServices.getAppState().canAddDevices() ? View.VISIBLE : View.GONE);
+		MenuItem placesItem =this.menu.findItem(R.id.manage_places);
+		AppUtils.updateMenuVisibility(placesItem);
+	}
+
+	private void onSwitchClicked(View v) {
+		activity.openAddDevice();
+	}
+	@Override
+	public void onSwitched(boolean isMultiUser){
+		// Updates are restarted before reloading so the newly selected account's devices get
+		// fetched.
+		AppServices.getSessionManager().startDeviceUpdates();
+		onSetupCancelled();
+		updateAddButtonVisibility();
+	}
+
+
+	@Override
+	public boolean a(MenuItem item) {
+		int id = item.getItemId();
+		if(id ==R.id.device_view){
+			activity.switchDeviceView();
+			return true;
+		}
+		return false;
+	}
+	@Override
+	public void c(){
+		super.c();
+		AppServices.getSessionManager().removeDeviceListListener(this);
+		AppServices.getSessionManager().stopDeviceUpdates();
+		AppServices.getHttpClient().removeStateListener(this);
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		// Matched by identity; any other clicked view only refreshes visibility.
+		if ((v == downloadAppButton) ||
+				(v == inAppImageView)){
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldetro.android.liftmaster.myq"));
+			a(intent);
+		}
+		updateViewVisibility();
+	}
+}

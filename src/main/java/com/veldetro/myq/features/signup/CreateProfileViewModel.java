@@ -1,0 +1,194 @@
+package com.veldetro.myq.features.signup;
+
+import android.arch.lifecycle.ViewModel;
+import android.text.TextUtils;
+
+import com.veldetro.android.liftmaster.myq.AppUtils;
+import com.veldetro.android.liftmaster.myq.MyQTools;
+import com.veldetro.api.HttpRequest;
+import com.veldetro.api.client.AccountServiceImpl;
+import com.veldetro.myq.base.SingleLiveEvent;
+import com.veldetro.myq.device.RuleDetails;
+
+import java.util.List;
+
+public class CreateProfileViewModel extends ViewModel {
+  private final SingleLiveEvent<Boolean> addressValid = new SingleLiveEvent<>();
+  private final SingleLiveEvent<Boolean> infoValid = new SingleLiveEvent<>();
+  private final SingleLiveEvent<Boolean> zipValid = new SingleLiveEvent<>();
+  private final SingleLiveEvent<Boolean> authorized = new SingleLiveEvent<>();
+
+  private RuleDetails profile = new RuleDetails();
+  private final AccountServiceImpl profileService =
+      (AccountServiceImpl) MyQTools.networkClient().getAccountApi();
+  private String errorMessage;
+
+  /**
+   * Construction starts fetching the stored profile. A successful response replaces the profile
+   * object held here and stores it in app state.
+   */
+  public CreateProfileViewModel() {
+    observeProfileChanges();
+  }
+
+  /**
+   * errorMessage is set before the result is reported, so an observer reacting to false can read
+   * the matching message from getErrorMessage.
+   */
+  private void handleAuthResult(HttpRequest.ApiResponse result) {
+    boolean isSuccess = result.isSuccess();
+    if (isSuccess) {
+      MyQTools.getAppState().setProfile(profile);
+    } else {
+      errorMessage = result.getErrorMessage();
+    }
+    authorized.a(isSuccess);
+  }
+
+  private void onProfileFetched(HttpRequest.ApiResponse response, RuleDetails profile) {
+    if (response.isSuccess()) {
+      // save that to app state
+      this.profile = profile;
+      MyQTools.getAppState().setProfile(this.profile);
+    }
+  }
+
+  /**
+   * Locations are stored and the profile is saved only on success with a non-null list. Success
+   * with a null list neither saves nor reports a result.
+   */
+  private void onLocationsLoaded(boolean isSuccess, String message, List list) {
+    if (isSuccess) {
+      if (list != null) {
+        MyQTools.getAppState().setLocations(list);
+        saveProfile();
+      }
+    } else {
+      errorMessage = message;
+      authorized.a(false);
+    }
+  }
+
+  /**
+   * Fields are taken by position after splitting on commas. For "A, B, C D, E" the label is A, the
+   * device name B, the description C, the status D and extra E. Parts after the fourth are
+   * ignored.
+   */
+  private void parseProfileInfo(String text) {
+    String[] info = text.trim().split(",");
+    for (int idx = 0; idx < info.length; idx++) {
+      String value = info[idx].trim();
+      switch (idx) {
+        case 0:
+          profile.setLabel(value);
+          break;
+        case 1:
+          profile.setDeviceName(value);
+          break;
+        case 2:
+          String[] values = value.split(" ");
+          if (values.length > 0 && values[0] != null) {
+            profile.setDescription(values[0]);
+          }
+          if (values.length > 1 && values[1] != null) {
+            profile.setStatus(values[1]);
+          }
+          break;
+        case 3:
+          profile.setExtra(value);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  private void observeProfileChanges() {
+    profileService.getUserProfile(
+        (apiResponse, profile) -> onProfileFetched(apiResponse, profile));
+  }
+
+  private void saveProfile() {
+    profileService.updateUserProfile(profile, result -> handleAuthResult(result));
+  }
+
+  private void subscribeAccountUpdates() {
+    MyQTools.networkClient().getStatusApi().registerProfile(profile,
+        (isSuccess, message, list) -> onLocationsLoaded(isSuccess, message, list));
+  }
+
+  /**
+   * Time zone and language code are set before registering, so the registration sees them. On
+   * success, onLocationsLoaded saves the profile and handleAuthResult reports the outcome.
+   */
+  void loadDefaults() {
+    profile.setStateName(AppUtils.getTimeZoneId());
+    profile.setCultureCode(AppUtils.getLanguageCode());
+    subscribeAccountUpdates();
+  }
+
+  /**
+   * An empty or null location reports false and leaves the profile unchanged.
+   */
+  void validateInfo(String location) {
+    if (TextUtils.isEmpty(location)) {
+      infoValid.a(false);
+    } else {
+      parseProfileInfo(location);
+      infoValid.a(true);
+    }
+  }
+
+  /**
+   * Both names are stored even when one is empty. The result goes to addressValid.
+   */
+  void validateCredentials(String firstName, String lastName) {
+    profile.setFirstName(firstName);
+    profile.setLastName(lastName);
+    boolean isValid = !firstName.isEmpty() && !lastName.isEmpty();
+    addressValid.a(isValid);
+  }
+
+  /**
+   * The second line may be empty. The profile changes only when address, state and zip are all
+   * non-empty. The result goes to infoValid, the same event validateInfo uses.
+   */
+  void validateAddress(String mainAddress, String secondaryInfo, String state, String zipCode) {
+    boolean isValid = !mainAddress.isEmpty() && !state.isEmpty() && !zipCode.isEmpty();
+    if (isValid) {
+      profile.setLabel(mainAddress);
+      profile.setImageUrl(secondaryInfo);
+      profile.setDescription(state);
+      profile.setStatus(zipCode);
+    }
+    infoValid.a(isValid);
+  }
+
+  void validateZip(String zip) {
+    boolean isValid = !zip.isEmpty();
+    if (isValid) {
+      profile.setStatus(zip);
+    }
+    zipValid.a(isValid);
+  }
+
+  SingleLiveEvent<Boolean> getAddressValid() {
+    return addressValid;
+  }
+
+  SingleLiveEvent<Boolean> getInfoValid() {
+    return infoValid;
+  }
+
+  SingleLiveEvent<Boolean> getAuthorized() {
+    return authorized;
+  }
+
+  SingleLiveEvent<Boolean> getZipValid() {
+    return zipValid;
+  }
+
+  public String getErrorMessage() {
+    return errorMessage;
+  }
+}

@@ -3,8 +3,7 @@
 # target/aars onto the class path (target/classes), and has Debian's aapt make R, the
 # resource apk and Robolectric's test_config.properties from the manifest and res/.
 set -euo pipefail
-target=$1; framework=$2
-base=$(cd "$target/.." && pwd)
+target=$1; framework=$2; base=$3
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-res"
 resargs=(); packages=()
 for aar in "$target"/aars/*.aar; do
@@ -31,3 +30,8 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.veldetro.myq.veldetro
 PROPS
+# Kotlin sources for kotlinc: every .kt but NoOpClickListener.kt, whose twin NoOpClickListener.java
+# is the one the callers use (NoOpClickListener.instance).
+rm -rf "$target/kotlin-src"; mkdir -p "$target/kotlin-src"
+(cd "$base/src/main/java" && find . -name '*.kt' ! -path './com/veldetro/myq/features/setup/lock/NoOpClickListener.kt' \
+  -exec cp --parents {} "$target/kotlin-src/" \;)

@@ -20,13 +20,13 @@ import com.veldetro.api.client.EventHistoryApi;
 import com.veldetro.api.client.EventHistoryRemoteApi;
 import com.veldetro.api.client.LockManager;
 import com.veldetro.api.client.QuestionRequester;
-import com.veldetro.api.client.QuestionRequesterApi;
+import com.veldetro.api.client.CloudLearnApi;
 import com.veldetro.api.client.RuleSceneApi;
 import com.veldetro.api.client.RuleSceneRemoteApi;
 import com.veldetro.api.client.UserApi;
 import com.veldetro.api.util.AuthSession;
-import com.veldetro.api.util.RequestQueue;
-import com.veldetro.common.logging.AppLogger;
+import com.veldetro.api.util.ApiLogger;
+import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.device.Alert;
 import com.veldetro.myq.device.AutomationRule;
 import com.veldetro.myq.device.RuleDetails;
@@ -46,7 +46,7 @@ public class ApiClientManager
 {
     private final ReentrantLock tokenLock = new ReentrantLock();
     private final AuthSession credentialStore = new AuthSession();
-    private final RequestQueue requestQueue = new RequestQueue();
+    private final ApiLogger requestQueue = new ApiLogger();
     private final ClientConfig clientConfig;
 
     private ApiServices httpService;
@@ -81,7 +81,7 @@ public class ApiClientManager
 
     /**
      * Runs again on every reinitialize, so each client is rebuilt around the current httpService.
-     * Toggling isNewApiEnabled takes effect only on the next call.
+     * Toggling isV5Enabled takes effect only on the next call.
      */
     private void initClients()
     {
@@ -89,16 +89,16 @@ public class ApiClientManager
         alertApi = new DeviceSetupClient(httpService);
         notifyApi = new DeviceAccessManager(httpService);
         userApi = new LockManager(httpService);
+        cloudBatchApi = new DeviceDetailsFetcher(httpService);
 
         CameraClient clientTokenApi;
-        if (AppServices.getPreferences().isNewApiEnabled())
+        if (AppServices.getPreferences().isV5Enabled())
         {
             accountApi = new AccountServiceImpl(httpService);
             cloudApi = new DeviceApiClient(httpService);
-            cloudBatchApi = new DeviceDetailsFetcher(httpService);
             lockApi = new RuleSceneRemoteApi(httpService);
             remoteApi = new EventHistoryRemoteApi(httpService);
-            tokenStore = new QuestionRequesterApi(httpService);
+            tokenStore = new CloudLearnApi(httpService);
             // An ApiCameraClient is used only when the new API is on and either the partner-list
             // flag or the P30x OAuth flag is set. Every other case gets a plain CameraClient.
             clientTokenApi = FeatureFlags.getInstance().isPartnerListEnabled() ||
@@ -118,7 +118,7 @@ public class ApiClientManager
 
     private String buildBaseUrl()
     {
-        return String.format("%s://%s", "https", RestClientV5.getRequestQueue().getHost());
+        return String.format("%s://%s", AppConfig.ENVIRONMENT.isSecure() ? "https" : "http", RestClientV5.getV5Instance().getApiHost());
     }
 
     private String profilesUrl()
@@ -128,12 +128,10 @@ public class ApiClientManager
 
     private ClientConfig buildHttpClient()
     {
-        // Validated follows the same P30x OAuth flag that hasValidToken uses to pick its token
+        // Validated follows the same P30x OAuth flag that hasSecurityToken uses to pick its token
         // source. Keep the two in step.
         return new ClientConfig.Builder(buildBaseUrl(), true)
                 .setAppVersion(profilesUrl())
-                .setRegion(AppConfig.ENVIRONMENT.getAppKey())
-                .setLocale(AppConfig.ENVIRONMENT.getAppSecret())
                 .setCacheEnabled(false)
                 .setValidated(FeatureFlags.getInstance().isP30xOauthEnabled())
                 .setAccessToken(AppServices.getLoginManager().getAccessToken())
@@ -152,8 +150,6 @@ public class ApiClientManager
         clientConfig.setValidated(FeatureFlags.getInstance().isP30xOauthEnabled());
         clientConfig.setAccessToken(AppServices.getLoginManager().getAccessToken());
         clientConfig.setDefaultValue(buildBaseUrl());
-        clientConfig.setRegion(AppConfig.ENVIRONMENT.getAppKey());
-        clientConfig.setLocale(AppConfig.ENVIRONMENT.getAppSecret());
         return clientConfig;
     }
 
@@ -180,12 +176,12 @@ public class ApiClientManager
         initClients();
     }
 
-    public void requestTokenBatch(String b, String r, String w, String s, String a, CameraClient.AuthCallback l)
+    public void authorizeAmazonKey(String b, String r, String w, String s, String a, CameraClient.AuthCallback l)
     {
         tokenApi.authorize(b, r, w, s, a, l);
     }
 
-    public void requestTokenRefresh(String s, String r, boolean sn, CameraClient.CameraListCallback l)
+    public void updateMotionZone(String s, String r, boolean sn, CameraClient.CameraListCallback l)
     {
         tokenApi.setCameraNotifications(s, r, sn, l);
     }
@@ -194,42 +190,42 @@ public class ApiClientManager
      * Same-named overloads in this class go to different clients depending on the callback type,
      * so changing a parameter type can reroute a call.
      */
-    public void registerDeviceListener(CameraClient.CameraListCallback l)
+    public void fetchNestDevices(CameraClient.CameraListCallback l)
     {
         tokenApi.getCameras(l);
     }
 
-    public void registerCommandListener(CameraClient.PartnerListCallback l)
+    public void getPartnerList(CameraClient.PartnerListCallback l)
     {
         tokenApi.getPartnerList(l);
     }
 
-    public void requestDeviceInfo(String s, CameraClient.StartAuthCallback l)
+    public void getStartAuthRequest(String s, CameraClient.StartAuthCallback l)
     {
         tokenApi.getStartAuthRequest(s, l);
     }
 
-    public void requestDeviceUpdate(String s, CameraClient.ResultCallback l)
+    public void getPartnerStatus(String s, CameraClient.ResultCallback l)
     {
         tokenApi.deletePartner(s, l);
     }
 
-    public void registerDeviceListener(RuleSceneApi.RulesCallback l)
+    public void getRules(RuleSceneApi.RulesCallback l)
     {
         lockApi.getRules(l);
     }
 
-    public void cancelLockCommand(Alert ns, RuleSceneApi.RuleCallback l)
+    public void createRule(Alert ns, RuleSceneApi.RuleCallback l)
     {
         lockApi.createRule(ns, l);
     }
 
-    public void sendLockCommand(Alert ns, RuleSceneApi.RuleCallback l)
+    public void deleteRule(Alert ns, RuleSceneApi.RuleCallback l)
     {
         lockApi.deleteRule(ns, l);
     }
 
-    public void releaseLockCommand(Alert ns, RuleSceneApi.RuleCallback l)
+    public void updateRule(Alert ns, RuleSceneApi.RuleCallback l)
     {
         lockApi.updateRule(ns, l);
     }
@@ -249,14 +245,14 @@ public class ApiClientManager
         accountApi.registerDevice(s, channelsListener);
     }
 
-    public void registerAccountListener(UserApi.ContentListener l)
+    public void subscribeRegionContent(UserApi.ContentListener l)
     {
         accountApi.subscribeRegionContent(l);
     }
 
-    public void requestAccountContent(String s, UserApi.ContentListener l)
+    public void listenRegionUpdates(String s, UserApi.ContentListener l)
     {
-        accountApi.getContent(s, l);
+        accountApi.listenRegionUpdates(s, l);
     }
 
     public void requestAccountQueryRetry(String token, String brandId, UserApi.RegionContentCallback l)
@@ -277,33 +273,33 @@ public class ApiClientManager
         accountApi.subscribeDeviceEvents(l);
     }
 
-    public void registerEventListener(UserApi.CountriesListener l)
+    public void getCountries(UserApi.CountriesListener l)
     {
         accountApi.getCountries(l);
     }
 
-    public void registerStateListener(UserApi.DevicesListener l)
+    public void addDevicesListener(UserApi.DevicesListener l)
     {
         accountApi.getDevices(l);
     }
 
-    public void registerSceneListener(UserApi.TimezonesListener l)
+    public void getTimezones(UserApi.TimezonesListener l)
     {
         accountApi.getTimezones(l);
     }
 
-    public void registerUserListener(UserApi.UserLanguageListener l)
+    public void getUserCulture(UserApi.UserLanguageListener l)
     {
         accountApi.getUserCulture(l);
     }
 
-    public void requestIfAuthenticated(UserApi.UserProfileListener l)
+    public void getAccount(UserApi.UserProfileListener l)
     {
         // Without a valid token nothing is sent and the listener is never called.
-        if (hasValidToken()) accountApi.getUserProfile(l);
+        if (hasSecurityToken()) accountApi.getUserProfile(l);
     }
 
-    public void requestDeviceStatus(String s, DeviceClient.DeviceDetailsCallback l)
+    public void getDeviceList(String s, DeviceClient.DeviceDetailsCallback l)
     {
         // With the lock-device-type flag on, details come from cloudBatchApi instead of cloudApi.
         if (FeatureFlags.getInstance().isLockDeviceTypeEnabled())
@@ -315,82 +311,82 @@ public class ApiClientManager
         }
     }
 
-    public void requestDeviceInfo(String s, DeviceClient.CameraRegisteredCallback l)
+    public void registerCamera(String s, DeviceClient.CameraRegisteredCallback l)
     {
         cloudApi.registerCamera(s, l);
     }
 
-    public void requestDeviceSettings(String s, DeviceClient.GatewayRegisteredCallback l)
+    public void registerGateway(String s, DeviceClient.GatewayRegisteredCallback l)
     {
         cloudApi.registerGateway(s, l);
     }
 
-    public void requestDeviceUpdate(String s, DeviceClient.CameraResultCallback l)
+    public void registerCameraWithResponse(String s, DeviceClient.CameraResultCallback l)
     {
         cloudApi.registerCameraForDevice(s, l);
     }
 
-    public void requestAccountData(String s, EventHistoryApi.EventCallback l)
+    public void getEvent(String s, EventHistoryApi.EventCallback l)
     {
         remoteApi.getEvent(s, l);
     }
 
-    public void requestAccountData(String s, LockManager.AddLockCallback l)
+    public void addLock(String s, LockManager.AddLockCallback l)
     {
         userApi.addLock(s, l);
     }
 
-    public void requestAccountUpdate(String s, LockManager.GetStateCallback l)
+    public void getState(String s, LockManager.GetStateCallback l)
     {
         userApi.getState(s, l);
     }
 
-    public void requestUserAction(String s, LockManager.RemoveLockCallback l)
+    public void removeLock(String s, LockManager.RemoveLockCallback l)
     {
         userApi.removeLock(s, l);
     }
 
-    public void sendLockRequest(AutomationRule r, RuleSceneApi.SceneCallback l)
+    public void createScene(AutomationRule r, RuleSceneApi.SceneCallback l)
     {
         lockApi.createScene(r, l);
     }
 
-    public void cancelLockRequest(AutomationRule r, RuleSceneApi.SceneCallback l)
+    public void updateScene(AutomationRule r, RuleSceneApi.SceneCallback l)
     {
         lockApi.updateScene(r, l);
     }
 
-    public void releaseLockRequest(AutomationRule r, RuleSceneApi.SceneCallback l)
+    public void deleteScene(AutomationRule r, RuleSceneApi.SceneCallback l)
     {
         lockApi.deleteScene(r, l);
     }
 
-    public void requestAccountUpdate(String s, RuleSceneApi.SceneCallback l)
+    public void getScenes(String s, RuleSceneApi.SceneCallback l)
     {
         lockApi.getScenes(s, l);
     }
 
-    public void requestAccountUpdate(String s, UserApi.ResponseCallback l)
+    public void changePassword(String s, UserApi.PasswordCallback l)
     {
         accountApi.changePassword(s, l);
     }
 
-    public void requestAccountDetails(String s, UserApi.StatusCallback l)
+    public void requestPasswordReset(String s, UserApi.StatusCallback l)
     {
         accountApi.resetPassword(s, l);
     }
 
-    public void sendDeviceRequest(RuleDetails r, UserApi.ProfileUpdateListener l)
+    public void updateAccount(RuleDetails r, UserApi.ProfileUpdateListener l)
     {
         accountApi.updateUserProfile(r, l);
     }
 
-    public void requestAccountSettings(String s, UserApi.LanguageUpdateListener l)
+    public void updateUserCulture(String s, UserApi.LanguageUpdateListener l)
     {
         accountApi.updateUserLanguage(s, l);
     }
 
-    public void storeCredentials(String u, String p)
+    public void setCredentials(String u, String p)
     {
         credentialStore.setCredentials(u, p);
     }
@@ -402,64 +398,64 @@ public class ApiClientManager
         clientConfig.setToken(token);
     }
 
-    public void requestPagedDeviceData(String s, String t, int r, int m, DeviceClient.MivEventsCallback l)
+    public void getMivEvents(String s, String t, int r, int m, DeviceClient.MivEventsCallback l)
     {
         cloudApi.getMivEvents(s, t, r, m, l);
     }
 
-    public void requestDeviceBatch(String n, String v, DeviceClient.MivLoginCallback l)
+    public void getMivLogin(String n, String v, DeviceClient.MivLoginCallback l)
     {
         cloudApi.getMivLogin(n, v, l);
     }
 
-    public void requestDeviceData(String s, int de, String p, DeviceClient.AttributeCallback l)
+    public void getDeviceAttribute(String s, int de, String p, DeviceClient.AttributeCallback l)
     {
         // A null p skips the request, and the callback is never invoked.
         if (p != null)
             cloudApi.getDeviceAttribute(s, de, p, l);
     }
 
-    public void requestDeviceDataExtended(String s, int de, String p, String v, DeviceClient.SetAttributeCallback l)
+    public void setDeviceAttribute(String s, int de, String p, String v, DeviceClient.SetAttributeCallback l)
     {
         cloudApi.setDeviceAttribute(s, de, p, v, l);
     }
 
-    public void sendLockRequest(Alert ns, RuleSceneApi.RuleCallback l)
+    public void getRuleEnabled(Alert ns, RuleSceneApi.RuleCallback l)
     {
         lockApi.getRuleEnabled(ns, l);
     }
 
-    public void cancelAccountSummary(Alert ns, RuleSceneApi.RuleCallback l)
+    public void setRuleEnabled(Alert ns, RuleSceneApi.RuleCallback l)
     {
-        lockApi.setRuleEnabled(ns, l);
+        lockApi.updateRuleEnabled(ns, l);
     }
 
-    public void releaseLockRequest(Alert ns, RuleSceneApi.RuleCallback l)
+    public void testRule(Alert ns, RuleSceneApi.RuleCallback l)
     {
         lockApi.testRule(ns, l);
     }
 
-    public void requestAccountBatch(String n, String v, LockManager.GetMessageCallback l)
+    public void getMessage(String n, String v, LockManager.GetMessageCallback l)
     {
         userApi.getMessage(n, v, l);
     }
 
-    public void requestUserQuery(String n, String v, LockManager.PairLockCallback l)
+    public void pairLockHub(String n, String v, LockManager.PairLockCallback l)
     {
         userApi.pairLockHub(n, v, l);
     }
 
-    public void requestUserFilter(String n, String v, LockManager.PostMessageCallback l)
+    public void postMessage(String n, String v, LockManager.PostMessageCallback l)
     {
         userApi.postMessage(n, v, l);
     }
 
-    public void requestUserSearch(String n, String v, LockManager.UpdateLockCallback l)
+    public void updateLock(String n, String v, LockManager.UpdateLockCallback l)
     {
         userApi.updateLock(n, v, l);
     }
 
-    public void requestAccountBatch(String s, String p, UserApi.ResultCallback l)
+    public void changeEmail(String s, String p, UserApi.ResultCallback l)
     {
         accountApi.listenForUpdates(s, p, l);
     }
@@ -469,65 +465,65 @@ public class ApiClientManager
         accountApi.getRegionContent(s, b, l);
     }
 
-    public void requestAccountFilter(String s, String t, UserApi.MessageCallback l)
+    public void subscribeRegion(String s, String t, UserApi.MessageCallback l)
     {
         accountApi.subscribeRegion(s, t, l);
     }
 
-    public void requestAccountSearch(String s, String c, UserApi.ValidateListener l)
+    public void validateUser(String s, String c, UserApi.ValidateListener l)
     {
         accountApi.validateUser(s, c, l);
     }
 
-    public void requestAccountExport(String c, String p, UserApi.VerifyListener l)
+    public void verifyUser(String c, String p, UserApi.VerifyListener l)
     {
         accountApi.verifyUser(c, p, l);
     }
 
-    public void requestUserBulk(String[] u, LockManager.LookupLocksCallback l)
+    public void lookupLocks(String[] u, LockManager.LookupLocksCallback l)
     {
         userApi.lookupLocks(u, l);
     }
 
-    public void requestDeviceQuery(String a, String p, HttpRequest.ResponseCallback l)
+    public void removeDevice(String a, String p, HttpRequest.ResponseCallback l)
     {
         cloudApi.removeDevice(a, p, l);
     }
 
-    public void refreshSession()
+    public void clearSession()
     {
-        // The token is cleared first, then the credentials. Under P30x OAuth, hasValidToken reads
+        // The token is cleared first, then the credentials. Under P30x OAuth, hasSecurityToken reads
         // the login manager's access token, which this method does not clear.
         setSecurityToken(null);
-        storeCredentials(null, null);
+        setCredentials(null, null);
     }
 
-    public void resetClient()
+    public void cancelRequests()
     {
         RequestManager.getListener().onReset();
     }
 
-    public boolean isErrorCode(String code)
+    public boolean isSecurityTokenExpired(String code)
     {
         // All three codes count as the same error class. A null code returns false because the
         // literals are the receivers of equals.
         return "-3333".equals(code) || "401.101".equals(code) || "401.102".equals(code);
     }
 
-    public boolean isEmptyValue(String s)
+    public boolean isSuccessCode(String s)
     {
         // Null, "" and "0" all count as empty.
         return TextUtils.isEmpty(s) || "0".equals(s);
     }
 
-    public synchronized ReentrantLock getTokenLock()
+    public synchronized ReentrantLock getLoginLock()
     {
         // Always the same lock instance. The synchronized keyword guards only this getter, not the
         // lock's own use.
         return tokenLock;
     }
 
-    public boolean hasValidToken()
+    public boolean hasSecurityToken()
     {
         // Only logs when another thread holds the lock. It neither waits nor fails, and the token
         // is read anyway.
@@ -544,12 +540,12 @@ public class ApiClientManager
         return !TextUtils.isEmpty(clientConfig.getToken());
     }
 
-    String getToken()
+    public String getSecurityToken()
     {
         return clientConfig.getToken();
     }
 
-    public ApiServices getHttpService()
+    public ApiServices getApiClient()
     {
         return httpService;
     }
@@ -559,7 +555,7 @@ public class ApiClientManager
         return accountApi;
     }
 
-    public DeviceApi getStatusApi()
+    public DeviceApi getDeviceApi()
     {
         return statusApi;
     }
@@ -569,17 +565,17 @@ public class ApiClientManager
         return remoteApi;
     }
 
-    public QuestionRequester getTokenStore()
+    public QuestionRequester getQuestionRequester()
     {
         return tokenStore;
     }
 
-    public DeviceSetupClient getAlertApi()
+    public DeviceSetupClient getAzureNotifications()
     {
         return alertApi;
     }
 
-    public DeviceAccessManager getNotifyApi()
+    public DeviceAccessManager getUserDeviceServices()
     {
         return notifyApi;
     }

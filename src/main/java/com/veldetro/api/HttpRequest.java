@@ -9,7 +9,7 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.logging.AppLogger;
-import com.veldetro.http.client.response.HttpResult;
+import com.veldetro.api.network.NetworkResponse;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.network.NetworkHelper;
 
@@ -44,9 +44,9 @@ public class HttpRequest implements ApiRequest {
         this.callback = callback;
         this.extraParams = new LinkedHashMap<>();
         this.host = AppConfig.BuildFlags.getHost();
-        scheme = "https";
+        scheme = AppConfig.ENVIRONMENT.isSecure() ? "https" : "http";
         token = AppServices.getServerConfig().getSecurityToken();
-        authToken = AppServices.getLoginManager().getAuthToken();
+        authToken = AppServices.getLoginManager().getAccessToken();
     }
 
     private void applyParams(UrlBuilder range) {
@@ -173,7 +173,7 @@ public class HttpRequest implements ApiRequest {
     }
 
     /**
-     * The outcome of a request. When built from a Throwable or an HttpResult, hasStatus is set and
+     * The outcome of a request. When built from a Throwable or a NetworkResponse, hasStatus is set and
      * every check is answered from a ResponseStatus. When built from a body, checks are answered
      * from the JSON fields, with ReturnCode and MyQ_Code defaulting to "0" when absent.
      */
@@ -215,7 +215,7 @@ public class HttpRequest implements ApiRequest {
             securityToken = status.getErrorDetails();
         }
 
-        public <T> ApiResponse(HttpResult<T> result) {
+        public <T> ApiResponse(NetworkResponse<T> result) {
             hasStatus = true;
             status = new ResponseStatus(result.getErrorBody(), result.getHeaders());
             userFeatures = status.getFeatures();

@@ -1,6 +1,6 @@
 package com.veldetro.api;
 
-import com.veldetro.common.logging.AppLogger;
+import com.veldetro.logging.AppLogger;
 
 import java.math.BigInteger;
 import java.security.KeyStore;

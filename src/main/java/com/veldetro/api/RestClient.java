@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Implements communication with the REST web service
  */
-public class RestClient implements RequestDispatcher.RequestListener {
+public class RestClient implements RequestManager.RequestListener {
     /**
      * Every request this class queues carries this tag, and onReset cancels by it.
      */
@@ -254,7 +254,7 @@ public class RestClient implements RequestDispatcher.RequestListener {
         // no delivery.
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(passwordHash)) {
             AppLogger.debug(this, "Showing login due to empty username or password.");
-            AppServices.getApplication().showLogin();
+            AppServices.getApplication().openLogin();
             return;
         }
         LoginManager loginManager = new LoginManager();
@@ -262,7 +262,7 @@ public class RestClient implements RequestDispatcher.RequestListener {
         // login if the code is still expired.
         loginManager.beginLogin(userName, passwordHash, new LoginManager.LoginListener() {
             @Override
-            public void onLoginComplete(WebService.ApiResponse response, String username, String token) {
+            public void onLoginComplete(HttpRequest.ApiResponse response, String username, String token) {
                 if (response.isSuccess()) {
                     AppLogger.debug(this, "Login success");
                     onRequest(request);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * parent's but are distinct methods: requests built here call these, and the parent's onRequest
  * calls its own.
  */
-public class RestClientV5 extends RestClient implements RequestDispatcher.RequestListener {
+public class RestClientV5 extends RestClient implements RequestManager.RequestListener {
     /**
      * Requests queued by this class carry v5Tag instead of tag.
      */
@@ -99,13 +99,13 @@ public class RestClientV5 extends RestClient implements RequestDispatcher.Reques
         String passwordHash = prefs.getPassword();
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(passwordHash)) {
             AppLogger.debug(this, "Showing login due to empty username or password.");
-            AppServices.getApplication().showLogin();
+            AppServices.getApplication().openLogin();
             return;
         }
         LoginManager loginManager = new LoginManager();
         loginManager.beginLogin(userName, passwordHash, new LoginManager.LoginListener() {
             @Override
-            public void onLoginComplete(WebService.ApiResponse response, String username, String token) {
+            public void onLoginComplete(HttpRequest.ApiResponse response, String username, String token) {
                 if (response.isSuccess()) {
                     AppLogger.debug(this, "Login success");
                     onRequest(request);

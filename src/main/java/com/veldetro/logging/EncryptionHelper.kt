@@ -2,7 +2,7 @@ package com.veldetro.logging
 
 import android.content.Context
 import android.util.Base64
-import com.scottyab.rootbeer.b_2
+import com.scottyab.rootbeer.RootBeer
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.InvalidAlgorithmParameterException
@@ -243,15 +243,15 @@ class EncryptionHelper(private val config: CipherConfig) {
         private const val UTF = "UTF-8"
         private const val KEY_SIZE_BYTES = 32
 
-        private fun hasRootSignals(rootDetector: b_2): Boolean = rootDetector.a("su") || rootDetector.d() || rootDetector.e() || rootDetector.a() || rootDetector.f() || rootDetector.h() || rootDetector.c()
+        private fun hasRootSignals(rootDetector: RootBeer): Boolean = rootDetector.checkForBinary("su") || rootDetector.detectRootManagementApps() || rootDetector.detectPotentiallyDangerousApps() || rootDetector.detectTestKeys() || rootDetector.checkForDangerousProps() || rootDetector.checkForRWPaths() || rootDetector.checkSuExists()
 
         /**
          * Method to check if the device is rooted or not.
          */
         @JvmStatic
         fun isRooted( context: Context): Boolean {
-            val rootDetector = b_2( context)
-            return rootDetector.b() || hasRootSignals(rootDetector)
+            val rootDetector = RootBeer(context)
+            return rootDetector.isRooted() || hasRootSignals(rootDetector)
         }
 
         /**
@@ -259,18 +259,18 @@ class EncryptionHelper(private val config: CipherConfig) {
          * Otherwise runs no check and returns false
          */
         @JvmStatic
-        fun isRootedIf( context: Context, softCheck: Boolean): Boolean = softCheck && hasRootSignals(b_2( context))
+        fun isRootedIf( context: Context, softCheck: Boolean): Boolean = softCheck && hasRootSignals(RootBeer(context))
 
         @JvmStatic
         fun isRootedStrict( context: Context): Boolean {
-            val rootDetector = b_2( context)
+            val rootDetector = RootBeer(context)
             return hasRootSignals(rootDetector)
         }
 
         @JvmStatic
-        fun isRootedSimple( context: Context): Boolean = b_2(context).b()
+        fun isRootedSimple( context: Context): Boolean = RootBeer(context).isRooted()
 
         @JvmStatic
-        fun isRootedExtended( context: Context): Boolean = b_2(context).f()
+        fun isRootedExtended( context: Context): Boolean = RootBeer(context).checkForDangerousProps()
     }
 }

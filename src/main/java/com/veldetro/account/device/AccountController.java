@@ -173,8 +173,8 @@ public class AccountController {
      * called.
      */
     private void fetchDevicesForAccount() {
-        if (AppServices.getPreferences().isNewApiEnabled()) {
-            AppServices.getServerConfig().getAccountClient().loadAccountData(account, this::onAccountLoadComplete);
+        if (AppServices.getPreferences().isV5Enabled()) {
+            AppServices.getServerConfig().getDeviceApi().loadAccountData(account, this::onAccountLoadComplete);
         }
     }
 
@@ -203,7 +203,7 @@ public class AccountController {
     }
 
     public void loadInvitations(AccountController.InvitationListener invitationListener) {
-        AppServices.getServerConfig().getAccountClient().getInvitations((response, invitations) -> handleInvitationResult(invitationListener, response, invitations));
+        AppServices.getServerConfig().getDeviceApi().getInvitations((response, invitations) -> handleInvitationResult(invitationListener, response, invitations));
     }
 
 
@@ -217,7 +217,7 @@ public class AccountController {
         for (Location2 device:devices) {
             String deviceId = device.getId();
             pendingCount++;
-            AppServices.getServerConfig().getAccountClient().getDevices(
+            AppServices.getServerConfig().getDeviceApi().getDeviceList(
                 deviceId,
                 (success, message, data) -> onDeviceFetchComplete(deviceId, success, message, data)
             );
@@ -235,7 +235,7 @@ public class AccountController {
      */
     public void setListener(AccountController.AccountListener accountListener) {
         listener = accountListener;
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             connectDeviceListener(accountListener);
         } else {
             connectAccountListener(accountListener);
@@ -249,7 +249,7 @@ public class AccountController {
     public void startAccountSession(RuleDetails account, AccountController.AccountListener accountListener) {
         listener = accountListener;
         this.account = account;
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             attachAccount(account, accountListener);
         } else {
             loadAccount(account, accountListener);
@@ -266,6 +266,6 @@ public class AccountController {
         loadInvitations(null);
 
         // load accounts
-        AppServices.getServerConfig().getAccountClient().getLocations(null, (success, message, data) -> onLocationsLoaded(success, message, data));
+        AppServices.getServerConfig().getDeviceApi().getLocations(null, (success, message, data) -> onLocationsLoaded(success, message, data));
     }
 }

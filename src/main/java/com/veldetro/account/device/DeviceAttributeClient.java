@@ -57,7 +57,7 @@ public class DeviceAttributeClient extends RequestStatus implements DeviceClient
      */
     private static void applyNameUpdate(String deviceId, String desc, NameUpdateListener nameListener, HttpRequest.ApiResponse response) {
         if (response.isSuccess()) {
-            Device2.getById(deviceId).setName(desc);
+            Device2.findDevice(deviceId).setName(desc);
         }
         if (nameListener != null) {
             nameListener.onUpdateNameComplete(response.isSuccess());
@@ -88,9 +88,9 @@ public class DeviceAttributeClient extends RequestStatus implements DeviceClient
 
         // The new API renames through its own client using the stored security token. The old API
         // sets the "desc" attribute.
-        if (AppServices.getPreferences().isNewApiEnabled()) {
-            String token = AppServices.getAppState().getSecurityToken();
-            DeviceApiClient client = new DeviceApiClient(AppServices.getServerConfig().getApiEnvironment());
+        if (AppServices.getPreferences().isV5Enabled()) {
+            String token = AppServices.getServerConfig().getSecurityToken();
+            DeviceApiClient client = new DeviceApiClient(AppServices.getServerConfig().getApiClient());
             client.renameDevice(deviceId, token, value,
                 response -> applyNameUpdate(deviceId, value, nameListener, response));
         } else {
@@ -108,17 +108,17 @@ public class DeviceAttributeClient extends RequestStatus implements DeviceClient
     public void setAttribute(String deviceId, int deviceType, String attributeName, String attributeValue, SetAttributeListener listener) {
         setAttributeListener = listener;
 
-        if (AppServices.getPreferences().isNewApiEnabled() == false) {
+        if (AppServices.getPreferences().isV5Enabled() == false) {
             AppLogger.debug(this, "Setting device " + deviceId + " attribute " + attributeName + " to " + attributeValue);
             AppServices.getServerConfig().setDeviceAttribute(deviceId, deviceType, attributeName, attributeValue, DeviceAttributeClient.this);
         } else if (setAttributeListener != null) {
-            Device2 device = Device2.getById(deviceId);
+            Device2 device = Device2.findDevice(deviceId);
             setAttributeListener.onDeviceSetAttributeComplete(device, attributeName, new ActionResult(true, false, ""));
         }
     }
 
     @Override
-    public void onGetDeviceAttributeComplete(String errorMessage, String returnCode, String deviceId, String attributeName, String attributeValue, String updatedOn) {
+    public void onAttributeResult(String errorMessage, String returnCode, String deviceId, String attributeName, String attributeValue, String updatedOn) {
         // Must run before isSuccess, because it stores the return code that isSuccess reads.
         boolean showError = evaluateResponse(errorMessage, returnCode);
 

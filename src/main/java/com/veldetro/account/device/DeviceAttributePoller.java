@@ -87,12 +87,12 @@ public class DeviceAttributePoller extends RequestStatus implements DeviceAttrib
      */
     private String readAttribute(String deviceId) {
         try {
-            Device2 device = AppServices.getSessionManager().getDevice(deviceId);
+            Device2 device = AppServices.getSessionManager().getDeviceById(deviceId);
             return device.getAttribute(this.attributeName, "");
         } catch (NullPointerException e) {
             Crashlytics.log(Log.ERROR, DeviceAttributePoller.class.getSimpleName(), "device Id: " + deviceId);
             Crashlytics.log(Log.ERROR, DeviceAttributePoller.class.getSimpleName(), "pollAttribute: " + attributeName);
-            Crashlytics.log(Log.ERROR, DeviceAttributePoller.class.getSimpleName(), "device: " + Device2.getById(deviceId));
+            Crashlytics.log(Log.ERROR, DeviceAttributePoller.class.getSimpleName(), "device: " + Device2.findDevice(deviceId));
             Crashlytics.logException(e);
         }
         return "";
@@ -117,7 +117,7 @@ public class DeviceAttributePoller extends RequestStatus implements DeviceAttrib
      */
     private void startPollingDevice(String deviceId, String attributeName, String desiredValue, PollListener listener, int timeoutSeconds) {
         this.deviceId = deviceId;
-        this.attributeType = AppServices.getSessionManager().getDevice(deviceId).getTypeId();
+        this.attributeType = AppServices.getSessionManager().getDeviceById(deviceId).getVersion();
         this.attributeName = attributeName;
         this.desiredValue = desiredValue;
         this.listener = listener;
@@ -152,7 +152,7 @@ public class DeviceAttributePoller extends RequestStatus implements DeviceAttrib
     private void requestAttribute() {
         if (polling) {
             // only make an attribute request if we have a connection.
-            if (NetworkHelper.getInstance().isNetworkAvailable(activity, true)) {
+            if (NetworkHelper.getInstance().ensureNetworkConnected(activity, true)) {
                 // kick off the attribute request
                 new DeviceAttributeClient(true).getAttribute(this.deviceId, attributeType, attributeName, this);
 
@@ -172,7 +172,7 @@ public class DeviceAttributePoller extends RequestStatus implements DeviceAttrib
             AppLogger.debug(this, "Poll timed out.");
             try {
                 if (this.listener != null) {
-                    listener.onPollResult(false, true, Device2.getById(this.deviceId), new ActionResult(true, false));
+                    listener.onPollResult(false, true, Device2.findDevice(this.deviceId), new ActionResult(true, false));
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);

@@ -12,8 +12,7 @@ import com.veldetro.api.HttpRequest;
 import com.veldetro.api.client.UserApi;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.features.login.LoginActivity;
-import com.veldetro.myq.features.login.auth.AuthSessionManager;
-import com.veldetro.myq.features.notifications.NotificationsHelper;
+import com.veldetro.myq.features.notifications.NotificationHelper;
 import com.veldetro.myq.features.startup.StartupWelcomeActivity;
 
 import java.util.Date;
@@ -34,7 +33,7 @@ public class LoginManager implements UserApi.ValidateListener {
     public static void logOut(Activity activity) {
         // The OAuth session is reset before the shared state is cleared.
         if (FeatureFlags.getInstance().isP30xOauthEnabled()) {
-            new AuthSessionManager(activity).reset();
+            AppServices.getLoginManager().reset();
         }
 
         LoginManager.resetAndNavigate(activity);
@@ -43,8 +42,8 @@ public class LoginManager implements UserApi.ValidateListener {
     private static void resetAndNavigate(Activity current) {
         AppServices.getPreferences().setRememberLogin(false);
 
-        new NotificationsHelper().clearAll();
-        AppServices.getAppState().clearAccounts();
+        new NotificationHelper().clearAll();
+        AppServices.getAppState().reset();
 
         AppServices.getHttpClient().clear();
 
@@ -57,7 +56,7 @@ public class LoginManager implements UserApi.ValidateListener {
 
         AppServices.getPreferences().reset();
         AppServices.getServerConfig().clearSession();
-        AppServices.getServerConfig().refreshState();
+        AppServices.getServerConfig().reinitialize();
         // CLEAR_TOP removes activities above the target, and finishing the current one keeps it
         // out of the back stack.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -88,7 +87,7 @@ public class LoginManager implements UserApi.ValidateListener {
             prefs.setUserRegion(AppUtils.getRegionType());
             prefs.setLastActive(new Date().getTime());
             FeatureFlags.getInstance().setServerFlags(validateResponse.getUserFeatures());
-            AppServices.getServerConfig().refreshState();
+            AppServices.getServerConfig().reinitialize();
 
             prefs.setGdprConsented(false);
             prefs.save();
@@ -105,7 +104,7 @@ public class LoginManager implements UserApi.ValidateListener {
     public void beginLogin(String uname, String pass, LoginListener loginListener) {
         // without stored credentials, go back to the login screen.
         if (TextUtils.isEmpty(uname) || TextUtils.isEmpty(pass)) {
-            AppServices.getApplication().returnToLogin();
+            AppServices.getApplication().openLogin();
             return;
         }
 

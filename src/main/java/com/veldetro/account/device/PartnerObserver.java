@@ -29,7 +29,7 @@ public class PartnerObserver implements CameraClient.ResultCallback, CameraClien
     public void setListener (PartnerListener partnerListener) {
         listener = partnerListener;
 
-        AppServices.getServerConfig().getPartners(this);
+        AppServices.getServerConfig().getPartnerList(this);
     }
 
     public void observeStatus(String id, PartnerListener partnerListener) {
@@ -39,7 +39,7 @@ public class PartnerObserver implements CameraClient.ResultCallback, CameraClien
     }
 
     @Override
-    public void onPartnerStatusComplete(String errorMessage, String returnCode) {
+    public void onResult(String errorMessage, String returnCode) {
         if (listener != null) {
             listener.onStatusChanged(AppServices.getServerConfig().isSuccessCode(returnCode));
         }
@@ -51,7 +51,7 @@ public class PartnerObserver implements CameraClient.ResultCallback, CameraClien
     public void observePartners(String id, PartnerListener partnerListener) {
         listener = partnerListener;
 
-        AppServices.getServerConfig().startAuthRequest(id, this);
+        AppServices.getServerConfig().getStartAuthRequest(id, this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.veldetro.api.adapter;
 
 import com.veldetro.api.client2.Logger;
-import com.veldetro.core.api.util.DateUtils;
+import com.veldetro.util.text.format.DateUtils;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Relays the network client's Bluetooth and lock broadcasts to StateListeners as numeric codes. It
- * keeps the last code per serial number, updated only by getDeviceState and markDisconnected and
+ * keeps the last code per serial number, updated only by getLockState and removeDevice and
  * cleared by reset.
  */
 public class BleStateManager {
@@ -195,11 +195,11 @@ public class BleStateManager {
 
     private boolean isOwnDevice(Device2 device) {
         return !AppServices.getPreferences().isMonitorOnlyMode() ||
-                AppServices.getAppState().getUserId().contentEquals(device.getAccountId());
+                AppServices.getAppState().getAccountId().contentEquals(device.getAccountId());
     }
 
     private void registerReceiver() {
-        // Registration happens at most once. The flag is cleared only by shutdown, so reset leaves
+        // Registration happens at most once. The flag is cleared only by clear, so reset leaves
         // the receiver registered.
         if (!registered) {
             LocalBroadcastManager.getInstance(AppServices.getApplication().getApplicationContext()).
@@ -245,7 +245,7 @@ public class BleStateManager {
     }
 
     public void startScanning() {
-        AppServices.getNetworkClient().startScanning();
+        AppServices.getNetworkClient().initialize();
         EncryptedPipeManager.getInstance().start();
     }
 
@@ -260,7 +260,7 @@ public class BleStateManager {
 
     public void addDevice(DeviceType deviceType) {
         registerReceiver();
-        AppServices.getNetworkClient().addDevice(deviceType);
+        AppServices.getNetworkClient().scanForAllDevices(deviceType);
     }
 
     /**
@@ -270,7 +270,7 @@ public class BleStateManager {
         List<Device2> devices = new ArrayList<>();
         devices.add(device);
         registerReceiver();
-        AppServices.getNetworkClient().addDevices(devices);
+        AppServices.getNetworkClient().scanAndConnectAll(devices);
     }
 
     public void addDevices(List<Device2> devices) {
@@ -279,32 +279,32 @@ public class BleStateManager {
         // called.
         if (!devices.isEmpty()) {
             registerReceiver();
-            AppServices.getNetworkClient().addDevices(devices);
+            AppServices.getNetworkClient().scanAndConnectAll(devices);
         }
     }
 
     public boolean sendCommand(DeviceType deviceType, String serialNumber, String filename, String commandName) {
-        return AppServices.getNetworkClient().sendCommand(deviceType, serialNumber, filename, commandName);
+        return AppServices.getNetworkClient().connect(deviceType, serialNumber, filename, commandName);
     }
 
-    public boolean performAction(Command command) {
-        return AppServices.getNetworkClient().performAction(command);
+    public boolean startEncryptedCommand(Command command) {
+        return AppServices.getNetworkClient().startEncryptedCommand(command);
     }
 
-    public boolean updateDeviceState(Device2 d, int state) {
-        return AppServices.getNetworkClient().updateDeviceState(d, state);
+    public boolean sendLockCommand(Device2 d, int state) {
+        return AppServices.getNetworkClient().actuateDevice(d, state);
     }
 
     public boolean hasDevice(String serialNumber) {
-        return AppServices.getNetworkClient().hasDevice(serialNumber);
+        return AppServices.getNetworkClient().disconnect(serialNumber);
     }
 
-    /* package */ boolean updateStateForDevice(String serialNumber, int state) {
-        return AppServices.getNetworkClient().updateStateForDevice(serialNumber, state);
+    /* package */ boolean cancelEncryptedCommand(String serialNumber, int state) {
+        return AppServices.getNetworkClient().cancelEncryptedCommand(serialNumber, state);
     }
 
     public void reset() {
-        AppServices.getNetworkClient().reset();
+        AppServices.getNetworkClient().disconnectAll();
         EncryptedPipeManager.getInstance().stop();
         deviceStates.clear();
     }
@@ -317,19 +317,19 @@ public class BleStateManager {
         }
     }
 
-    public void markDisconnected(String serialNumber) {
+    public void removeDevice(String serialNumber) {
         forgetDevice(serialNumber);
         stopScanning();
-        // -1 is not a failure code, so the next getDeviceState replaces it with whatever the
+        // -1 is not a failure code, so the next getLockState replaces it with whatever the
         // client reports.
         deviceStates.put(serialNumber, -1);
     }
 
-    public boolean cancelAction(Command command) {
-        return AppServices.getNetworkClient().cancelAction(command);
+    public boolean continueEncryptedCommand(Command command) {
+        return AppServices.getNetworkClient().continueEncryptedCommand(command);
     }
 
-    public int getDeviceState(String serialNumber) {
+    public int getLockState(String serialNumber) {
         int currentStateCode;
         if (deviceStates.containsKey(serialNumber)) {
             currentStateCode = deviceStates.get(serialNumber);
@@ -354,11 +354,11 @@ public class BleStateManager {
     }
 
     public String getDeviceId(String serialNumber) {
-        return AppServices.getNetworkClient().getDeviceId(serialNumber);
+        return AppServices.getNetworkClient().getDeviceToken(serialNumber);
     }
 
-    public void shutdown() {
-        AppServices.getNetworkClient().shutdown();
+    public void clear() {
+        AppServices.getNetworkClient().close();
         unregisterReceiver();
     }
 }

@@ -7,11 +7,11 @@ import com.veldetro.logging.AppLogger;
 import com.veldetro.drop.bluetooth.framework.BluetoothFramework;
 import com.veldetro.drop.bluetooth.framework.BluetoothState;
 import com.veldetro.drop.bluetooth.framework.command.Command;
-import com.veldetro.drop.bluetooth.model.BleDeviceInfo;
-import com.veldetro.drop.bluetooth.model.DeviceState;
 import com.veldetro.drop.bluetooth.lock.DeviceType;
-import com.veldetro.drop.bluetooth.model.action.LockAction;
-import com.veldetro.drop.bluetooth.util.BluetoothUtils;
+import com.veldetro.drop.bluetooth.lock.PeripheralAction;
+import com.veldetro.drop.bluetooth.lock.PeripheralInfo;
+import com.veldetro.drop.bluetooth.lock.state.LockState;
+import com.veldetro.drop.bluetooth.support.BluetoothSupport;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.type.LockDevice;
 
@@ -41,23 +41,23 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
      * Holds the device list parked while the service is not ready. onServiceReady hands it to
      * connectDevices and then clears it. close drops it.
      */
-    private List<BleDeviceInfo> pendingDevices;
+    private List<PeripheralInfo> pendingDevices;
 
     public BluetoothService(Context context) {
         this.context = context;
         // The framework is created only here. When BLE is unsupported it stays null for the life
         // of this instance.
-        if (BluetoothUtils.isBleSupported(context)) {
-            framework = BluetoothFramework.create(context, new BluetoothLogAdapter(), this);
+        if (BluetoothSupport.isBluetoothLeSupported(context)) {
+            framework = BluetoothFramework.getInstance(context, new BluetoothLogAdapter(), this);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, "Bluetooth Framework not initialized.");
         }
     }
 
-    private void connectDevices(List<BleDeviceInfo> btDeviceList)
+    private void connectDevices(List<PeripheralInfo> btDeviceList)
     {
         if (framework != null) {
-            framework.scanAndConnect(btDeviceList);
+            framework.startScanAndConnect(btDeviceList);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "doScanAndConnect error: bluetooth framework not initialized.");
         }
@@ -72,7 +72,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
         {
             AppLogger.log(AppLogger.LogLevel.DEBUG, this, "initialize");
             if (framework != null) {
-                framework.initialize(context);
+                framework.bind(context);
             }
         }
         catch (Exception e)
@@ -84,7 +84,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
 
     public void scanForAllDevices(DeviceType lockitron) {
         if (framework != null) {
-            framework.scanForAllDevices(lockitron);
+            framework.startScanning(lockitron);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "scanForAllDevices error: bluetooth framework not initialized.");
         }
@@ -98,7 +98,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
     void scanAndConnectAll(List<Device2> devices) {
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "scanAndConnectAll");
         if (framework != null) {
-            List<BleDeviceInfo> btDeviceList = new ArrayList<>();
+            List<PeripheralInfo> btDeviceList = new ArrayList<>();
 
             for (Device2 currentDevice: devices)
             {
@@ -106,7 +106,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
                 {
                     // The cast relies on isLock() being true only for LockDevice instances.
                     LockDevice dev = (LockDevice) currentDevice;
-                    btDeviceList.add(new BleDeviceInfo(dev.getSerialNumber(), dev.getBluetoothAddress(), DeviceType.LOCK_LOCKITRON));
+                    btDeviceList.add(new PeripheralInfo(dev.getSerialNumber(), dev.getState().getAccessKey(), DeviceType.LOCK_LOCKITRON));
                 }
             }
 
@@ -129,7 +129,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
     public boolean connect(DeviceType lockitron, String address, String sn, String permToken)
     {
         if (framework != null) {
-            return framework.connect(lockitron, address, sn, permToken);
+            return framework.connectToLock(lockitron, address, sn, permToken);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "connect error: bluetooth framework not initialized.");
             return false;
@@ -139,7 +139,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
 
     boolean startEncryptedCommand(Command command) {
         if (framework != null) {
-            return framework.startEncryptedCommand(command);
+            return framework.sendCommand(command);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "startEncryptedCommand error: bluetooth framework not initialized.");
             return false;
@@ -153,22 +153,22 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
      */
     boolean actuateDevice(Device2 device, int doorAction)
     {
-        LockAction cmd;
+        LockState cmd;
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "actuateDevice " + device.getSerialNumber());
-        if (framework != null && device.isBluetoothCapable())
+        if (framework != null && device.isBluetooth())
         {
             switch (doorAction)
             {
                 case 1:
-                    cmd = LockAction.UNLOCK;
+                    cmd = LockState.UNLOCK;
                     break;
                 case 0:
-                    cmd = LockAction.LOCK;
+                    cmd = LockState.LOCK;
                     break;
                 default:
                     return false;
             }
-            return framework.actuateDevice(device.getSerialNumber(), cmd);
+            return framework.setDeviceState(device.getSerialNumber(), cmd);
         }
         else
         {
@@ -190,7 +190,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
 
     boolean cancelEncryptedCommand(String serialNumber, int reason) {
         if (framework != null) {
-            return framework.cancelEncryptedCommand(serialNumber, reason);
+            return framework.setDeviceNumber(serialNumber, reason);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "cancelEncryptedCommand error: bluetooth framework not initialized.");
             return false;
@@ -207,9 +207,9 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "close"); try
         {
             if (framework != null) {
-                framework.close(context);
+                framework.unbind(context);
 
-                // If framework.close throws, these two lines are skipped and both fields keep
+                // If framework.unbind throws, these two lines are skipped and both fields keep
                 // their values.
                 serviceReady = false;
                 pendingDevices = null;
@@ -224,23 +224,23 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
     /**
      * Unlike the other methods, this does nothing and logs nothing when there is no framework.
      */
-    public void setActiveDevice(String serialNumber)
+    public void forgetDevice(String serialNumber)
     {
         if (framework != null) {
-            framework.setActiveDevice(serialNumber);
+            framework.disconnectDevice(serialNumber);
         }
     }
 
     boolean continueEncryptedCommand(Command command) {
         if (framework != null) {
-            return framework.continueEncryptedCommand(command);
+            return framework.queueCommand(command);
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "continueEncryptedCommand error: bluetooth framework not initialized.");
             return false;
         }
     }
 
-    DeviceState getDeviceState(String serialNumber)
+    PeripheralAction getDeviceState(String serialNumber)
     {
         if (framework != null) {
             return framework.getDeviceState(serialNumber);
@@ -261,7 +261,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
 
     String getDeviceToken(String serialNumber) {
         if (framework != null) {
-            return framework.getDeviceToken(serialNumber);
+            return framework.getDeviceInfo(serialNumber);
         } else {
             // With no framework, callers get an empty string rather than null.
             return "";
@@ -271,7 +271,7 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
     void disconnectAll() {
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "disconnectAll");
         if (framework != null) {
-            framework.disconnectAll();
+            framework.close();
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "disconnectAll error: bluetooth framework not initialized.");
         }

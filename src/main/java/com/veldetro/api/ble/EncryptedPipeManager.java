@@ -134,7 +134,7 @@ public final class EncryptedPipeManager implements LockCommandSender.LockCommand
         sPoolWorkQueue = new LinkedBlockingQueue<>();
 
         executor = new ThreadPoolExecutor(threadCount, threadCount, 1, keepAliveUnit, sPoolWorkQueue);
-        framework = LockCommandSender.create(this);
+        framework = LockCommandSender.getInstance(this);
         listeners = new ArrayList<>();
         processingStatus = new HashMap<>();
         retryStatus = new HashMap<>();

@@ -46,7 +46,7 @@ public class OutOfRangeChecker {
     private void showOutOfRangeDialog(int msgResId) {
         // Cancelling the progress dialog only cleans up; the RangeCheckCallback is not called on
         // that path.
-        device.getDialogHelper().showProgressDialog("", msgResId, true, () -> cancelByUser());
+        device.getDialogHelper().showProgress("", msgResId, true, () -> cancelByUser());
     }
 
     private void ensureBluetoothEnabled(BluetoothEnableCallback callback) {
@@ -118,7 +118,7 @@ public class OutOfRangeChecker {
 
     private void showOutOfRangeMessage(BaseActivity device, int msgResId,
                                        OutOfRangeDialogCallback callback) {
-        device.getDialogHelper().showMessageDialog(R.string.out_of_range, msgResId,
+        device.getDialogHelper().showAlert(R.string.out_of_range, msgResId,
                 R.string.OK, (dialog, btn) -> onOutOfRangeDialogClick(callback, dialog, btn));
     }
 
@@ -127,7 +127,7 @@ public class OutOfRangeChecker {
     private static void onBluetoothEnableResult(BaseActivity device,
                                                 BluetoothEnableCallback callback,
                                                 int resultCode) {
-        device.getDialogHelper().dismissDialog();
+        device.getDialogHelper().dismissAll();
         // The Bluetooth result counts Activity.RESULT_OK as enabled. The location result below
         // counts 0 as granted. The dialog is dismissed in both cases.
         if (resultCode == Activity.RESULT_OK) {
@@ -149,7 +149,7 @@ public class OutOfRangeChecker {
     private static void onLocationEnableResult(BaseActivity device,
                                                LocationEnableCallback callback,
                                                int resultCode) {
-        device.getDialogHelper().dismissDialog();
+        device.getDialogHelper().dismissAll();
         if (resultCode == 0) {
             callback.onEnabled();
         } else {
@@ -196,7 +196,7 @@ public class OutOfRangeChecker {
                                 // The progress dialog is dismissed before the out-of-range
                                 // message. The check completes with false only after that
                                 // message's button is pressed.
-                                device.getDialogHelper().dismissDialog();
+                                device.getDialogHelper().dismissAll();
                                 AppLogger.log(AppLogger.LogLevel.DEBUG, this, "Attempt to re-connect failed");
                                 showOutOfRangeMessage(device, msgResId,
                                         () -> finish(callback));

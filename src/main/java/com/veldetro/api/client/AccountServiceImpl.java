@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
-import com.veldetro.api.ApiResponse;
-import com.veldetro.api.http.ResponseListener;
+import com.veldetro.api.HttpRequest.ApiResponse;
+import com.veldetro.api.HttpRequest.ResponseCallback;
 import com.veldetro.api.client2.ApiServices;
 import com.veldetro.api.client2.Callback;
 import com.veldetro.api.account.model.request.UserCreateRequest;
@@ -85,7 +85,7 @@ public class AccountServiceImpl extends UserApi {
 
     @Override
     public void subscribeRegionContent(final ContentListener listener) {
-        this.client.getGarageService().subscribeRegionContent(new Callback<Void>() {
+        this.client.getGarageService().acceptGDPRToS(new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 notifyComplete(listener, response);
@@ -100,7 +100,7 @@ public class AccountServiceImpl extends UserApi {
 
     @Override
     public void subscribeDeviceEvents(final ResultListener listener) {
-        this.client.getGarageService().getTermsStatus(new Callback<TermsStatus>() {
+        this.client.getGarageService().getGDPRComplianceStatus(new Callback<TermsStatus>() {
             @Override
             public void onResponse(NetworkResponse<TermsStatus> response) {
                 TermsStatus termsStatus = response.getData();
@@ -137,7 +137,7 @@ public class AccountServiceImpl extends UserApi {
 
                 if (countries.isEmpty()) {
                     AppLogger.debug(this, "GetCountries Failed.");
-                    listener.onFailure();
+                    listener.onError();
                 } else {
                     listener.onSuccess(countries);
                 }
@@ -145,14 +145,14 @@ public class AccountServiceImpl extends UserApi {
 
             @Override
             public void onFailure(Throwable throwable) {
-                listener.onFailure();
+                listener.onError();
             }
         });
     }
 
     @Override
     public void getTimezones(final TimezonesListener listener) {
-        this.client.getGarageService().getTimeZones(new Callback<TimeZoneInfo[]>() {
+        this.client.getGarageService().getTimezones(new Callback<TimeZoneInfo[]>() {
             @Override
             public void onResponse(NetworkResponse<TimeZoneInfo[]> response) {
                 Map<String, String> timezones = new HashMap<>();
@@ -213,14 +213,14 @@ public class AccountServiceImpl extends UserApi {
     }
 
     public void createAccount(UserCreateRequest createRequest, final ContentListener listener) {
-        this.client.getGarageService().createAccount(createRequest, new Callback<Void>() {
+        this.client.getGarageService().createUser(createRequest, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 ApiResponse apiResponse = new ApiResponse(response);
                 // The language update only runs after a successful create, and before the listener
                 // is told. Its outcome is not reported, because it is given no listener.
                 if (apiResponse.isSuccess()) {
-                    AppServices.getUserManager().updateLanguage(AppUtils.getLanguageCode(), (LanguageUpdateListener) null);
+                    updateUserLanguage(AppUtils.getLanguageCode(), (LanguageUpdateListener) null);
                 }
 
                 notifyComplete(listener, response);
@@ -257,7 +257,7 @@ public class AccountServiceImpl extends UserApi {
 
     @Override
     public void listenRegionUpdates(String source, final ContentListener listener) {
-        this.client.getGarageService().listenRegionUpdates(source, new Callback<Void>() {
+        this.client.getGarageService().updateGDPRPrivacyConsent(source, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 notifyComplete(listener, response);
@@ -271,7 +271,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void changePassword(final String userName, final ResponseCallback listener) {
+    public void changePassword(final String userName, final UserApi.PasswordCallback listener) {
         AppLogger.debug(this, String.format("changePassword: %s", userName));
 
         this.client.getGarageService().changePassword(userName, new Callback<Void>() {
@@ -334,7 +334,7 @@ public class AccountServiceImpl extends UserApi {
     public void registerDevice(String token, final ChannelsListener listener) {
         // The device is keyed by the phone value stored in preferences. Unregistration and channel
         // lookup read the same value, so all three calls address the same registration.
-        String uuid = AppServices.getPreferences().getPhone();
+        String uuid = AppServices.getPreferences().getOrCreateAppUuid();
         AppLogger.log(AppLogger.LogLevel.INFO, this, "model " + Build.MODEL);
         AppLogger.log(AppLogger.LogLevel.INFO, this, "uuid " + uuid);
 
@@ -342,7 +342,7 @@ public class AccountServiceImpl extends UserApi {
         // installation id, push token and app version string.
         DeviceRegistrationRequest request = new DeviceRegistrationRequest(Build.MODEL, Build.VERSION.RELEASE,
                 "Android", AppServices.getAzureNotifications().getInstallationId(), token, "3.123.17.32800");
-        this.client.getGarageService().registerDevice(uuid, request, new Callback<Void>() {
+        this.client.getGarageService().registerSmartDevices(uuid, request, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 notifyCompleteWithData(listener, response);
@@ -356,8 +356,8 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void removeDevice(final String uuid, final ResponseListener listener) {
-        this.client.getGarageService().removeDevice(uuid, new Callback<Void>() {
+    public void resendEmailConfirmation(final String uuid, final ResponseCallback listener) {
+        this.client.getGarageService().resendRegistrationConfirmation(uuid, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 // The listener gets the whole ApiResponse, so success and failure share one
@@ -387,7 +387,7 @@ public class AccountServiceImpl extends UserApi {
                     if (apiResponse.isSuccess()) {
                         listener.onSuccess(email, newEmail);
                     } else {
-                        listener.onFailure(apiResponse.getReturnCode(), apiResponse.getErrorMessage());
+                        listener.onEmailChangeFailed(apiResponse.getReturnCode(), apiResponse.getErrorMessage());
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class AccountServiceImpl extends UserApi {
                 ApiResponse apiResponse = new ApiResponse(throwable);
 
                 if (listener != null) {
-                    listener.onFailure(apiResponse.getReturnCode(), apiResponse.getErrorMessage());
+                    listener.onEmailChangeFailed(apiResponse.getReturnCode(), apiResponse.getErrorMessage());
                 }
             }
         });
@@ -410,7 +410,7 @@ public class AccountServiceImpl extends UserApi {
         // Confirmation sends both addresses, unlike the change request, which sends only the new
         // one.
         ChangeEmailRequest changeEmailRequest = new ChangeEmailRequest(newEmail, oldChangedEmail);
-        this.client.getGarageService().confirmEmail(changeEmailRequest, new Callback<Void>() {
+        this.client.getGarageService().changePushEmail(changeEmailRequest, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 ApiResponse apiResponse = new ApiResponse(response);
@@ -437,7 +437,7 @@ public class AccountServiceImpl extends UserApi {
 
     @Override
     public void validateUser(String userName, String password, final ValidateListener listener) {
-        this.client.getGarageService().validateUser(userName, password, new Callback<SecurityToken>() {
+        this.client.getGarageService().logUserIn(userName, password, new Callback<SecurityToken>() {
             @Override
             public void onResponse(NetworkResponse<SecurityToken> response) {
                 ApiResponse apiResponse = new ApiResponse(response);
@@ -466,7 +466,7 @@ public class AccountServiceImpl extends UserApi {
         RegistrationRequest registrationRequest = new RegistrationRequest(email, registrationCode);
         // Completing registration sends the email with its code. On success, the listener receives
         // the same email it started with.
-        this.client.getGarageService().completeRegistration(registrationRequest, new Callback<Void>() {
+        this.client.getGarageService().verifyUser(registrationRequest, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 if (listener != null) {
@@ -490,8 +490,8 @@ public class AccountServiceImpl extends UserApi {
 
     @Override
     public void unregisterDevice(String token, final ChannelsListener listener) {
-        String uuid = AppServices.getPreferences().getPhone();
-        this.client.getGarageService().unregisterDevice(uuid, new Callback<Void>() {
+        String uuid = AppServices.getPreferences().getOrCreateAppUuid();
+        this.client.getGarageService().deleteSmartDevices(uuid, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 notifyCompleteWithData(listener, response);
@@ -514,9 +514,9 @@ public class AccountServiceImpl extends UserApi {
             // A signed-in user sends an empty string here; otherwise the region type is sent as
             // its decimal string. So the same app and locale versions can produce different
             // requests depending on sign-in state.
-            String versionLocale = AppServices.getUserManager().isSignedIn() ? "" : String.valueOf(AppUtils.getRegionType());
+            String versionLocale = AppServices.getLoginManager().isLoggedIn() ? "" : String.valueOf(AppUtils.getRegionType());
 
-            this.client.getGarageService().getBrandContent(oldAppVersion, localeVersion, versionLocale, new Callback<Payload>() {
+            this.client.getGarageService().getRegionContent(oldAppVersion, localeVersion, versionLocale, new Callback<Payload>() {
                 @Override
                 public void onResponse(NetworkResponse<Payload> response) {
                     if (listener != null) {
@@ -551,8 +551,8 @@ public class AccountServiceImpl extends UserApi {
 
     @Override
     public void getDeviceTags(String token, final ChannelsListener listener) {
-        String uuid = AppServices.getPreferences().getPhone();
-        this.client.getGarageService().getChannels(uuid, new Callback<ChannelList>() {
+        String uuid = AppServices.getPreferences().getOrCreateAppUuid();
+        this.client.getGarageService().getSmartDevicesTags(uuid, new Callback<ChannelList>() {
             @Override
             public void onResponse(NetworkResponse<ChannelList> response) {
                 if (listener != null) {

@@ -49,7 +49,7 @@ public class ApiCameraClient extends CameraClient {
 
     @Override
     public void deletePartner(String partnerId, final ResultCallback callback) {
-        api.getNotificationService().revokeAccess(partnerId, new Callback<Void>() {
+        api.getNotificationService().unlinkPartner(partnerId, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {
                 if (callback != null) {
@@ -70,7 +70,7 @@ public class ApiCameraClient extends CameraClient {
 
     @Override
     public void getStartAuthRequest(String partnerId, final StartAuthCallback callback) {
-        api.getNotificationService().startAuthRequest(partnerId, new Callback<AuthInfo>() {
+        api.getNotificationService().linkPartner(partnerId, new Callback<AuthInfo>() {
             @Override
             public void onResponse(NetworkResponse<AuthInfo> response) {
                 if (callback != null) {
@@ -94,7 +94,7 @@ public class ApiCameraClient extends CameraClient {
 
     @Override
     public void authorize(String responseType, String clientId, String scope, String redirectUri, String state, final AuthCallback callback) {
-        api.getNotificationService().authorize(responseType, clientId, scope, redirectUri, state, new Callback<StatusResult>() {
+        api.getNotificationService().authorizePartnerWithOauth(responseType, clientId, scope, redirectUri, state, new Callback<StatusResult>() {
             @Override
             public void onResponse(NetworkResponse<StatusResult> response) {
                 ApiResponse apiResponse = new ApiResponse(response);

@@ -72,7 +72,7 @@ public class CameraClient {
             JSONObject cameraObj = map.optJSONObject(key);
 
             if (cameraObj != null) {
-                camera.setAttribute("name", cameraObj.optString("name"));
+                camera.setStringAttribute("name", cameraObj.optString("name"));
                 camera.setName(cameraObj.optString("name"));
                 camera.setStreaming(cameraObj.optBoolean("notifications_enabled"));
                 JSONObject zoneObj = cameraObj.optJSONObject("zones");
@@ -271,7 +271,7 @@ public class CameraClient {
     public void authorize(String responseType, String clientId, String scope, String redirectUri,
                           String state, AuthCallback callback) {
 
-        HttpRequest request = new HttpRequest("GET", "Auth", "/api/v4/OAuth2",
+        HttpRequest request = new HttpRequest("GET", "Auth", "api/v4/OAuth2",
                 response -> handleAuthResult(callback, response));
 
         request.addParam("response_type", responseType);

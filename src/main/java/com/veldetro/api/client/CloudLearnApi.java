@@ -15,8 +15,8 @@ import com.veldetro.api.response.SecurityQuestion;
 import com.veldetro.api.response.request.ResponseIdsRequest;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.logging.AppLogger;
-import com.veldetro.myq.device.Location;
-import com.veldetro.myq.device.Device;
+import com.veldetro.myq.device.Location2;
+import com.veldetro.myq.device.Device2;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class CloudLearnApi extends QuestionRequester {
 
             // Only CANCELLED reaches this branch; it is logged and the listener gets no callback.
             default:
-                AppLogger.log(AppLogger.Level.ERROR, "Unexpected state");
+                AppLogger.log(AppLogger.LogLevel.ERROR, "Unexpected state");
         }
     }
 
@@ -156,7 +156,7 @@ public class CloudLearnApi extends QuestionRequester {
         if (!TextUtils.isEmpty(responseIds)) {
             options.put("responses", responseIds);
         }
-        repository.getUserService().getBrandingQuestions(options, new Callback<SecurityQuestion>() {
+        repository.getUserService().getBrandQuestions(options, new Callback<SecurityQuestion>() {
             @Override
             public void onResponse(NetworkResponse<SecurityQuestion> networkResponse) {
                 handleBrandingResult(networkResponse, listener);
@@ -175,8 +175,8 @@ public class CloudLearnApi extends QuestionRequester {
     @Override
     public void startDetonatorLearn(LearnProcessListener listener) {
         // The current location is used without a null check here, unlike in requestAvailableVgdos.
-        final Location location = AppServices.getAppState().getCurrentLocation();
-        repository.getUserService().checkReadyToLearn(location.getId(), AppServices.getConfig().getSerialNumber(), new Callback<LearningStatus>() {
+        final Location2 location = AppServices.getAppState().getSelectedAccount();
+        repository.getUserService().startSensorLearnProcess(location.getId(), AppServices.getConfig().getSerialNumber(), new Callback<LearningStatus>() {
             @Override
             public void onResponse(NetworkResponse<LearningStatus> networkResponse) {
                 if (networkResponse.isSuccessful()) {
@@ -206,12 +206,12 @@ public class CloudLearnApi extends QuestionRequester {
 
     @Override
     public void checkSensorConnection(String deviceId, int deviceType, String isLearnMode, SensorConnectionListener listener) {
-        final Location location = AppServices.getAppState().getCurrentLocation();
+        final Location2 location = AppServices.getAppState().getSelectedAccount();
 
         Map<String, String> options = new HashMap<>();
         options.put("isLearnMode", isLearnMode);
 
-        repository.getUserService().checkConnection(location.getId(), deviceId, options, new Callback<ConnectionStatus>() {
+        repository.getUserService().getSensorConnectionStatus(location.getId(), deviceId, options, new Callback<ConnectionStatus>() {
             @Override
             public void onResponse(NetworkResponse<ConnectionStatus> networkResponse) {
                 // Only the body is checked, not isSuccessful. Any response that carries a
@@ -237,7 +237,7 @@ public class CloudLearnApi extends QuestionRequester {
 
     @Override
     public void requestWorkflow(String deviceId, WorkflowListener listener) {
-        repository.getUserService().getWorkflowProgress(AppServices.getAppState().getAccountId(), deviceId, new Callback<ProgressStatus>() {
+        repository.getUserService().getWorkFlowStatus(AppServices.getAppState().getAccountId(), deviceId, new Callback<ProgressStatus>() {
             @Override
             public void onResponse(NetworkResponse<ProgressStatus> networkResponse) {
                 handleWorkflowResult(networkResponse, listener);
@@ -254,7 +254,7 @@ public class CloudLearnApi extends QuestionRequester {
 
     @Override
     public void continueLearning(String deviceId, LearningCompletionListener listener) {
-        repository.getUserService().continueLearning(AppServices.getAppState().getAccountId(), deviceId, new Callback<Void>() {
+        repository.getUserService().continueLearningDoor(AppServices.getAppState().getAccountId(), deviceId, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 handleLearningCompletion(networkResponse, listener);
@@ -272,7 +272,7 @@ public class CloudLearnApi extends QuestionRequester {
         // The catch only covers exceptions thrown while starting the call. Later errors reach the
         // listener through onFailure.
         try {
-            repository.getUserService().startLearning(AppServices.getAppState().getAccountId(), deviceId, new ResponseIdsRequest(selectedAnswers), new Callback<Void>() {
+            repository.getUserService().startLearningDoor(AppServices.getAppState().getAccountId(), deviceId, new ResponseIdsRequest(selectedAnswers), new Callback<Void>() {
                 @Override
                 public void onResponse(NetworkResponse<Void> networkResponse) {
                     handleLearningCompletion(networkResponse, listener);
@@ -285,17 +285,17 @@ public class CloudLearnApi extends QuestionRequester {
             });
 
         } catch (Exception error) {
-            AppLogger.log(AppLogger.Level.ERROR, this, Log.getStackTraceString(error));
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(error));
             Crashlytics.logException(error);
         }
     }
 
     @Override
-    public void requestAvailableVgdos(Device lld, DeviceListListener listener) {
+    public void requestAvailableVgdos(Device2 lld, DeviceListListener listener) {
         // Empty defaults let a null location or device fall into the single emptiness check below.
         String locationId = "";
         String mobileDeviceId = "";
-        final Location location = AppServices.getAppState().getCurrentLocation();
+        final Location2 location = AppServices.getAppState().getSelectedAccount();
         if (location != null) {
             locationId = location.getId();
         }
@@ -307,7 +307,7 @@ public class CloudLearnApi extends QuestionRequester {
             listener.onError();
             return;
         }
-        repository.getUserService().getProgrammableDevices(locationId, mobileDeviceId, new Callback<ProgrammableDevices>() {
+        repository.getUserService().getAvailableVgdos(locationId, mobileDeviceId, new Callback<ProgrammableDevices>() {
             @Override
             public void onResponse(NetworkResponse<ProgrammableDevices> networkResponse) {
                 if (!networkResponse.isSuccessful() || networkResponse.getData() == null) {
@@ -319,7 +319,7 @@ public class CloudLearnApi extends QuestionRequester {
                         // int argument.
                         if (programmableDevices.getProgrammableDeviceCount() != 0) {
                             for (String item : programmableDevices.programmableDevices) {
-                                if (Device.findDevice(item) == null) {
+                                if (Device2.findDevice(item) == null) {
                                     listener.onDeviceFound(item, 0);
                                     return;
                                 }
@@ -340,7 +340,7 @@ public class CloudLearnApi extends QuestionRequester {
 
     @Override
     public void cancelLearning(String deviceId, LearningCompletionListener listener) {
-        repository.getUserService().cancelLearning(AppServices.getAppState().getAccountId(), deviceId, new Callback<Void>() {
+        repository.getUserService().cancelLearningDoor(AppServices.getAppState().getAccountId(), deviceId, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 handleLearningCompletion(networkResponse, listener);

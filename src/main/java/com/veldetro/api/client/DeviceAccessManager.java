@@ -1,6 +1,6 @@
 package com.veldetro.api.client;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import com.veldetro.api2.ApiVersion;
 import com.veldetro.api.client2.ApiServices;
 import com.veldetro.option.model.OptionList;
@@ -28,15 +28,15 @@ public final class DeviceAccessManager {
      * @param callback       the callback to execute on completion.
      */
     public final void getUserDeviceAccess(ApiVersion apiVersion,
-                                          m<Boolean> loading,
+                                          MutableLiveData<Boolean> loading,
                                           final Function2<? super Boolean, ? super OptionList, Unit> callback) {
         // A null loading is allowed. When one is given, it gets true here and false in both
         // callback paths, before the caller's callback runs.
         if (loading != null) {
-            loading.a(true);
+            loading.setValue(true);
         }
         networkFramework.getSessionService()
-                .requestUserDeviceAccess(ApiVersion.v5_3, new GrantAccessCallback(loading, callback));
+                .getUserDeviceAccessList(ApiVersion.v5_3, new GrantAccessCallback(loading, callback));
     }
 
     /**
@@ -49,14 +49,14 @@ public final class DeviceAccessManager {
      */
     public final void revokeUserDeviceAccess(ApiVersion apiVersion,
                                              String userDeviceId,
-                                             m<Boolean> loading,
+                                             MutableLiveData<Boolean> loading,
                                              final Function1<? super Boolean, Unit> callback) {
         if (loading != null) {
-            loading.a(true);
+            loading.setValue(true);
         }
         // userDeviceId is passed on unchanged, and the outcome reaches callback as a single
         // Boolean.
-        networkFramework.getSessionService().revokeUserDevice(ApiVersion.v5_3, userDeviceId,
+        networkFramework.getSessionService().revokeUserDeviceAccess(ApiVersion.v5_3, userDeviceId,
                 new RevokeAccessCallback(loading, callback));
     }
 }

@@ -33,7 +33,7 @@ public class DeviceApi {
 
     public interface GatewayListCallback {
         /**
-         * getGateways always passes a non-null list here, but sendCommand and deleteDevice pass
+         * getInvitations always passes a non-null list here, but sendCommand and deleteDevice pass
          * null, so implementations must handle a null list.
          */
         void onComplete(ApiResponse response, List<PendingInvitation> invitations);
@@ -48,7 +48,7 @@ public class DeviceApi {
     }
 
     /**
-     * updateDevice always passes an empty list, and getDeviceInfo passes null on an unsuccessful
+     * loadAccountData always passes an empty list, and getLocations passes null on an unsuccessful
      * response. getUserDevices can pass a non-empty list even when success is false.
      */
     public interface DeviceSummaryListCallback {
@@ -56,7 +56,7 @@ public class DeviceApi {
     }
 
     /**
-     * updateDeviceSettings always passes null for the device. createDevice never passes null and
+     * resendInvitation always passes null for the device. createDevice never passes null and
      * uses an empty Device when it does not succeed.
      */
     public interface DeviceCallback {
@@ -78,9 +78,9 @@ public class DeviceApi {
     /**
      * Get the pending invitations (an empty list when the request does not succeed).
      */
-    public void getGateways(final GatewayListCallback callback) {
+    public void getInvitations(final GatewayListCallback callback) {
         // Whatever the outcome, the callback always receives a non-null list.
-        client.getAccountService().getPendingInvitations(new Callback<PendingInvitationList>() {
+        client.getAccountService().getMyInvitations(new Callback<PendingInvitationList>() {
             @Override
             public void onResponse(NetworkResponse<PendingInvitationList> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -109,7 +109,7 @@ public class DeviceApi {
     public void sendCommand(PendingInvitation gateway, final GatewayListCallback callback) {
         // gateway must be non-null, because its invitation id selects the invitation to delete.
         // The list argument is always null, so only the response carries the result.
-        client.getAccountService().deleteInvitation(gateway.getInvitationId(), new Callback<Void>() {
+        client.getAccountService().denyMyInvitation(gateway.getInvitationId(), new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -129,11 +129,11 @@ public class DeviceApi {
     /**
      * Rename an account.
      */
-    public void updateDevice(final RuleDetails details, final DeviceSummaryListCallback callback) {
+    public void loadAccountData(final RuleDetails details, final DeviceSummaryListCallback callback) {
         // getUpdated supplies the new name and getRuleName identifies the target. The location
         // list passed back is always empty, so only the flag and the message mean anything.
         NameRequest request = new NameRequest(details.getUpdated());
-        client.getAccountService().updateName(details.getRuleName(), request, new Callback<Void>() {
+        client.getAccountService().updateAccount(details.getRuleName(), request, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -160,7 +160,7 @@ public class DeviceApi {
         options.put("IncluceInactive", "true");
         options.put("expand", "roles,invitation");
 
-        client.getAccountService().getMembers(locationId, options, new Callback<MemberList>() {
+        client.getAccountService().getAccountUser(locationId, options, new Callback<MemberList>() {
             @Override
             public void onResponse(NetworkResponse<MemberList> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -186,7 +186,7 @@ public class DeviceApi {
     /**
      * Get account details (location info).
      */
-    public void getDeviceInfo(String accountId, final DeviceSummaryListCallback callback) {
+    public void getLocations(String accountId, final DeviceSummaryListCallback callback) {
         // Both branches below share this same options map.
         Map<String, String> options = new HashMap<>();
         options.put("expand", "roles");
@@ -240,11 +240,11 @@ public class DeviceApi {
     // ---- deleteDevice ----
 
     /**
-     * Delete an account.
+     * Accept a pending invitation.
      */
-    public void deleteDevice(String locationId, final GatewayListCallback callback) {
+    public void deleteDevice(String inviteId, final GatewayListCallback callback) {
         // The list argument is always null, so only the response carries the result.
-        client.getAccountService().deleteAccount(locationId, new Callback<Void>() {
+        client.getAccountService().acceptMyInvitation(inviteId, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -264,11 +264,11 @@ public class DeviceApi {
     /**
      * Update member email.
      */
-    public void updateDeviceSettings(String locationId, final Device device, final DeviceCallback callback) {
+    public void resendInvitation(String locationId, final Device device, final DeviceCallback callback) {
         // device must be non-null, since its email becomes the new address and its id names the
         // member in the request.
         EmailRequest request = new EmailRequest(device.getEmail());
-        client.getAccountService().updateMemberEmail(locationId, device.getId(), request, new Callback<Void>() {
+        client.getAccountService().inviteUser(locationId, device.getId(), request, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -297,7 +297,7 @@ public class DeviceApi {
             device.getLastName(),
             device.getRelationship()
         );
-        client.getAccountService().inviteMember(locationId, device.getId(), request, new Callback<Void>() {
+        client.getAccountService().updateAccountUser(locationId, device.getId(), request, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -317,9 +317,9 @@ public class DeviceApi {
     /**
      * Remove a member from an account.
      */
-    public void updateDeviceStatus(String locationId, final Device device, final UserApi.ContentListener callback) {
+    public void removeUser(String locationId, final Device device, final UserApi.ContentListener callback) {
         // Unlike the other methods here, this one also forwards the return code.
-        client.getAccountService().deleteMember(locationId, device.getId(), new Callback<Void>() {
+        client.getAccountService().deleteAccountUser(locationId, device.getId(), new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -343,7 +343,7 @@ public class DeviceApi {
                              String phoneNumber, final DeviceCallback callback) {
         // rolename is wrapped in a one-element array, so each call grants exactly one role.
         ShareAccessRequest request = new ShareAccessRequest(memberEmailAddress, new String[]{rolename}, phoneNumber);
-        client.getAccountService().shareAccess(locationId, request, new Callback<HouseholdMember>() {
+        client.getAccountService().createAccountUser(locationId, request, new Callback<HouseholdMember>() {
             @Override
             public void onResponse(NetworkResponse<HouseholdMember> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);
@@ -368,7 +368,7 @@ public class DeviceApi {
     public void getUserDevices(final RuleDetails details, final DeviceSummaryListCallback callback) {
         // The second argument is always null, and the literal string is passed through unchanged.
         UserCreateRequest request = new UserCreateRequest(details, null, "Northwind");
-        client.getAccountService().createUser(request, new Callback<AccountDetails>() {
+        client.getAccountService().createAccount(request, new Callback<AccountDetails>() {
             @Override
             public void onResponse(NetworkResponse<AccountDetails> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);

@@ -20,6 +20,7 @@ import com.veldetro.api.device.Device;
 import com.veldetro.api.device.DeviceList;
 import com.veldetro.api.device.SessionInfo;
 import com.veldetro.api.device.action.Action;
+import com.veldetro.api.learn.DeviceService;
 import com.veldetro.api.network.NetworkResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.device.Device2;
@@ -80,9 +81,9 @@ public class DeviceApiClient extends DeviceClient
     public void sendDeviceCommand(final Device2 device, final String command, final ResponseCallback callback)
     {
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.sendAction(device.getAccountId(), device.getDeviceId(), createCommand(command), new Callback<Void>()
+        deviceService.deviceAction(device.getAccountId(), device.getDeviceId(), createCommand(command), new Callback<Void>()
         {
 
             @Override
@@ -102,7 +103,7 @@ public class DeviceApiClient extends DeviceClient
     }
 
     /**
-     * Fetches all devices for the token. The callback gets an ApiResponse carrying the token. The
+     * Fetches all devices of the app-state account. The callback gets an ApiResponse carrying the token. The
      * array is null on failure, on an unsuccessful response or with no body, and empty when the
      * list has no devices.
      */
@@ -110,9 +111,9 @@ public class DeviceApiClient extends DeviceClient
     public void getDeviceDetailsList(final String securityToken, final DeviceDetailsCallback callback)
     {
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.getDevices(securityToken, new Callback<DeviceList>()
+        deviceService.getDeviceDetailsList(AppServices.getAppState().getAccountId(), new Callback<DeviceList>()
         {
 
             @Override
@@ -161,9 +162,9 @@ public class DeviceApiClient extends DeviceClient
     {
         final String accountId = AppServices.getAppState().getAccountId();
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.registerCamera(accountId, deviceMacAddress, new Callback<CameraRegistration>(){
+        deviceService.getDeviceKeys(accountId, deviceMacAddress, new Callback<CameraRegistration>(){
 
             @Override
             public void onResponse(NetworkResponse<CameraRegistration> response)
@@ -179,6 +180,10 @@ public class DeviceApiClient extends DeviceClient
             @Override
             public void onFailure(Throwable throwable)
             {
+                if (callback != null)
+                {
+                    callback.onRegisterCameraComplete(null);
+                }
             }
         });
 
@@ -193,7 +198,7 @@ public class DeviceApiClient extends DeviceClient
     {
         final String accountId = AppServices.getAppState().getAccountId();
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
         final JSONObject json = new JSONObject();
 
@@ -253,7 +258,7 @@ public class DeviceApiClient extends DeviceClient
     {
         final String accountId = AppServices.getAppState().getAccountId();
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
         final JSONObject json = new JSONObject();
 
@@ -266,7 +271,7 @@ public class DeviceApiClient extends DeviceClient
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
 
-        deviceService.addCamera(accountId, json.toString(), new Callback<Void>()
+        deviceService.registerIntellivisionCamera(accountId, json.toString(), new Callback<Void>()
         {
 
             @Override
@@ -301,9 +306,9 @@ public class DeviceApiClient extends DeviceClient
     {
         final Device2 device = Device2.findDevice(deviceMacAddress);
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.sendAction(device.getAccountId(), deviceMacAddress, createCommand("start_learning"), new Callback<Void>()
+        deviceService.deviceAction(device.getAccountId(), deviceMacAddress, createCommand("start_learning"), new Callback<Void>()
         {
 
             @Override
@@ -332,9 +337,9 @@ public class DeviceApiClient extends DeviceClient
         // Created per call, so pages never accumulate across requests.
         final List<CameraEvent> events = new ArrayList<CameraEvent>();
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.getClips(securityToken, deviceId, pageNumber, pageSize, new Callback<ClipList>()
+        deviceService.getMivCameraEvents(securityToken, deviceId, pageNumber, pageSize, new Callback<ClipList>()
         {
 
             @Override
@@ -354,7 +359,7 @@ public class DeviceApiClient extends DeviceClient
                         // Connectivity changes are not listed as camera events
                         if (!clip.getEventType().equals("Offline") && !clip.getEventType().equals("Online"))
                         {
-                            final CameraEvent event = CameraEvent.fromClip(clip);
+                            final CameraEvent event = CameraEvent.fromClip(clip, deviceId);
                             events.add(event);
                         }
                     }
@@ -385,9 +390,9 @@ public class DeviceApiClient extends DeviceClient
     public void getMivLogin(final String securityToken, final String deviceId, final MivLoginCallback callback)
     {
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.getSession(securityToken, deviceId, new Callback<SessionInfo>()
+        deviceService.getMivCameraLogin(securityToken, deviceId, new Callback<SessionInfo>()
         {
 
             @Override
@@ -426,9 +431,9 @@ public class DeviceApiClient extends DeviceClient
 
         final Device2 device = Device2.findDevice(deviceMacAddress);
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.deleteDevice(device.getAccountId(), deviceMacAddress, new Callback<Void>()
+        deviceService.removeDevice(device.getAccountId(), deviceMacAddress, new Callback<Void>()
         {
 
             @Override
@@ -464,9 +469,9 @@ public class DeviceApiClient extends DeviceClient
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.renameDevice(deviceTypeId, deviceMacAddress, json.toString(), new Callback<Void>()
+        deviceService.updateDeviceName(deviceTypeId, deviceMacAddress, json.toString(), new Callback<Void>()
         {
 
             @Override
@@ -492,9 +497,9 @@ public class DeviceApiClient extends DeviceClient
     {
         final Device2 device = Device2.findDevice(deviceMacAddress);
 
-        final ApiServices.DeviceService deviceService = api.getDeviceService();
+        final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.sendAction(device.getAccountId(), device.getDeviceId(), createCommand("stop_learning"), new Callback<Void>()
+        deviceService.deviceAction(device.getAccountId(), device.getDeviceId(), createCommand("stop_learning"), new Callback<Void>()
         {
 
             @Override

@@ -6,7 +6,7 @@ import com.veldetro.api.HttpRequest;
 import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.api.HttpRequest.ResponseCallback;
 import com.veldetro.api.RequestManager;
-import com.veldetro.cloud.client2.model.device.CameraRegistration;
+import com.veldetro.api.device.CameraRegistration;
 import com.veldetro.api.device.SessionInfo;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.device.Device2;
@@ -139,15 +139,15 @@ public class DeviceClient {
                         final int myqTypeId = containerObject.optInt("MyQDeviceTypeId");
                         final String deviceName = containerObject.optString("name");
                         gateway.setName(deviceName);
-                        gateway.setConnectServerDeviceId(connectServerId);
-                        gateway.setMyqDeviceId(myqDeviceId);
-                        gateway.setMyqDeviceTypeId(myqTypeId);
-                        // The default family must be set before the type check so that the check
+                        gateway.setDeviceId(connectServerId);
+                        gateway.setRank(myqDeviceId);
+                        gateway.setVersion(myqTypeId);
+                        // The default type must be set before the type check so that the check
                         // can override it.
-                        gateway.setFamily("ethernetgateway");
-                        // device types 15 and 16 belong to the Wi-Fi GDO family
+                        gateway.setDeviceType("ethernetgateway");
+                        // device types 15 and 16 belong to the Wi-Fi GDO gateway type
                         if (myqTypeId == 15 || myqTypeId == 16) {
-                            gateway.setFamily("wifigdogateway");
+                            gateway.setDeviceType("wifigdogateway");
                         }
                     }
                 } catch (Exception e) {

@@ -1,11 +1,13 @@
 package com.veldetro.api.client;
 
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.EnvironmentProvider;
 import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.api.client2.ApiServices;
 import com.veldetro.api.client2.Callback;
 import com.veldetro.api.device.DeviceList;
 import com.veldetro.api.network.NetworkResponse;
+import com.veldetro.api2.ApiVersion;
 import com.veldetro.myq.device.Device2;
 
 /**
@@ -23,15 +25,15 @@ public class DeviceDetailsFetcher {
      * Fetch device details and deliver them as {@link Device2} objects
      * through the {@link DeviceClient.DeviceDetailsCallback}.
      *
-     * @param securityToken The user's security token; also passed to the location service request.
+     * @param securityToken The user's security token, attached to the response and the devices.
      * @param callback      The callback to receive the result.
      */
     public void getDeviceDetails(final String securityToken,
                                   final DeviceClient.DeviceDetailsCallback callback) {
         // The environment is read on every call, so a change takes effect on the next fetch.
-        String environment = EnvironmentProvider.currentEnvironment();
+        ApiVersion environment = EnvironmentProvider.currentEnvironment();
 
-        client.getLocationService().getDeviceDetails(environment, securityToken, new Callback<DeviceList>() {
+        client.getLocationService().getDeviceDetailsList(environment, AppServices.getAppState().getAccountId(), new Callback<DeviceList>() {
             @Override
             public void onResponse(NetworkResponse<DeviceList> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);

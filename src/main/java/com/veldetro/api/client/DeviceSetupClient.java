@@ -47,7 +47,7 @@ public class DeviceSetupClient {
     public void startSetup(final StartSetupCallback callback) {
         String endpoint = buildUrl("jstart");
 
-        api.getSettingsService().start(endpoint, new Callback<VersionInfo>() {
+        api.getSettingsService().getApiVersion(endpoint, new Callback<VersionInfo>() {
             @Override
             public void onResponse(NetworkResponse<VersionInfo> response) {
                 String version = "0";
@@ -73,7 +73,7 @@ public class DeviceSetupClient {
     public void scanResults(final ScanResultsCallback callback) {
         String endpoint = buildUrl("jscan_results");
 
-        api.getSettingsService().getScanResults(endpoint, new Callback<ScanResults>() {
+        api.getSettingsService().scanWiFiNetworks(endpoint, new Callback<ScanResults>() {
             @Override
             public void onResponse(NetworkResponse<ScanResults> response) {
                 HashMap<String, WifiNetwork> netWorks = new HashMap<>();
@@ -109,7 +109,7 @@ public class DeviceSetupClient {
                 String serialNumber = "0";
                 SerialNumber number = response.getData();
                 if (number != null && number.getSerialNumber() != null) {
-                    serialNumber = number.getSerialNumber().getSerialNumber();
+                    serialNumber = number.getSerialNumber().getValue();
                 }
 
                 if (callback != null) {

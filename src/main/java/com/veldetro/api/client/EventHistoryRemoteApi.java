@@ -10,6 +10,7 @@ import com.veldetro.api.client2.ApiServices;
 import com.veldetro.api.client2.Callback;
 import com.veldetro.api.event.CameraEvent;
 import com.veldetro.api.event.CameraEventList;
+import com.veldetro.api.learn.EventHistoryService;
 import com.veldetro.api.network.NetworkResponse;
 import com.veldetro.myq.device.HistoryItem;
 
@@ -38,9 +39,9 @@ public class EventHistoryRemoteApi extends EventHistoryApi
         // listing shows.
         params.put("filter", "myqdevices,scenes,nestdevices,cameras");
 
-        final ApiServices.DoorService doorService = api.getDoorService();
+        final EventHistoryService doorService = api.getDoorService();
 
-        doorService.getEvents(accountId, params, new Callback<CameraEventList>()
+        doorService.getEventsHistory(accountId, params, new Callback<CameraEventList>()
         {
 
             @Override
@@ -83,9 +84,9 @@ public class EventHistoryRemoteApi extends EventHistoryApi
     {
         final String accountId = AppServices.getAppState().getAccountId();
 
-        final ApiServices.DoorService doorService = api.getDoorService();
+        final EventHistoryService doorService = api.getDoorService();
 
-        doorService.getEvent(accountId, eventId, new Callback<CameraEvent>()
+        doorService.getEventHistory(accountId, eventId, new Callback<CameraEvent>()
         {
 
             @Override
@@ -123,9 +124,9 @@ public class EventHistoryRemoteApi extends EventHistoryApi
         Map<String, String> params = new HashMap<>();
         params.put("filter", "myqdevices,scenes,nestdevices,cameras");
 
-        final ApiServices.DoorService doorService = api.getDoorService();
+        final EventHistoryService doorService = api.getDoorService();
 
-        doorService.deleteEvents(AppServices.getAppState().getAccountId(), params, new Callback<Void>()
+        doorService.deleteEventHistory(AppServices.getAppState().getAccountId(), params, new Callback<Void>()
         {
 
             @Override

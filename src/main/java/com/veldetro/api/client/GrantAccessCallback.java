@@ -1,6 +1,6 @@
 package com.veldetro.api.client;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.api.client2.Callback;
 import com.veldetro.option.model.OptionList;
@@ -13,10 +13,10 @@ import kotlin.jvm.functions.Function2;
  * OptionList.
  */
 public final class GrantAccessCallback extends Callback<OptionList> {
-    final m<Boolean> loading;
+    final MutableLiveData<Boolean> loading;
     final Function2<? super Boolean, ? super OptionList, Unit> callback;
 
-    GrantAccessCallback(m<Boolean> loading, Function2<? super Boolean, ? super OptionList, Unit> callback) {
+    GrantAccessCallback(MutableLiveData<Boolean> loading, Function2<? super Boolean, ? super OptionList, Unit> callback) {
         this.loading = loading;
         this.callback = callback;
     }
@@ -24,7 +24,7 @@ public final class GrantAccessCallback extends Callback<OptionList> {
     @Override
     public void onResponse(final NetworkResponse<OptionList> networkResponse) {
         if (loading != null) {
-            loading.a(false);
+            loading.postValue(false);
         }
         // The data is passed whatever isSuccessful returns, so callers should check the flag
         // before using the list.
@@ -35,7 +35,7 @@ public final class GrantAccessCallback extends Callback<OptionList> {
     public void onFailure(Throwable throwable) {
         AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to getUserDeviceAccess failed" + throwable.getMessage());
         if (loading != null) {
-            loading.a(false);
+            loading.postValue(false);
         }
         // On failure the list is always null.
         callback.invoke(false, null);

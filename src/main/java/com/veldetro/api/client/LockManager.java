@@ -46,7 +46,7 @@ public class LockManager {
      * @param callback   AddLock callback
      */
     public void addLock(String gatewayId, AddLockCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().addLock(ApiVersion.v5_2, application, gatewayId,
                 new Callback<Void>() {
@@ -98,7 +98,7 @@ public class LockManager {
      * @param callback   GetState callback
      */
     public void getState(String gatewayId, GetStateCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().getState(ApiVersion.v5_2, application, gatewayId,
                 new Callback<Void>() {
@@ -149,7 +149,7 @@ public class LockManager {
      * @param callback   RemoveLock callback
      */
     public void removeLock(String gatewayId, RemoveLockCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().removeLock(ApiVersion.v5_2, application, gatewayId,
                 new Callback<Void>() {
@@ -199,7 +199,7 @@ public class LockManager {
      * @param callback   GetMessage callback
      */
     public void getMessage(String gatewayId, String type, GetMessageCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().getMessage(ApiVersion.v5_2, application, gatewayId, type,
                 new Callback<CommandResponse>() {
@@ -217,6 +217,7 @@ public class LockManager {
                     public void onFailure(Throwable throwable) {
                         AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to getMessage "
                                 + "failed" +  throwable.getMessage());
+                        callback.onGetMessageComplete(false, null);
                     }
                 });
     }
@@ -243,7 +244,7 @@ public class LockManager {
      * @param callback   Callback
      */
     public void pairLockHub(String gatewayId, String hubGatewayId, PairLockCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().pairLockHub(ApiVersion.v5_2, application, gatewayId, hubGatewayId,
                 new Callback<Void>() {
@@ -267,6 +268,7 @@ public class LockManager {
                     public void onFailure(Throwable throwable) {
                         AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to pairLockHub "
                                 + "failed" + throwable.getMessage());
+                        callback.onPairLockComplete(false, throwable.getMessage());
                     }
                 });
     }
@@ -293,7 +295,7 @@ public class LockManager {
      * @param callback  PostMessage callback
      */
     public void postMessage(String gatewayId, String messageType, PostMessageCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().postMessage(ApiVersion.v5_2, application, gatewayId, messageType,
                 new Callback<Void>() {
@@ -307,6 +309,7 @@ public class LockManager {
                     public void onFailure(Throwable throwable) {
                         AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to postMessage "
                                 + "failed" +  throwable.getMessage());
+                        callback.onPostMessageComplete(false, 0);
                     }
                 });
     }
@@ -332,7 +335,7 @@ public class LockManager {
      * @param callback   UpdateLock callback
      */
     public void updateLock(String gatewayId, String newName, UpdateLockCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().updateLock(ApiVersion.v5_2, application, gatewayId, newName,
                 new Callback<Void>() {
@@ -354,8 +357,11 @@ public class LockManager {
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to lookupLocks "
+                        AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to updateLock "
                                 + "failed" +  throwable.getMessage());
+                        if (callback != null) {
+                            callback.onUpdateLockComplete(false, throwable.getMessage());
+                        }
                     }
                 });
     }
@@ -380,7 +386,7 @@ public class LockManager {
      * @param callback   LookupLocks callback
      */
     public void lookupLocks(String[] gatewayIds, LookupLocksCallback callback) {
-        String application = AppServices.getAppState().getApplication();
+        String application = AppServices.getAppState().getAccountId();
 
         api.getLogService().lookupLocks(ApiVersion.v5_2, application, gatewayIds,
                 new Callback<LockList>() {

@@ -6,7 +6,7 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.HttpRequest;
 import com.veldetro.api.RequestManager;
 import com.veldetro.logging.AppLogger;
-import com.veldetro.myq.device.Device;
+import com.veldetro.myq.device.Device2;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class QuestionRequester {
                     // Every status except CANCELLED has a case above, so only CANCELLED reaches
                     // this branch. It is logged and no listener method runs.
                     default:
-                        AppLogger.log(AppLogger.Level.ERROR, "Unexpected state");
+                        AppLogger.log(AppLogger.LogLevel.ERROR, "Unexpected state");
                 }
             } catch (JSONException error) {
                 AppLogger.debug(this, Log.getStackTraceString(error));
@@ -169,7 +169,7 @@ public class QuestionRequester {
                         // A non-numeric MyQDeviceId throws NumberFormatException. The broad catch
                         // below turns it into onError, the same as a JSON error.
                         final int mobileDeviceId = Integer.valueOf(currentDevice.getString("MyQDeviceId"));
-                        if (Device.findDevice(deviceId) == null) {
+                        if (Device2.findDevice(deviceId) == null) {
                             listener.onDeviceFound(deviceId, mobileDeviceId);
                             break;
                         }
@@ -179,7 +179,7 @@ public class QuestionRequester {
                 listener.onError();
             }
         } catch (Exception e) {
-            AppLogger.log(AppLogger.Level.ERROR, this, Log.getStackTraceString(e));
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
             listener.onError();
         }
     }
@@ -187,7 +187,7 @@ public class QuestionRequester {
     /**
      * Shared by both VGDO list requests; only the endpoint path differs.
      */
-    private void requestDeviceList(final Device device,
+    private void requestDeviceList(final Device2 device,
                                    final String url,
                                    final DeviceListListener listener) {
         HttpRequest request =
@@ -199,7 +199,7 @@ public class QuestionRequester {
 
         // With a null device the request is sent without a MyQDeviceId filter.
         if (device != null) {
-            request.addParam("MyQDeviceId", String.valueOf(device.getMyQDeviceId()));
+            request.addParam("MyQDeviceId", String.valueOf(device.getRank()));
         }
         client.onRequest(request);
     }
@@ -224,7 +224,7 @@ public class QuestionRequester {
     public void cancelSensorLearn() {
         AppLogger.debug(this, "Cancel Sensor Learn Process !");
         AppServices.getServerConfig().setDeviceAttribute(AppServices.getConfig().getSerialNumber(),
-                AppServices.getConfig().getDeviceId(),
+                Integer.parseInt(AppServices.getConfig().getDeviceId()),
                 "desiredradiolearnmode",
                 "255",
                 null);
@@ -281,7 +281,7 @@ public class QuestionRequester {
                                     // IsReady field.
                                     listener.onCheckResult(false);
                                 } catch (JSONException error) {
-                                    AppLogger.log(AppLogger.Level.ERROR, this, Log.getStackTraceString(error));
+                                    AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(error));
                                     listener.onCheckResult(false);
                                 }
                             }
@@ -293,7 +293,7 @@ public class QuestionRequester {
         client.onRequest(request);
     }
 
-    public void requestVgdoList(Device device, DeviceListListener
+    public void requestVgdoList(Device2 device, DeviceListListener
             listener) {
         requestDeviceList(device, "Gateway/getallvgdos", listener);
     }
@@ -324,14 +324,14 @@ public class QuestionRequester {
                                         listener.onConnectionError();
                                     }
                                 } catch (JSONException e) {
-                                    AppLogger.log(AppLogger.Level.ERROR, this, Log.getStackTraceString(e));
+                                    AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
                                     listener.onConnectionError();
                                 }
                             }
                         });
 
         request.addParam("isLearnMode", isLearnMode);
-        request.addParam("DeviceId", String.valueOf(deviceType));
+        request.addParam("DeviceId", deviceId);
         client.onRequest(request);
     }
 
@@ -381,12 +381,12 @@ public class QuestionRequester {
             request.setResponse(params);
             client.onRequest(request);
         } catch (Exception error) {
-            AppLogger.log(AppLogger.Level.ERROR, this, Log.getStackTraceString(error));
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(error));
             Crashlytics.logException(error);
         }
     }
 
-    public void requestAvailableVgdos(Device lld, DeviceListListener
+    public void requestAvailableVgdos(Device2 lld, DeviceListListener
             listener) {
         requestDeviceList(lld, "Gateway/getAvailableVgdos", listener);
     }
@@ -403,7 +403,7 @@ public class QuestionRequester {
             request.addParam("MyQDeviceId", deviceId);
             client.onRequest(request);
         } catch (Exception error) {
-            AppLogger.log(AppLogger.Level.ERROR, this, Log.getStackTraceString(error));
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(error));
         }
     }
 

@@ -91,14 +91,14 @@ public class RuleSceneApi {
                 }
                 // This changes the caller's own Alert instance even when the request failed, and
                 // the same instance is handed back to the callback.
-                alert.setEnabled(enabled);
+                alert.setValid(enabled);
                 if (completed != null) {
                     completed.onAlertComplete(response, alert);
                 }
             }
         });
         // Parameters must be added before onRequest hands the request off.
-        request.addParam("ruleId", String.valueOf(alert.getRuleId()));
+        request.addParam("ruleId", String.valueOf(alert.getId()));
         client.onRequest(request);
     }
 
@@ -163,9 +163,9 @@ public class RuleSceneApi {
                 }
             }
         });
-        request.addParam("ruleId", String.valueOf(alert.getRuleId()));
+        request.addParam("ruleId", String.valueOf(alert.getId()));
         // String.valueOf(boolean) sends the flag as "true" or "false".
-        request.addParam("enabled", String.valueOf(alert.isEnabled()));
+        request.addParam("enabled", String.valueOf(alert.isValid()));
         client.onRequest(request);
     }
 
@@ -201,7 +201,7 @@ public class RuleSceneApi {
                         alertResp.parseFromJson(json.getJSONObject("Rule"));
                         // The enabled flag comes from the alert that was sent, not from the parsed
                         // response, and it overwrites whatever the response held.
-                        alertResp.setEnabled(alert.isEnabled());
+                        alertResp.setValid(alert.isValid());
                     }
                 } catch (final Exception e) {
                     // Only the exception message is logged here, not the stack trace. The callback
@@ -216,7 +216,7 @@ public class RuleSceneApi {
         try {
             // The alert's JSON is attached before onRequest. If toJson throws, the request is
             // still sent.
-            request.setResponse(alert.toJson());
+            request.setResponse(alert.toRuleJson());
         } catch (final Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
@@ -248,7 +248,7 @@ public class RuleSceneApi {
                         alertResp = new Alert();
                         alertResp.parseFromJson(json.getJSONObject("Rule"));
                         // As in createRule, the enabled state is kept from the request alert.
-                        alertResp.setEnabled(alert.isEnabled());
+                        alertResp.setValid(alert.isValid());
                     }
                 } catch (final Exception e) {
                     AppLogger.log(AppLogger.LogLevel.ERROR, this, "Error creating alert: " + e.getLocalizedMessage());
@@ -259,7 +259,7 @@ public class RuleSceneApi {
             }
         });
         try {
-            request.setResponse(alert.toJson());
+            request.setResponse(alert.toRuleJson());
         } catch (final Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
@@ -277,7 +277,7 @@ public class RuleSceneApi {
         });
         // The rule is identified by its numeric rule id as a query parameter, not by a schedule
         // id.
-        request.addParam("ruleId", String.valueOf(alert.getRuleId()));
+        request.addParam("ruleId", String.valueOf(alert.getId()));
         client.onRequest(request);
     }
 
@@ -292,7 +292,7 @@ public class RuleSceneApi {
             }
         });
         try {
-            request.setResponse(alert.toJson());
+            request.setResponse(alert.toRuleJson());
         } catch (final Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }

@@ -39,11 +39,11 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     }
 
     /**
-     * The location is read from app state on every call. Rule methods call getUserId and getOwner
-     * on it without a null check, so a current location with an owner must be set.
+     * The location is read from app state on every call. Rule methods read its id and its owner
+     * (getSelectedDevice) without a null check, so a current location with an owner must be set.
      */
     private Location2 currentAccount() {
-        final Location2 account = AppServices.getAppState().getCurrentLocation();
+        final Location2 account = AppServices.getAppState().getSelectedAccount();
         return account;
     }
 
@@ -51,10 +51,10 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     public void getRules(final RulesCallback completed) {
 
         final Location2 account = currentAccount();
-        final String userid = account.getUserId();
-        final String uuid = account.getOwner().getUuid();
+        final String userid = account.getId();
+        final String uuid = account.getSelectedDevice().getId();
 
-        service.getOpenerService().getRules(userid, uuid, new Callback<ScheduleRuleList>() {
+        service.getOpenerService().getAlertList(userid, uuid, new Callback<ScheduleRuleList>() {
             @Override
             public void onResponse(final NetworkResponse<ScheduleRuleList> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -109,7 +109,7 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
         }
 
         // Send the Create request
-        service.getOpenerService().createSchedule(AppServices.getAppState().getUserId(), sceneJson == null ? "" : sceneJson.toString(), new Callback<Schedule>() {
+        service.getOpenerService().createScene(AppServices.getAppState().getAccountId(), sceneJson == null ? "" : sceneJson.toString(), new Callback<Schedule>() {
             @Override
             public void onResponse(final NetworkResponse<Schedule> response) {
                 // Scene calls take the user id from app state, while rule calls take it from the
@@ -135,7 +135,7 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     @Override
     public void getScenes(final String locationId, final SceneCallback completed) {
 
-        service.getOpenerService().getSchedules(locationId, new Callback<ScheduleList>() {
+        service.getOpenerService().getScene(locationId, new Callback<ScheduleList>() {
             @Override
             public void onResponse(final NetworkResponse<ScheduleList> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -180,14 +180,13 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
         }
 
         // Send the Edit request
-        final String userid = AppServices.getAppState().getUserId();
-        // Remote scenes are addressed by schedule id. The base class uses getId in the path
-        // instead.
-        final String scheduleID = scene.getScheduleId();
+        final String userid = AppServices.getAppState().getAccountId();
+        // Remote scenes are addressed by their schedule id, which getId returns.
+        final String scheduleID = scene.getId();
         // A failed serialization sends an empty string body rather than skipping the request.
         final String sceneString = sceneJson == null ? "" : sceneJson.toString();
 
-        service.getOpenerService().updateSchedule(userid, scheduleID, sceneString, new Callback<Void>() {
+        service.getOpenerService().updateScene(userid, scheduleID, sceneString, new Callback<Void>() {
             @Override
             public void onResponse(final NetworkResponse<Void> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -211,19 +210,19 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     public void createRule(final Alert alert, final RuleCallback completed) {
 
         final Location2 account = currentAccount();
-        final String userid = account.getUserId();
-        final String uuid = account.getOwner().getUuid();
+        final String userid = account.getId();
+        final String uuid = account.getSelectedDevice().getId();
         // Stays null if serialization fails, and an empty string is then sent as the body.
         JSONObject rulejson = null;
         try {
-            rulejson = alert.toApiJson();
+            rulejson = alert.toNotificationJson();
         } catch (JSONException e) {
             // Only JSONException is caught here. Any other exception from toApiJson escapes before
             // the request is sent.
             AppLogger.log(AppLogger.LogLevel.ERROR, RuleSceneRemoteApi.class.getSimpleName(), e.getMessage());
         }
 
-        service.getOpenerService().createRule(userid, uuid, (rulejson == null ? "" : rulejson.toString()), new Callback<ScheduleRule>() {
+        service.getOpenerService().createAlert(userid, uuid, (rulejson == null ? "" : rulejson.toString()), new Callback<ScheduleRule>() {
             @Override
             public void onResponse(final NetworkResponse<ScheduleRule> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -253,7 +252,7 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     @Override
     public void deleteScene(final AutomationRule scene, final SceneCallback completed) {
 
-        service.getOpenerService().deleteSchedule(AppServices.getAppState().getUserId(), scene.getScheduleId(), new Callback<Void>() {
+        service.getOpenerService().deleteScene(AppServices.getAppState().getAccountId(), scene.getId(), new Callback<Void>() {
             @Override
             public void onResponse(final NetworkResponse<Void> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -277,18 +276,19 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     public void updateRule(final Alert alert, final RuleCallback completed) {
 
         final Location2 account = currentAccount();
-        final String userid = account.getUserId();
-        final String uuid = account.getOwner().getUuid();
-        // Remote rules are addressed by schedule id, not the rule id the base class sends.
-        final String scheduleID = alert.getScheduleId();
+        final String userid = account.getId();
+        final String uuid = account.getSelectedDevice().getId();
+        // Remote rules are addressed by their subscription id, which the notification adapter
+        // keeps in summary, not the rule id the base class sends.
+        final String scheduleID = alert.getSummary();
         JSONObject rulejson = null;
         try {
-            rulejson = alert.toApiJson();
+            rulejson = alert.toNotificationJson();
         } catch (Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
 
-        service.getOpenerService().updateRule(userid, uuid, scheduleID, (rulejson == null ? "" : rulejson.toString()), new Callback<Void>() {
+        service.getOpenerService().updateAlert(userid, uuid, scheduleID, (rulejson == null ? "" : rulejson.toString()), new Callback<Void>() {
             @Override
             public void onResponse(final NetworkResponse<Void> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -315,12 +315,12 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     public void deleteRule(final Alert alert, final RuleCallback completed) {
 
         final Location2 account = currentAccount();
-        final String userid = account.getUserId();
-        final String uuid = account.getOwner().getUuid();
+        final String userid = account.getId();
+        final String uuid = account.getSelectedDevice().getId();
 
         // Deletion is keyed by schedule id, so an alert with no schedule id cannot be targeted
         // here.
-        service.getOpenerService().deleteRule(userid, uuid, alert.getScheduleId(), new Callback<Void>() {
+        service.getOpenerService().deleteAlert(userid, uuid, alert.getSummary(), new Callback<Void>() {
             @Override
             public void onResponse(final NetworkResponse<Void> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);
@@ -345,17 +345,17 @@ public class RuleSceneRemoteApi extends RuleSceneApi {
     public void testRule(final Alert alert, final RuleCallback completed) {
 
         final Location2 account = currentAccount();
-        final String userid = account.getUserId();
-        final String uuid = account.getOwner().getUuid();
+        final String userid = account.getId();
+        final String uuid = account.getSelectedDevice().getId();
         JSONObject rulejson = null;
         try {
-            rulejson = alert.toApiJson();
+            rulejson = alert.toNotificationJson();
         } catch (Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
 
         // Unlike the base testRule, this sends the schedule id alongside the rule body.
-        service.getOpenerService().testRule(userid, uuid, alert.getScheduleId(), (rulejson == null ? "" : rulejson.toString()), new Callback<Void>() {
+        service.getOpenerService().testAlert(userid, uuid, alert.getSummary(), (rulejson == null ? "" : rulejson.toString()), new Callback<Void>() {
             @Override
             public void onResponse(final NetworkResponse<Void> response) {
                 final HttpRequest.ApiResponse apiResponse = new HttpRequest.ApiResponse(response);

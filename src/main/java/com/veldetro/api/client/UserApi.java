@@ -12,7 +12,7 @@ import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.api.RequestManager;
 import com.veldetro.api.RequestManager.RequestListener;
 import com.veldetro.api.RestClient;
-import com.veldetro.base.api.cloud.Countries.Country;
+import com.veldetro.api.model.Country;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.logging.AppLogger.LogLevel;
 import com.veldetro.myq.device.ChildDevice;
@@ -50,7 +50,7 @@ public class UserApi {
     public interface DevicesListener {
         void onSuccess(List<Country> countries);
 
-        void onFailure();
+        void onError();
     }
 
     public interface MessageCallback {
@@ -100,7 +100,7 @@ public class UserApi {
     public interface ResultCallback {
         void onSuccess(String errorCode, String errorMessage);
 
-        void onFailure(String errorCode, String errorMessage);
+        void onEmailChangeFailed(String errorCode, String errorMessage);
     }
 
     public interface LanguageUpdateListener {
@@ -114,7 +114,7 @@ public class UserApi {
     public interface CountriesListener {
         void onSuccess(Map<String, String> countries);
 
-        void onFailure();
+        void onCountriesFailed();
     }
 
     public interface TimezonesListener {
@@ -172,7 +172,7 @@ public class UserApi {
         params.put("Culture", AppUtils.getLanguageCode());
         // Region is "NA" only when the server config's string form is exactly "1". Any other
         // value, including null (which String.valueOf turns into "null"), gives "EU".
-        params.put("Region", String.valueOf(AppServices.getPreferences().getServerConfig()).equals("1") ? "NA" : "EU");
+        params.put("Region", String.valueOf(AppServices.getPreferences().getUserRegion()).equals("1") ? "NA" : "EU");
         return params;
     }
 
@@ -215,7 +215,7 @@ public class UserApi {
                 });
         req.addParam("name", regionName);
         req.addParam("Brand", brandName);
-        if (!AppServices.getServerConfig().isSpecialRegion()) {
+        if (!AppUtils.isSpecialRegion()) {
             req.addParam("Region", String.valueOf(AppUtils.getRegionType()));
         }
         RestClient.getInstance().onRequest(req);
@@ -275,11 +275,12 @@ public class UserApi {
                         }
                     } catch (Exception e) {
                         AppLogger.log(ERROR, this, Log.getStackTraceString(e));
-                        listener.onFailure();
+                        listener.onCountriesFailed();
+                        return;
                     }
                     // An empty Options array is reported as a failure, not as an empty success.
                     if (items.isEmpty()) {
-                        listener.onFailure();
+                        listener.onCountriesFailed();
                         AppLogger.debug(this, "GetCountries Failed.");
                     } else {
                         listener.onSuccess(items);
@@ -389,12 +390,7 @@ public class UserApi {
 
                 if (resp.isSuccess()) {
 
-                    JSONObject params = null;
-                    try {
-                        params = resp.getJson();
-                    } catch (JSONException e) {
-                        AppLogger.log(ERROR, this, Log.getStackTraceString(e));
-                    }
+                    JSONObject params = resp.getJson();
 
                     // Copy the response fields into the profile
                     AppLogger.debug(this, "user params: " + params);
@@ -407,12 +403,12 @@ public class UserApi {
                     profile.setFirstName(params.optString("FirstName"));
                     profile.setIamHomeOwner(params.optBoolean("IamHomeOwner"));
                     profile.setLastName(params.optString("LastName"));
-                    profile.setMobilePhone(params.optString("MobilePhone"));
+                    profile.setPhone(params.optString("MobilePhone"));
                     profile.setBusinessPhone(params.optString("BusinessPhone"));
 
                     // Fall back to the business phone when no mobile phone is set
-                    if (TextUtils.isEmpty(profile.getMobilePhone())) {
-                        profile.setMobilePhone(profile.getBusinessPhone());
+                    if (TextUtils.isEmpty(profile.getPhone())) {
+                        profile.setPhone(profile.getBusinessPhone());
                     }
 
                     profile.setLabel(params.optString("StreetName"));
@@ -471,7 +467,7 @@ public class UserApi {
             params.put("FirstName", profile.getFirstName());
             params.put("LastName", profile.getLastName());
             params.put("BusinessPhone", profile.getBusinessPhone());
-            params.put("MobilePhone", profile.getMobilePhone());
+            params.put("MobilePhone", profile.getPhone());
             params.put("FaxPhone", profile.getFaxPhone());
             params.put("StreetName", profile.getDeviceId());
             params.put("Street2Name", profile.getName());
@@ -492,7 +488,7 @@ public class UserApi {
             }
 
             // separate time zone and daylight savings info
-            final String timeZone = profile.getTimeZoneId();
+            final String timeZone = profile.getTimeZone2();
             // The profile encodes daylight saving as a "#DST" suffix on the id, for example
             // "12#DST". The greedy group keeps everything before the last "#DST", so "12" is sent
             // as the number 12 with UseDaylightSavings true. The part before the suffix must be a
@@ -512,7 +508,7 @@ public class UserApi {
                 // Without the suffix, the id is sent unchanged as a string and daylight saving is
                 // sent as false.
                 params.put("UseDaylightSavings", false);
-                params.put("TimeZoneId", profile.getTimeZoneId());
+                params.put("TimeZoneId", profile.getTimeZone2());
             }
 
             // MailingListOptIn is sent only for a dirty profile. Otherwise the key is absent from
@@ -733,7 +729,7 @@ public class UserApi {
         // unregisterDevice and getDeviceTags build the same path from the stored uuid. They reach
         // the device registered here only while that uuid is unchanged. A null uuid yields
         // "smartdevices/null".
-        final String uuid = AppServices.getPreferences().getUuid();
+        final String uuid = AppServices.getPreferences().getOrCreateAppUuid();
         final String resource = "smartdevices/" + uuid;
         final HttpRequest req = new HttpRequest("PUT", resource, "api/v4/User", response -> dispatchRegisterResult(listener, response));
 
@@ -776,7 +772,7 @@ public class UserApi {
 
         // The device is identified by the stored uuid alone. pushToken plays no part in the
         // request.
-        String resource = "smartdevices/" + AppServices.getPreferences().getUuid();
+        String resource = "smartdevices/" + AppServices.getPreferences().getOrCreateAppUuid();
         HttpRequest req = new HttpRequest("DELETE", resource, "api/v4/User", response -> dispatchDeleteResult(listener, response));
         client.onRequest(req);
     }
@@ -795,7 +791,7 @@ public class UserApi {
      * @param listener  Callback for request completed.
      */
     public void getDeviceTags(final String pushToken, final ChannelsListener listener) {
-        String resource = "smartdevices/" + AppServices.getPreferences().getUuid() + "/tags";
+        String resource = "smartdevices/" + AppServices.getPreferences().getOrCreateAppUuid() + "/tags";
         HttpRequest req = new HttpRequest("GET", resource, "api/v4/User", response -> dispatchTagsResult(listener, response));
         client.onRequest(req);
     }

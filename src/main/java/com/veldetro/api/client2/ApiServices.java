@@ -1,6 +1,6 @@
 package com.veldetro.api.client2;
 
-import com.veldetro.api.client2.factory.ApiServicesFactory;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.learn.AccountService;
 import com.veldetro.api.learn.DeviceDetailsService;
 import com.veldetro.api.learn.DeviceService;
@@ -42,15 +42,15 @@ public interface ApiServices
     LockService getLogService();
 
     /**
-     * Both factories take the same arguments; the caller picks which one builds the services.
+     * create keeps a component already built; createLegacy always builds a new one from the config.
      */
     static ApiServices create(ClientConfig config, CredentialsProvider credentialsProvider, Logger logger)
     {
-        return ApiServicesFactory.create(config, credentialsProvider, logger).getApiServices();
+        return NetworkComponentHolder.getOrCreate(config, credentialsProvider, logger).getComponentConfig();
     }
 
     static ApiServices createLegacy(ClientConfig config, CredentialsProvider credentialsProvider, Logger logger)
     {
-        return ApiServicesFactory.createLegacy(config, credentialsProvider, logger).getApiServices();
+        return NetworkComponentHolder.create(config, credentialsProvider, logger).getComponentConfig();
     }
 }

@@ -212,7 +212,7 @@ public class TokenAuthenticator implements Authenticator
         }
 
         return builder
-                .a(headerName, newToken)
+                .header(headerName, newToken)
                 .build();
     }
 

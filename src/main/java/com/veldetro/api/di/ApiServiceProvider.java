@@ -16,11 +16,11 @@ import com.veldetro.api.service.SceneNotificationService;
 import com.veldetro.api.service.UserService;
 import com.veldetro.api.service.VersionedDeviceService;
 import com.veldetro.api.service.WorkflowService;
-import h.m.a_2;
+import retrofit2.Retrofit;
 
 /**
  * Builds each service interface from the shared retrofit value. Every method runs the same call
- * chain and differs only in which ClientConfig getter feeds retrofit.a and which service class is
+ * chain and differs only in which ClientConfig getter feeds baseUrl and which service class is
  * requested.
  */
 public class ApiServiceProvider {
@@ -29,8 +29,8 @@ public class ApiServiceProvider {
      * Method names do not match their return types. ProvideImageServiceFactory calls
      * provideAccountService, and ProvideStorageServiceFactory calls provideLikeService.
      */
-    public UserService provideAlbumService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getDeviceId()).a().a(UserService.class);
+    public UserService provideAlbumService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getDeviceId()).build().create(UserService.class);
     }
 
     /**
@@ -47,53 +47,53 @@ public class ApiServiceProvider {
         return "photo_image";
     }
 
-    public DeviceService provideUserService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getUserAgent()).a().a(DeviceService.class);
+    public DeviceService provideUserService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getUserAgent()).build().create(DeviceService.class);
     }
 
-    public VersionedDeviceService provideSearchService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getLocale()).a().a(VersionedDeviceService.class);
+    public VersionedDeviceService provideSearchService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getLocale()).build().create(VersionedDeviceService.class);
     }
 
-    public EventHistoryService provideFeedService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getLanguage()).a().a(EventHistoryService.class);
+    public EventHistoryService provideFeedService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getLanguage()).build().create(EventHistoryService.class);
     }
 
-    public SceneNotificationService provideTagService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getPlatform()).a().a(SceneNotificationService.class);
+    public SceneNotificationService provideTagService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getPlatform()).build().create(SceneNotificationService.class);
     }
 
-    public WorkflowService provideCommentService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getOsVersion()).a().a(WorkflowService.class);
-    }
-
-    /**
-     * Called by ProvideImageServiceFactory. The app secret feeds retrofit.a here.
-     */
-    public AccountService provideAccountService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getAppSecret()).a().a(AccountService.class);
+    public WorkflowService provideCommentService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getOsVersion()).build().create(WorkflowService.class);
     }
 
     /**
-     * Called by ProvideStorageServiceFactory. The app key feeds retrofit.a here.
+     * Called by ProvideImageServiceFactory. The app secret feeds baseUrl here.
      */
-    public AccountMarker provideLikeService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getAppKey()).a().a(AccountMarker.class);
+    public AccountService provideAccountService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getAppSecret()).build().create(AccountService.class);
     }
 
-    public PartnerService provideProfileService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getCountry()).a().a(PartnerService.class);
+    /**
+     * Called by ProvideStorageServiceFactory. The app key feeds baseUrl here.
+     */
+    public AccountMarker provideLikeService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getAppKey()).build().create(AccountMarker.class);
     }
 
-    public DynamicUrlService provideStreamService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getTimeZone()).a().a(DynamicUrlService.class);
+    public PartnerService provideProfileService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getCountry()).build().create(PartnerService.class);
     }
 
-    public AccessTypeService provideSettingsService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getAppVersion()).a().a(AccessTypeService.class);
+    public DynamicUrlService provideStreamService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getTimeZone()).build().create(DynamicUrlService.class);
     }
 
-    public LockService provideNotifyService(a_2 retrofit, ClientConfig config) {
-        return retrofit.a(config.getRegion()).a().a(LockService.class);
+    public AccessTypeService provideSettingsService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getAppVersion()).build().create(AccessTypeService.class);
+    }
+
+    public LockService provideNotifyService(Retrofit.Builder retrofit, ClientConfig config) {
+        return retrofit.baseUrl(config.getRegion()).build().create(LockService.class);
     }
 }

@@ -3,16 +3,16 @@ package com.veldetro.api.di;
 import com.veldetro.api.client2.ApiServices;
 import com.veldetro.api.client2.ClientConfig;
 import com.veldetro.api.client2.TokenAuthenticator;
-import com.veldetro.api.client2.learn.AccountService;
+import com.veldetro.api.learn.AccountService;
 import com.veldetro.api.learn.AccountServiceInjector;
 import com.veldetro.api.learn.BaseApiService;
 import com.veldetro.api.learn.BaseServiceInjector;
 import com.veldetro.api.learn.CommandApiBinder;
 import com.veldetro.api.learn.DeviceDetailsService;
 import com.veldetro.api.learn.DeviceDetailsServiceInjector;
-import com.veldetro.api.client2.learn.DeviceService;
+import com.veldetro.api.learn.DeviceService;
 import com.veldetro.api.learn.DeviceServiceInjector;
-import com.veldetro.api.client2.learn.EventHistoryService;
+import com.veldetro.api.learn.EventHistoryService;
 import com.veldetro.api.learn.EventHistoryServiceInjector;
 import com.veldetro.api.learn.GatewayConfigService;
 import com.veldetro.api.learn.GatewayConfigServiceInjector;
@@ -20,26 +20,21 @@ import com.veldetro.api.learn.HubService;
 import com.veldetro.api.learn.HubServiceInjector;
 import com.veldetro.api.learn.LearnApi;
 import com.veldetro.api.learn.LearnApiBinder;
-import com.veldetro.api.client2.learn.LockService;
+import com.veldetro.api.learn.LockService;
 import com.veldetro.api.learn.LockServiceInjector;
-import com.veldetro.api.client2.learn.PartnerService;
+import com.veldetro.api.learn.PartnerService;
 import com.veldetro.api.learn.PartnerServiceInjector;
 import com.veldetro.api.learn.SceneService;
 import com.veldetro.api.learn.SceneServiceInjector;
 import com.veldetro.api.learn.UserDeviceAccessService;
 import com.veldetro.api.learn.UserDeviceAccessServiceInjector;
-import com.veldetro.api.client2.learn.UserService;
+import com.veldetro.api.learn.UserService;
 import com.veldetro.api.learn.benchmark.BenchmarkTracker;
 import com.veldetro.api.account.AccountToken;
 import com.veldetro.api.network.AuthInterceptor;
 import com.veldetro.api.service.AccessTypeService;
-import com.veldetro.api.client2.network.service.AccountApi;
-import com.veldetro.api.client2.network.service.DeviceApi;
 import com.veldetro.api.service.DynamicUrlService;
-import com.veldetro.api.client2.network.service.EventHistoryApi;
-import com.veldetro.api.client2.network.service.HubApi;
-import com.veldetro.api.client2.network.service.LockApi;
-import com.veldetro.api.client2.network.service.PartnerApi;
+import com.veldetro.api.service.AccountMarker;
 import com.veldetro.api.service.SceneNotificationService;
 import com.veldetro.api.service.VersionedDeviceService;
 import com.veldetro.api.service.WorkflowService;
@@ -98,25 +93,25 @@ public final class DaggerNetworkComponent implements NetworkComponent {
 
   private Provider<ApiServices> gsonProvider;
 
-  private Provider<AccountApi> deviceServiceProvider;
+  private Provider<com.veldetro.api.service.AccountService> deviceServiceProvider;
 
-  private Provider<DeviceApi> mediaServiceProvider;
+  private Provider<com.veldetro.api.service.DeviceService> mediaServiceProvider;
 
-  private Provider<HubApi> messageServiceProvider;
+  private Provider<AccountMarker> messageServiceProvider;
 
-  private Provider<EventHistoryApi> searchServiceProvider;
+  private Provider<com.veldetro.api.service.EventHistoryService> searchServiceProvider;
 
   private Provider<VersionedDeviceService> fileServiceProvider;
 
   private Provider<SceneNotificationService> orderServiceProvider;
 
-  private Provider<PartnerApi> accountServiceProvider;
+  private Provider<com.veldetro.api.service.PartnerService> accountServiceProvider;
 
   private Provider<WorkflowService> paymentServiceProvider;
 
-  private Provider<LockApi> authInterceptorProvider;
+  private Provider<com.veldetro.api.service.LockService> authInterceptorProvider;
 
-  private Provider<com.veldetro.api.client2.network.service.UserService> userServiceProvider;
+  private Provider<com.veldetro.api.service.UserService> userServiceProvider;
 
   private Provider<DynamicUrlService> endpointProvider;
 
@@ -396,7 +391,7 @@ public final class DaggerNetworkComponent implements NetworkComponent {
    * AccountToken.
    */
   private AccountToken createRetryInterceptor() {
-    return new AccountToken(ProvideRetryInterceptorFactory.create(providerModule));
+    return new AccountToken(ProvideRetryInterceptorFactory.create(providerModule).get());
   }
 
   @Override

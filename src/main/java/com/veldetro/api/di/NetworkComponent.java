@@ -1,19 +1,19 @@
 package com.veldetro.api.di;
 
 import com.veldetro.api.client2.ApiServices;
-import com.veldetro.api.client2.learn.AccountService;
+import com.veldetro.api.learn.AccountService;
 import com.veldetro.api.learn.BaseApiService;
 import com.veldetro.api.learn.DeviceDetailsService;
-import com.veldetro.api.client2.learn.DeviceService;
-import com.veldetro.api.client2.learn.EventHistoryService;
+import com.veldetro.api.learn.DeviceService;
+import com.veldetro.api.learn.EventHistoryService;
 import com.veldetro.api.learn.GatewayConfigService;
 import com.veldetro.api.learn.HubService;
 import com.veldetro.api.learn.LearnApi;
-import com.veldetro.api.client2.learn.LockService;
-import com.veldetro.api.client2.learn.PartnerService;
+import com.veldetro.api.learn.LockService;
+import com.veldetro.api.learn.PartnerService;
 import com.veldetro.api.learn.SceneService;
 import com.veldetro.api.learn.UserDeviceAccessService;
-import com.veldetro.api.client2.learn.UserService;
+import com.veldetro.api.learn.UserService;
 
 /**
  * Injection entry points, one overload per service type. Java picks the overload from the static

@@ -139,17 +139,17 @@ public class NetworkModule {
     // Calendar and GregorianCalendar share one adapter instance, so both are handled alike.
     // Adapters that are not passed in are created new for each Gson.
     return new GsonBuilder()
-        .a()
-        .a(Date.class, new DateAdapter())
-        .a(Calendar.class, calendarAdapter)
-        .a(GregorianCalendar.class, calendarAdapter)
-        .a(Device.class, propertyAdapter)
-        .a(ScheduleRule.class, ruleAdapter)
-        .a(Schedule.class, structureAdapter)
-        .a(RoleList.class, new SubscriptionSetAdapter())
-        .a(RoleList.Role.class, new ActionAdapter())
-        .a(CameraEvent.class, eventAdapter)
-        .a(WifiNetwork.class, new WifiNetworkAdapter())
+        .setLenient()
+        .registerTypeAdapter(Date.class, new DateAdapter())
+        .registerTypeAdapter(Calendar.class, calendarAdapter)
+        .registerTypeAdapter(GregorianCalendar.class, calendarAdapter)
+        .registerTypeAdapter(Device.class, propertyAdapter)
+        .registerTypeAdapter(ScheduleRule.class, ruleAdapter)
+        .registerTypeAdapter(Schedule.class, structureAdapter)
+        .registerTypeAdapter(RoleList.class, new SubscriptionSetAdapter())
+        .registerTypeAdapter(RoleList.Role.class, new ActionAdapter())
+        .registerTypeAdapter(CameraEvent.class, eventAdapter)
+        .registerTypeAdapter(WifiNetwork.class, new WifiNetworkAdapter())
         .create();
   }
 
@@ -157,7 +157,7 @@ public class NetworkModule {
     Retrofit.Builder retrofit =
         new Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .a(httpClient);
+            .client(httpClient);
     return retrofit;
   }
 
@@ -175,10 +175,10 @@ public class NetworkModule {
                                     ClientConfig config) {
     // connectTimeout and readTimeout are taken as seconds, so a value of 10 means 10 seconds.
     return new OkHttpClient.Builder()
-            .a(interceptor)
-            .b(config.connectTimeout, TimeUnit.SECONDS)
-            .a(config.readTimeout, TimeUnit.SECONDS)
-            .a(handler);
+            .addInterceptor(interceptor)
+            .connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
+            .readTimeout(config.readTimeout, TimeUnit.SECONDS)
+            .authenticator(handler);
   }
 
   OkHttpClient createOkHttpClient(
@@ -190,12 +190,12 @@ public class NetworkModule {
 
     // The HTTP logging interceptor is added only when cacheEnabled is set.
     if (config.cacheEnabled) {
-      builder.a(logInterceptor);
+      builder.addInterceptor(logInterceptor);
     }
 
     // The Stetho interceptor is added only when logEnabled is set.
     if (config.logEnabled) {
-      builder.b(new StethoInterceptor());
+      builder.addNetworkInterceptor(new StethoInterceptor());
     }
 
     // TLS is configured last. secure selects PinnedKeyTrustManager; otherwise the platform default

@@ -1,16 +1,16 @@
 package com.veldetro.api.di;
 
 import com.veldetro.api.client2.Logger;
-import okhttp3.a.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the a_2 value that NetworkModule.createLoggingInterceptor returns for the injected
+ * Factory for the HttpLoggingInterceptor value that NetworkModule.createLoggingInterceptor returns for the injected
  * Logger.
  */
-public final class ProvideCacheFactory implements Factory<a_2> {
+public final class ProvideCacheFactory implements Factory<HttpLoggingInterceptor> {
     private final NetworkModule module;
 
     private final Provider<Logger> loggerProvider;
@@ -21,7 +21,7 @@ public final class ProvideCacheFactory implements Factory<a_2> {
     }
 
     @Override
-    public a_2 get() {
+    public HttpLoggingInterceptor get() {
         // One Logger is taken from the provider per get(). A null return throws
         // NullPointerException with the message below.
         return Preconditions.checkNotNull(
@@ -29,7 +29,7 @@ public final class ProvideCacheFactory implements Factory<a_2> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a_2 provideCache(NetworkModule module, Logger logger) {
+    public static HttpLoggingInterceptor provideCache(NetworkModule module, Logger logger) {
         return Preconditions.checkNotNull(
                 module.createLoggingInterceptor(logger),
                 "Cannot return null from a non-@Nullable @Provides method");
@@ -38,7 +38,7 @@ public final class ProvideCacheFactory implements Factory<a_2> {
     /**
      * Delegates so the null check is written once.
      */
-    public static a_2 provideCache(NetworkModule module, Provider<Logger> loggerProvider) {
+    public static HttpLoggingInterceptor provideCache(NetworkModule module, Provider<Logger> loggerProvider) {
         return provideCache(module, loggerProvider.get());
     }
 

@@ -5,21 +5,21 @@ import com.veldetro.api.client2.Logger;
 import com.veldetro.api.client2.TokenAuthenticator;
 import com.veldetro.api.network.AuthInterceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.a.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Factory for the OkHttpClient that NetworkModule.createOkHttpClient assembles. Its inputs are the
- * auth interceptor, the a_2 value, the TokenAuthenticator, the config and the logger.
+ * auth interceptor, the HttpLoggingInterceptor value, the TokenAuthenticator, the config and the logger.
  */
 public final class ProvideHttpClientFactory implements Factory<OkHttpClient> {
     private final NetworkModule module;
 
     private final Provider<AuthInterceptor> sessionProvider;
 
-    private final Provider<a_2> cacheProvider;
+    private final Provider<HttpLoggingInterceptor> cacheProvider;
 
     private final Provider<TokenAuthenticator> repositoryProvider;
 
@@ -35,7 +35,7 @@ public final class ProvideHttpClientFactory implements Factory<OkHttpClient> {
     public ProvideHttpClientFactory(
             NetworkModule module,
             Provider<AuthInterceptor> sessionProvider,
-            Provider<a_2> cacheProvider,
+            Provider<HttpLoggingInterceptor> cacheProvider,
             Provider<TokenAuthenticator> repositoryProvider,
             Provider<ClientConfig> configProvider,
             Provider<Logger> loggerProvider) {
@@ -64,7 +64,7 @@ public final class ProvideHttpClientFactory implements Factory<OkHttpClient> {
     public static OkHttpClient provideHttpClient(
             NetworkModule module,
             AuthInterceptor authInterceptor,
-            a_2 httpCache,
+            HttpLoggingInterceptor httpCache,
             TokenAuthenticator repository,
             ClientConfig clientConfig,
             Logger logger) {
@@ -81,7 +81,7 @@ public final class ProvideHttpClientFactory implements Factory<OkHttpClient> {
     public static OkHttpClient provideHttpClient(
             NetworkModule module,
             Provider<AuthInterceptor> sessionProvider,
-            Provider<a_2> cacheProvider,
+            Provider<HttpLoggingInterceptor> cacheProvider,
             Provider<TokenAuthenticator> repositoryProvider,
             Provider<ClientConfig> configProvider,
             Provider<Logger> loggerProvider) {
@@ -97,7 +97,7 @@ public final class ProvideHttpClientFactory implements Factory<OkHttpClient> {
     public static ProvideHttpClientFactory create(
             NetworkModule module,
             Provider<AuthInterceptor> sessionProvider,
-            Provider<a_2> cacheProvider,
+            Provider<HttpLoggingInterceptor> cacheProvider,
             Provider<TokenAuthenticator> repositoryProvider,
             Provider<ClientConfig> configProvider,
             Provider<Logger> loggerProvider) {

@@ -2,25 +2,25 @@ package com.veldetro.api.di;
 
 import com.veldetro.api.client2.ClientConfig;
 import com.veldetro.api.service.AccountService;
-import h.m.a_2;
+import retrofit2.Retrofit;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Factory for the AccountService. Despite the class name, it delegates to
- * ApiServiceProvider.provideAccountService with the shared a_2 value and the ClientConfig.
+ * ApiServiceProvider.provideAccountService with the shared Retrofit.Builder and the ClientConfig.
  */
 public final class ProvideImageServiceFactory implements Factory<AccountService> {
     private final ApiServiceProvider apiProvider;
 
-    private final Provider<a_2> retrofitProvider;
+    private final Provider<Retrofit.Builder> retrofitProvider;
 
     private final Provider<ClientConfig> configProvider;
 
     public ProvideImageServiceFactory(
             ApiServiceProvider apiProvider,
-            Provider<a_2> retrofitProvider,
+            Provider<Retrofit.Builder> retrofitProvider,
             Provider<ClientConfig> configProvider) {
         this.apiProvider = apiProvider;
         this.retrofitProvider = retrofitProvider;
@@ -29,7 +29,7 @@ public final class ProvideImageServiceFactory implements Factory<AccountService>
 
     @Override
     public AccountService get() {
-        // The a_2 provider is resolved before the config provider on each get(). A null service
+        // The Retrofit.Builder provider is resolved before the config provider on each get(). A null service
         // throws NullPointerException before it reaches an injection site.
         return Preconditions.checkNotNull(
                 apiProvider.provideAccountService(retrofitProvider.get(), configProvider.get()),
@@ -38,7 +38,7 @@ public final class ProvideImageServiceFactory implements Factory<AccountService>
 
     public static AccountService provideImageService(
             ApiServiceProvider apiProvider,
-            a_2 retrofit,
+            Retrofit.Builder retrofit,
             ClientConfig config) {
         return Preconditions.checkNotNull(
                 apiProvider.provideAccountService(retrofit, config),
@@ -50,14 +50,14 @@ public final class ProvideImageServiceFactory implements Factory<AccountService>
      */
     public static AccountService provideImageService(
             ApiServiceProvider apiProvider,
-            Provider<a_2> retrofitProvider,
+            Provider<Retrofit.Builder> retrofitProvider,
             Provider<ClientConfig> configProvider) {
         return provideImageService(apiProvider, retrofitProvider.get(), configProvider.get());
     }
 
     public static ProvideImageServiceFactory create(
             ApiServiceProvider apiProvider,
-            Provider<a_2> retrofitProvider,
+            Provider<Retrofit.Builder> retrofitProvider,
             Provider<ClientConfig> configProvider) {
         return new ProvideImageServiceFactory(apiProvider, retrofitProvider, configProvider);
     }

@@ -26,7 +26,7 @@ public final class ProvideLoggerFactory implements Factory<Logger> {
     /**
      * Alias for provideLogger.
      */
-    public static Logger provideInstance(NetworkModule module) {
+    public static Logger provideLogger2(NetworkModule module) {
         return provideLogger(module);
     }
 

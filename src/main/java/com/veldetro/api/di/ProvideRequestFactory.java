@@ -5,15 +5,15 @@ import com.veldetro.api.adapter.DeviceAdapter;
 import com.veldetro.api.adapter.DeviceStatusAdapter;
 import com.veldetro.api.adapter.NotificationSubscriptionAdapter;
 import com.veldetro.api.adapter.StructureAdapter;
-import com.google.e.f_2;
+import com.google.gson.Gson;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the f_2 value that NetworkModule.createGson builds from five adapters.
+ * Factory for the Gson value that NetworkModule.createGson builds from five adapters.
  */
-public final class ProvideRequestFactory implements Factory<f_2> {
+public final class ProvideRequestFactory implements Factory<Gson> {
     private final NetworkModule module;
 
     private final Provider<DeviceAdapter> uploadProvider;
@@ -47,7 +47,7 @@ public final class ProvideRequestFactory implements Factory<f_2> {
     }
 
     @Override
-    public f_2 get() {
+    public Gson get() {
         // Each get() pulls a new instance from every provider, in argument order, before
         // createGson runs. A null result throws NullPointerException.
         return Preconditions.checkNotNull(
@@ -60,7 +60,7 @@ public final class ProvideRequestFactory implements Factory<f_2> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static f_2 provideRequest(
+    public static Gson provideRequest(
             NetworkModule module,
             DeviceAdapter deviceAdapter,
             CalendarAdapter calendarAdapter,
@@ -81,7 +81,7 @@ public final class ProvideRequestFactory implements Factory<f_2> {
      * Resolves all five providers in the same order as get(), then delegates to the checked
      * overload.
      */
-    public static f_2 provideRequest(
+    public static Gson provideRequest(
             NetworkModule module,
             Provider<DeviceAdapter> uploadProvider,
             Provider<CalendarAdapter> sessionProvider,

@@ -1,45 +1,45 @@
 package com.veldetro.api.di;
 
-import com.google.e.f_2;
-import h.m.a_2;
+import com.google.gson.Gson;
+import retrofit2.Retrofit;
 import okhttp3.OkHttpClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the a_2 value that NetworkModule.createRetrofit builds from the OkHttpClient and the
- * f_2 value.
+ * Factory for the Retrofit.Builder value that NetworkModule.createRetrofit builds from the OkHttpClient and the
+ * Gson value.
  */
-public final class ProvideRetrofitFactory implements Factory<a_2> {
+public final class ProvideRetrofitFactory implements Factory<Retrofit.Builder> {
     private final NetworkModule module;
 
     private final Provider<OkHttpClient> httpClientProvider;
 
-    private final Provider<f_2> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
     public ProvideRetrofitFactory(
             NetworkModule module,
             Provider<OkHttpClient> httpClientProvider,
-            Provider<f_2> gsonProvider) {
+            Provider<Gson> gsonProvider) {
         this.module = module;
         this.httpClientProvider = httpClientProvider;
         this.gsonProvider = gsonProvider;
     }
 
     @Override
-    public a_2 get() {
-        // The client provider is resolved before the f_2 provider, both on every get(). A null
+    public Retrofit.Builder get() {
+        // The client provider is resolved before the Gson provider, both on every get(). A null
         // result throws NullPointerException.
         return Preconditions.checkNotNull(
                 module.createRetrofit(httpClientProvider.get(), gsonProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a_2 provideRetrofit(
+    public static Retrofit.Builder provideRetrofit(
             NetworkModule module,
             OkHttpClient okHttpClient,
-            f_2 gson) {
+            Gson gson) {
         return Preconditions.checkNotNull(
                 module.createRetrofit(okHttpClient, gson),
                 "Cannot return null from a non-@Nullable @Provides method");
@@ -48,17 +48,17 @@ public final class ProvideRetrofitFactory implements Factory<a_2> {
     /**
      * Resolves in the same order as get(), then delegates to the checked overload.
      */
-    public static a_2 provideRetrofit(
+    public static Retrofit.Builder provideRetrofit(
             NetworkModule module,
             Provider<OkHttpClient> httpClientProvider,
-            Provider<f_2> gsonProvider) {
+            Provider<Gson> gsonProvider) {
         return provideRetrofit(module, httpClientProvider.get(), gsonProvider.get());
     }
 
     public static ProvideRetrofitFactory create(
             NetworkModule module,
             Provider<OkHttpClient> httpClientProvider,
-            Provider<f_2> gsonProvider) {
+            Provider<Gson> gsonProvider) {
         return new ProvideRetrofitFactory(module, httpClientProvider, gsonProvider);
     }
 }

@@ -1,7 +1,7 @@
 package com.veldetro.api.di;
 
 import com.veldetro.api.client2.ClientConfig;
-import com.veldetro.api.client2.network.service.UserService;
+import com.veldetro.api.service.UserService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

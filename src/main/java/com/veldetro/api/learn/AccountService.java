@@ -1,13 +1,13 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.account.model.AccountDetails;
 import com.veldetro.api.account.model.HouseholdMember;
 import com.veldetro.api.account.model.MemberList;
 import com.veldetro.api.account.model.PendingInvitationList;
 import com.veldetro.api.account.model.UserAccountList;
-import com.veldetro.api.client.model.account.request.EmailRequest;
+import com.veldetro.api.account.model.request.EmailRequest;
 import com.veldetro.api.account.model.request.MemberInviteRequest;
 import com.veldetro.api.account.model.request.NameRequest;
 import com.veldetro.api.account.model.request.ShareAccessRequest;
@@ -25,16 +25,16 @@ import retrofit2.Call;
 public class AccountService extends BaseApiService {
 
     /**
-     * Set by ApiInjector in the constructor or by AccountServiceInjector. Methods dereference it
+     * Set by NetworkComponentHolder in the constructor or by AccountServiceInjector. Methods dereference it
      * with no null check, so it must be set before any call.
      */
     @Inject
-    com.veldetro.api.client.network.service.AccountService accountApi;
+    com.veldetro.api.service.AccountService accountApi;
 
     public AccountService() {
         // The base constructor has already run its own inject call by this point, so each instance
         // is injected twice, base first.
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void createAccount(UserCreateRequest userCreateRequest, Callback<AccountDetails> callback) {

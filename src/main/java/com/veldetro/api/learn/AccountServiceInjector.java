@@ -6,7 +6,7 @@ public final class AccountServiceInjector {
      * Only calls built afterwards use the new value.
      */
     public static void setAccountApi(AccountService instance,
-                                     com.veldetro.api.client.network.service.AccountService accountApi) {
+                                     com.veldetro.api.service.AccountService accountApi) {
         instance.accountApi = accountApi;
     }
 }

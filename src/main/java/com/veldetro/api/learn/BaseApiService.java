@@ -2,7 +2,7 @@ package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
 import com.veldetro.api.client2.Logger;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.learn.benchmark.BenchmarkTracker;
 import com.veldetro.api.network.NetworkResponse;
 import javax.inject.Inject;
@@ -23,7 +23,7 @@ public class BaseApiService {
     @Inject
     Logger logger;
     @Inject
-    com.google.e.f_2 gson;
+    com.google.gson.Gson gson;
 
     /**
      * getClass() gives the runtime subclass, so a LockService logs under "LockService".
@@ -31,7 +31,7 @@ public class BaseApiService {
     private String tag = getClass().getSimpleName();
 
     public BaseApiService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BaseApiService {
      * callers must pass complete JSON text.
      */
     static RequestBody toJsonBody(String jsonString) {
-        return RequestBody.create(MediaType.a("application/json; charset=utf-8"),
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonString);
     }
 
@@ -48,7 +48,7 @@ public class BaseApiService {
         logger.info(tag, "Make API call: " + method);
         // Start is recorded before enqueue so the measured time includes queueing.
         responseInterceptor.recordStart(call);
-        call.enqueue(new com.veldetro.api.client2.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Retrofit calls onResponse for any HTTP status, error codes included. The status

@@ -18,7 +18,7 @@ public final class BaseServiceInjector {
         instance.logger = logger;
     }
 
-    public static void setGson(BaseApiService instance, com.google.e.f_2 gson) {
+    public static void setGson(BaseApiService instance, com.google.gson.Gson gson) {
         instance.gson = gson;
     }
 }

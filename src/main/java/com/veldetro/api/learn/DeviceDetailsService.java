@@ -2,7 +2,7 @@ package com.veldetro.api.learn;
 
 import com.veldetro.api2.ApiVersion;
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.device.DeviceList;
 import com.veldetro.api.service.VersionedDeviceService;
 import javax.inject.Inject;
@@ -14,7 +14,7 @@ public class DeviceDetailsService extends BaseApiService {
     VersionedDeviceService deviceDetailsApi;
 
     public DeviceDetailsService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.device.ClipList;
 import com.veldetro.api.device.Device;
-import com.veldetro.api.client.model.device.DeviceKeys;
+import com.veldetro.api.device.CameraRegistration;
 import com.veldetro.api.device.DeviceList;
 import com.veldetro.api.device.SessionInfo;
 import com.veldetro.api.device.action.Action;
@@ -19,10 +19,10 @@ import retrofit2.Call;
 public class DeviceService extends BaseApiService {
 
     @Inject
-    com.veldetro.api.client.network.service.DeviceService deviceApi;
+    com.veldetro.api.service.DeviceService deviceApi;
 
     public DeviceService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void getDeviceDetailsList(String accountId,
@@ -82,10 +82,10 @@ public class DeviceService extends BaseApiService {
     }
 
     public void getDeviceKeys(String accountId, String mac,
-                              Callback<DeviceKeys> callback) {
+                              Callback<CameraRegistration> callback) {
         // mac is passed unchanged, with no format normalisation here.
         Call<ResponseBody> call = deviceApi.getIntellivisionDevice(accountId,mac);
-        executeCall(call, callback, DeviceKeys.class, "getDeviceKeys");
+        executeCall(call, callback, CameraRegistration.class, "getDeviceKeys");
     }
 
     public void registerIntellivisionCamera(String accountId, String payload,

@@ -1,7 +1,7 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.event.CameraEvent;
 import com.veldetro.api.event.CameraEventList;
 import java.util.Map;
@@ -15,10 +15,10 @@ import retrofit2.Call;
 public class EventHistoryService extends BaseApiService {
 
     @Inject
-    com.veldetro.api.client.network.service.EventHistoryService eventHistoryApi;
+    com.veldetro.api.service.EventHistoryService eventHistoryApi;
 
     public EventHistoryService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     /**

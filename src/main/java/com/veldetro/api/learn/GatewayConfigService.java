@@ -1,7 +1,7 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.wifi.model.SaveResult;
 import com.veldetro.wifi.model.ScanResults;
 import com.veldetro.wifi.model.SerialNumber;
@@ -22,7 +22,7 @@ public class GatewayConfigService extends BaseApiService {
     DynamicUrlService gatewayConfigApi;
 
     public GatewayConfigService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void getApiVersion(String hubHost, Callback<VersionInfo> callback) {

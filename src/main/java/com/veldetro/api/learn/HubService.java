@@ -1,6 +1,6 @@
 package com.veldetro.api.learn;
 
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.account.AccountToken;
 import com.veldetro.api.service.AccountMarker;
 import javax.inject.Inject;
@@ -16,6 +16,6 @@ public class HubService extends BaseApiService {
     AccountMarker hubApi;
 
     public HubService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 }

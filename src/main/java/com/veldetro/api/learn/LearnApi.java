@@ -1,7 +1,7 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client2.di.Injector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.response.ConnectionStatus;
 import com.veldetro.api.response.LearningStatus;
 import com.veldetro.api.response.ProgrammableDevices;
@@ -10,7 +10,8 @@ import com.veldetro.api.response.SecurityQuestion;
 import com.veldetro.api.response.request.ResponseIdsRequest;
 import com.veldetro.api.service.WorkflowService;
 
-import h.b_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ import javax.inject.Inject;
 public class LearnApi extends BaseApiService {
     public LearnApi() {
         // Field injection runs here, so api is filled before any public method can use it.
-        Injector.getComponent().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     /**
@@ -34,12 +35,12 @@ public class LearnApi extends BaseApiService {
 
     public void startLearningDoor(String userId, String deviceId, ResponseIdsRequest request, Callback<Void> callback) {
         // No response body is expected, so Void.class is passed as the response type.
-        b_2<Void> requestCall = api.startWorkflow(userId, deviceId, request);
+        Call<ResponseBody> requestCall = api.startWorkflow(userId, deviceId, request);
         executeCall(requestCall, callback, Void.class, "startLearningDoor");
     }
 
     public void getAvailableVgdos(String userId, String deviceType, Callback<ProgrammableDevices> callback) {
-        b_2<ProgrammableDevices> requestCall = api.getProgrammableDevices(userId, deviceType);
+        Call<ResponseBody> requestCall = api.getProgrammableDevices(userId, deviceType);
         // The label is spelled getAvailableVGDOs, which differs in casing from the method name
         // getAvailableVgdos.
         executeCall(requestCall, callback, ProgrammableDevices.class, "getAvailableVGDOs");
@@ -47,33 +48,33 @@ public class LearnApi extends BaseApiService {
 
     public void getSensorConnectionStatus(String userId, String deviceType, Map<String, String> optionsNameToOptionValue, Callback<ConnectionStatus> callback) {
         // The option map is passed through to the service call as is.
-        b_2<ConnectionStatus> requestCall = api.getSensorConnected(userId, deviceType, optionsNameToOptionValue);
+        Call<ResponseBody> requestCall = api.getSensorConnected(userId, deviceType, optionsNameToOptionValue);
         executeCall(requestCall, callback, ConnectionStatus.class, "getSensorConnectionStatus");
     }
 
     public void getBrandQuestions(Map<String, String> optionsNameToOptionValue, Callback<SecurityQuestion> callback) {
         // No userId here, unlike the other calls; only the option map goes to the request.
-        b_2<SecurityQuestion> requestCall = api.getOemQuestions(optionsNameToOptionValue);
+        Call<ResponseBody> requestCall = api.getOemQuestions(optionsNameToOptionValue);
         executeCall(requestCall, callback, SecurityQuestion.class, "getBrandQuestions");
     }
 
     public void startSensorLearnProcess(String userId, String deviceType, Callback<LearningStatus> callback) {
-        b_2<LearningStatus> requestCall = api.startLearnProcess(userId, deviceType);
+        Call<ResponseBody> requestCall = api.startLearnProcess(userId, deviceType);
         executeCall(requestCall, callback, LearningStatus.class, "startSensorLearnProcess");
     }
 
     public void getWorkFlowStatus(String userId, String deviceType, Callback<ProgressStatus> callback) {
-        b_2<ProgressStatus> requestCall = api.getWorkflowStatus(userId, deviceType);
+        Call<ResponseBody> requestCall = api.getWorkflowStatus(userId, deviceType);
         executeCall(requestCall, callback, ProgressStatus.class, "getWorkFlowStatus");
     }
 
     public void continueLearningDoor(String userId, String deviceType, Callback<Void> callback) {
-        b_2<Void> requestCall = api.continueWorkflow(userId, deviceType);
+        Call<ResponseBody> requestCall = api.continueWorkflow(userId, deviceType);
         executeCall(requestCall, callback, Void.class, "continueLearningDoor");
     }
 
     public void cancelLearningDoor(String userId, String deviceType, Callback<Void> callback) {
-        b_2<Void> requestCall = api.cancelWorkflow(userId, deviceType);
+        Call<ResponseBody> requestCall = api.cancelWorkflow(userId, deviceType);
         executeCall(requestCall, callback, Void.class, "cancelLearningDoor");
     }
 }

@@ -2,7 +2,7 @@ package com.veldetro.api.learn;
 
 import com.veldetro.api2.ApiVersion;
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.command.CommandResponse;
 import com.veldetro.api.command.LockList;
 import javax.inject.Inject;
@@ -16,10 +16,10 @@ import retrofit2.Call;
 public class LockService extends BaseApiService {
 
     @Inject
-    com.veldetro.api.client.network.service.LockService lockApi;
+    com.veldetro.api.service.LockService lockApi;
 
     public LockService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void getState(ApiVersion version,

@@ -1,7 +1,7 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.partner.AuthInfo;
 import com.veldetro.api.partner.PartnerList;
 import com.veldetro.api.partner.StatusResult;
@@ -16,10 +16,10 @@ import retrofit2.Call;
 public class PartnerService extends BaseApiService {
 
     @Inject
-    com.veldetro.api.client.network.service.PartnerService partnerApi;
+    com.veldetro.api.service.PartnerService partnerApi;
 
     public PartnerService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void linkPartner(String partner, Callback<AuthInfo> callback) {

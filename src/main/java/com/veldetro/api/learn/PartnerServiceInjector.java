@@ -5,7 +5,7 @@ public final class PartnerServiceInjector {
      * Public setter replacing the package-private partnerApi; later calls use the new value.
      */
     public static void setPartnerApi(PartnerService instance,
-                                     com.veldetro.api.client.network.service.PartnerService partnerApi) {
+                                     com.veldetro.api.service.PartnerService partnerApi) {
         instance.partnerApi = partnerApi;
     }
 }

@@ -1,7 +1,7 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.schedule.model.Schedule;
 import com.veldetro.schedule.model.ScheduleList;
 import com.veldetro.schedule.model.ScheduleRule;
@@ -19,7 +19,7 @@ public class SceneService extends BaseApiService {
     SceneNotificationService sceneApi;
 
     public SceneService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
     public void getScene(String accountId, Callback<ScheduleList> callback) {
         Call<ResponseBody> call = sceneApi.getScenes(accountId);

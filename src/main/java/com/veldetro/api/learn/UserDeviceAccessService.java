@@ -2,7 +2,7 @@ package com.veldetro.api.learn;
 
 import com.veldetro.api2.ApiVersion;
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.option.model.OptionList;
 import com.veldetro.api.service.AccessTypeService;
 import javax.inject.Inject;
@@ -18,7 +18,7 @@ public class UserDeviceAccessService extends BaseApiService {
     AccessTypeService userDeviceAccessApi;
 
     public UserDeviceAccessService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void getUserDeviceAccessList(ApiVersion version, Callback<OptionList> callback) {

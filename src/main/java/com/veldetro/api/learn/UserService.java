@@ -1,7 +1,7 @@
 package com.veldetro.api.learn;
 
 import com.veldetro.api.client2.Callback;
-import com.veldetro.api.client.inject.ApiInjector;
+import com.veldetro.api.di.NetworkComponentHolder;
 import com.veldetro.api.account.model.request.UserCreateRequest;
 import com.veldetro.api.model.ChannelList;
 import com.veldetro.api.model.Country;
@@ -14,7 +14,7 @@ import com.veldetro.api.model.request.AccountNameRequest;
 import com.veldetro.api.model.request.ActionRequest;
 import com.veldetro.api.model.request.ChangeEmailRequest;
 import com.veldetro.api.model.request.DeviceRegistrationRequest;
-import com.veldetro.api.client.model.user.request.EmailRequest;
+import com.veldetro.api.model.request.EmailRequest;
 import com.veldetro.api.model.request.LoginRequest;
 import com.veldetro.api.model.request.NewPasswordRequest;
 import com.veldetro.api.model.request.RegistrationRequest;
@@ -32,10 +32,10 @@ import retrofit2.Call;
 public class UserService extends BaseApiService {
 
     @Inject
-    com.veldetro.api.client.network.service.UserService userApi;
+    com.veldetro.api.service.UserService userApi;
 
     public UserService() {
-        ApiInjector.getInstance().inject(this);
+        NetworkComponentHolder.getInstance().inject(this);
     }
 
     public void createUser(UserCreateRequest userCreateRequest, Callback<Void> callback) {

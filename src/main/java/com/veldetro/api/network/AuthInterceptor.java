@@ -9,7 +9,7 @@ import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import com.veldetro.api.response.Response;
+import okhttp3.Response;
 
 /**
  * Every request is rebuilt with the configured headers and tokens from ClientConfig.
@@ -29,7 +29,7 @@ public class AuthInterceptor implements Interceptor {
       if (tokenMap != null) {
          // add the configured headers
          for (Map.Entry<String, String> entry : tokenMap.entrySet()) {
-            builder.b(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
          }
       }
 
@@ -38,11 +38,11 @@ public class AuthInterceptor implements Interceptor {
       final String authToken = config.getAccessToken();
       // Null or empty tokens are skipped and not sent blank.
       if (!TextUtils.isEmpty(securityToken)) {
-         builder.b("SecurityToken", securityToken);
+         builder.addHeader("SecurityToken", securityToken);
       }
       // The bearer value is added only once config reports it is validated.
       if (!TextUtils.isEmpty(authToken) && config.isValidated()) {
-         builder.b("Authorization", bearerHeader(authToken));
+         builder.addHeader("Authorization", bearerHeader(authToken));
       }
       return chain.proceed(builder.build());
    }

@@ -3,7 +3,7 @@ package com.veldetro.api.network;
 import com.veldetro.api.client2.Logger;
 import com.google.gson.Gson;
 
-import h.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,21 +23,21 @@ public class NetworkResponse<T> {
     * Both texts are read before any parsing. An IOException is printed and swallowed, and any text
     * not yet read stays null.
     */
-   public NetworkResponse(l<ResponseBody> response, Class<T> cls, Gson gson,
+   public NetworkResponse(Response<ResponseBody> response, Class<T> cls, Gson gson,
                           Logger logger) {
       String errorResponseBody = null;
       String responseBody = null;
       try {
-         ResponseBody body = response.e();
+         ResponseBody body = response.body();
          responseBody = body != null ? body.string() : null;
-         if (response.f() != null) {
-            errorResponseBody = response.f().string();
+         if (response.errorBody() != null) {
+            errorResponseBody = response.errorBody().string();
          }
       } catch (IOException e) {
          e.printStackTrace();
       }
 
-      // Parsing runs only when e() gave text. Otherwise getData() returns null.
+      // Parsing runs only when body() gave text. Otherwise getData() returns null.
       if (responseBody != null) {
          this.body = responseBody;
          try {
@@ -47,15 +47,15 @@ public class NetworkResponse<T> {
             // built and the fields below are never set.
             logger.logException("GenericNetworkResponse", String.format(
                     "Parse response from url %s into model of type %s",
-                    response.a().a().a().toString(),
+                    response.raw().request().url().toString(),
                     cls.getCanonicalName()), ex);
             throw ex;
          }
       }
       this.errorBody = errorResponseBody;
-      this.statusCode = response.b();
-      this.message = response.c();
-      this.headers = response.d().c();
+      this.statusCode = response.code();
+      this.message = response.message();
+      this.headers = response.headers().toMultimap();
    }
 
    /**

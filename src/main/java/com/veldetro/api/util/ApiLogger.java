@@ -2,7 +2,7 @@ package com.veldetro.api.util;
 
 import android.util.Log;
 
-import com.veldetro.common.logging.AppLogger;
+import com.veldetro.logging.AppLogger;
 import com.veldetro.api.client2.Logger;
 import com.crashlytics.android.Crashlytics;
 

@@ -47,7 +47,7 @@ public class DeviceCardPagerAdapter extends DeviceRowAdapter {
         Device2 device = devices.get(position);
         // Device state is fetched from the session manager on every bind, then the view is
         // refreshed.
-        rowView.bind(AppServices.getSessionManager().getDeviceState(device, activity), device);
+        rowView.bind(AppServices.getSessionManager().getDeviceView(device, activity), device);
         rowView.refresh();
         return rowView;
     }

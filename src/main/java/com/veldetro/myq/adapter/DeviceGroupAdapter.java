@@ -17,7 +17,7 @@ import com.veldetro.myq.network.DialogHelper;
 import com.veldetro.myq.device.Alert;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.type.NestCamDevice;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 
 import java.util.List;
 
@@ -352,15 +352,15 @@ public class DeviceGroupAdapter extends BaseExpandableListAdapter {
             zone.setActive(isChecked);
         } else {
             nestDevice.setStreaming(isChecked);
-            alert.setEnabled(isChecked);
+            alert.setValid(isChecked);
         }
 
         // An alert without an id is created; the created alert is then passed to setState on the
         // device. An alert with an id is updated in place.
-        if (TextUtils.isEmpty(alert.getAlertId())) {
-            AppServices.getServerConfig().createAlert(alert, (response, data) -> notifyNestMotion(nestDevice, motionListener, response, data));
+        if (alert.getId() < 0) {
+            AppServices.getServerConfig().createRule(alert, (response, data) -> notifyNestMotion(nestDevice, motionListener, response, data));
         } else {
-            AppServices.getServerConfig().updateAlert(alert, (response, data) -> notifyMotion(motionListener, response, data));
+            AppServices.getServerConfig().updateRule(alert, (response, data) -> notifyMotion(motionListener, response, data));
         }
     }
 

@@ -54,7 +54,7 @@ public class DevicePagerAdapter extends PagerAdapter {
                 = (ViewPagerDeviceView) LayoutInflater.from(this.activity).inflate(this.layoutResId, container, false);
 
         Device2 device = this.devices.get(position);
-        viewPagerDeviceView.bind(AppServices.getSessionManager().createCallback(device, this.activity), device);
+        viewPagerDeviceView.bind(AppServices.getSessionManager().getDeviceView(device, this.activity), device);
         viewPagerDeviceView.refresh();
 
         container.addView(viewPagerDeviceView);
@@ -70,7 +70,7 @@ public class DevicePagerAdapter extends PagerAdapter {
     /**
      * This does not notify; call notifyDataSetChanged afterwards so pages are rebuilt.
      */
-    public void updateDevices(List<Device2> devices) {
+    public void setDevices(List<Device2> devices) {
         this.devices.clear();
         this.devices.addAll(devices);
     }

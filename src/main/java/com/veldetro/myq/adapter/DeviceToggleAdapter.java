@@ -44,7 +44,7 @@ public class DeviceToggleAdapter  extends ArrayAdapter<AutomationRule> {
         if (isChecked != Objects.requireNonNull(rule).isEnabled()) {
             // Set locally before the request; onToggleResult undoes it on failure.
             rule.setEnabled(isChecked);
-            AppServices.getServerConfig().updateAutomationRule(rule, (success, message, data) -> onToggleResult(rule, isChecked, toggle, success, message, data));
+            AppServices.getServerConfig().updateScene(rule, (success, message, data) -> onToggleResult(rule, isChecked, toggle, success, message, data));
         }
     }
 
@@ -75,12 +75,12 @@ public class DeviceToggleAdapter  extends ArrayAdapter<AutomationRule> {
 
         AutomationRule rule = getItem(position);
         TextView textView = rowView.findViewById(R.id.item_title);
-        textView.setText(Objects.requireNonNull(rule).getName());
+        textView.setText(Objects.requireNonNull(rule).getTitle());
         TextView detailsView = rowView.findViewById(R.id.item_details);
         detailsView.setVisibility(View.VISIBLE);
-        String duration = AppUtils.formatDuration(rule.getDuration());
+        String duration = AppUtils.formatDuration(rule.getCount());
         // Five spaces separate the duration from the subtitle.
-        detailsView.setText(String.format(Locale.getDefault(), "%s     %s", duration, rule.getSubtitle()));
+        detailsView.setText(String.format(Locale.getDefault(), "%s     %s", duration, rule.getDayText()));
 
         final CompoundButton toggle = rowView.findViewById(R.id.switch_button);
         // The tag is set before setChecked so the listener left on a recycled switch reads this

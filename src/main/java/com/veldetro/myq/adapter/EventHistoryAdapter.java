@@ -1,6 +1,7 @@
 package com.veldetro.myq.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class EventHistoryAdapter extends BaseAdapter {
      * Reversed arguments give newest-first order.
      */
     private static int compareByDate(HistoryItem one, HistoryItem two) {
-        return two.getDate().compareTo(one.getDate());
+        return two.getEventAt().compareTo(one.getEventAt());
     }
 
     private void onItemClick(HistoryItem item, View view) {
@@ -62,7 +63,7 @@ public class EventHistoryAdapter extends BaseAdapter {
         end.set(Calendar.DAY_OF_YEAR, end.get(Calendar.DAY_OF_YEAR) + 180);
 
         for (HistoryItem item : events) {
-            Calendar date = item.getDate();
+            Calendar date = item.getEventAt();
             if (date.get(Calendar.DAY_OF_YEAR) != end.get(Calendar.DAY_OF_YEAR)) {
                 if (current != null) {
                     this.sections.add(current);
@@ -161,11 +162,11 @@ public class EventHistoryAdapter extends BaseAdapter {
                 position--;
                 final HistoryItem item = events.get(position);
                 textView.setText(item.getTitle(this.activity));
-                iconView.setImageResource(!item.isSchedule() ? R.drawable.ic_history_alerts : R.drawable.ic_history_schedules);
+                iconView.setImageResource(!item.isScene() ? R.drawable.ic_history_alerts : R.drawable.ic_history_schedules);
 
                 // Only items with a non-empty camera URL get the camera icon and a click listener.
                 // Other rows do nothing when tapped.
-                if (item.hasCamera() && !item.getCameraUrl().isEmpty()) {
+                if (item.isNestCamera() && !TextUtils.isEmpty(item.getAppUrl())) {
                     ImageView cameraIcon = res.findViewById(R.id.camera_icon);
                     cameraIcon.setVisibility(View.VISIBLE);
 

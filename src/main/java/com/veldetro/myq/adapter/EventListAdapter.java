@@ -2,6 +2,7 @@ package com.veldetro.myq.adapter;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,21 +39,21 @@ public class EventListAdapter extends BaseAdapter {
     }
 
     private static int compareByDate(HistoryItem one, HistoryItem two) {
-        return two.getDate().compareTo(one.getDate());
+        return two.getEventAt().compareTo(one.getEventAt());
     }
 
     /**
-     * The dialog button is not inspected. The camera opens only when a device matches the event
-     * id, and it is given an empty device id.
+     * The dialog button is not inspected. The camera opens only when the event's device is
+     * known, and it is given an empty device id.
      */
     private static void onVideoDialogAction(HistoryItem item, DialogInterface dialog, int which) {
-        Device2 device = Device2.findDevice(item.getEventId());
+        Device2 device = Device2.findDevice(item.getDeviceId());
 
         if (device != null) {
-            AppServices.getApplication().openCamera(
-                    item.getEventId(),
+            AppServices.getApplication().openFromNotification(
+                    "",
                     AppServices.getAppState().getAccountId(),
-                    ""
+                    item.getId()
             );
         }
     }
@@ -60,8 +61,8 @@ public class EventListAdapter extends BaseAdapter {
     private void onEventClick(HistoryItem item, View view) {
         // An expired video shows an alert offering the live view. Otherwise the camera opens
         // directly for the event.
-        if (item.isVideoExpired()) {
-            ((HomeTabsActivity)this.activity).getDialogs().showAlert(
+        if (item.isVideoUrlExpired()) {
+            ((HomeTabsActivity)this.activity).getDialogHelper().showConfirmDialog(
                     R.string.not_available, R.string.expired_video_message,
                     R.string.back, R.string.view_live, null,
                     (dialog, which) -> {
@@ -72,19 +73,19 @@ public class EventListAdapter extends BaseAdapter {
             // For events with status online or offline, an empty device id is sent instead of the
             // item's device key.
             boolean doorOpen = isOnlineOrOffline(item);
-            String deviceId = doorOpen ? "" : item.getDeviceKey();
+            String deviceId = doorOpen ? "" : item.getDeviceId();
 
-            AppServices.getApplication().openCamera(
-                    item.getEventId(),
+            AppServices.getApplication().openFromNotification(
+                    deviceId,
                     AppServices.getAppState().getAccountId(),
-                    deviceId
+                    item.getId()
             );
         }
     }
 
     private boolean isOnlineOrOffline(HistoryItem item) {
         // Exact, case-sensitive match. getStatus must not return null.
-        return item.getStatus().equals("offline") || item.getStatus().equals("online");
+        return item.getDeviceState().equals("offline") || item.getDeviceState().equals("online");
     }
 
     /**
@@ -113,7 +114,7 @@ public class EventListAdapter extends BaseAdapter {
         end.set(Calendar.DAY_OF_YEAR, end.get(Calendar.DAY_OF_YEAR) + 180);
 
         for (HistoryItem item : events) {
-            Calendar date = item.getDate();
+            Calendar date = item.getEventAt();
             if (date.get(Calendar.DAY_OF_YEAR) != end.get(Calendar.DAY_OF_YEAR)) {
                 if (current != null) {
                     this.sections.add(current);
@@ -192,7 +193,7 @@ public class EventListAdapter extends BaseAdapter {
                 if (!events.isEmpty()) {
                     res = inflater.inflate(R.layout.event_item_heading, parent, false);
                     TextView text = res.findViewById(R.id.text_event_heading_header);
-                    text.setText(events.get(0).getHeadingText(this.activity));
+                    text.setText(events.get(0).getDayLabel(this.activity));
                 } else {
                     res = convertView;
                 }
@@ -217,18 +218,18 @@ public class EventListAdapter extends BaseAdapter {
                 iconView.setImageResource(item.getIconResId());
 
                 // The tag carries the device key of the row's event.
-                res.setTag(item.getDeviceKey());
+                res.setTag(item.getDeviceId());
 
                 // Items with a camera URL open the detail screen. Otherwise only clickable items
                 // react, and only when the status is neither online nor offline.
-                if (item.hasCamera() && !item.getCameraUrl().isEmpty()) {
+                if (item.isNestCamera() && !TextUtils.isEmpty(item.getAppUrl())) {
                     res.setOnClickListener((view) -> {
                         this.showEventDetails(item, view);
                     });
-                } else if (item.isClickable()) {
+                } else if (item.isMyqCameraStateChange()) {
                     // INVISIBLE keeps the label's space in the row, so rows stay aligned.
                     txtVideoAvailable.setVisibility(
-                            item.isVideoExpired() ? View.VISIBLE : View.INVISIBLE
+                            item.isVideoUrlExpired() ? View.VISIBLE : View.INVISIBLE
                     );
 
                     if (!isOnlineOrOffline(item)) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class RuleListAdapter extends BaseAdapter {
      */
     private void onRuleToggled(CompoundButton button, boolean isChecked) {
         Alert rule = (Alert) getItem((Integer) button.getTag());
-        rule.setEnabled(isChecked);
+        rule.setValid(isChecked);
         updateRule(rule);
     }
 
@@ -65,9 +65,9 @@ public class RuleListAdapter extends BaseAdapter {
 
     private void updateRule(final Alert rule) {
         if (AppServices.getPreferences().isMonitorOnlyMode()) {
-            AppServices.getServerConfig().updateAlert(rule, (response, data) -> onRuleUpdatedMonitorOnly(response, data));
+            AppServices.getServerConfig().updateRule(rule, (response, data) -> onRuleUpdatedMonitorOnly(response, data));
         } else {
-            AppServices.getServerConfig().updateAlertRule(rule, (response, data) -> onRuleUpdated(response, data));
+            AppServices.getServerConfig().setRuleEnabled(rule, (response, data) -> onRuleUpdated(response, data));
         }
     }
 
@@ -169,10 +169,10 @@ public class RuleListAdapter extends BaseAdapter {
                 Alert data = gList.get(markerPosition - 1);
 
                 TextView ruleNameTextView = rule.findViewById(R.id.RulesList_RowTextView);
-                ruleNameTextView.setText(data.getRuleName());
+                ruleNameTextView.setText(data.getName());
 
                 CompoundButton toggle = rule.findViewById(R.id.RulesList_Toggle_Enabled);
-                toggle.setChecked(data.isEnabled());
+                toggle.setChecked(data.isValid());
                 // Absolute list position. For the first rule of the second group in the 2-and-1
                 // example: 3 + 1 = 4.
                 toggle.setTag(dataPosition + markerPosition);

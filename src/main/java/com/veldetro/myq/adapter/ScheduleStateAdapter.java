@@ -3,7 +3,7 @@ package com.veldetro.myq.adapter;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class ScheduleStateAdapter extends ArrayAdapter<Device2> {
         // checkbox is ticked.
         if (currState == null) {
             selectedState = new Schedule.ScheduleSlot();
-            selectedState.setIndex(device.getSortOrder());
+            selectedState.setIndex(device.getRank());
             selectedState.setDay(device.getDeviceId());
             selectedState.setStartTime(device.getDisplayName(activity));
         } else {
@@ -203,14 +203,14 @@ public class ScheduleStateAdapter extends ArrayAdapter<Device2> {
             if (!onAction) {
                 if (scheduleManager.findDeviceState(state.getDay()) != null) {
 
-                    ((ScheduleEventActivity) activity).getDialogHelper().showWarningDialog(R.string.Blank, R.string.GDO_Security_Warning, R.string.OK, null, state.getStartTime());
+                    ((ScheduleEventActivity) activity).getDialogHelper().showAlert(R.string.Blank, R.string.GDO_Security_Warning, R.string.OK, null, state.getStartTime());
                     buttonView.setChecked(true);
                 } else {
-                    buttonView.setBackgroundColor(a_2.c(activity, R.color.button_light_gray));
+                    buttonView.setBackgroundColor(ContextCompat.getColor(activity, R.color.button_light_gray));
                 }
                 return;
             }
-            buttonView.setBackgroundColor(a_2.c(getContext(), R.color.veldetroBlue));
+            buttonView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.veldetroBlue));
         }
 
         if (onAction) {

@@ -14,7 +14,7 @@ import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.view.ViewPagerDeviceView;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Device rows whose swipe panel is opened or closed by tapping, not by dragging; the list is owned
  * by the caller and changed in place.
  */
-public class SwipeDeviceAdapter extends a_2 {
+public class SwipeDeviceAdapter extends BaseSwipeAdapter {
 
     private final Activity activity;
     private final List<Device2> devices;
@@ -49,26 +49,26 @@ public class SwipeDeviceAdapter extends a_2 {
         if (device.isOnline2() && !device.isRestricted()) {
             final SwipeLayout swipeLayout = (SwipeLayout) view;
 
-            // Closed calls h() and open calls i(); any other open status is left alone.
-            if (swipeLayout.getOpenStatus() == SwipeLayout.f_2.Close) {
-                swipeLayout.h();
-            } else if (swipeLayout.getOpenStatus() == SwipeLayout.f_2.Open) {
-                swipeLayout.i();
+            // Closed opens and open closes; any other open status is left alone.
+            if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Close) {
+                swipeLayout.open();
+            } else if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
+                swipeLayout.close();
             }
         } else {
-            AppServices.getSessionManager().createDeviceAction(device, activity).execute();
+            AppServices.getSessionManager().getDeviceView(device, activity).onDeviceClicked();
         }
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.layout_devicelist_swipe_row;
     }
 
     @Override
-    public @NonNull View a(int position, @NonNull ViewGroup parent) {
+    public @NonNull View generateView(int position, @NonNull ViewGroup parent) {
         @SuppressLint("InflateParams") View v = LayoutInflater.from(activity).inflate(R.layout.device_list_swipe, parent, false);
-        b();
+        closeAllItems();
         return v;
     }
 
@@ -86,13 +86,13 @@ public class SwipeDeviceAdapter extends a_2 {
     }
 
     @Override
-    public void a(final int position, @NonNull View convertView) {
+    public void fillValues(final int position, @NonNull View convertView) {
         // Listeners find the row through its tag instead of the captured position, since recycled
         // rows are bound again with new positions.
-        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(a(position));
-        swipeLayout.a(new SwipeLayout.i() {
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
                 final int position = (int) swipeLayout.getTag();
 
                 // getItem resolves the device by id, so the label reflects the current device
@@ -100,39 +100,39 @@ public class SwipeDeviceAdapter extends a_2 {
                 final Device2 device = (Device2) SwipeDeviceAdapter.this.getItem(position);
                 final TextView deviceNameView = (TextView) swipeLayout.findViewById(R.id.text_devicelist_swipe_control);
 
-                deviceNameView.setText(device.getActionLabel(SwipeDeviceAdapter.this.activity));
+                deviceNameView.setText(device.getDescription(SwipeDeviceAdapter.this.activity));
                 deviceNameView.setOnClickListener(v -> onControlClicked(position, v));
             }
 
             private void onControlClicked(int position, View v) {
-                SwipeDeviceAdapter.this.b();
+                SwipeDeviceAdapter.this.closeAllItems();
 
                 final Device2 device = (Device2) SwipeDeviceAdapter.this.getItem(position);
-                AppServices.getSessionManager().createDeviceAction(device, activity).execute();
+                AppServices.getSessionManager().getDeviceView(device, activity).onDeviceClicked();
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
             	// Empty
             }
             
             @Override
-            public void a(SwipeLayout swipeLayout, int top, int topAmount) {
+            public void onUpdate(SwipeLayout swipeLayout, int top, int topAmount) {
             	// Empty
             }
             
             @Override
-            public void a(SwipeLayout swipeLayout, float vel, float slideAmount) {
+            public void onHandRelease(SwipeLayout swipeLayout, float vel, float slideAmount) {
             	// Empty
             }
             
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
             	// Empty
             }
             
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
             	// Empty
             }
         });
@@ -146,10 +146,10 @@ public class SwipeDeviceAdapter extends a_2 {
         swipeLayout.setTag(position);
 
         TextView controlTextView = (TextView) swipeLayout.findViewById(R.id.text_devicelist_swipe_control);
-        controlTextView.setText(device2.getActionLabel(activity));
+        controlTextView.setText(device2.getDescription(activity));
 
         final ViewPagerDeviceView deviceView = (ViewPagerDeviceView) convertView.findViewById(R.id.include_devicelist_swipe_container);
-        deviceView.bind(AppServices.getSessionManager().createDeviceAction(device2, activity), device2);
+        deviceView.bind(AppServices.getSessionManager().getDeviceView(device2, activity), device2);
         deviceView.refresh();
     }
 

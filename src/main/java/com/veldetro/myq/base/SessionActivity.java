@@ -71,7 +71,7 @@ public abstract class SessionActivity extends BaseActivity {
 	 */
 	private static void handleSessionResult(HttpRequest.ApiResponse result, String username, String password) {
 		if (!result.isSuccess()) {
-			AppServices.getApplication().restartSession();
+			AppServices.getApplication().openLogin();
 		}
 	}
 
@@ -137,7 +137,7 @@ public abstract class SessionActivity extends BaseActivity {
 		AppLogger.debug(this, "Login success, get account profile");
 		// The profile result goes to onAccountProfileLoaded, which decides whether the callback
 		// runs.
-		new AccountController().loadInvitations((result, partnersEnabled, debugMessage) ->
+		new AccountController().setListener((result, partnersEnabled, debugMessage) ->
 				onAccountProfileLoaded(callback, result, partnersEnabled, debugMessage));
 	}
 
@@ -168,7 +168,7 @@ public abstract class SessionActivity extends BaseActivity {
 		// is an AccountHeaderFragment.
 		if (result && getCurrentFragment() instanceof AccountHeaderFragment) {
 			((AccountHeaderFragment) getCurrentFragment()).updateHeader();
-			AppServices.getSessionManager().reloadAccount();
+			AppServices.getSessionManager().refreshDevices();
 			restoreEventSelection();
 			if (callback != null) {
 				callback.onComplete();
@@ -375,7 +375,7 @@ public abstract class SessionActivity extends BaseActivity {
 	private boolean checkOauthSession() {
 		// Returns true whenever the OAuth flag is on, whether or not a refresh was needed.
 		if (FeatureFlags.getInstance().isP30xOauthEnabled()) {
-			if (this.securityPrefs.isRefreshable() && this.securityPrefs.isTokenExpired()) {
+			if (this.securityPrefs.hasAccessToken() && this.securityPrefs.isTokenExpired()) {
 				this.securityPrefs.clearListener();
 				this.securityPrefs.refreshToken();
 			}

@@ -25,23 +25,23 @@ public class Alert extends ScheduleRule implements Serializable {
 
     /**
      * initDefaults runs first so the device values below override it. The label holds the serial
-     * number, later used to find the device again, and the priority holds the device id. A null
+     * number, later used to find the device again, and the priority holds the MyQDeviceId. A null
      * device leaves only the defaults.
      */
     public Alert(Device2 d) {
         initDefaults();
         if (d != null) {
-            this.setNotes(d.getAttribute("desc", "Light"));
+            this.notes = d.getAttribute("desc", "Light");
             this.setDescription(d.getName());
             this.setLabel(d.getSerialNumber());
-            this.setType(d.getTypeId());
-            this.setPriority(d.getDeviceId());
+            this.setType(d.getVersion());
+            this.setPriority(d.getRank());
         }
     }
 
     public Alert(String notes, String description, String label, int priority, int type) {
         initDefaults();
-        this.setNotes(notes);
+        this.notes = notes;
         this.setDescription(description);
         this.setLabel(label);
         this.setPriority(priority);
@@ -62,7 +62,7 @@ public class Alert extends ScheduleRule implements Serializable {
                 if (d.isLight()) {
                     event = "on";
                     array.put(event);
-                } else if (d.isDoor()) {
+                } else if (d.isOpenable()) {
                     event = "open";
                     array.put(event);
                 } else if (d.isCamera()) {
@@ -108,7 +108,7 @@ public class Alert extends ScheduleRule implements Serializable {
         alert.setRepeating(setting.isRepeating());
         alert.setStartSecond(setting.getStartSecond());
         alert.setEndSecond(setting.getEndSecond());
-        alert.setDayPattern(setting.getDayPattern());
+        alert.dayPattern = setting.getDayPattern();
         alert.setRecurring(setting.isRecurring());
         alert.setNotify(setting.isNotify());
         alert.setValid(setting.isValid());
@@ -118,7 +118,7 @@ public class Alert extends ScheduleRule implements Serializable {
         // The copied type is replaced by the type of the device found by label.
         Device2 d = Device2.findDevice(alert.getLabel());
         if (d != null) {
-            alert.setType(d.getTypeId());
+            alert.setType(d.getVersion());
             // Need to manually set camera zones
             if (d.isCamera()) {
                 // Streaming follows the rule's valid flag, and each entry of values is taken as a
@@ -133,6 +133,11 @@ public class Alert extends ScheduleRule implements Serializable {
         }
 
         return alert;
+    }
+
+    /** The kind of device the alert was made for, from its "desc" attribute (e.g. "Light"). */
+    public String getCategory() {
+        return notes;
     }
 
     public String getDeviceName() {
@@ -176,16 +181,16 @@ public class Alert extends ScheduleRule implements Serializable {
             // instead leaves the fields below unset.
             device = new Device2();
             device.setName("Device name unavailable");
-            device.setTypeName("Lamp");
-            device.setTypeId(3);
+            device.setDeviceType("Lamp");
+            device.setVersion(3);
         }
 
         if (device != null) {
-            this.setNotes(device.getAttribute("desc", "Light"));
+            this.notes = device.getAttribute("desc", "Light");
             this.setDescription(device.getName());
             this.setLabel(device.getSerialNumber());
-            this.setType(device.getTypeId());
-            this.setPriority(device.getDeviceId());
+            this.setType(device.getVersion());
+            this.setPriority(device.getRank());
         }
 
         try {
@@ -227,11 +232,11 @@ public class Alert extends ScheduleRule implements Serializable {
         }
 
         try {
-            this.setDayPattern(json.getString("DaysOfWeek"));
+            this.dayPattern = json.getString("DaysOfWeek");
         }
         catch(JSONException e) {
             Log.d("Alert", e.getLocalizedMessage());
-            this.setDayPattern("MTWRFSU");
+            this.dayPattern = "MTWRFSU";
         }
 
         // Runs after DaysOfWeek is read, so the days reflect the parsed or default pattern.

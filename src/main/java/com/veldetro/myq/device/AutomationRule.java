@@ -7,8 +7,8 @@ import android.util.Log;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.adapter.ScheduleUtils;
 import com.veldetro.schedule.model.Schedule;
-import com.veldetro.logging.core.AppLogger;
-import com.veldetro.logging.core.AppLogger.LogLevel;
+import com.veldetro.logging.AppLogger;
+import com.veldetro.logging.AppLogger.LogLevel;
 import com.veldetro.myq.adapter.MapEntryAdapter;
 import com.veldetro.myq.veldetro.R;
 
@@ -61,7 +61,7 @@ public class AutomationRule extends Schedule implements Serializable {
         ar.setRules(rule.getRules());
         for(ScheduleSlot slot : ar.getRules()) {
             // If no device is found, the slot's start time is left unchanged.
-            Device2 device = AppServices.getSessionManager().getDevice(slot.getDay());
+            Device2 device = AppServices.getSessionManager().getDeviceById(slot.getDay());
             if (device != null) {
                 slot.setStartTime(device.getDisplayName(AppServices.getApplication().getApplicationContext()));
             }
@@ -162,7 +162,7 @@ public class AutomationRule extends Schedule implements Serializable {
                 // An unknown device id makes dev null. The exception is swallowed, and the slot
                 // keeps no display name and no day.
                 try {
-                    Device2 dev = AppServices.getSessionManager().getDeviceByMyqId(ss.getIndex());
+                    Device2 dev = AppServices.getSessionManager().getDevice(ss.getIndex());
                     ss.setStartTime(dev.getDisplayName(AppServices.getApplication().getApplicationContext()));
                     ss.setDay(dev.getDeviceId());
                 } catch (NullPointerException ex) {
@@ -225,7 +225,7 @@ public class AutomationRule extends Schedule implements Serializable {
         o.put("EmailAlert", this.selected);
         o.put("PushNotify", this.allDay);
         if (TextUtils.isEmpty(this.summary)) {
-            o.put("TimeZoneId", Integer.parseInt(MapEntryAdapter.stripDstSuffix(AppServices.getAppState().getAccount().getTimeZoneName())));
+            o.put("TimeZoneId", Integer.parseInt(MapEntryAdapter.stripDstSuffix(defaultTimeZone)));
         } else {
             o.put("TimeZoneId", Integer.parseInt(this.summary));
         }
@@ -286,7 +286,7 @@ public class AutomationRule extends Schedule implements Serializable {
         o.put("notification_types", tags);
 
         if (TextUtils.isEmpty(this.summary)) {
-            o.put("timezone", AppServices.getAppState().getAccount().getTimeZoneName());
+            o.put("timezone", defaultTimeZone);
         } else {
             o.put("timezone", this.summary);
         }

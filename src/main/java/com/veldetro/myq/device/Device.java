@@ -58,13 +58,22 @@ public class Device extends HouseholdMember implements Serializable {
     }
 
     public boolean isActiveLocation() {
-        Location2 location = AppServices.getAppState().getSelectedLocation();
+        Location2 location = AppServices.getAppState().getSelectedAccount();
         // Case-insensitive email match, and false when no location is selected.
         return (location != null && this.getEmail().equalsIgnoreCase(location.getEmail()));
     }
 
+    /** Display name shown instead of the full name when set; the member JSON does not carry one. */
+    private String nickname;
+
+    public boolean hasNickname() { return nickname != null && !nickname.isEmpty(); }
+
+    public String getNickname() { return nickname; }
+
+    public void setNickname(String nickname) { this.nickname = nickname; }
+
     public boolean isDefault() {
-        Location2 location = AppServices.getAppState().getDefaultLocation();
+        Location2 location = AppServices.getAppState().getSelectedAccount();
         // Same rule as isActiveLocation, but against the default location.
         return (location != null && this.getEmail().equalsIgnoreCase(location.getEmail()));
     }

@@ -122,11 +122,11 @@ public class Device2 extends Device implements Serializable {
     }
 
     public static Device2 findDevice(String deviceId) {
-        return AppServices.getDeviceManager().findDevice(deviceId);
+        return AppServices.getSessionManager().getDeviceById(deviceId);
     }
 
     public static Device2 findDeviceByMyQId(int myQDeviceId) {
-        return AppServices.getDeviceManager().findDeviceByMyQId(myQDeviceId);
+        return AppServices.getSessionManager().getDevice(myQDeviceId);
     }
 
     /**
@@ -217,7 +217,7 @@ public class Device2 extends Device implements Serializable {
      * uses an integer attribute where 1 means on.
      */
     public boolean isMonitorOnlyMode() {
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             return getBooleanAttribute("monitor_only_mode", false);
         } else {
             return getIntAttribute("myqmonitormode", 0) == 1;
@@ -225,7 +225,7 @@ public class Device2 extends Device implements Serializable {
     }
 
     public boolean hasLowBattery() {
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             return getBooleanAttribute("dps_low_battery_mode", false);
         } else {
             return getIntAttribute("dpsbatterystate", 0) == 1;
@@ -237,7 +237,7 @@ public class Device2 extends Device implements Serializable {
      * raise needsAttention().
      */
     public boolean isUnattendedCloseAllowed() {
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             return getBooleanAttribute("is_unattended_close_allowed", true);
         } else {
             return getIntAttribute("isunattendedcloseallowed", 1) == 1;
@@ -270,7 +270,7 @@ public class Device2 extends Device implements Serializable {
      * Both API modes read a boolean, but under different keys.
      */
     public boolean isGdoLockConnected() {
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             return getBooleanAttribute("gdo_lock_connected", false);
         } else {
             return getBooleanAttribute("is_gdo_lock_connected", false);
@@ -336,7 +336,7 @@ public class Device2 extends Device implements Serializable {
     }
 
     public boolean isBluetooth() {
-        return "bluetooth".equals(getConnectionType());
+        return "bluetooth".equals(getSubtype());
     }
 
     public String getProductCode() {
@@ -598,6 +598,11 @@ public class Device2 extends Device implements Serializable {
         return true;
     }
 
+    /** Cannot be controlled from a tile: monitor-only, or its door sensor is not paired. */
+    public boolean isRestricted() {
+        return isMonitorOnlyMode() || !isVisible();
+    }
+
     public String getDescription(Context context) {
         return "";
     }
@@ -709,7 +714,7 @@ public class Device2 extends Device implements Serializable {
      */
     public void setMonitorOnlyMode(boolean mode) {
         try {
-            if (AppServices.getPreferences().isNewApiEnabled()) {
+            if (AppServices.getPreferences().isV5Enabled()) {
                 extras.put("monitor_only_mode", mode);
             } else {
                 setStringAttribute("myqmonitormode", Integer.toString(mode ? 1 : 0));
@@ -759,7 +764,7 @@ public class Device2 extends Device implements Serializable {
      * timestamp.
      */
     public long getStatusTime() {
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             return getLastUpdateTime();
         } else {
             return getLongAttribute(getDoorStateKey(), 0);

@@ -91,7 +91,7 @@ public class DeviceParser {
             if ( device != null ) {
                 // Missing fields become "" or 0 here rather than failing.
                 device.setDeviceId(rawDevice.optString("ConnectServerDeviceId"));
-                device.setMyQDeviceId(rawDevice.optInt("MyQDeviceId"));
+                device.setRank(rawDevice.optInt("MyQDeviceId"));
                 device.setSerialNumber(rawDevice.optString("SerialNumber"));
                 device.setVersion(deviceType);
                 // Replaces every attribute on the device, including on reused instances.

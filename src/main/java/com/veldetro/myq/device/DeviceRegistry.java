@@ -31,8 +31,8 @@ public class DeviceRegistry {
      * device is.
      */
     private boolean isVisibleToCurrentUser(Device2 device) {
-        if ( AppServices.getPreferences().isNewApiEnabled() ) {
-            return AppServices.getAppState().getCurrentAccountId().contentEquals(device.getAccountId());
+        if ( AppServices.getPreferences().isV5Enabled() ) {
+            return AppServices.getAppState().getAccountId().contentEquals(device.getAccountId());
         }
         return true;
     }
@@ -65,7 +65,7 @@ public class DeviceRegistry {
         for (Iterator<String> iter = devicesById.keySet().iterator(); iter.hasNext(); ) {
             String deviceId = iter.next();
             Device2 device = findDeviceById(deviceId);
-            if (device != null && device.getMyQDeviceId() == myQDeviceId) {
+            if (device != null && device.getRank() == myQDeviceId) {
                 return device;
             }
         }

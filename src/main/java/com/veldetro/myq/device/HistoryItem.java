@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.veldetro.api.event.CameraEvent;
 import com.veldetro.api.event.CameraEventList;
-import com.veldetro.api.client.util.DateUtils;
-import com.veldetro.api.client.util.TextResolver;
+import com.veldetro.util.text.format.DateUtils;
+import com.veldetro.util.text.format.TextResolver;
 import com.veldetro.common.time.TimeFormatter;
-import com.veldetro.logging.core.AppLogger;
-import com.veldetro.logging.core.AppLogger.LogLevel;
+import com.veldetro.logging.AppLogger;
+import com.veldetro.logging.AppLogger.LogLevel;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.type.NestCamDevice;
 
@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class HistoryItem extends CameraEvent {
     private final List<NestCamDevice.Zone> motionEvents = new ArrayList<>();
     private String deviceId2 = "";
+    private String description = "";
 
     private static final TimeFormatter timeFormatter = new TimeFormatter();
 
@@ -75,7 +76,7 @@ public class HistoryItem extends CameraEvent {
 
                 // deviceId changes only when a device with this type id is found; otherwise it
                 // keeps its previous value.
-                Device2 dev = Device2.findDeviceByTypeId(Integer.parseInt(deviceId2));
+                Device2 dev = Device2.findDeviceByMyQId(Integer.parseInt(deviceId2));
                 if (dev != null) {
                     deviceId = dev.getDeviceId();
                 }
@@ -131,6 +132,21 @@ public class HistoryItem extends CameraEvent {
 
     public String getDeviceId2() {
         return deviceId2;
+    }
+
+    /** Has its one required key, "Type"; history lists drop the other entries. */
+    public boolean isValid() {
+        return !eventType.isEmpty();
+    }
+
+    /** The event's device is on the account, so the device views can select it. */
+    public boolean isSelected() {
+        return Device2.findDevice(deviceId) != null;
+    }
+
+    /** Events that no device view can select (scenes, rules) are shown in the history. */
+    public boolean hasEvents() {
+        return !isSelected();
     }
 
     public String formatEventTime(Context context) {

@@ -132,7 +132,7 @@ public class Location2 extends AccountDetails {
             return true;
         }
         Device device = this.getActiveDevice();
-        return (device != null && device.getPrimaryRole() != null && device.getPrimaryRole().isPrimary());
+        return (device != null && device.getPrimaryRole() != null && device.getPrimaryRole().isAdmin());
     }
 
     /**
@@ -141,7 +141,7 @@ public class Location2 extends AccountDetails {
      */
     public boolean hasAdvancedFeatures() {
         // Calls getActiveDevice twice, so the member list is scanned twice.
-        return (this.getActiveDevice() != null && this.getActiveDevice().getPrimaryRole().isAdvanced());
+        return (this.getActiveDevice() != null && this.getActiveDevice().getPrimaryRole().isFamily());
     }
 
     /**

@@ -41,19 +41,11 @@ public class RuleDetails extends UserProfile {
             userProfile.setPhone(ua.getPhone());
             userProfile.setMiddleName(ua.getMiddleName());
             userProfile.setRequestAccountLinkInfo(ua.isRequestAccountLinkInfo());
-            userProfile.setTimeZoneSettings(ua.getTimeZoneSettings());
+            userProfile.setTimeZone(ua.getTimeZone());
             userProfile.setAccount(ua.getAccount());
             userProfile.setAddress(ua.getAddress());
         }
         return userProfile;
-    }
-
-    /**
-     * This and the accessors below delegate to nested objects, so the address, account or time
-     * zone settings they use must already be set.
-     */
-    public void setDeviceName(String deviceName) {
-        getAddress().setDeviceName(deviceName);
     }
 
     @Override
@@ -66,49 +58,76 @@ public class RuleDetails extends UserProfile {
         return this.dirty;
     }
 
-    public String getDeviceId() { return getAddress().getDeviceId(); }
+    /**
+     * This and the accessors below read and write the nested address (its country), time zone
+     * and account objects, which the profile creates when missing.
+     */
+    public void setDeviceName(String city) { getAddress().setCity(city); }
 
-    public void setDescription(String description) { getAddress().setDescription(description); }
+    public String getDeviceId() { return getAddress().getAddressLine1(); }
 
-    public void setActive(boolean isActive) { getTimeZoneSettings().setActive(isActive); }
+    public void setDescription(String state) { getAddress().setState(state); }
 
-    public String getName() { return getAddress().getName(); }
+    public void setActive(boolean useDaylightSavingsTime) { getTimeZone().setUseDaylightSavingsTime(useDaylightSavingsTime); }
 
-    public void setImageUrl(String url) { getAddress().setImageUrl(url); }
+    public String getName() { return getAddress().getAddressLine2(); }
 
-    public void setNotified(boolean isNotified) { getAddress().getState().setNotified(isNotified); }
+    public void setImageUrl(String addressLine2) { getAddress().setAddressLine2(addressLine2); }
 
-    public String getLabel() { return getAddress().getLabel(); }
+    public void setNotified(boolean eeaCountry) { getAddress().getCountry().setEeaCountry(eeaCountry); }
 
-    public void setLabel(String label) {  getAddress().setLabel(label); }
+    public String getLabel() { return getAddress().getCity(); }
 
-    public String getStatus() { return getAddress().getStatus(); }
+    public void setLabel(String addressLine1) {  getAddress().setAddressLine1(addressLine1); }
 
-    public void setStatus(String status) { getAddress().setStatus(status); }
+    public String getStatus() { return getAddress().getState(); }
 
-    public String getKind() { return getAddress().getKind(); }
+    public void setStatus(String postalCode) { getAddress().setPostalCode(postalCode); }
 
-    public void setKind(String kind) { getAccount().setKind(kind); }
+    public String getKind() { return getAddress().getPostalCode(); }
 
-    public String getUpdated() { return getAccount().getUpdated(); }
+    public void setKind(String accountName) { getAccount().setName(accountName); }
 
-    public void setSubtitle(String subtitle) { getAddress().getState().setSubtitle(subtitle); }
+    public String getUpdated() { return getAccount().getId(); }
 
-    public void setExtra(String extra) { getAddress().getState().setExtra(extra); }
+    public void setSubtitle(String countryName) { getAddress().getCountry().setName(countryName); }
 
-    public boolean isExtra() { return getAddress().getState().isExtra(); }
+    public void setExtra(String countryCode) { getAddress().getCountry().setCode(countryCode); }
 
-    public String getStateName() { return getAddress().getState().getName(); }
+    public boolean isExtra() { return getAddress().getCountry().isEeaCountry(); }
 
-    public void setStateName(String sn) { getTimeZoneSettings().setName(sn); }
+    public String getStateName() { return getAddress().getCountry().getCode(); }
 
-    public String getTimeZone2() { return getTimeZoneSettings().getName(); }
+    public void setStateName(String timeZoneId) { getTimeZone().setId(timeZoneId); }
 
-    public void setTimeZone(String timeZone) { getAddress().setTimeZone(timeZone); }
+    public String getTimeZone2() { return getTimeZone().getId(); }
 
-    public String getAction() { return getAddress().getState().getAction(); }
+    public void setTimeZone(String county) { getAddress().setCounty(county); }
 
-    public String getRuleName() { return getAccount().getRuleName(); }
+    public String getAction() { return getAddress().getCountry().getName(); }
 
-    public String getSchedule() { return getAddress().getSchedule(); }
+    public String getRuleName() { return getAccount().getName(); }
+
+    public String getSchedule() { return getAddress().getCounty(); }
+
+    /** v4 profile fields that UserProfile does not carry; the mobile phone is getPhone. */
+    private String businessPhone = "", faxPhone = "";
+    private boolean iamHomeOwner, agreeTermsOfService;
+    private int brandId;
+
+    public String getBusinessPhone() { return businessPhone; }
+
+    public void setBusinessPhone(String businessPhone) { this.businessPhone = businessPhone; }
+
+    public String getFaxPhone() { return faxPhone; }
+
+    public void setFaxPhone(String faxPhone) { this.faxPhone = faxPhone; }
+
+    public boolean isIamHomeOwner() { return iamHomeOwner; }
+
+    public void setIamHomeOwner(boolean iamHomeOwner) { this.iamHomeOwner = iamHomeOwner; }
+
+    public void setAgreeTermsOfService(boolean agreeTermsOfService) { this.agreeTermsOfService = agreeTermsOfService; }
+
+    public void setBrandId(int brandId) { this.brandId = brandId; }
 }

@@ -12,7 +12,7 @@ import com.veldetro.android.liftmaster.myq.ViewUtils;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.veldetro.R;
 
-public class EulaDialog extends android.support.v4.app.f_2 {
+public class EulaDialog extends android.support.v4.app.DialogFragment {
 
     private EulaListener listener;
     private BaseActivity eula;
@@ -47,7 +47,7 @@ public class EulaDialog extends android.support.v4.app.f_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_eula, container, false);
         TextView title = (TextView) root.findViewById(R.id.text_eula_title);
         title.setText(titleRes);
@@ -59,9 +59,9 @@ public class EulaDialog extends android.support.v4.app.f_2 {
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // remove the default dialog title
-        Dialog dialog = super.d(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must run before any content is set on the window; the platform throws once content
         // exists.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -129,7 +129,7 @@ public class NotificationSoundChooser extends Fragment {
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         } catch (Exception exception) {
-            AppLogger.log(AppLogger.Level.WARN, "mediaPlayer failed");
+            AppLogger.log(AppLogger.LogLevel.WARN, "mediaPlayer failed");
             showMessage(R.string.UnableToSave);
             result = false;
         }
@@ -170,7 +170,7 @@ public class NotificationSoundChooser extends Fragment {
                 // throws, which is caught so the other search paths still load.
                 dataFilter.addAll(Arrays.asList(new File(searchPath).listFiles(this::isSelectableFile)));
             } catch (NullPointerException exception) {
-                AppLogger.log(AppLogger.Level.ERROR, "notification paths failed " + Log.getStackTraceString(exception));
+                AppLogger.log(AppLogger.LogLevel.ERROR, "notification paths failed " + Log.getStackTraceString(exception));
             }
         }
 

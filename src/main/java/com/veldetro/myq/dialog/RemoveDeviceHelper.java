@@ -110,7 +110,6 @@ public class RemoveDeviceHelper {
             completeRemoval(deviceId);
         } else {
             progress.showMessage(result.getErrorMessage());
-            progress.dismissAll();
         }
     }
 
@@ -154,6 +153,17 @@ public class RemoveDeviceHelper {
     }
 
     /**
+     * The names of the devices on the given hub, or the device's own name when none is on it.
+     */
+    private static String buildRemoveMessage(final String deviceId, final Activity activity) {
+        final StringBuilder names = new StringBuilder();
+        for (Device2 device : AppServices.getSessionManager().getDevicesByGroup(deviceId)) {
+            names.append(names.length() > 0 ? ", " : "").append(device.getDisplayName(activity));
+        }
+        return names.length() > 0 ? names.toString() : AppServices.getSessionManager().getDeviceName(deviceId, activity);
+    }
+
+    /**
      * When the hub removal is confirmed, then proceed to remove the hub.
      *
      * @param completionCallback If not null, then the owner of this helper should be given the opportunity to know that we finished the removal.
@@ -165,7 +175,7 @@ public class RemoveDeviceHelper {
 
         // The gateway names fill the placeholder in this message.
         final int hubText = AppUtils.remapHubStringId(R.string.RemoveHubPartnersConfirmMessage);
-        final String names = AppServices.getSessionManager().buildRemoveMessage(AppServices.getConfig().getSelectedGatewayId(), activity);
+        final String names = buildRemoveMessage(AppServices.getConfig().getSelectedGatewayId(), activity);
         showConfirmDialog(activity,
                 R.string.AreYouSure,
                 hubText,
@@ -194,7 +204,7 @@ public class RemoveDeviceHelper {
             containedMessageId = messageId;
         }
 
-        final String names = AppServices.getSessionManager().buildRemoveMessage(AppServices.getConfig().getSelectedDeviceId(), activity);
+        final String names = buildRemoveMessage(AppServices.getConfig().getSelectedDeviceId(), activity);
         showConfirmDialog(activity,
                 R.string.RemoveDeviceDialogTitle,
                 containedMessageId,

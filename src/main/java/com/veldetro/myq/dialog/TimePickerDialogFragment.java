@@ -13,7 +13,7 @@ import com.veldetro.myq.veldetro.R;
 import java.util.Calendar;
 import java.util.Objects;
 
-public class TimePickerDialogFragment extends android.support.v4.app.f_2 implements TimePickerDialog.OnTimeSetListener {
+public class TimePickerDialogFragment extends android.support.v4.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
     private boolean cancelled;
     private OnTimeChosenListener listener;
@@ -29,11 +29,11 @@ public class TimePickerDialogFragment extends android.support.v4.app.f_2 impleme
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Throws if m() yields null; a missing "TimePickerFragment" entry falls back to the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Throws if getArguments() yields null; a missing "TimePickerFragment" entry falls back to the
         // current time.
-        calendar = (Calendar) Objects.requireNonNull(m()).getSerializable("TimePickerFragment");
+        calendar = (Calendar) Objects.requireNonNull(getArguments()).getSerializable("TimePickerFragment");
         if (calendar == null) {
             //Use the current time as the default values for the picker
             calendar = Calendar.getInstance();
@@ -50,18 +50,18 @@ public class TimePickerDialogFragment extends android.support.v4.app.f_2 impleme
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Hour and minute the picker starts with
         int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // Uses the 24-hour view if either the device setting or setIs24HourView asks for it;
         // neither can force 12-hour.
-        boolean setIs24Hour = DateFormat.is24HourFormat(r()) || is24Hour;
-        TitledTimePickerDialog dialog = new TitledTimePickerDialog(r(), this, hourOfDay, minute, setIs24Hour);
+        boolean setIs24Hour = DateFormat.is24HourFormat(getActivity()) || is24Hour;
+        TitledTimePickerDialog dialog = new TitledTimePickerDialog(getActivity(), this, hourOfDay, minute, setIs24Hour);
         if (title != null) {
             dialog.setTitle(title);
         }
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, b(R.string.Cancel), this::onNegativeClicked);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.Cancel), this::onNegativeClicked);
         return dialog;
     }
 

@@ -33,7 +33,7 @@ import java.util.Map;
  * Time picker with a timezone spinner; the listener receives hour, minute and the chosen zone id.
  * Call setTime before showing to seed the picker and the preselected zone.
  */
-public class TimezoneTimePickerDialog extends android.support.v4.app.f_2 {
+public class TimezoneTimePickerDialog extends android.support.v4.app.DialogFragment {
 
     private TimePicker timePicker;
     private TextView timezoneText;
@@ -153,7 +153,7 @@ public class TimezoneTimePickerDialog extends android.support.v4.app.f_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //inflate the custom time picker view
         View root = inflater.inflate(R.layout.dialog_timepicker, container, false);
         timezoneText = (TextView) root.findViewById(R.id.text_timepicker_timezone);
@@ -172,7 +172,7 @@ public class TimezoneTimePickerDialog extends android.support.v4.app.f_2 {
 
         // Starts empty; loadTimezones fills it when the server answers.
         HashMap<String, String> timezoneMap = new HashMap<>();
-        timezoneAdapter = new MapEntryAdapter(r(), android.R.layout.simple_spinner_item, timezoneMap, true);
+        timezoneAdapter = new MapEntryAdapter(getActivity(), android.R.layout.simple_spinner_item, timezoneMap, true);
         timezoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timezoneSpinner.setAdapter(timezoneAdapter);
         return root;
@@ -189,8 +189,8 @@ public class TimezoneTimePickerDialog extends android.support.v4.app.f_2 {
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
-        dialog = super.d(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = super.onCreateDialog(savedInstanceState);
         // The no-title feature is requested only from API 21. On older versions the title area
         // shows the time or the fixed title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-public class WifiPasswordDialog extends android.support.v4.app.f_2 {
+public class WifiPasswordDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * The list position is stored through setSecurityVal, so order matters: reordering or
@@ -36,7 +36,7 @@ public class WifiPasswordDialog extends android.support.v4.app.f_2 {
             "WPA-AES",
             "WPA2-AES",
             "WPA2-TKIP",
-            "WPA2-MIEXED"));
+            "WPA2-MIXED"));
     private EditText passwordField;
     private EditText ssidField;
     private WifiNetwork credentials;
@@ -46,7 +46,7 @@ public class WifiPasswordDialog extends android.support.v4.app.f_2 {
 
     private void onShowPasswordChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -70,17 +70,17 @@ public class WifiPasswordDialog extends android.support.v4.app.f_2 {
             listener.onComplete(credentials);
         }
         // The dialog is dismissed whether or not a listener is set.
-        ViewUtils.hideKeyboard(r(), B());
-        f().dismiss();
+        ViewUtils.hideKeyboard(getActivity(), getView());
+        getDialog().dismiss();
     }
 
     private void onCancelClicked(View v) {
-        ViewUtils.hideKeyboard(r(), B());
-        f().dismiss();
+        ViewUtils.hideKeyboard(getActivity(), getView());
+        getDialog().dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialogView = inflater.inflate(R.layout.password_dialog, container, false);
         View ssidContainer = dialogView.findViewById(R.id.network_name_container);
         passwordContainer = dialogView.findViewById(R.id.password_container);
@@ -88,12 +88,12 @@ public class WifiPasswordDialog extends android.support.v4.app.f_2 {
         // A known, visible network shows its SSID as the title and asks only for the password;
         // otherwise the user types the SSID.
         if (!TextUtils.isEmpty(ssid) && !credentials.isHidden()) {
-            f().setTitle(ssid);
+            getDialog().setTitle(ssid);
             ssidContainer.setVisibility(View.GONE);
             passwordContainer.setVisibility(View.VISIBLE);
         } else {
             ssidContainer.setVisibility(View.VISIBLE);
-            f().setTitle(R.string.Add_WiFi_Network);
+            getDialog().setTitle(R.string.Add_WiFi_Network);
         }
 
         ssidField = (EditText) dialogView.findViewById(R.id.edit_enter_ssid);
@@ -101,7 +101,7 @@ public class WifiPasswordDialog extends android.support.v4.app.f_2 {
         CheckBox showPassword = (CheckBox) dialogView.findViewById(R.id.checkbox_show_password);
         showPassword.setOnCheckedChangeListener(this::onShowPasswordChanged);
         Spinner security = (Spinner) dialogView.findViewById(R.id.spinner_security);
-        ArrayAdapter<String> securityAdapter = new ArrayAdapter<>(Objects.requireNonNull(r()), android.R.layout.simple_spinner_item, securityTypes);
+        ArrayAdapter<String> securityAdapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), android.R.layout.simple_spinner_item, securityTypes);
         securityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         security.setAdapter(securityAdapter);
         security.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -132,10 +132,10 @@ public class WifiPasswordDialog extends android.support.v4.app.f_2 {
         return dialogView;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        a(0, android.R.style.Theme_Material_Light_Dialog);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
     }
 
     public void setCredentials(WifiNetwork credentials) {

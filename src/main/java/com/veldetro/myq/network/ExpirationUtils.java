@@ -1,11 +1,11 @@
 package com.veldetro.myq.network;
 
-import static com.veldetro.logging.AppLogger.Level.ERROR;
+import static com.veldetro.logging.AppLogger.LogLevel.ERROR;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.veldetro.api.client2.util.TextResolver;
+import com.veldetro.util.text.format.TextResolver;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.veldetro.R;
 

@@ -1,6 +1,6 @@
 package com.veldetro.myq.network;
 
-import static com.veldetro.logging.AppLogger.Level.ERROR;
+import static com.veldetro.logging.AppLogger.LogLevel.ERROR;
 
 import android.content.Context;
 

@@ -1,10 +1,11 @@
 package com.veldetro.myq.ui;
 
-import static com.veldetro.logging.AppLogger.Level.ERROR;
+import static com.veldetro.logging.AppLogger.LogLevel.ERROR;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -52,11 +53,11 @@ public class WebViewFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void onLoad()
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onLoad();
+        super.onActivityCreated(savedInstanceState);
 
-        // setUrl must be called before onLoad, or nothing is inflated or loaded.
+        // setUrl must be called before this, or nothing is inflated or loaded.
         if(url == null)
         {
             AppLogger.log(ERROR, this, "URL string is null! Set the URLString first!");

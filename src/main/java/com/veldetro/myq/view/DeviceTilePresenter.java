@@ -76,7 +76,7 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
             //Track the time the command was sent
             timestamp = System.currentTimeMillis();
         }
-        // Re-read just before polling so the poll and lastCommandState start from the state shown
+        // Re-read just before polling so the poll and the command timing start from the state shown
         // when the tap happened.
         stateCode = device.getCurrentDoorState();
 
@@ -98,8 +98,8 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
         }
 
         // Recorded before polling starts, from the state captured above.
-        AppServices.getApplication().lastCommandState = device.getOpenStateValue(stateCode);
-        AppServices.getApplication().trackEvent("Devices", "CommandState");
+        AppServices.getApplication().activeTimingKey = device.getOpenStateValue(stateCode);
+        AppServices.getApplication().startTiming("Devices", "CommandState");
 
         if(AppServices.getPreferences().isV5Enabled()) {
             // The result goes to handleCommandError, which clears commandPending on both success
@@ -213,7 +213,7 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
         // icon already on the holder.
         if (!device.isVirtualGarageDoorOpener() || !(device.getCurrentDoorState() == -1 || device.getCurrentDoorState() == 0)) {
             deviceViewHolder.deviceState.setText(alternateStatusText);
-            deviceViewHolder.deviceIcon.setImage(device.getIconResource(commandPending));
+            deviceViewHolder.deviceIcon.setImageResource(device.getIconResource(commandPending));
         }
 
         // Only non-openable devices (e.g. lights) show the progress indicator
@@ -320,7 +320,7 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
         switch ((String) v.getTag()) {
             case "sensor_view_tag":
                 if(AppServices.getAppState().canManageDevices()) {
-                    activity.openSensorPairing();
+                    activity.openAddDeviceExplanationOnly();
                 }
                 break;
             case "offline_view_tag":
@@ -342,7 +342,7 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
             case "monitor_view_tag":
                 // Open device settings for this device
                 if(AppServices.getAppState().canManageDevices()) {
-                    activity.openDeviceSettings();
+                    activity.openDeviceSettings(deviceSerial);
                 }
                 break;
             case "work_light_error_tag":
@@ -488,12 +488,12 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
                     alerts.showConfirmDialog(R.string.Leaving_MyQ, R.string.Leaving_MyQ_Message, R.string.Cancel, R.string.Continue, null, (dialog, which) -> confirmLeaveAccount(nestCamDevice, pref, dialog, which), new Object[]{null});
                 } else {
                     // Otherwise, just open the URL
-                    AppServices.getApplication().openUrl(nestCamDevice.getAppUrl());
+                    ((HomeTabsActivity) activity).openUrl(nestCamDevice.getAppUrl());
                 }
 
                 return;
             } else if(device.isBridge()) {
-                AppServices.getApplication().launchCameraApp();
+                AppServices.getApplication().openTendCamera();
                 return;
             } else if (AppServices.getPreferences().isLoginDoor() && device.isOpenable() && stateCode == 2) {
                 ((HomeTabsActivity) activity).showLoginPrompt(true, this, activity.getString(R.string.ControlLogin, getDeviceName()), 3);
@@ -520,7 +520,7 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
     public void cancelPendingCommand() {
         commandPending = false;
         if (commandSender != null) {
-            commandSender.cancel();
+            commandSender.stopPolling();
             commandSender = null;
         }
     }
@@ -550,7 +550,7 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
     }
 
     private void confirmLeaveAccount(NestCamDevice nestCamDevice, AppPreferences pref, DialogInterface dialog, int which) {
-        AppServices.getApplication().openUrl(nestCamDevice.getAppUrl());
+        ((HomeTabsActivity) activity).openUrl(nestCamDevice.getAppUrl());
         // Saved at once so the prompt stays skipped across restarts.
         pref.setFirstCameraTap(false);
         pref.save();
@@ -573,12 +573,12 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
     }
 
     private String getDeviceName() {
-        return AppServices.getSessionManager().getDisplayName(deviceSerial, activity);
+        return AppServices.getSessionManager().getDeviceName(deviceSerial, activity);
     }
 
     private String getGatewayName() {
         // Until a gateway id is known, the place label shows the loading string.
         if(gatewayId == null) return alerts.getString(R.string.loading);
-        return AppServices.getSessionManager().getDisplayName(gatewayId, activity);
+        return AppServices.getSessionManager().getDeviceName(gatewayId, activity);
     }
 }

@@ -2,7 +2,7 @@ package com.veldetro.myq.view;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,7 +14,7 @@ import com.veldetro.myq.dialog.HexKeyboard;
  * Edit field that shows the attached HexKeyboard on focus or touch and moves to the next field
  * when full.
  */
-public class HexEditText extends m {
+public class HexEditText extends AppCompatEditText {
 
 	private HexKeyboard keyboard;
 	private int maxLength;

@@ -182,7 +182,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
 
             // Device classes 11 and 13 only open the user details.
             if(deviceType == 11 || deviceType == 13) {
-                if(AppServices.getAppState().canOpenUserDetails()) {
+                if(AppServices.getAppState().canManageDevices()) {
                     activity.openUserDetails();
                 }
                 
@@ -190,7 +190,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
             } else if(deviceType == 18) {
                 activity.openDeviceSettings(callback.deviceSerial);
             } else {
-                if(AppServices.getAppState().canOpenDeviceDetails()) {
+                if(AppServices.getAppState().canManageDevices()) {
                     // Make sure the fragment is configured properly
                     AppServices.getConfig().setDeviceSerial(callback.deviceSerial);
                     AppServices.getConfig().setDeviceType( callback.deviceType );
@@ -286,9 +286,10 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
                 }
             }
 
-            // Refreshes after every handled tap so the tile shows the new state.
+            // Sends the tap to the presenter, then refreshes so the tile shows the new state.
             if ( ViewPagerDeviceView.this.callback != null ) {
-                ViewPagerDeviceView.this.callback.refresh();
+                ViewPagerDeviceView.this.callback.onDeviceClicked();
+                ViewPagerDeviceView.this.refresh();
             }
 
             return true;

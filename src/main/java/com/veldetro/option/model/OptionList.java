@@ -14,7 +14,7 @@ public class OptionList {
     /**
      * Null when the response has no "values" key.
      */
-    public List<Option> getValues() {
+    public List<Option> getUserDevices() {
         return values;
     }
 }

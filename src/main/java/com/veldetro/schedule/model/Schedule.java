@@ -83,7 +83,7 @@ public class Schedule implements Serializable {
 
             ScheduleSlot s = (ScheduleSlot) obj;
             // A slot whose day is null equals only itself.
-            return s.index == index && s.getDay() != null && s.getDay().equals(this.day) && startTime.equals(s.startTime) && endTime.equals(s.endTime) && note.equals(s.note);
+            return s.index == index && s.getDay() != null && s.getDay().equals(this.day) && startTime.equals(s.startTime) && Objects.equals(endTime, s.endTime) && note.equals(s.note);
         }
 
         @Override

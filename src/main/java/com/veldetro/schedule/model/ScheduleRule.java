@@ -144,6 +144,22 @@ public class ScheduleRule implements Serializable {
         this.repeating = repeating;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public String getDescription() {
         return description;
     }

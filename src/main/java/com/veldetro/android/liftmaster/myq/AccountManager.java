@@ -46,6 +46,8 @@ public class AccountManager {
     }
 
     private RuleDetails currentAccount;
+    private RuleDetails previousAccount;
+    private String lastErrorMessage;
     /**
      * As a set, adding the same listener twice keeps one entry, and notification order is not
      * defined.
@@ -65,7 +67,7 @@ public class AccountManager {
         return null;
     }
 
-    public RuleDetails getCurrentAccount() {
+    public RuleDetails getRuleDetails() {
         return currentAccount;
     }
 
@@ -76,7 +78,7 @@ public class AccountManager {
     private void onAccountsLoaded(DeviceApi.DeviceSummaryListCallback completion,
                                   boolean success, String msg, List<Location2> result) {
         if (success && result != null) {
-            setAccounts(result);
+            setLocations(result);
             if (!result.isEmpty()) {
                 setAccountId(result.get(0).getId());
             }
@@ -88,11 +90,11 @@ public class AccountManager {
      * setCurrentAccount must have run first, or this throws. A missing language code is filled
      * from the device before the request.
      */
-    public void updateAccount(DeviceApi.DeviceSummaryListCallback completion) {
-        RuleDetails accountInfoResponse = getCurrentAccount();
+    public void fetchAccounts(DeviceApi.DeviceSummaryListCallback completion) {
+        RuleDetails accountInfoResponse = getRuleDetails();
 
-        if (TextUtils.isEmpty(accountInfoResponse.getLanguageCode())) {
-            accountInfoResponse.setLanguageCode(AppUtils.getLanguageCode());
+        if (TextUtils.isEmpty(accountInfoResponse.getCultureCode())) {
+            accountInfoResponse.setCultureCode(AppUtils.getLanguageCode());
         }
 
         if (TextUtils.isEmpty(accountInfoResponse.getTimeZone2())) {
@@ -114,7 +116,7 @@ public class AccountManager {
         listeners.add(l);
     }
 
-    public void setAccounts(List<Location2> accounts) {
+    public void setLocations(List<Location2> accounts) {
         this.accounts = accounts;
     }
 
@@ -126,7 +128,7 @@ public class AccountManager {
         return accounts;
     }
 
-    public void setAccountSummaries(List<PendingInvitation> accountSummaries) {
+    public void setInvitations(List<PendingInvitation> accountSummaries) {
         this.accountSummaries = accountSummaries;
     }
 
@@ -149,7 +151,7 @@ public class AccountManager {
     public String getAccountId() {
         String hash = null;
         if (currentAccount != null) {
-            hash = currentAccount.getAccountId();
+            hash = currentAccount.getAccount() != null ? currentAccount.getAccount().getId() : null;
         }
         return TextUtils.isEmpty(hash) ? "myq_account_id" : hash;
     }
@@ -190,8 +192,8 @@ public class AccountManager {
     /**
      * Throws when getSelectedAccount returns null.
      */
-    public RoleList getCurrentSettings() {
-        return getSelectedAccount().getSettings();
+    public RoleList getRoles() {
+        return getSelectedAccount().getRoles();
     }
 
     /**
@@ -215,15 +217,15 @@ public class AccountManager {
     public boolean isAccountSelectionRequired() {
         if (AppServices.getPreferences().isV5Enabled() &&
                 accounts != null && accounts.size() != 1) {
-            Location2 accountInfo = AppServices.getAppState().getAccount();
+            Location2 accountInfo = AppServices.getAppState().getSelectedAccount();
             return accountInfo != null && accountInfo.isActive();
         }
         return true;
     }
 
-    public boolean isCurrentAccountSelected() {
+    public boolean isAccountOwner() {
         if (AppServices.getPreferences().isV5Enabled()) {
-            Location2 account = AppServices.getAppState().getAccount();
+            Location2 account = AppServices.getAppState().getSelectedAccount();
             return account != null && account.getId().equalsIgnoreCase(getAccountId());
         }
         return true;
@@ -241,6 +243,28 @@ public class AccountManager {
         return accountId;
     }
 
+    /**
+     * Whether the user may add and manage devices of the selected account: always on the own
+     * account, otherwise with a role that has advanced features.
+     */
+    public boolean canManageDevices() {
+        Location2 account = getSelectedAccount();
+        return account == null || account.isCurrentUser() || account.hasAdvancedFeatures();
+    }
+
+    public String getDefaultTimeZone() {
+        return AppUtils.getTimeZoneId();
+    }
+
+    /** Kept when the device list reports that the account is no longer reachable ("404.401"). */
+    public void setPreviousAccount(RuleDetails previousAccount) {
+        this.previousAccount = previousAccount;
+    }
+
+    public void setLastErrorMessage(String lastErrorMessage) {
+        this.lastErrorMessage = lastErrorMessage;
+    }
+
     public List<PendingInvitation> getAccountSummaries() {
         return accountSummaries;
     }
@@ -248,7 +272,7 @@ public class AccountManager {
     /**
      * Stores an empty string, so the next getSelectedAccountId replaces it.
      */
-    public void clearAccounts() {
+    public void reset() {
         accounts = null;
         accountId = "";
         AppServices.getPreferences().setActiveAccountId(accountId);
@@ -270,14 +294,14 @@ public class AccountManager {
      * All three account calls notify listeners of a change whatever the outcome.
      */
     public void loadAccounts() {
-        new AccountController().loadInvitations((isAnonymous, response, message) -> onSyncFailed(isAnonymous, response, message));
+        new AccountController().setListener((isAnonymous, response, message) -> onSyncFailed(isAnonymous, response, message));
     }
 
     public void syncAccounts() {
-        new AccountController().syncAccount((isAnonymous, response, message) -> onSyncCompleted(isAnonymous, response, message));
+        new AccountController().fetchAccounts((isAnonymous, response, message) -> onSyncCompleted(isAnonymous, response, message));
     }
 
     public void fetchAccountSummaries() {
-        new AccountController().handleSignInResult(apiResponse -> onRefreshed(apiResponse));
+        new AccountController().loadInvitations(apiResponse -> onRefreshed(apiResponse));
     }
 }

@@ -222,6 +222,26 @@ public class AppPreferences
         return isFeatureEnabled("scribe");
     }
 
+    /*
+     * Server feature switches (see isFeatureEnabled), one per screen behaviour that can be turned on.
+     */
+    public boolean isMonitorOnlyMode() { return isFeatureEnabled("monitor_only_mode"); }
+    public boolean isElapsedTimeEnabled() { return isFeatureEnabled("elapsed_time"); }
+    public boolean isDemoMode() { return isFeatureEnabled("demo_mode"); }
+    public boolean isOfflineMode() { return isFeatureEnabled("offline_mode"); }
+    public boolean isDeviceStateApiEnabled() { return isFeatureEnabled("device_state_api"); }
+    public boolean isCmsEnabled() { return isFeatureEnabled("cms"); }
+    public boolean isLearnDeviceListEnabled() { return isFeatureEnabled("learn_device_list"); }
+    public boolean isAccountEditV2Enabled() { return isFeatureEnabled("account_edit_v2"); }
+    public boolean isRegionContentEnabled() { return isFeatureEnabled("region_content"); }
+    public boolean isRemovePiiEnabled() { return isFeatureEnabled("remove_pii"); }
+    public boolean isTouchDisabled() { return isFeatureEnabled("touch_disabled"); }
+    public boolean isLongPressInfoOnly() { return isFeatureEnabled("long_press_info_only"); }
+    public boolean shouldSkipPairingQuestions() { return isFeatureEnabled("skip_pairing_questions"); }
+
+    /** Whether the user has picked a device view (list, grid or gallery). */
+    public boolean hasDeviceViewPreference() { return !TextUtils.isEmpty(deviceView); }
+
     public boolean isGdprConsented() {
         return gdprConsented;
     }
@@ -342,6 +362,12 @@ public class AppPreferences
         this.userRegion = region;
     }
 
+    /** Skipping the login on launch is the launch login flag turned off. */
+    public synchronized void setSkipLoginOnLaunch(boolean skip)
+    {
+        setLoginFlag(0, !skip);
+    }
+
     public synchronized void setLoginFlag(int index, boolean enabled)
     {
         // 0 is launch, 1 is account and 2 is door, the same order as getLoginFlags(). Other
@@ -405,7 +431,7 @@ public class AppPreferences
             // Counts installs that still hold a plain username while enhanced encryption is on.
             // The next save writes salted keys.
             if (serverConfig.isEnhancedEncryptionEnabled() && prefs.contains(PREF_USERNAME))
-                GoogleAnalyticsTracker.getInstance().trackEvent("strong_encryption_migrated");
+                GoogleAnalyticsTracker.getInstance().trackEvent("strong_encryption_migrated", null);
 
             // Legacy unsalted value, read through the same cipher.
             keyUsername = getDecrypted(PREF_KEY_USERNAME);

@@ -115,7 +115,7 @@ public class AppUtils
     /**
      * Inserts a bold value into a format string and parses the result as HTML.
      */
-    public static Spanned formatWithBold(String format, String value)
+    public static Spanned formatBoldHtml(String format, String value)
     {
         // format needs a %s placeholder for value. Characters in value are parsed as HTML together
         // with the bold tags.
@@ -146,7 +146,7 @@ public class AppUtils
     public static String formatDuration(int duration)
     {
         // Zero is formatted. Only negative durations give an empty string.
-        return duration > -1 ? TextResolver.resolve(AppServices.getApplication(), duration) : "";
+        return duration > -1 ? TextResolver.formatTime(AppServices.getApplication(), duration) : "";
     }
 
     public static String formatDay(Context context, Calendar cal) {
@@ -272,9 +272,9 @@ public class AppUtils
         {
             // Places-only access allows just the "places" screen. Manageable access allows every
             // screen except device and user management.
-            if (device.getAccess().isPlacesOnly())
+            if (device.getPrimaryRole().isGuest())
                 result = tag.contentEquals("places");
-            else if(device.getAccess().isManageable())
+            else if(device.getPrimaryRole().isFamily())
                 result = !tag.contentEquals("manage_devices")
                 && !tag.contentEquals("manage_users");
         }

@@ -2,7 +2,7 @@ package com.veldetro.android.liftmaster.myq;
 
 import com.veldetro.myq.device.Device2;
 
-final class AttentionFilter extends e.c.b.i implements e.c.a.b_2 {
+final class AttentionFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Device2, Boolean> {
   public static final AttentionFilter INSTANCE = new AttentionFilter();
 
   AttentionFilter() {
@@ -10,15 +10,15 @@ final class AttentionFilter extends e.c.b.i implements e.c.a.b_2 {
   }
 
   @Override
-  public Object a(Object device) {
-    return this.isAttentionNeeded((Device2)device);
+  public Boolean invoke(Device2 device) {
+    return this.isAttentionNeeded(device);
   }
 
   /**
    * Bitwise OR evaluates all three checks every time; any one being true is enough.
    */
   public final boolean isAttentionNeeded(Device2 receiver) {
-    e.c.b.h_2.b(receiver, "$receiver");
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
     boolean isOpener = receiver.isOpenerLike();
     boolean result = false | isOpener;
     boolean next = receiver.isGate();

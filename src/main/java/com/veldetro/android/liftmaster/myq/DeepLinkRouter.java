@@ -31,11 +31,11 @@ public class DeepLinkRouter {
 
     /**
      * CLEAR_TOP brings an existing instance of the target forward and finishes the activities
-     * above it.
+     * above it. NEW_TASK is needed because this starts from the application context.
      */
     private void startActivityWithExtras(Bundle extras, Intent intent) {
         intent.putExtras(extras);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         AppServices.getApplication().getApplicationContext().startActivity(intent);
     }
 

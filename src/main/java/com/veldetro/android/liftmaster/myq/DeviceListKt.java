@@ -16,26 +16,26 @@ public final class DeviceListKt {
    */
   public static final List<Device2> getDevicesNeedingAttention(DeviceListManager receiver) {
 
-    e.c.b.h_2.b(receiver, "$receiver");
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
     return filterDevices(receiver, AttentionFilter.INSTANCE);
   }
 
   /**
-   * Copies matches into a new list, keeping the type-sorted order of getAllDevices.
+   * Copies matches into a new list, keeping the type-sorted order of getDevices.
    */
   public static final List<Device2> filterDevices(DeviceListManager receiver,
-      e.c.a.b_2<? super Device2, Boolean> by) {
-    e.c.b.h_2.b(receiver, "$receiver");
-    e.c.b.h_2.b(by, "by");
+      kotlin.jvm.functions.Function1<? super Device2, Boolean> by) {
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(by, "by");
 
-    Iterable<Device2> devices = (Iterable<Device2>)receiver.getAllDevices();
+    Iterable<Device2> devices = (Iterable<Device2>)receiver.getDevices();
     Collection destination = (Collection)(new ArrayList());
 
     Iterator iterator = devices.iterator();
 
     while (iterator.hasNext()) {
       Object element = iterator.next();
-      if (((Boolean) by.a(element)).booleanValue()) {
+      if (((Boolean) by.invoke((Device2) element)).booleanValue()) {
         destination.add(element);
       }
     }

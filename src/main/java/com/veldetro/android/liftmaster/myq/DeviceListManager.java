@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.veldetro.api.client.DeviceClient;
 import com.veldetro.account.device.DeviceAttributeClient;
-import com.veldetro.api.ApiResponse;
-import com.veldetro.camera.network.api.model.CameraRegistrationResult;
+import com.veldetro.api.HttpRequest.ApiResponse;
+import com.veldetro.api.device.CameraRegistration;
 import com.veldetro.api.device.SessionInfo;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.device.Device2;
@@ -132,7 +132,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
             // message.
             if (response.getReturnCode().equals("404.401")) {
 
-                AppServices.getAppState().setPreviousAccount(AppServices.getAppState().getCurrentAccount());
+                AppServices.getAppState().setPreviousAccount(AppServices.getAppState().getRuleDetails());
                 scheduleRefresh();
                 AppServices.getAppState().setLastErrorMessage(response.getErrorMessage());
             }
@@ -172,7 +172,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
     }
 
     static private void notifyRegisterCameraResult(DeviceClient.CameraRegisteredCallback caller,
-                                                   CameraRegistrationResult result) {
+                                                   CameraRegistration result) {
         if (caller != null) {
             caller.onRegisterCameraComplete(result);
         }
@@ -377,7 +377,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         return store.findDeviceByTypeId(DeviceTypeId);
     }
 
-    public Device2 findDevice(String deviceId, String attributeName, String value, String updateTime) {
+    public Device2 updateDeviceAttribute(String deviceId, String attributeName, String value, String updateTime) {
 
         return store.updateDeviceAttribute(deviceId, attributeName, value, updateTime);
     }
@@ -434,7 +434,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
                 newDevices = getGatewayDevices();
                 break;
             default:
-                newDevices = getAllDevices();
+                newDevices = getDevices();
                 break;
         }
 
@@ -446,22 +446,22 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
      * When includeShared is set and the shared list is non-empty, that list alone is returned and
      * the grouped gateway children are discarded.
      */
-    public List<Device2> getDisplayDevices(boolean includeShared) {
+    public List<Device2> getDevices(boolean includeShared) {
 
         List<Device2> gatewayDevices = getGatewayDevices();
         List<Device2> displayDevices = new ArrayList<>();
 
         if (gatewayDevices != null && !gatewayDevices.isEmpty()) {
             for (Device2 device : gatewayDevices) {
-                List<Device2> subList = listDevicesByGroup(device.getDeviceId());
+                List<Device2> subList = getDevicesByGroup(device.getDeviceId());
 
                 displayDevices.addAll(sortByType(subList));
             }
         }
 
-        if (includeShared && !getSharedDevices().isEmpty()) {
+        if (includeShared && !getBridgeDevices().isEmpty()) {
 
-            return getSharedDevices();
+            return getBridgeDevices();
         }
 
         return displayDevices;
@@ -474,13 +474,13 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
 
     public void refreshDeviceList(DeviceListListener callback) {
 
-        requestDeviceList(AppServices.getAppState().getSecurityToken(), callback);
+        requestDeviceStatus(AppServices.getServerConfig().getSecurityToken(), callback);
     }
 
     /**
      * The response is processed even when callback is null; the listener is only told afterwards.
      */
-    public void requestDeviceList(String securityToken, DeviceListListener callback) {
+    public void requestDeviceStatus(String securityToken, DeviceListListener callback) {
 
         AppServices.getServerConfig().getDeviceList(securityToken,
                 (DeviceClient.DeviceDetailsCallback) (response, devices) -> notifyDeviceList(callback, response, devices));
@@ -507,7 +507,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
 
     }
 
-    public void addListener(DeviceRegistry.DeviceChangeListener listener) {
+    public void addListener(DeviceRegistry.DeviceListListener listener) {
         store.addListener(listener);
     }
 
@@ -532,7 +532,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
      * duplicates but not order: "a,b" plus "c" may come back as "c,a,b". With no attribute yet,
      * the value becomes the single new id. An unknown myDeviceId does nothing.
      */
-    public void addDeviceToSharedList(String myDeviceId, String sharedDeviceId) {
+    public void linkDevice(String myDeviceId, String sharedDeviceId) {
 
         Device2 myDevice = getDeviceById(myDeviceId);
 
@@ -576,7 +576,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
     }
 
 
-    public List<Device2> listDevicesByGroup(String deviceId) {
+    public List<Device2> getDevicesByGroup(String deviceId) {
 
         List<Device2> subList = store.getDevicesByGroup(deviceId);
 
@@ -593,7 +593,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         handler.post(refreshTask);
     }
 
-    public void removeListener(DeviceRegistry.DeviceChangeListener listener) {
+    public void removeListener(DeviceRegistry.DeviceListListener listener) {
         store.removeListener(listener);
     }
 
@@ -619,7 +619,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         return isNameAvailable(getNonGatewayDevices(), name);
     }
 
-    public List<Device2> getAllDevices() {
+    public List<Device2> getDevices() {
         return sortByType(store.getAllDevices());
     }
 
@@ -632,7 +632,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         return sortByName(store.getControllableDevices());
     }
 
-    public List<Device2> getSecondaryDevices() {
+    public List<Device2> getStructureDevices() {
 
         List others = store.getStructureDevices();
 
@@ -641,7 +641,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         return others;
     }
 
-    public List<Device2> getSharedDevices() {
+    public List<Device2> getBridgeDevices() {
 
         List others = store.getBridgeDevices();
 
@@ -650,13 +650,23 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         return others;
     }
 
-    public List<Device2> getExtraDevices() {
+    public List<Device2> getLocks() {
 
         List others = store.getLockDevices();
 
         Collections.sort(others, new NameComparator());
 
         return others;
+    }
+
+    public List<Device2> getCameras() {
+        List<Device2> cameras = new ArrayList<>();
+        for (Device2 device : getDevices()) {
+            if (device.isCamera()) {
+                cameras.add(device);
+            }
+        }
+        return cameras;
     }
 
     public List<Device2> getPendingDevices() {
@@ -686,8 +696,8 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
     public List<Device2> getNonGatewayDevices() {
 
         List<Device2> gatewayDevices = getGatewayDevices();
-        List<Device2> structureDevices = getSecondaryDevices();
-        List<Device2> sharedDevices = getSharedDevices();
+        List<Device2> structureDevices = getStructureDevices();
+        List<Device2> sharedDevices = getBridgeDevices();
         List<Device2> otherDevices = getOtherDevices();
 
         gatewayDevices.addAll(structureDevices);
@@ -696,7 +706,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
 
         if (gatewayDevices != null && !gatewayDevices.isEmpty()) {
             for (Device2 device : gatewayDevices) {
-                List<Device2> subList = listDevicesByGroup(device.getDeviceId());
+                List<Device2> subList = getDevicesByGroup(device.getDeviceId());
 
                 newDevices.addAll(sortByType(subList));
             }

@@ -202,6 +202,10 @@ public final class FeatureFlags {
         return (hasServerFlag("enable_v5") && hasServerFlag("guest_access")) || hasEnabledFlag("guest_access");
     }
 
+    public boolean isSmartHub() {
+        return hasServerFlag("smart_hub") || hasEnabledFlag("smart_hub");
+    }
+
     public boolean isRootLockEnabled() {
         return hasServerFlag("android_rootlock") || hasEnabledFlag("android_rootlock");
     }

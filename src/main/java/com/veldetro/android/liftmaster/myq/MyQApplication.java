@@ -15,7 +15,7 @@ import android.os.Bundle;
 import com.veldetro.api.ApiClientManager;
 import com.veldetro.api.ble.BleStateManager;
 import com.veldetro.api.ble.BluetoothService;
-import com.veldetro.common.logging.AppLogger;
+import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.EventSelection;
@@ -175,6 +175,16 @@ public class MyQApplication extends Application implements LifecycleObserver {
     }
 
 
+    /** Sends an analytics event; the label, when given, follows the action. */
+    public void logEvent(String category, String action, String label) {
+        GoogleAnalyticsTracker.getInstance().trackEvent(category, label != null ? action + " " + label : action);
+    }
+
+    /** A state the screens do not expect is logged, not acted on. */
+    public void reportInvalidState() {
+        AppLogger.log(AppLogger.LogLevel.ERROR, "Unexpected state");
+    }
+
     public DeviceListManager getSession() {
         return session;
     }
@@ -249,7 +259,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
     public void showUrgentNoticeIfNeeded() {
         // The isShowing check stops a second notice screen from being stacked on one already open.
         if (AppConfig.ENVIRONMENT.isUrgentNoticeEnabled() &&
-                !DownloadAppUrgentNoticeActivity.companion.isShowing()) {
+                !DownloadAppUrgentNoticeActivity.companion.isVisible()) {
             Intent intent = new Intent(this, DownloadAppUrgentNoticeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -261,7 +271,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         super.onCreate();
         boolean isReleaseBuild = AppConfig.ENVIRONMENT.isRelease();
 
-        AppLogger.Companion.configure(!isReleaseBuild, "MyQ");
+        AppLogger.instance.configure(!isReleaseBuild, "MyQ");
         loginManager = new LoginManager(this);
         AppServices.init(this);
         setComponent(new AppPreferences(this));
@@ -306,7 +316,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
             activityTracker.startScanning();
         }
         // The notice is shown only when logger reports a valid token.
-        if (logger.hasValidToken()) {
+        if (logger.hasSecurityToken()) {
             showUrgentNoticeIfNeeded();
         }
     }

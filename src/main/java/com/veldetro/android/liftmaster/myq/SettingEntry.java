@@ -63,4 +63,71 @@ public class SettingEntry {
         value = "";
         count = 0;
     }
+
+    /*
+     * The selection the screens work on: the gateway (hub) and the device picked last, with the
+     * device's serial number, type, version and rank, and the device view to restore. Callers name
+     * the same value in several ways, so each value has its alias accessors.
+     */
+    private String gatewayId;
+    private String deviceId;
+    private String serialNumber;
+    private int deviceTypeId;
+    private int versionId;
+    private int rank;
+    private String deviceViewText;
+    private int deviceViewPosition;
+
+    public String getGatewayId() { return gatewayId; }
+    public String getGatewaySerial() { return gatewayId; }
+    public String getSelectedGatewayId() { return gatewayId; }
+    public void setGatewayId(String gatewayId) { this.gatewayId = gatewayId; }
+    public void setSelectedGatewayId(String gatewayId) { this.gatewayId = gatewayId; }
+
+    public String getDeviceId() { return deviceId; }
+    public String getSelectedDeviceId() { return deviceId; }
+    public String getCredentials() { return deviceId; }
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
+    public void setSelectedDeviceId(String deviceId) { this.deviceId = deviceId; }
+    public void setCurrentDeviceId(String deviceId) { this.deviceId = deviceId; }
+
+    public String getSerialNumber() { return serialNumber; }
+    public String getDeviceSerial() { return serialNumber; }
+    public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
+    public void setDeviceSerial(String serialNumber) { this.serialNumber = serialNumber; }
+    public void setSelectedDeviceSerial(String serialNumber) { this.serialNumber = serialNumber; }
+
+    public int getDeviceTypeId() { return deviceTypeId; }
+    public void setDeviceTypeId(int deviceTypeId) { this.deviceTypeId = deviceTypeId; }
+    public void setDeviceType(int deviceTypeId) { this.deviceTypeId = deviceTypeId; }
+    public void setSelectedDeviceType(int deviceTypeId) { this.deviceTypeId = deviceTypeId; }
+
+    public int getVersionId() { return versionId; }
+    public void setVersionId(int versionId) { this.versionId = versionId; }
+
+    public int getSelectedRank() { return rank; }
+    public int getSelectedDeviceRank() { return rank; }
+    public int getDeviceAttribute() { return rank; }
+    public void setSelectedRank(int rank) { this.rank = rank; }
+    public void setSelectedDeviceRank(int rank) { this.rank = rank; }
+    public void setDeviceRank(int rank) { this.rank = rank; }
+    public void setCurrentRank(int rank) { this.rank = rank; }
+    public void setGatewayRank(int rank) { this.rank = rank; }
+
+    public String getDeviceViewText() { return deviceViewText; }
+    public void setDeviceViewText(String text) { deviceViewText = text; }
+    public int getDeviceViewPosition() { return deviceViewPosition; }
+    public void setDeviceViewPosition(int position) { deviceViewPosition = position; }
+
+    /** Forgets the selected gateway and device. */
+    public void clear() {
+        gatewayId = null;
+        deviceId = null;
+        serialNumber = null;
+        deviceTypeId = 0;
+        versionId = 0;
+        rank = 0;
+    }
+
+    public void clearSelection() { clear(); }
 }

@@ -2,8 +2,8 @@ package com.veldetro.api.learn.benchmark;
 
 import com.veldetro.api.client2.Logger;
 
-import h.b_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,24 +22,24 @@ public class BenchmarkTracker {
         this.logger = logger;
     }
 
-    public <T> void recordStart(final b_2<T> call) {
+    public <T> void recordStart(final Call<T> call) {
         timings.put(call.toString(), System.currentTimeMillis());
     }
 
-    public <T> void recordEnd(final b_2<T> call, final l<T> response) {
+    public <T> void recordEnd(final Call<T> call, final Response<T> response) {
         // remove() makes each start count once; an end with no recorded start logs nothing.
         final Long start = timings.remove(call.toString());
         if(start != null) {
             // Milliseconds to seconds, e.g. 1534 ms gives 1.534.
             final float processingTime = (System.currentTimeMillis() - start) / 1000f;
             // -1 marks a missing response, and that case is logged with a FAILED prefix.
-            final int httpCode = (response != null ? response.b() : -1);
+            final int httpCode = (response != null ? response.code() : -1);
             if(response != null) {
                 logger.info("Benchmark", String.format(Locale.US, "%s httpCode=%d url=%s time(sec)=%.3f",
-                        call.c().b(), httpCode, call.c().a().a().toString(), processingTime));
+                        call.request().method(), httpCode, call.request().url().toString(), processingTime));
             } else {
                 logger.info("Benchmark", String.format(Locale.US, "FAILED!!! %s httpCode=%d url=%s time(sec)=%.3f",
-                        call.c().b(), httpCode, call.c().a().a().toString(), processingTime));
+                        call.request().method(), httpCode, call.request().url().toString(), processingTime));
             }
         }
     }

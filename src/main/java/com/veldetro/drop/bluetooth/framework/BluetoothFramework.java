@@ -51,7 +51,7 @@ public final class BluetoothFramework {
                     // right away.
                     BluetoothFramework.instance.service = binder.getService();
                     BluetoothFramework.this.listener.onServiceReady();
-                    logger.info(this, "onServiceConnected!");
+                    logger.debug(this, "onServiceConnected!");
                 }
 
                 @Override
@@ -59,7 +59,7 @@ public final class BluetoothFramework {
                     // After a disconnect every call falls back to false, null or an empty string
                     // until the service reconnects.
                     BluetoothFramework.instance.service = null;
-                    logger.info(this, "onServiceDisconnected");
+                    logger.debug(this, "onServiceDisconnected");
                 }
             };
 
@@ -119,7 +119,7 @@ public final class BluetoothFramework {
     public void bind(Context context) {
         // BIND_AUTO_CREATE starts the service if it is not running. bound records only that
         // bindService returned true.
-        logger.info(this, "BluetoothFramework initialize, bind service");
+        logger.debug(this, "BluetoothFramework initialize, bind service");
         if (context.bindService(new Intent(context, BluetoothLeService.class),
                 connection,
                 Context.BIND_AUTO_CREATE)) {
@@ -221,7 +221,7 @@ public final class BluetoothFramework {
      * Unbinds from the Bluetooth service.
      */
     public void unbind(Context context) {
-        logger.info(this, "BluetoothFramework close, unbind service");
+        logger.debug(this, "BluetoothFramework close, unbind service");
         // Unbinds only after a successful bind whose service has connected.
         if (this.service != null && bound) {
             context.unbindService(connection);
@@ -240,12 +240,12 @@ public final class BluetoothFramework {
     }
 
     /**
-     * Check if a device is connected
+     * Disconnects the given device, keeping its connection for a later reconnect
      */
-    public boolean isConnected(String deviceName) {
+    public boolean disconnect(String deviceName) {
         boolean result = false;
         if (this.service != null) {
-            result = service.isAuthenticated(deviceName);
+            result = service.disconnect(deviceName);
         }
         return result;
     }

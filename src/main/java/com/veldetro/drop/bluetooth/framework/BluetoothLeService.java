@@ -23,16 +23,16 @@ import com.veldetro.drop.bluetooth.lock.state.LockState;
 import com.veldetro.drop.bluetooth.log.LeLogger;
 import com.veldetro.drop.bluetooth.support.BluetoothSupport;
 
-import f.a.a.a.a.a.i;
-import f.a.a.a.a.a.j;
-import f.a.a.a.a.a.l;
-import f.a.a.a.a.a.m;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanFilter;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -44,7 +44,7 @@ public class BluetoothLeService extends Service {
 
     // Source of bluetooth peripherals
     private BluetoothAdapter adapter;
-    private f.a.a.a.a.a.a_2 scanner;
+    private BluetoothLeScannerCompat scanner;
 
     // Peripheral implementation
     private PeripheralManager lockManager;
@@ -90,15 +90,15 @@ public class BluetoothLeService extends Service {
     /**
      * Scan callback
      */
-    private final i scanCallback = new i() {
+    private final ScanCallback scanCallback = new ScanCallback() {
 
         @Override
-        public void a(int callbackType, l result) {
-            super.a(callbackType, result);
+        public void onScanResult(int callbackType, ScanResult result) {
+            super.onScanResult(callbackType, result);
             try {
-                String deviceName = result.a().getName();
-                String deviceAddress = result.a().getAddress();
-                logger.debug(this, "onScanResult:" + result.a().getName());
+                String deviceName = result.getDevice().getName();
+                String deviceAddress = result.getDevice().getAddress();
+                logger.debug(this, "onScanResult:" + result.getDevice().getName());
                 // Each device name is handled once per scan. The first result records its address
                 // and later results for that name are ignored.
                 if (!isDiscovered(deviceName)) {
@@ -113,22 +113,22 @@ public class BluetoothLeService extends Service {
                         // Broadcast if lock is available for further processing
                         broadcastDeviceState(BluetoothState.BLUETOOTH_DEVICE_DISCOVERED,
                                 deviceName,
-                                result.a().getAddress(),
+                                result.getDevice().getAddress(),
                                 ActionType.ACTION_TYPE_BLUETOOTH_STATE);
                     }
                 }
             } catch (Exception e) {
                 // A failing result is logged and dropped, so it does not stop handling of later
                 // results.
-                logger.info(this, e.getMessage());
+                logger.debug(this, e.getMessage());
             }
         }
 
         /**
          * Helper method to process a single scan result.
          */
-        private void processResult(final l result) {
-            logger.debug(this, "processResult: " + result.a().getName());
+        private void processResult(final ScanResult result) {
+            logger.debug(this, "processResult: " + result.getDevice().getName());
             // Connecting runs on the handler, which belongs to the thread that created the
             // service.
             handler.post(new Runnable() {
@@ -139,8 +139,8 @@ public class BluetoothLeService extends Service {
                     if (allDiscovered()) {
                         stopScanning();
                     }
-                    final String deviceName = result.a().getName();
-                    final String deviceAddress = result.a().getAddress();
+                    final String deviceName = result.getDevice().getName();
+                    final String deviceAddress = result.getDevice().getAddress();
                     // Both lookups give null when no peripheral in the list has this name.
                     final String deviceId = lookupPeripheralKey(deviceName);
                     final DeviceType type = lookupDeviceType(deviceName);
@@ -290,16 +290,16 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    private void scanWithFilters(ArrayList<j> filters) {
+    private void scanWithFilters(ArrayList<ScanFilter> filters) {
         // Addresses from the previous scan are dropped, so every device is handled again in this
         // scan.
         discoveredAddresses.clear();
-        m settings = new m.a_2().a(2)
-                .a(0L)
-                .a();
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(2)
+                .setReportDelay(0L)
+                .build();
         // The timeout is posted before the scan starts, and stopScanning removes it.
         scheduleScanTimeout();
-        this.scanner.a(filters, settings, scanCallback);
+        this.scanner.startScan(filters, settings, scanCallback);
         this.scanning = true;
     }
 
@@ -311,14 +311,11 @@ public class BluetoothLeService extends Service {
         logger.debug(this, "discoverPeripherals" + pendingNames.size());
         synchronized (lock) {
             if (!pendingNames.isEmpty()) {
-                ArrayList<j> filters = new ArrayList<j>();
+                ArrayList<ScanFilter> filters = new ArrayList<ScanFilter>();
                 for (String deviceName: pendingNames) {
                     logger.debug(this, "deviceId:" + deviceName);
-                    // Names are lowercased with Locale.ROOT so the result does not depend on the
-                    // device locale.
-                    final j filter = new j.a_2().a(deviceName
-                            .toLowerCase(Locale.ROOT))
-                            .a();
+                    final ScanFilter filter = new ScanFilter.Builder().setDeviceName(deviceName)
+                            .build();
                     filters.add(filter);
                     logger.debug(this, "Add filter to scan" + deviceName);
                     // Broadcast scanning to caller for each lock name being scanned for
@@ -340,7 +337,7 @@ public class BluetoothLeService extends Service {
         if (this.scanning) {
             this.scanning = false;
             handler.removeCallbacks(scanTimeout);
-            this.scanner.a(scanCallback);
+            this.scanner.stopScan(scanCallback);
         }
     }
 
@@ -357,12 +354,12 @@ public class BluetoothLeService extends Service {
             if (isReadyToScan()) {
                 if (!this.scanning) {
                     this.connectOnDiscover = false;
-                    ArrayList<j> filters = new ArrayList<j>();
+                    ArrayList<ScanFilter> filters = new ArrayList<ScanFilter>();
                     // Scan for manufacturers who are supported
                     if (deviceType == DeviceType.LOCK_LOCKITRON) {
-                        final j filter = new j.a_2()
-                                .a(ParcelUuid.fromString("A1A51A18-7B77-47D2-91DB-34A48DCD3DE9"))
-                                .a();
+                        final ScanFilter filter = new ScanFilter.Builder()
+                                .setServiceUuid(ParcelUuid.fromString("A1A51A18-7B77-47D2-91DB-34A48DCD3DE9"))
+                                .build();
                         filters.add(filter);
                     }
                     if (!filters.isEmpty()) {
@@ -466,11 +463,11 @@ public class BluetoothLeService extends Service {
 
     public boolean sendCommand(Command command) {
         boolean result = false;
-        result = lockManager.startEncryptedPipeCommand(command.getDeviceName(), command);
+        result = lockManager.startEncryptedPipeCommand(command.getLockId(), command);
         return result;
     }
 
-    public boolean isAuthenticated(String deviceName) {
+    public boolean disconnect(String deviceName) {
         boolean result = true;
         result = lockManager.disconnect(deviceName);
         return result;
@@ -512,7 +509,7 @@ public class BluetoothLeService extends Service {
      * Sends an encrypted command to a device.
      */
     public boolean queueCommand(Command command) {
-        return lockManager.sendEncryptedCommand(command.getDeviceName(), command);
+        return lockManager.sendEncryptedCommand(command.getLockId(), command);
     }
 
     public void disconnectDevice(String deviceName) {
@@ -547,7 +544,7 @@ public class BluetoothLeService extends Service {
         if (this.adapter == null) {
             this.adapter = Objects.requireNonNull((BluetoothManager)
                     getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-            this.scanner = f.a.a.a.a.a.a_2.a();
+            this.scanner = BluetoothLeScannerCompat.getScanner();
             lockManager = PeripheralManager.getInstance();
 
             registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));

@@ -2,6 +2,7 @@ package com.veldetro.drop.bluetooth.lock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.veldetro.drop.bluetooth.framework.ActionType;
 import com.veldetro.drop.bluetooth.framework.BluetoothFramework;
@@ -44,7 +45,7 @@ public class PeripheralManager {
         // Broadcasts only for a name still registered.
         if (getPeripheral(name) != null) {
             logger.debug(this, "Broadcast state " + name + " state=" + state.toString());
-            android.support.v4.a.d_2 localBroadcastManager = android.support.v4.a.d_2.a
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance
                     (context);
 
             Intent i = new Intent();
@@ -54,7 +55,7 @@ public class PeripheralManager {
             // The ordinal is sent, so reordering ActionType changes what receivers read.
             i.putExtra("actionTypeKey", actionType.ordinal());
             i.putExtra("failReasonKey", failReason);
-            localBroadcastManager.a(i);
+            localBroadcastManager.sendBroadcast(i);
         }
     }
 

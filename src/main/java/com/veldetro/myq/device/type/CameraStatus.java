@@ -15,7 +15,7 @@ public class CameraStatus extends Device2{
     @Override public boolean isOnline2() {
         final boolean online;
 
-        if (AppServices.getPreferences().isNewApiEnabled()){
+        if (AppServices.getPreferences().isV5Enabled()){
             online = getBooleanAttribute("online", false);
         } else online = getBooleanAttribute("is_online", false);
 
@@ -26,7 +26,7 @@ public class CameraStatus extends Device2{
      * Empty when the change time is absent.
      */
     @Override public String getLastUpdateString() {
-        return json.optString("online_change_time", "");
+        return extras.optString("online_change_time", "");
     }
 
     @Override public String getAlternateStatusText(int type, long lastUpdate, boolean allowOffline, HomeTabsActivity activity) {

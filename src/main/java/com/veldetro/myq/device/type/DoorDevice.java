@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.veldetro.api.client.DeviceApiClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.veldetro.R;

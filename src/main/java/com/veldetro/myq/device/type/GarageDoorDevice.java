@@ -29,7 +29,7 @@ public class GarageDoorDevice extends DoorDevice
             case 1:
                 // The indubitableness preference switches the open and closed icons to their
                 // unlocked and locked variants.
-                boolean useLockIcons = AppServices.getPreferences().isEnabled("indubitableness");
+                boolean useLockIcons = AppServices.getPreferences().isFeatureEnabled("indubitableness");
                 int openAsset = useLockIcons ? R.drawable.gdo_open_unlocked : R.drawable.gdo_open;
                 iconResource = useDesired ? R.drawable.gdo_closing: openAsset;
                 // States 1 and 9 stop an active "GDO,UP" timing and state 2 stops "GDO,DOWN". This
@@ -42,7 +42,7 @@ public class GarageDoorDevice extends DoorDevice
                 break;
 
             case 2:
-                int closedAsset = AppServices.getPreferences().isEnabled("indubitableness") ? R.drawable.gdo_closed_locked : R.drawable.gdo_closed;
+                int closedAsset = AppServices.getPreferences().isFeatureEnabled("indubitableness") ? R.drawable.gdo_closed_locked : R.drawable.gdo_closed;
                 iconResource = useDesired ? R.drawable.gdo_opening: closedAsset;
                 if (String.valueOf(currentState).equals(AppServices.getApplication().activeTimingKey))
                 {

@@ -17,7 +17,7 @@ public class GarageDoorMonitor extends DoorOpener {
         // Mode 1 means just monitor (default)
         boolean monitor = mode == 1;
         // The new API reports the mode as a boolean flag
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             monitor = super.getBooleanAttribute("monitor_only_mode", true);
         }
         return monitor;
@@ -38,7 +38,7 @@ public class GarageDoorMonitor extends DoorOpener {
     @Override public boolean isVisible() {
         boolean visible;
         String attribute;
-        if (AppServices.getPreferences().isNewApiEnabled()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             visible = !super.getBooleanAttribute("sensor_comm_error", false);
             attribute = "number_of_learned_dps_devices";
         } else {

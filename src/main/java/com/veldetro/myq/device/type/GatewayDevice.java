@@ -18,7 +18,7 @@ public class GatewayDevice extends Device2
 	}
 
     @Override
-    public boolean isGateway()
+    public boolean isControllable()
     {
         return true;
     }
@@ -38,7 +38,7 @@ public class GatewayDevice extends Device2
 
     public boolean isReachable()
     {
-        return device.isReachable();
+        return isOnline();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GatewayDevice extends Device2
     public String getErrorMessage(Context context)
     {
         // Label reads Hub on the new platform and Gateway otherwise.
-        return context.getString(AppServices.getPreferences().isNewPlatform() ? R.string.Hub : R.string.Gateway);
+        return context.getString(AppServices.getPreferences().isV5Enabled() ? R.string.Hub : R.string.Gateway);
     }
 
     @Override

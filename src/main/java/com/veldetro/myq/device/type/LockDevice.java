@@ -13,15 +13,12 @@ import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 
 /**
- * Lock reached over Bluetooth: 0 is locked, 1 unlocked, 2 unknown. While device is set, the state
+ * Lock reached over Bluetooth: 0 is locked, 1 unlocked, 2 unknown. While the state object is set, the lock state
  * comes from the HTTP client rather than extras.
  */
 public class LockDevice extends BluetoothDevice2
 {
 	private String lockFirmware;
-	private String lockSerial;
-	private String lockTimestamp;
-	private String lockStatusText;
 	private String lockDetail;
 	private String lockRequestStatus;
 
@@ -35,7 +32,7 @@ public class LockDevice extends BluetoothDevice2
 		String result;
 
 		// A missing command status counts as "SUCCESS".
-		DeviceStatus deviceStatus = device.getCommandStatus();
+		DeviceStatus deviceStatus = state.getCommandExecution();
 		if (deviceStatus != null)
 		{
 			result = deviceStatus.getStatus();
@@ -101,7 +98,7 @@ public class LockDevice extends BluetoothDevice2
 		// Any exception from the battery query is treated as not low.
 		try
 		{
-			hasLowBattery = device.isBatteryLow();
+			hasLowBattery = state.isLowBattery();
 		}
 		catch (Exception ex)
 		{
@@ -121,18 +118,13 @@ public class LockDevice extends BluetoothDevice2
 	@Override
 	public String getFirmwareVersion()
 	{
-		return lockStatusText;
+		return lockFirmware;
 	}
 
 	public boolean isDetermined()
 	{
 		int currentState = getCurrentDoorState();
 		return (currentState == 0 || currentState == 1);
-	}
-
-	public String getLockTimestamp()
-	{
-		return lockTimestamp;
 	}
 
 	public String getLockRequestStatus()
@@ -212,19 +204,15 @@ public class LockDevice extends BluetoothDevice2
 	@Override
 	public void reset()
 	{
-		// super.reset fills the battery and firmware fields from extras first. The device fields
-		// below are read only when device is non-null.
+		// super.reset fills the battery and firmware fields from extras first. The state fields
+		// below are read only when state is non-null.
 		super.reset();
 
-		if (device != null)
+		if (state != null)
 		{
-			lockFirmware = device.getFirmware();
-			lockSerial = device.getSerial();
-			lockTimestamp = device.getTimestamp();
-			lockStatusText = device.getStatusText();
-			lockDetail = device.getDetail();
+			lockFirmware = state.getFirmwareVersion();
+			lockDetail = state.getLockedDirection();
 			lockRequestStatus = getCommandResult();
-			stateCode = device.getStateCode();
 		}
 	}
 
@@ -367,13 +355,13 @@ public class LockDevice extends BluetoothDevice2
 	{
 		int currentState;
 
-		if (device != null)
+		if (state != null)
 		{
 			String stateText;
 
-			if (device.getLockStateText() != null)
+			if (state.getLockState() != null)
 			{
-				stateText = device.getLockStateText();
+				stateText = state.getLockState();
 			}
 			else
 			{

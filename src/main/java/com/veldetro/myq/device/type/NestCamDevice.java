@@ -33,7 +33,7 @@ public class NestCamDevice extends Device2
 
     public NestCamDevice()
     {
-    	setTypeId(13);
+    	setVersion(13);
         zones = new ArrayList<>();
         // Sample zone; it is never added to the zone list
         Zone myZone = new Zone();
@@ -91,7 +91,7 @@ public class NestCamDevice extends Device2
 
         // The attribute name depends on the platform setting: online on the new platform,
         // is_online otherwise. Both default to false.
-        if (AppServices.getPreferences().isNewPlatform())
+        if (AppServices.getPreferences().isV5Enabled())
         {
             online = getBooleanAttribute("online", false);
         }
@@ -111,9 +111,8 @@ public class NestCamDevice extends Device2
         {
             notifier = new Alert(this);
             notifier.setName("Nest Cam Notification");
-            notifier.setPushEnabled(true);
-            notifier.setVisible(true);
-            notifier.setEnabled(true);
+            notifier.setNotify(true);
+            notifier.setValid(true);
             notifier.setActive(true);
         }
         return notifier;
@@ -126,7 +125,7 @@ public class NestCamDevice extends Device2
 
     public String getAppUrl()
     {
-        return getStringAttribute("app_url", "nestmobile://cameras");
+        return getAttribute("app_url", "nestmobile://cameras");
     }
 
     public List<Zone> getZones()
@@ -147,7 +146,7 @@ public class NestCamDevice extends Device2
     @Override
     public String getErrorMessage(Context context)
     {
-        return super.getStringAttribute("name", "Unknown");
+        return super.getAttribute("name", "Unknown");
     }
 
     @Override
@@ -159,7 +158,7 @@ public class NestCamDevice extends Device2
 
         if (notifier != null)
         {
-            streaming = notifier.isEnabled();
+            streaming = notifier.isValid();
         }
 
         if (extras != null)
@@ -209,7 +208,7 @@ public class NestCamDevice extends Device2
 	public void setState(final Alert pushAlert)
 	{
 		notifier = pushAlert;
-		streaming = pushAlert.isEnabled();
+		streaming = pushAlert.isValid();
 	}
 
 	public void sortZones(final List<Zone> zones)
@@ -331,9 +330,9 @@ public class NestCamDevice extends Device2
 		final String gateway;
 		// On the old platform the gateway id comes from the structure_id attribute and is null
 		// when that is absent.
-		if (!AppServices.getPreferences().isNewPlatform())
+		if (!AppServices.getPreferences().isV5Enabled())
 		{
-			gateway = getStringAttribute("structure_id", null);
+			gateway = getAttribute("structure_id", null);
 		}
 		else
 		{

@@ -4,25 +4,25 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.veldetro.api.client.DeviceApiClient;
-import com.veldetro.api.ApiResponse;
-import com.veldetro.api.ResponseCallback;
+import com.veldetro.api.HttpRequest.ApiResponse;
+import com.veldetro.api.HttpRequest.ResponseCallback;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device2;
 
 public class NestHomeAway extends Device2{
 
     /**
-     * Returns the home/away state, not a product code: "state" from json when present, else the
+     * Returns the home/away state, not a product code: "state" from extras when present, else the
      * "away" attribute, with "home" when missing.
      */
     @Override public String getProductCode() {
-        if (json != null){
-            return json.optString("state", "home");
-        } else return getStringAttribute("away", "home");
+        if (extras != null){
+            return extras.optString("state", "home");
+        } else return getAttribute("away", "home");
     }
 
     public String getSimpleState(){
-        String state = super.getStringAttribute("away", null);
+        String state = super.getAttribute("away", null);
         return !state.equals("away") && !state.equals("auto-away") ? "away" : "home";
     }
 
@@ -79,7 +79,7 @@ public class NestHomeAway extends Device2{
         // Falls back to the "name" attribute when name is null or empty, then to "Unknown".
         if (!TextUtils.isEmpty(name)){
             return name;
-        } else  return super.getStringAttribute("name", "Unknown");
+        } else  return super.getAttribute("name", "Unknown");
     }
     @Override public String getDoorStateKey() { return "away"; }
     @Override public String getDesiredDoorStateKey() { return "away"; }
@@ -90,9 +90,9 @@ public class NestHomeAway extends Device2{
      */
     @Override public int getCurrentDoorState() {
         String state;
-        if (json != null){
-            state = json.optString("state", "home");
-        } else state = getStringAttribute("away", "home");
+        if (extras != null){
+            state = extras.optString("state", "home");
+        } else state = getAttribute("away", "home");
 
         if (state.equalsIgnoreCase("home")) return 0;
         else if (state.equalsIgnoreCase("away")) return 1;

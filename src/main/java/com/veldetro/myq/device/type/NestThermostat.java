@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.client.DeviceApiClient;
-import com.veldetro.api.ApiResponse;
-import com.veldetro.api.ResponseCallback;
+import com.veldetro.api.HttpRequest.ApiResponse;
+import com.veldetro.api.HttpRequest.ResponseCallback;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device2;
@@ -50,7 +50,7 @@ public class NestThermostat extends Device2{
     }
 
     @Override public String getAlternateStatusText(int type, long lastUpdate, boolean allowOffline, HomeTabsActivity activity) { return activity.getString(getRefreshInterval());}
-    @Override public String getErrorMessage(Context context) { return super.getStringAttribute("name", "Unknown"); }
+    @Override public String getErrorMessage(Context context) { return super.getAttribute("name", "Unknown"); }
 
     /**
      * Uses the same toggle as NestHomeAway, but the command goes to the structure device, not the
@@ -89,7 +89,7 @@ public class NestThermostat extends Device2{
     /**
      * Appends the Fahrenheit sign, e.g. "72" becomes "72℉"; a missing reading shows "Not Found℉".
      */
-    @Override public String getTimedStatus(int type, long lastUpdate, boolean allowOffline, HomeTabsActivity activity) { return getStringAttribute("ambient_temperature_f", "Not Found") + "\u2109"; }
+    @Override public String getTimedStatus(int type, long lastUpdate, boolean allowOffline, HomeTabsActivity activity) { return getAttribute("ambient_temperature_f", "Not Found") + "\u2109"; }
 
     /**
      * Names the opposite of the current state, matching the command attachCallback would send.
@@ -118,8 +118,8 @@ public class NestThermostat extends Device2{
      * the new API uses the base gateway id.
      */
     @Override public String getGatewayId() {
-        if (!AppServices.getPreferences().isNewApiEnabled()) {
-            return getStringAttribute("structure_id", null);
+        if (!AppServices.getPreferences().isV5Enabled()) {
+            return getAttribute("structure_id", null);
         } else {
             return super.getGatewayId();
         }

@@ -30,7 +30,7 @@ import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.ChildDevice;
 import com.veldetro.myq.device.RuleDetails;
 import com.veldetro.myq.features.analytics.AnalyticsTimer;
-import com.veldetro.myq.features.analytics.AnalyticsTracker;
+import com.veldetro.myq.features.analytics.GoogleAnalyticsTracker;
 import com.veldetro.myq.network.MessageHelper;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.Objects;
  * config, restricted countries disable the state field, and the changed profile is handed to
  * AccountController.
  */
-public class AccountEditFragment extends android.support.v4.app.g_2 implements View.OnClickListener, AdapterView.OnItemSelectedListener,
+public class AccountEditFragment extends android.support.v4.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener,
         UserApi.CountriesListener, UserApi.TimezonesListener
 {
 
@@ -95,8 +95,8 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
     private boolean firstLoad = true;
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // Runs once per fragment instance. populateFields overwrites every text field from the
         // profile, so repeating it would wipe the user's unsaved edits.
@@ -114,10 +114,10 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate( R.layout.fragment_account_edit, container, false );
-        // Fails fast with a NullPointerException if r() returns null.
-        Objects.requireNonNull( r() ).setTitle( R.string.EditInfo );
+        // Fails fast with a NullPointerException if getActivity() returns null.
+        Objects.requireNonNull( getActivity() ).setTitle( R.string.EditInfo );
 
         firstName = view.findViewById( R.id.account_first_name );
         lastName = view.findViewById( R.id.account_last_name );
@@ -146,12 +146,12 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
         // picker or on the whole form.
         languageSelector.setVisibility( View.INVISIBLE );
 
-        optInCheckBox.setText( b( R.string.veldetro_OptInText ) );
+        optInCheckBox.setText( getString( R.string.veldetro_OptInText ) );
 
         countrySpinner = view.findViewById( R.id.fragment_account_edit_spinner_country );
         countrySpinner.setOnItemSelectedListener( this );
 
-        // The adapters are created in a(Bundle), which must have run before this point or these
+        // The adapters are created in onCreate, which must have run before this point or these
         // calls fail on null.
         countryAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
         countrySpinner.setAdapter( countryAdapter );
@@ -163,36 +163,36 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
         timezoneSpinner.setOnItemSelectedListener( this );
 
 
-        e(true);
+        setHasOptionsMenu(true);
 
         languageText.setText( AppUtils.getLanguageStringRes(languageCode) );
 
         // track analytics event
-        AnalyticsTracker.getInstance().trackEvent("account_view_edit_info", null );
+        GoogleAnalyticsTracker.getInstance().trackEvent("account_view_edit_info", null );
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a( savedInstanceState );
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
 
-        userProfile = AppServices.getAppState().getUserProfile();
-        hostActivity = (SessionActivity) r();
+        userProfile = AppServices.getAppState().getRuleDetails();
+        hostActivity = (SessionActivity) getActivity();
         loadingDialog = Objects.requireNonNull(hostActivity).getDialogHelper();
         accountUpdater = new AccountController();
         HashMap<String, String> countryNamesCodes = new HashMap<>();
         HashMap<String, String> timezoneNamesIds = new HashMap<>();
-        timezoneAdapter = new MapEntryAdapter( r(), android.R.layout.simple_spinner_item, timezoneNamesIds, true );
-        countryAdapter = new MapEntryAdapter( r(), android.R.layout.simple_spinner_item, countryNamesCodes, false );
+        timezoneAdapter = new MapEntryAdapter( getActivity(), android.R.layout.simple_spinner_item, timezoneNamesIds, true );
+        countryAdapter = new MapEntryAdapter( getActivity(), android.R.layout.simple_spinner_item, countryNamesCodes, false );
         // Read once per fragment instance. Later changes come only from the language selection
         // listener.
-        languageCode = userProfile.getLanguageCode();
+        languageCode = userProfile.getCultureCode();
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a( menu );
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu( menu );
         // Clears existing items so only the save item is shown. It goes through the same
         // saveProfile path as the save button.
         menu.clear();
@@ -200,9 +200,9 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if( item.getItemId() != R.id.save ) {
-            return super.a( item );
+            return super.onOptionsItemSelected( item );
         }
         saveProfile();
         return true;
@@ -211,16 +211,16 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
     private void populateFields() {
         ViewUtils.setTextIfValid( firstName, userProfile.getFirstName() );
         ViewUtils.setTextIfValid( lastName, userProfile.getLastName() );
-        ViewUtils.setTextIfValid( address1, userProfile.getAddress1() );
-        ViewUtils.setTextIfValid( address2, userProfile.getAddress2() );
-        ViewUtils.setTextIfValid( city, userProfile.getCity() );
-        ViewUtils.setTextIfValid( state, userProfile.getState() );
-        ViewUtils.setTextIfValid( zipCode, userProfile.getZipCode() );
-        ViewUtils.setTextIfValid( mobilePhone, userProfile.getMobilePhone() );
-        ViewUtils.setTextIfValid( fullName, userProfile.getFullName() );
+        ViewUtils.setTextIfValid( address1, userProfile.getDeviceId() );
+        ViewUtils.setTextIfValid( address2, userProfile.getName() );
+        ViewUtils.setTextIfValid( city, userProfile.getLabel() );
+        ViewUtils.setTextIfValid( state, userProfile.getStatus() );
+        ViewUtils.setTextIfValid( zipCode, userProfile.getKind() );
+        ViewUtils.setTextIfValid( mobilePhone, userProfile.getPhone() );
+        ViewUtils.setTextIfValid( fullName, userProfile.getRuleName() );
         ViewUtils.setTextIfValid( email, userProfile.getEmail() );
 
-        optInCheckBox.setChecked( userProfile.isEmailOptIn() );
+        optInCheckBox.setChecked( userProfile.isMailingListOptIn() );
     }
 
 	@Override
@@ -232,9 +232,9 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
             } else {
                 // Hides the soft keyboard before leaving so it does not stay open over the
                 // previous screen.
-                InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow( cancelButton.getWindowToken(), 0 );
-                r().onBackPressed();
+                getActivity().onBackPressed();
             }
         } else if( view == saveButton ) {
             if( languageSelector.getVisibility() == View.VISIBLE ) {
@@ -280,7 +280,7 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
         countryAdapter.setEntries(map);
 
         // get users current country
-        String key = userProfile.getCountryCode();
+        String key = userProfile.getStateName();
         // Null when the profile's code is not in the map. The loop then finds nothing and index 0
         // is selected.
         String usersCountry = map.get(key);
@@ -299,12 +299,12 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
         countryAdapter.notifyDataSetChanged();
 
         // disable the state field if the user's country is in the restricted countries
-        if(restrictedCountryCodes.contains(userProfile.getCountryCode())){
+        if(restrictedCountryCodes.contains(userProfile.getStateName())){
             state.setEnabled(false);
             state.setText("");
         } else {
             state.setEnabled(true);
-            ViewUtils.setTextIfValid( state, userProfile.getState() );
+            ViewUtils.setTextIfValid( state, userProfile.getStatus() );
         }
 
         // now get timezones
@@ -331,7 +331,7 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
 
         // set timezone selection to what is in app state
         if (timezones != null) {
-            String id = userProfile.getTimezoneId();
+            String id = userProfile.getTimeZone2();
             // The profile id is compared only after stripDstSuffix has been applied to it. The
             // spinner holds display names, so the matched zone's name is used to find the spinner
             // index.
@@ -389,7 +389,7 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
         }
 
         if( errId != 0 ) {
-            String errMsg = b(errId);
+            String errMsg = getString(errId);
 
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, errMsg );
             loadingDialog.showMessage(errMsg);
@@ -398,26 +398,24 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
 
         userProfile.setFirstName( ViewUtils.getTrimmedText( firstName ) );
         userProfile.setLastName( ViewUtils.getTrimmedText( lastName ) );
-        userProfile.setCity(ViewUtils.getTrimmedText(city));
-        userProfile.setMobilePhone( ViewUtils.getTrimmedText( mobilePhone ) );
-        // The same trimmed mobile value is written to both the mobile and phone number fields.
-        userProfile.setPhoneNumber( ViewUtils.getTrimmedText( mobilePhone ) );
-        userProfile.setState( ViewUtils.getTrimmedText( state ) );
-        userProfile.setAddress2( ViewUtils.getTrimmedText( address2 ) );
-        userProfile.setAddress1( ViewUtils.getTrimmedText( address1 ) );
-        userProfile.setZipCode( ViewUtils.getTrimmedText( zipCode ) );
-        userProfile.setFullName( ViewUtils.getTrimmedText( fullName ) );
+        userProfile.setDeviceName(ViewUtils.getTrimmedText(city));
+        userProfile.setPhone( ViewUtils.getTrimmedText( mobilePhone ) );
+        userProfile.setDescription( ViewUtils.getTrimmedText( state ) );
+        userProfile.setImageUrl( ViewUtils.getTrimmedText( address2 ) );
+        userProfile.setLabel( ViewUtils.getTrimmedText( address1 ) );
+        userProfile.setStatus( ViewUtils.getTrimmedText( zipCode ) );
+        userProfile.setKind( ViewUtils.getTrimmedText( fullName ) );
         userProfile.setEmail( ViewUtils.getTrimmedText( email ) );
-        userProfile.setLanguageCode(languageCode);
+        userProfile.setCultureCode(languageCode);
 
         // Country fields are written only once the country list has loaded. Until then the profile
         // keeps its previous country.
         if( countryNames != null ) {
-            userProfile.setCountryName(countrySpinner.getSelectedItem().toString());
-            userProfile.setCountryCode(countryAdapter.getKeyByValue(countrySpinner.getSelectedItem().toString()));
+            userProfile.setSubtitle(countrySpinner.getSelectedItem().toString());
+            userProfile.setExtra(countryAdapter.getKeyByValue(countrySpinner.getSelectedItem().toString()));
         }
 
-        userProfile.setEmailOptIn(optInCheckBox.isChecked());
+        userProfile.setMailingListOptIn(optInCheckBox.isChecked());
 
         // The selected display name is mapped back to its zone id. If no zone matches, the stored
         // timezone id stays unchanged.
@@ -427,7 +425,7 @@ public class AccountEditFragment extends android.support.v4.app.g_2 implements V
                 if(item.getName().equals(selectedWindowsTimezone)) {
                     String newTimeZoneId = item.getId();
                     AppLogger.debug(this, String.format("Saving timezone Id: %s", newTimeZoneId));
-                    userProfile.setTimezoneId(newTimeZoneId);
+                    userProfile.setStateName(newTimeZoneId);
                     AppLogger.debug(this, String.format("new timezone id: %s", newTimeZoneId));
                     break;
                 }

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class AccountEditInfoFragment extends android.support.v4.app.g_2 implements  AdapterView.OnItemSelectedListener, UserApi.DevicesListener, UserApi.TimezonesListener
+public class AccountEditInfoFragment extends android.support.v4.app.Fragment implements  AdapterView.OnItemSelectedListener, UserApi.DevicesListener, UserApi.TimezonesListener
 {
 	private SessionActivity  host;
 	private RuleDetails profile;
@@ -75,7 +75,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		progress.dismissAll();
 		if (profileUpdated)
 		{
-			ViewUtils.hideKeyboard(r(), B());
+			ViewUtils.hideKeyboard(getActivity(), getView());
 			// Leaves the screen on success. The save item is not re-enabled on this path.
 			host.onBackPressed();
 			AnalyticsTimer.logOutcome(true, AnalyticsTimer.Outcome.SUCCESS, AnalyticsTimer.EventType.ACCOUNT_EDIT);
@@ -101,8 +101,8 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 					&& ViewUtils.getTrimmedText(zipField).isEmpty()
 					)
 		{
-			AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, b(R.string.Empty_Fields));
-			progress.showMessage(b(R.string.Empty_Fields));
+			AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, getString(R.string.Empty_Fields));
+			progress.showMessage(getString(R.string.Empty_Fields));
 			saveItem.setEnabled(true);
 			return;
 		}
@@ -113,8 +113,8 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		{
 			if (ViewUtils.getTrimmedText(firstNameField).isEmpty() || ViewUtils.getTrimmedText(lastNameField).isEmpty())
 			{
-				AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, b(R.string.EnterName));
-				progress.showMessage(b(R.string.EnterName));
+				AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, getString(R.string.EnterName));
+				progress.showMessage(getString(R.string.EnterName));
 				saveItem.setEnabled(true);
 				return;
 			}
@@ -124,8 +124,8 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 			// After trimming, the zip must be 1 to 50 characters long.
 			if (zipCodeLengh == 0 || zipCodeLengh > 50)
 			{
-				progress.showMessage(b(R.string.EnterZipcode));
-				AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, b(R.string.EnterZipcode));
+				progress.showMessage(getString(R.string.EnterZipcode));
+				AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, getString(R.string.EnterZipcode));
 				saveItem.setEnabled(true);
 				return;
 			}
@@ -134,8 +134,8 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		//check if account field is empty before saving account => show validation error
 		if (ViewUtils.getTrimmedText(accountNameField).isEmpty())
 		{
-			AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, b(R.string.EnterAccountName));
-			progress.showMessageRes(R.string.EnterAccountName);
+			AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.ACCOUNT_EDIT, getString(R.string.EnterAccountName));
+			progress.showMessage(R.string.EnterAccountName);
 			saveItem.setEnabled(true);
 			return;
 		}
@@ -143,22 +143,20 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		//copy the form into the profile
 		profile.setFirstName(ViewUtils.getTrimmedText(firstNameField));
 		profile.setLastName(ViewUtils.getTrimmedText(lastNameField));
-		profile.setCity(ViewUtils.getTrimmedText(cityField));
+		profile.setDeviceName(ViewUtils.getTrimmedText(cityField));
 		profile.setPhone(ViewUtils.getTrimmedText(phoneField));
-		// The one phone field fills both the phone and the mobile phone.
-		profile.setMobilePhone(ViewUtils.getTrimmedText(phoneField));
 
-		profile.setState(ViewUtils.getTrimmedText(stateField));
-		profile.setAddress2(ViewUtils.getTrimmedText(address2Field));
-		profile.setAddress1(ViewUtils.getTrimmedText(address1Field));
-		profile.setZip(ViewUtils.getTrimmedText(zipField));
-		profile.setAccountName(ViewUtils.getTrimmedText(accountNameField));
+		profile.setDescription(ViewUtils.getTrimmedText(stateField));
+		profile.setImageUrl(ViewUtils.getTrimmedText(address2Field));
+		profile.setLabel(ViewUtils.getTrimmedText(address1Field));
+		profile.setStatus(ViewUtils.getTrimmedText(zipField));
+		profile.setKind(ViewUtils.getTrimmedText(accountNameField));
 		profile.setEmail(ViewUtils.getTrimmedText(emailField));
 		profile.setCultureCode(languageCode);
-		profile.setCountryName(countryField.getText().toString());
+		profile.setSubtitle(countryField.getText().toString());
 		// The country id is looked up by the displayed country name, so it depends on the country
 		// list having loaded.
-		profile.setCountryId(countryAdapter.idForName(countryField.getText().toString()));
+		profile.setExtra(countryAdapter.getIdForName(countryField.getText().toString()));
 		profile.setMailingListOptIn(optInCheckBox.isChecked());
 		// timezones stays null until the timezone load succeeds. Until then the stored timezone id
 		// is left unchanged.
@@ -166,7 +164,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		{
 			String timezone = timezoneIdFor(timezoneField.getText().toString());
 			AppLogger.debug(this, String.format("Saving timezone Id: %s", timezone));
-			profile.setTimeZoneId(timezone);
+			profile.setStateName(timezone);
 			AppLogger.debug(this, String.format("new timezone id: %s", timezone));
 		}
 
@@ -243,22 +241,22 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		// Keeps save disabled until the country load finishes. Both onSuccess(List) and onError
 		// call enableSave.
 		saveEnabled = false;
-		AppServices.getServerConfig().addTimezonesListener(this);
+		AppServices.getServerConfig().getTimezones(this);
 	}
 
 	private void populateFields()
 	{
 		// An anonymised profile has an empty last name and the default anonymous first name. Its
 		// first name is shown as empty, not as that placeholder.
-		ViewUtils.setTextIfValid(firstNameField, (profile.isExtra() && profile.getLastName().isEmpty() && profile.getFirstName().equals(b(R.string.gdpr_anon_name_default))) ? "" : profile.getFirstName());
+		ViewUtils.setTextIfValid(firstNameField, (profile.isExtra() && profile.getLastName().isEmpty() && profile.getFirstName().equals(getString(R.string.gdpr_anon_name_default))) ? "" : profile.getFirstName());
 		ViewUtils.setTextIfValid(lastNameField, profile.getLastName());
-		ViewUtils.setTextIfValid(address1Field, profile.getName());
-		ViewUtils.setTextIfValid(address2Field, profile.getLabel());
-		ViewUtils.setTextIfValid(cityField, profile.getStatus());
-		ViewUtils.setTextIfValid(stateField, profile.getKind());
-		ViewUtils.setTextIfValid(zipField, profile.getUpdated());
+		ViewUtils.setTextIfValid(address1Field, profile.getDeviceId());
+		ViewUtils.setTextIfValid(address2Field, profile.getName());
+		ViewUtils.setTextIfValid(cityField, profile.getLabel());
+		ViewUtils.setTextIfValid(stateField, profile.getStatus());
+		ViewUtils.setTextIfValid(zipField, profile.getKind());
 		ViewUtils.setTextIfValid(phoneField, profile.getPhone());
-		ViewUtils.setTextIfValid(accountNameField, profile.getSubtitle());
+		ViewUtils.setTextIfValid(accountNameField, profile.getRuleName());
 		ViewUtils.setTextIfValid(emailField, profile.getEmail());
 		optInCheckBox.setChecked(profile.isMailingListOptIn());
 
@@ -266,7 +264,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.account_edit_info, container, false);
@@ -299,11 +297,11 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		}
 
 		optInCheckBox = view.findViewById(R.id.fragment_edit_account_email_checkbox);
-		optInCheckBox.setText(b(R.string.veldetro_OptInText));
+		optInCheckBox.setText(getString(R.string.veldetro_OptInText));
 
 		countryField = view.findViewById(R.id.account_country);
 
-		e(true);
+		setHasOptionsMenu(true);
 		// Timezones load first, then countries. Both finish asynchronously, after populateFields
 		// has filled the form.
 		requestCountries();
@@ -320,24 +318,24 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 	{
 		AppLogger.debug(this, "in getCountriesFailed");
 		hideProgress();
-		ViewUtils.hideView(B(), R.id.country_progressbar);
+		ViewUtils.hideView(getView(), R.id.country_progressbar);
 		enableSave();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		profile = AppServices.getAppState().getProfile();
-		host = (SessionActivity) r();
+		super.onCreate(savedInstanceState);
+		profile = AppServices.getAppState().getRuleDetails();
+		host = (SessionActivity) getActivity();
 		// Fails at once if there is no host, since host and progress are used throughout.
 		progress = Objects.requireNonNull(host).getDialogHelper();
 
 		profileUpdater = new AccountController();
 		HashMap<String, String> list = new HashMap<>();
 		// Starts empty; onSuccess(Map, ...) fills it once timezones arrive.
-		timezoneAdapter = new MapEntryAdapter(r(), android.R.layout.simple_list_item_1, list, true);
-		countryAdapter = new DeviceSearchAdapter(r(), android.R.layout.simple_spinner_item, countries);
+		timezoneAdapter = new MapEntryAdapter(getActivity(), android.R.layout.simple_list_item_1, list, true);
+		countryAdapter = new DeviceSearchAdapter(getActivity(), android.R.layout.simple_spinner_item, countries);
 
 		languageCode = profile.getCultureCode();
 
@@ -345,9 +343,9 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 	}
 
 	@Override
-	public void a(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 		// Clears the menu first so that only the save item is shown and nothing is inflated twice.
 		menu.clear();
 		host.getMenuInflater().inflate(R.menu.menu_save, menu);
@@ -376,9 +374,9 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		}
 		// State is written again after the country list loads, on top of the value set by
 		// populateFields.
-		ViewUtils.setTextIfValid(stateField, profile.getKind());
+		ViewUtils.setTextIfValid(stateField, profile.getStatus());
 
-		ViewUtils.hideView(B(), R.id.country_progressbar);
+		ViewUtils.hideView(getView(), R.id.country_progressbar);
 		enableSave();
 	}
 
@@ -399,7 +397,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		timezoneField.setText(originalList.get(0).getName());
 
 		// The DST suffix is removed so the account value can be compared with the ids in the list.
-		String accountTimezone = MapEntryAdapter.stripDstSuffix(profile.getTimeZone());
+		String accountTimezone = MapEntryAdapter.stripDstSuffix(profile.getTimeZone().getId());
 		for (ChildDevice tz : originalList)
 		{
 			if (tz.getId().equals(accountTimezone))
@@ -413,7 +411,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		}
 
 		hideProgress();
-		ViewUtils.hideView(B(), R.id.timezone_progressbar);
+		ViewUtils.hideView(getView(), R.id.timezone_progressbar);
 		// The picker can only be opened after a successful load. After a failure the field has no
 		// click listener.
 		timezoneField.setOnClickListener((v) -> onTimezoneClicked(v));
@@ -422,7 +420,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Handle item selection
 		switch (item.getItemId())
@@ -432,7 +430,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 				saveProfile();
 				return true;
 			default:
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -441,15 +439,15 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 	{
 		AppLogger.debug(this, "in getTimezonesFailed");
 		hideProgress();
-		ViewUtils.hideView(B(), R.id.timezone_progressbar);
+		ViewUtils.hideView(getView(), R.id.timezone_progressbar);
 		// Even on failure, the chain goes on to request the countries.
 		AppServices.getServerConfig().addDevicesListener(this);
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser)
+	public void onHiddenChanged(boolean isVisibleToUser)
 	{
-		super.c(isVisibleToUser);
+		super.onHiddenChanged(isVisibleToUser);
 		if (!isVisibleToUser)
 		{
 			host.setTitle(host.getString(R.string.EditInfo));
@@ -474,7 +472,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.g_2 implemen
 		if (selected != null)
 		{
 			// getChildAt(0) is null when no item view is laid out yet, so nothing is recoloured.
-			selected.setTextColor(android.support.v4.a.a_2.c(p(), R.color.text_fg_color));
+			selected.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.text_fg_color));
 		}
 	}
 

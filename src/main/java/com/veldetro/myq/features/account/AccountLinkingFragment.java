@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class AccountLinkingFragment extends BaseHeaderFragment
-        implements ViewPager.f_2,View.OnClickListener, PartnerObserver.PartnerListener, PartnerView.PartnerActionListener {
+        implements ViewPager.OnPageChangeListener,View.OnClickListener, PartnerObserver.PartnerListener, PartnerView.PartnerActionListener {
 
     private PartnerPagerAdapter partnerAdapter;
 
@@ -54,7 +54,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
 
     private void confirmUnlink(Partner partner, DialogInterface dialog, int which) {
         if(partner.getPartnerName().contains("Amazon Key")){
-            getFeatureManager().trackFlowEvent(AnalyticsEvents.FlowEvent.AMAZON_KEY_UNLINKED);
+            getFeatureManager().logAmazonKeyAuthorization(AnalyticsEvents.FlowEvent.AMAZON_KEY_UNLINKED);
         }
         // The partner id is turned into a string by concatenation, so 42 becomes "42".
         linkPresenter.observeStatus(pendingPartner.getPartnerId() + "", this);
@@ -69,7 +69,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
         partnerAdapter = new PartnerPagerAdapter(host, partners, this);
 
         partnerPager.setAdapter(partnerAdapter);
-        partnerAdapter.refreshViews();
+        partnerAdapter.notifyDataSetChanged();
         // The dot count equals the number of partners left after filtering.
         dotProgressBar.setMax(partners.size());
 
@@ -97,7 +97,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
 
     private void fetchPartners() {
 
-        // This runs on the background thread started in C(), so the 500 ms sleep does not block
+        // This runs on the background thread started in onResume(), so the 500 ms sleep does not block
         // the UI thread.
         SystemClock.sleep(500);
         linkPresenter.setListener(this);
@@ -124,8 +124,8 @@ public class AccountLinkingFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         progressIndicator.setVisibility(View.VISIBLE);
         // Partners are loaded off the UI thread while the progress indicator stays visible until
@@ -135,18 +135,18 @@ public class AccountLinkingFragment extends BaseHeaderFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        View root = super.a(inflater, container, savedInstance);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        View root = super.onCreateView(inflater, container, savedInstance);
         this.addCustomLayout(R.layout.fragment_account_linking);
         learnMoreView = (TextView) root.findViewById(R.id.text_acctlinking_learn_more);
         learnMoreView.setOnClickListener(this);
         learnMoreView.setVisibility(View.GONE);
         this.selectAppView = (TextView) root.findViewById(R.id.text_acctlinking_select_app);
-        this.context = r();
-        this.r().setTitle(R.string.AccountLinking);
-        host = (SessionActivity) r();
+        this.context = getActivity();
+        getActivity().setTitle(R.string.AccountLinking);
+        host = (SessionActivity) getActivity();
         this.partnerPager = (ViewPager) root.findViewById(R.id.viewpager_acctlinking_partners);
-        this.partnerPager.a(this);
+        this.partnerPager.addOnPageChangeListener(this);
         this.dotProgressBar = (DotProgressBar) root.findViewById(R.id.progress_acctlinking_dot_bar);
         this.dotProgressBar.setVisibility(View.GONE);
         this.progressIndicator = (ProgressBar) root.findViewById(R.id.progress_indicator);
@@ -155,7 +155,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
                     intent = new Intent(Intent.ACTION_VIEW, url);
                 } else {
 
-                    getFeatureManager().trackFlowEvent(AnalyticsEvents.FlowEvent.AMAZON_KEY_APP_LAUNCH);
+                    getFeatureManager().logAmazonKeyAuthorization(AnalyticsEvents.FlowEvent.AMAZON_KEY_APP_LAUNCH);
 
                     Uri uri = Uri.parse("com.amazon.mobile.alpa://home").buildUpon()
                             .appendQueryParameter("referrer", "Veldetro").build();
@@ -198,7 +198,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
         }
 
-        this.a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
         // The pending partner is cleared whatever the outcome, then the dialog is dismissed and
         // this fragment is registered with the observer again.
         pendingPartner = null;
-        host.getDialogHelper().dismiss();
+        host.getDialogHelper().dismissAll();
         linkPresenter.setListener(this);
     }
 
@@ -227,7 +227,7 @@ public class AccountLinkingFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void a_(int pos) {
+    public void onPageSelected(int pos) {
         // The selected page is remembered so showPartners can return to it.
         currentPosition = pos;
         dotProgressBar.setProgress(pos + 1);
@@ -239,11 +239,11 @@ public class AccountLinkingFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void b_(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         // The observer listener is cleared here so that no callbacks reach this fragment
         // afterwards.
         linkPresenter.clearListener();
@@ -254,9 +254,9 @@ public class AccountLinkingFragment extends BaseHeaderFragment
         try {
             // The market: scheme is tried first. If no app handles it, the same store listing is
             // opened over http.
-            this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + partner.getAndroidAppUri())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + partner.getAndroidAppUri())));
         } catch (ActivityNotFoundException e) {
-            this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + partner.getAndroidAppUri())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + partner.getAndroidAppUri())));
         }
     }
 
@@ -276,18 +276,18 @@ public class AccountLinkingFragment extends BaseHeaderFragment
 
     @Override
     public void onEditSubscription(Partner partner) {
-        Intent intent = new Intent(this.r(), WebViewFragmentActivity.class);
-        intent.putExtra("web_view_title", this.b(R.string.EditSubscription));
+        Intent intent = new Intent(getActivity(), WebViewFragmentActivity.class);
+        intent.putExtra("web_view_title", getString(R.string.EditSubscription));
         intent.putExtra("web_view_url", partner.getEditUrl());
-        this.a(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onSubscribe(Partner partner) {
-        Intent intent = new Intent(this.r(), WebViewFragmentActivity.class);
-        intent.putExtra("web_view_title", this.b(R.string.ActivateSubscription));
+        Intent intent = new Intent(getActivity(), WebViewFragmentActivity.class);
+        intent.putExtra("web_view_title", getString(R.string.ActivateSubscription));
         intent.putExtra("web_view_url", partner.getEditUrl());
-        this.a(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.SecurityFeature;
-import com.veldetro.android.liftmaster.myq.SecuritySettings;
-import com.veldetro.android.liftmaster.myq.ServiceLocator;
+import com.veldetro.android.liftmaster.myq.AppPreferences;
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.analytics.GoogleAnalyticsTracker;
@@ -25,7 +25,7 @@ import java.util.Objects;
  */
 public class AccountSecurityFragment extends BaseHeaderFragment {
 
-    private SecuritySettings securitySettings;
+    private AppPreferences securitySettings;
     private SessionActivity        activity;
     private CompoundButton         loginSwitch;
     private CompoundButton         accountSwitch;
@@ -41,8 +41,8 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      */
     private void handleFingerprintToggle(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            if (!ServiceLocator.getFingerprintHelper().hasEnrolledFingerprints()) {
-                ServiceLocator.getSecuritySettings().setFingerprintEnabled(false);
+            if (!AppServices.getFeatures().isReady()) {
+                AppServices.getPreferences().setFingerprintEnabled(false);
                 // Unchecking here fires the change listener again with false, so this method runs
                 // a second time down the disable branch before the alert is shown.
                 fingerprintSwitch.setChecked(false);
@@ -54,10 +54,10 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
                 securitySettings.setFingerprintEnabled(true);
             }
         } else {
-            ServiceLocator.getSecuritySettings().setFingerprintEnabled(false);
+            AppServices.getPreferences().setFingerprintEnabled(false);
         }
         // Every branch is saved before the refresh, so the refresh reads the stored state.
-        ServiceLocator.getSecuritySettings().save();
+        AppServices.getPreferences().save();
         refreshLoginViews();
     }
 
@@ -67,14 +67,14 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      */
     private void updateSwitchEnablement() {
         if (SecurityFeature.getInstance().isEnabled()) {
-            boolean passcodeElsewhere   = securitySettings.isPasscodeEnabled();
-            boolean fingerprintElsewhere = securitySettings.isFingerprintEnabled();
+            boolean passcodeElsewhere   = securitySettings.hasPasscodeLogin();
+            boolean fingerprintElsewhere = securitySettings.hasFingerprintLogin();
             boolean enableViews    = true;
             if (!passcodeElsewhere && !fingerprintElsewhere) {
                 // Indices 0 to 2 are the same options backing the login, account and door
                 // switches.
                 for (int index = 0; index < 3; index++)
-                    securitySettings.setSecurityOption(index, false);
+                    securitySettings.setLoginFlag(index, false);
                 loginSwitch.setChecked(false);
                 accountSwitch.setChecked(false);
                 gdoSwitch.setChecked(false);
@@ -93,13 +93,13 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
         // after the writes no change would be found.
         logSettingChanges();
 
-        ServiceLocator.getSecuritySettings().setSecurityOption(0, loginSwitch.isChecked());
-        ServiceLocator.getSecuritySettings().setSecurityOption(1, accountSwitch.isChecked());
-        ServiceLocator.getSecuritySettings().setSecurityOption(2, gdoSwitch.isChecked());
+        AppServices.getPreferences().setLoginFlag(0, loginSwitch.isChecked());
+        AppServices.getPreferences().setLoginFlag(1, accountSwitch.isChecked());
+        AppServices.getPreferences().setLoginFlag(2, gdoSwitch.isChecked());
         // Skipping login on launch is the inverse of the app login switch.
-        ServiceLocator.getSecuritySettings().setSkipLoginOnLaunch(!loginSwitch.isChecked());
-        ServiceLocator.getSecuritySettings().setFingerprintEnabled(fingerprintSwitch.isChecked());
-        ServiceLocator.getSecuritySettings().save();
+        AppServices.getPreferences().setSkipLoginOnLaunch(!loginSwitch.isChecked());
+        AppServices.getPreferences().setFingerprintEnabled(fingerprintSwitch.isChecked());
+        AppServices.getPreferences().save();
 
     }
 
@@ -108,7 +108,7 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      * options array must hold at least three entries.
      */
     private void logSettingChanges() {
-        boolean[] currentSettings = ServiceLocator.getSecuritySettings().getSecurityOptions();
+        boolean[] currentSettings = AppServices.getPreferences().getLoginFlags();
 
         if (loginSwitch.isChecked() != currentSettings[0]) {
             GoogleAnalyticsTracker.getInstance().trackEvent(loginSwitch.isChecked() ? "security_auto_login_enabled" :
@@ -125,12 +125,12 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
                     "security_opening_doors_credentials_disabled", null);
        }
 
-        if (passcodeSwitch.isChecked() != securitySettings.isPasscodeEnabled()) {
+        if (passcodeSwitch.isChecked() != securitySettings.hasPasscodeLogin()) {
             GoogleAnalyticsTracker.getInstance().trackEvent(passcodeSwitch.isChecked() ? "security_passcode_login_enabled" :
                     "security_passcode_login_disabled", null);
         }
 
-        if (fingerprintSwitch.isChecked() != securitySettings.isFingerprintEnabled()) {
+        if (fingerprintSwitch.isChecked() != securitySettings.hasFingerprintLogin()) {
             GoogleAnalyticsTracker.getInstance().trackEvent(fingerprintSwitch.isChecked() ? "security_account_view_fingerprint_enabled" :
                     "security_account_view_fingerprint_disabled", null);
         }
@@ -142,8 +142,8 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      * Missing enrollment clears the fingerprint flag in memory only; this method does not save it.
      */
     private void refreshLoginViews() {
-        if (!ServiceLocator.getFingerprintHelper().hasEnrolledFingerprints()) {
-            ServiceLocator.getSecuritySettings().setFingerprintEnabled(false);
+        if (!AppServices.getFeatures().isReady()) {
+            AppServices.getPreferences().setFingerprintEnabled(false);
             fingerprintDetails.setText(R.string.fingerprint_not_enrolled);
             fingerprintDetails.setVisibility(View.VISIBLE);
         } else {
@@ -153,13 +153,13 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
         // setChecked fires the toggle listeners when the state changes, and those listeners save
         // and call this method again. The second pass stops because the switch then matches the
         // stored value.
-        fingerprintSwitch.setChecked(ServiceLocator.getSecuritySettings().isFingerprintEnabled());
-        passcodeSwitch.setChecked(securitySettings.isPasscodeEnabled());
+        fingerprintSwitch.setChecked(AppServices.getPreferences().hasFingerprintLogin());
+        passcodeSwitch.setChecked(securitySettings.hasPasscodeLogin());
         // Header priority is passcode, then fingerprint, then email.
-        if (securitySettings.isPasscodeEnabled()) {
+        if (securitySettings.hasPasscodeLogin()) {
             String passcodeText = activity.getString(R.string.PasscodeLoginMethod);
             headerText.setText(activity.getString(R.string.LoginHeader, passcodeText));
-        } else if (securitySettings.isFingerprintEnabled()) {
+        } else if (securitySettings.hasFingerprintLogin()) {
             String fingerprintText = activity.getString(R.string.Fingerprint);
             headerText.setText(activity.getString(R.string.LoginHeader, fingerprintText));
         } else {
@@ -175,7 +175,7 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
         Intent accountSettings = new Intent(activity, UserAccountActivity.class);
         accountSettings.putExtra("requested_fragment", "manage_passcode");
 
-        a(accountSettings);
+        startActivity(accountSettings);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -194,10 +194,10 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
                 updateSwitchEnablement();
             }
         } else {
-            ServiceLocator.getSecuritySettings().setPasscodeEnabled(false);
+            AppServices.getPreferences().setPasscodeEnabled(false);
         }
 
-        ServiceLocator.getSecuritySettings().save();
+        AppServices.getPreferences().save();
         refreshLoginViews();
     }
 
@@ -205,14 +205,14 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      * Tapping the row opens passcode settings only while passcode is already enabled.
      */
     private void onPasscodeRowClicked(View v) {
-        if (securitySettings.isPasscodeEnabled()) {
+        if (securitySettings.hasPasscodeLogin()) {
             openPasscodeSettings();
         }
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // Switches and header are reloaded from stored settings each time this runs.
         refreshLoginViews();
     }
@@ -223,9 +223,9 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
         addCustomLayout(R.layout.security_settings);
 
         // The host must be a SessionActivity, or this cast throws.
-        activity = (SessionActivity) r();
+        activity = (SessionActivity) getActivity();
         Objects.requireNonNull(activity).setTitle(R.string.Security);
-        securitySettings = ServiceLocator.getSecuritySettings();
+        securitySettings = AppServices.getPreferences();
         headerText = Objects.requireNonNull(view).findViewById(R.id.security_title);
 
         View loginView = view.findViewById(R.id.security_launching_login);
@@ -263,17 +263,17 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
         fingerprintDetails = fingerprint.findViewById(R.id.item_details);
 
         // Hide the fingerprint row when the device has no fingerprint hardware
-        if (!ServiceLocator.getFingerprintHelper().isHardwareDetected()) {
+        if (!AppServices.getFeatures().isHardwareDetected()) {
             fingerprint.setVisibility(View.GONE);
             // Without hardware the fingerprint flag is cleared but not saved here.
-            ServiceLocator.getSecuritySettings().setFingerprintEnabled(false);
+            AppServices.getPreferences().setFingerprintEnabled(false);
         }
 
         fingerprintSwitch = fingerprint.findViewById(R.id.switch_button);
         fingerprintSwitch.setOnCheckedChangeListener((CompoundButton button, boolean isChecked) -> handleFingerprintToggle(button, isChecked));
 
         // Initial option states come from storage; the array needs at least three entries.
-        boolean[] currentSettings = ServiceLocator.getSecuritySettings().getSecurityOptions();
+        boolean[] currentSettings = AppServices.getPreferences().getLoginFlags();
         loginSwitch.setChecked(currentSettings[0]);
         accountSwitch.setChecked(currentSettings[1]);
         gdoSwitch.setChecked(currentSettings[2]);
@@ -284,8 +284,8 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
 
         // Persists all switch states after the base call.
         saveSecuritySettings();

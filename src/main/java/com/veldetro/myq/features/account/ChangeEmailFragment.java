@@ -42,7 +42,7 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
     }
 
     private void sendRecoveryEmail(String username, DialogInterface dialogInterface, int i) {
-        AppServices.getServerConfig().recoverPassword(username, this);
+        AppServices.getServerConfig().requestPasswordReset(username, this);
     }
 
     private void onForgotPasswordClicked(View view) {
@@ -65,7 +65,7 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
             AppLogger.log(AppLogger.LogLevel.WARN, this, String.format("Old Email: %s ; New Email: %s - failed", oldEmail, newEmail));
             hostActivity.getDialogHelper().dismissAll();
             DialogHelper dialogHelper = DialogHelper.getInstance();
-            dialogHelper.showMessage(r(), R.string.AccountPasswordIncorrect);
+            dialogHelper.showMessage(getActivity(), R.string.AccountPasswordIncorrect);
         }
     }
 
@@ -76,22 +76,22 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
         DialogHelper dialogHelper = DialogHelper.getInstance();
 
         if(newEmail.isEmpty() || confirmEmail.isEmpty() || verifyPassword.isEmpty()) {
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, b(R.string.CompleteFieldsError));
-            dialogHelper.showMessage(r(), R.string.CompleteFieldsError);
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, getString(R.string.CompleteFieldsError));
+            dialogHelper.showMessage(getActivity(), R.string.CompleteFieldsError);
             return false;
         }
 
         if (!Patterns.EMAIL_ADDRESS.matcher(newEmail).matches()) {
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, b(R.string.AccountEmailInvalid));
-            dialogHelper.showMessage(r(), R.string.AccountEmailInvalid);
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, getString(R.string.AccountEmailInvalid));
+            dialogHelper.showMessage(getActivity(), R.string.AccountEmailInvalid);
             return false;
         } else if (!newEmail.equalsIgnoreCase(confirmEmail)) {
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, b(R.string.AccountNewEmailMismatch));
-            dialogHelper.showMessage(r(), R.string.AccountNewEmailMismatch);
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, getString(R.string.AccountNewEmailMismatch));
+            dialogHelper.showMessage(getActivity(), R.string.AccountNewEmailMismatch);
             return false;
         } else if(!verifyPassword.contentEquals(session.getPassword())) {
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, b(R.string.AccountPasswordIncorrect));
-            dialogHelper.showMessage(r(), b(R.string.AccountPasswordIncorrect), b(R.string.GenericErrorTitle));
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, getString(R.string.AccountPasswordIncorrect));
+            dialogHelper.showMessage(getActivity(), getString(R.string.AccountPasswordIncorrect), getString(R.string.GenericErrorTitle));
             return false;
         }
 
@@ -106,7 +106,7 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
 
         if (validateInputs(newEmail, confirmEmail, verifyPassword)) {
             // make sure the device has a network connection
-            if (NetworkHelper.getInstance().ensureNetworkConnected(r(), true)) {
+            if (NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true)) {
                 // email change requires verified password before beginning change sequence
                 cancelled = false;
                 hostActivity.getDialogHelper().showSpinner(() -> cancelRequest());
@@ -140,16 +140,16 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         addCustomLayout(R.layout.fragment_change_email);
 
-        hostActivity = (SessionActivity)r();
+        hostActivity = (SessionActivity)getActivity();
         if(hostActivity != null) {
             hostActivity.setTitle(R.string.Title_ChangeEmail);
         }
 
-        e(true);
+        setHasOptionsMenu(true);
 
         ViewUtils.disableAutofill(hostActivity);
 
@@ -166,8 +166,8 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_save, menu);
     }
 
@@ -184,7 +184,7 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
         session.setPassword(pendingEmail);
         session.save();
 
-        if (r() != null) {
+        if (getActivity() != null) {
             hostActivity.getDialogHelper().dismissAll();
             hostActivity.getDialogHelper().showAlert(R.string.CheckEmail, R.string.ChangeEmailConfirmation, R.string.OK, this::onBackConfirmed, oldEmail);
             hostActivity.hideKeyboard();
@@ -192,19 +192,19 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save) {
             submitEmailChange();
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onEmailChangeFailed(String oldEmail, String message) {
         AppLogger.log(AppLogger.LogLevel.WARN, this, "Email change attempt failed");
-        DialogHelper.getInstance().showMessage(r(), message);
+        DialogHelper.getInstance().showMessage(getActivity(), message);
         AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.FAILURE, AnalyticsTimer.EventType.EMAIL_CHANGE, message);
 
         hostActivity.getDialogHelper().dismissAll();
@@ -213,6 +213,6 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
     @Override
     public void onFailure(String oldPassword, String message) {
         DialogHelper dialogHelper = DialogHelper.getInstance();
-        dialogHelper.showMessage(r(), message);
+        dialogHelper.showMessage(getActivity(), message);
     }
 }

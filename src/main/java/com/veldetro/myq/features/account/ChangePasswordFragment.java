@@ -28,7 +28,7 @@ import com.veldetro.myq.ui.BaseHeaderFragment;
 /**
  * UI handling for changing logged on user's password.
  */
-public class ChangePasswordFragment extends BaseHeaderFragment implements UserApi.ResponseCallback {
+public class ChangePasswordFragment extends BaseHeaderFragment implements UserApi.PasswordCallback {
     private EditText currentPasswordField;
     private EditText newPasswordField;
     private EditText confirmPasswordField;
@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends BaseHeaderFragment implements UserAp
         } else {
             hostActivity.getDialogHelper().dismissAll();
             DialogHelper dialogHelper = DialogHelper.getInstance();
-            dialogHelper.showMessage(r(), response.getErrorMessage());
+            dialogHelper.showMessage(getActivity(), response.getErrorMessage());
         }
     }
 
@@ -84,35 +84,35 @@ public class ChangePasswordFragment extends BaseHeaderFragment implements UserAp
         String errorMsg;
 
         if(currentPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, b(R.string.Empty_Fields));
-            dialogHelper.showMessage(r(), b(R.string.Empty_Fields), b(R.string.Missing_Information));
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, getString(R.string.Empty_Fields));
+            dialogHelper.showMessage(getActivity(), getString(R.string.Empty_Fields), getString(R.string.Missing_Information));
             return false;
         }
 
         // make sure current password is entered correctly
         else if(!currentPassword.contentEquals(AppServices.getPreferences().getPassword())) {
-            errorMsg = b(R.string.AccountPasswordIncorrect);
+            errorMsg = getString(R.string.AccountPasswordIncorrect);
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, errorMsg);
         }
 
         else if(!newPassword.equals(confirmPassword)) {
-            errorMsg = b(R.string.AccountPasswordMismatch);
+            errorMsg = getString(R.string.AccountPasswordMismatch);
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, errorMsg);
         }
 
         else if(!AppServices.isValidPassword(newPassword)) {
-            errorMsg = s().getString(R.string.PasswordStrength_Message);
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, b(R.string.PasswordStrength_Message));
-            dialogHelper.showMessage(r(), errorMsg, s().getString(R.string.PasswordStrength_Title));
+            errorMsg = getResources().getString(R.string.PasswordStrength_Message);
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, getString(R.string.PasswordStrength_Message));
+            dialogHelper.showMessage(getActivity(), errorMsg, getResources().getString(R.string.PasswordStrength_Title));
             return false;
         }
         else if(!AppServices.isValidNameLength(newPassword)) {
-            errorMsg = b(R.string.PasswordTooLongError);
+            errorMsg = getString(R.string.PasswordTooLongError);
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, errorMsg);
         }
         else return true;
 
-        dialogHelper.showMessage(r(), errorMsg, b(R.string.GenericErrorTitle));
+        dialogHelper.showMessage(getActivity(), errorMsg, getString(R.string.GenericErrorTitle));
         return false;
     }
 
@@ -123,20 +123,20 @@ public class ChangePasswordFragment extends BaseHeaderFragment implements UserAp
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         addCustomLayout(R.layout.fragment_change_password);
 
-        e(true);
+        setHasOptionsMenu(true);
 
-        hostActivity = (SessionActivity)r();
+        hostActivity = (SessionActivity)getActivity();
         hostActivity.setTitle(R.string.ChangePassword);
         hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         currentPasswordField = view.findViewById(R.id.edit_password);
         newPasswordField = view.findViewById(R.id.edit_password_new);
         confirmPasswordField = view.findViewById(R.id.edit_password_confirm);
-        new PasswordGuide(p(), (LinearLayout) view.findViewById(R.id.include_password_guide), newPasswordField);
+        new PasswordGuide(getContext(), (LinearLayout) view.findViewById(R.id.include_password_guide), newPasswordField);
 
         ViewUtils.disableAutofill(hostActivity);
 
@@ -144,8 +144,8 @@ public class ChangePasswordFragment extends BaseHeaderFragment implements UserAp
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_save, menu);
     }
 
@@ -160,7 +160,7 @@ public class ChangePasswordFragment extends BaseHeaderFragment implements UserAp
 
         AnalyticsTimer.logOutcome(true, AnalyticsTimer.Outcome.SUCCESS, AnalyticsTimer.EventType.PASSWORD_CHANGE);
         hostActivity.getDialogHelper().dismissAll();
-        hostActivity.getDialogHelper().showToast(r(), b(R.string.GenericSaveMessage));
+        hostActivity.getDialogHelper().showToast(getActivity(), getString(R.string.GenericSaveMessage));
         hostActivity.onBackPressed();
     }
 
@@ -169,16 +169,16 @@ public class ChangePasswordFragment extends BaseHeaderFragment implements UserAp
         hostActivity.getDialogHelper().dismissAll();
         AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.FAILURE, AnalyticsTimer.EventType.PASSWORD_CHANGE, message);
         DialogHelper dialogHelper = DialogHelper.getInstance();
-        dialogHelper.showMessage(r(), message);
+        dialogHelper.showMessage(getActivity(), message);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save) {
             submitPasswordChange();
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Objects;
 /**
  * UI handling for setting user's country.
  */
-public class CountrySelectFragment extends android.support.v4.app.g_2 {
+public class CountrySelectFragment extends android.support.v4.app.Fragment {
     private DeviceSearchAdapter countryAdapter;
     private BaseActivity hostActivity;
     private CountryCompleteListener countryListener;
@@ -36,17 +36,17 @@ public class CountrySelectFragment extends android.support.v4.app.g_2 {
     }
 
     private void onCountrySelected(AdapterView<?> adapterView, View view, int i, long l) {
-        ViewUtils.hideKeyboard(r(), B());
+        ViewUtils.hideKeyboard(getActivity(), getView());
         String country = (String)countryAdapter.getItem(i);
         countryListener.onCountryComplete(country);
-        Objects.requireNonNull(r()).f().b();
+        Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_searchable_list, container, false);
 
-        Objects.requireNonNull(hostActivity.g()).b();
+        Objects.requireNonNull(hostActivity.getSupportActionBar()).show();
         hostActivity.setTitle(R.string.select_country);
 
         ListView lvContacts = view.findViewById(R.id.list_searchable);
@@ -74,7 +74,7 @@ public class CountrySelectFragment extends android.support.v4.app.g_2 {
         });
 
         // if the country list is still empty show a spinner dialog
-        loader = new MessageHelper(r());
+        loader = new MessageHelper(getActivity());
         if(countryAdapter.isEmpty()) {
             loader.showSpinner((Runnable) null);
         }
@@ -83,10 +83,10 @@ public class CountrySelectFragment extends android.support.v4.app.g_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        hostActivity = (BaseActivity)r();
+        hostActivity = (BaseActivity)getActivity();
     }
 
     /**

@@ -23,15 +23,15 @@ public class EnvironmentManagerFragment extends BaseHeaderFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         addCustomLayout(R.layout.fragment_environment_manager);
 
-        if(r() != null) {
-            r().setTitle(R.string.title_environment_manager);
+        if(getActivity() != null) {
+            getActivity().setTitle(R.string.title_environment_manager);
         }
 
-        AppPreferences session = AppServices.getApplication().getAppPreferences();
+        AppPreferences session = AppServices.getApplication().getComponent();
 
         View include = view.findViewById(R.id.include_envmanager_show_env_picker);
         TextView text = include.findViewById(R.id.item_title);
@@ -53,8 +53,8 @@ public class EnvironmentManagerFragment extends BaseHeaderFragment {
 
     @Override
     public void onClick(View v) {
-        if(r() != null) {
-            r().onBackPressed();
+        if(getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 }

@@ -10,11 +10,11 @@ import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.LinkSpan;
 
-import android.support.v4.f.HtmlCompat;
+import android.support.v4.text.HtmlCompat;
 import android.support.v7.app.ActionBar;
 
-import e.c.b.DefaultConstructorMarker;
-import e.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

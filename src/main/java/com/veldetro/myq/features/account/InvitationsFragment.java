@@ -17,7 +17,6 @@ import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device;
 import com.veldetro.myq.device.Location2;
-import com.veldetro.myq.features.account.InvitationDetailsFragment;
 import com.veldetro.myq.network.RoleNames;
 import com.veldetro.myq.network.ExpirationUtils;
 
@@ -27,7 +26,7 @@ import java.util.List;
 /**
  * Fragment that shows Current Users and Pending Invitations
  */
-public class InvitationsFragment extends android.support.v4.app.g_2 implements
+public class InvitationsFragment extends android.support.v4.app.Fragment implements
 	AccountManager.AccountListener {
 
     private List<PendingInvitation> invitations;
@@ -67,21 +66,21 @@ public class InvitationsFragment extends android.support.v4.app.g_2 implements
             // Guest entries built in showUsers always have accepted set to true, so their rows
             // route to onGuestClicked.
             if (invite.isAccepted()) {
-                label.setText(invite.getDisplayName());
-                initial.setText(AppUtils.getInitials(invite.getDisplayName()));
+                label.setText(invite.getAccountName());
+                initial.setText(AppUtils.getInitials(invite.getAccountName()));
                 status.setVisibility(View.GONE);
                 listener = (view) -> onGuestClicked(view);
             } else {
-                label.setText(invite.getDisplayName());
-                initial.setText(AppUtils.getInitials(invite.getDisplayName()));
-                boolean expired = ExpirationUtils.isExpired(invite.getExpiration());
+                label.setText(invite.getAccountName());
+                initial.setText(AppUtils.getInitials(invite.getAccountName()));
+                boolean expired = ExpirationUtils.isExpired(invite.getExpirationDate());
 
                 // The status colour shows whether the invitation has expired: red if expired,
                 // faded blue otherwise.
-                status.setTextColor(android.support.v4.a.a_2.c(host, expired ? R.color.red : R.color.faded_blue));
+                status.setTextColor(android.support.v4.content.ContextCompat.getColor(host, expired ? R.color.red : R.color.faded_blue));
 
                 status.setVisibility(View.VISIBLE);
-                status.setText(ExpirationUtils.getExpiryText(host,invite.getExpiration()));
+                status.setText(ExpirationUtils.getExpiryText(host,invite.getExpirationDate()));
 
                 listener = (view) -> onInviteClicked(view);
             }
@@ -121,13 +120,13 @@ public class InvitationsFragment extends android.support.v4.app.g_2 implements
                     if (device != null) {
                         Device selected = location.getSelectedDevice();
                         PendingInvitation invite = new PendingInvitation();
-                        invite.setContactNote(location.getContactNote());
+                        invite.setContactNote(device.getRelationship());
                         // The owner contact name comes from the selected device, while the role
                         // comes from the active device.
-                        invite.setAccountOwnerContactName(selected.getOwnerContactName());
-                        invite.setAccountName(location.getAccountName());
-                        invite.setAccountOwnerEmail(location.getOwnerEmail());
-                        invite.setRoleName(RoleNames.getRoleName(host, device.getRoleInfo().getRoleId()));
+                        invite.setAccountOwnerContactName(selected.getFullName());
+                        invite.setAccountName(location.getName());
+                        invite.setAccountOwnerEmail(location.getEmail());
+                        invite.setRoleName(RoleNames.getRoleName(host, device.getPrimaryRole().getId()));
                         invite.setAccepted(true);
                         guests.add(invite);
                     }
@@ -174,17 +173,17 @@ public class InvitationsFragment extends android.support.v4.app.g_2 implements
 	}
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // The listener is registered before the sync and fetch are started, so a change they
-        // report is delivered here. d() removes it again.
+        // report is delivered here. onStop() removes it again.
         AppServices.getAppState().addListener(this);
         AppServices.getAppState().syncAccounts();
         AppServices.getAppState().fetchAccountSummaries();
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.account_invitations, container, false);
@@ -213,18 +212,18 @@ public class InvitationsFragment extends android.support.v4.app.g_2 implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         invitations = new ArrayList<>();
         guests = new ArrayList<>();
         // The hosting activity must be a SessionActivity, or this cast throws. The lists are
         // created here, before any accounts callback can fill them.
-        host = (SessionActivity) r();
+        host = (SessionActivity) getActivity();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		AppServices.getAppState().removeListener(this);
 	}
 

@@ -13,7 +13,7 @@ import com.veldetro.myq.veldetro.R;
 /**
  * UI handling for setting user's language.
  */
-public class LanguageSelectFragment extends android.support.v4.app.g_2 {
+public class LanguageSelectFragment extends android.support.v4.app.Fragment {
 
     public interface LanguageCompleteListener {
         void onLanguageComplete(String language);
@@ -83,10 +83,10 @@ public class LanguageSelectFragment extends android.support.v4.app.g_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_language_select, container, false);
 
-        hostActivity.g().b();
+        hostActivity.getSupportActionBar().show();
         hostActivity.setTitle(R.string.Select_Language);
 
         languageGroup = view.findViewById(R.id.radiogrp_language);
@@ -98,8 +98,8 @@ public class LanguageSelectFragment extends android.support.v4.app.g_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        hostActivity = (BaseActivity)r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = (BaseActivity)getActivity();
     }
 }

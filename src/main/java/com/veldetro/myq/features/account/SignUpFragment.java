@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Objects;
 
 /** Sign up account fragment */
-public class SignUpFragment extends android.support.v4.app.g_2
+public class SignUpFragment extends android.support.v4.app.Fragment
 {
    private EditText       firstNameEditText;
    private EditText       lastNameEditText;
@@ -112,7 +112,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
       {
          try
          {
-            loginActivity.getDialogHelper().hideProgress();
+            loginActivity.getDialogHelper().dismissAll();
 
             if (success)
             {
@@ -126,12 +126,12 @@ public class SignUpFragment extends android.support.v4.app.g_2
                }
                else
                {
-                  loginActivity.onSignUpComplete();
+                  loginActivity.isGpsDisabled();
                }
             }
             else
             {
-               loginActivity.getDialogHelper().showError(errorMessage);
+               loginActivity.getDialogHelper().showMessage(errorMessage);
                acceptButton.setEnabled(true);
                // menu stays null until the options menu has been created.
                if (menu != null)
@@ -179,21 +179,21 @@ public class SignUpFragment extends android.support.v4.app.g_2
       {
          if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString().trim()).matches())
          {
-            DialogHelper.getInstance().showMessage(r(),
-                  b(R.string.AccountEmailInvalid));
+            DialogHelper.getInstance().showMessage(getActivity(),
+                  getString(R.string.AccountEmailInvalid));
          }
          else if (! confirmPasswordEditText.getText().toString().equals(passwordEditText.getText().toString()))
          {
-            DialogHelper.getInstance().showMessage(r(),
-                  b(R.string.AccountPasswordMismatch));
+            DialogHelper.getInstance().showMessage(getActivity(),
+                  getString(R.string.AccountPasswordMismatch));
          }
          else if (! AppServices.isValidPassword(passwordEditText.getText().toString()))
          {
-            DialogHelper.getInstance().showMessage(r(), s().getString(R.string.PasswordStrength_Message), s().getString(R.string.PasswordStrength_Title));
+            DialogHelper.getInstance().showMessage(getActivity(), getResources().getString(R.string.PasswordStrength_Message), getResources().getString(R.string.PasswordStrength_Title));
          }
          else if (! AppServices.isValidNameLength(passwordEditText.getText().toString()))
          {
-            DialogHelper.getInstance().showMessage(r(), R.string.PasswordTooLongError);
+            DialogHelper.getInstance().showMessage(getActivity(), R.string.PasswordTooLongError);
          }
          else if (!validateZip())
          {
@@ -225,7 +225,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
       ruleDetails.setLastName(lastNameEditText.getText().toString().trim());
       ruleDetails.setEmail(emailEditText.getText().toString().trim());
       String password = passwordEditText.getText().toString().trim();
-      ruleDetails.setZipCode(zipEditText.getText().toString().trim());
+      ruleDetails.setStatus(zipEditText.getText().toString().trim());
       // Relies on the country field holding a name the adapter can find through indexOfName.
       ruleDetails.setExtra(selectedCountry().getCode());
       ruleDetails.setNotified(consentRequired);
@@ -245,7 +245,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
          // showing a name that matches the third entry sends that entry's getId().
          for (ChildDevice timezone : timezones)
          {
-            if (timezone.getDisplayName().equals(timezoneName))
+            if (timezone.getName().equals(timezoneName))
             {
                String timezoneId = timezone.getId();
                ruleDetails.setStateName(timezoneId);
@@ -256,7 +256,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
          }
       }
 
-      ruleDetails.setInvitationId(invitationId);
+      ruleDetails.setAccountLinkToken(invitationId);
 
       return new UserCreateRequest(ruleDetails, password, "Veldetro");
    }
@@ -273,17 +273,17 @@ public class SignUpFragment extends android.support.v4.app.g_2
       if (emailEditText.getText().toString().isEmpty())
       {
          valueMissing = true;
-         dialogHelper.showMessage(r(), b(R.string.NoUsername));
+         dialogHelper.showMessage(getActivity(), getString(R.string.NoUsername));
       }
       else if (countryEditText.getText().toString().isEmpty())
       {
          valueMissing = true;
-         dialogHelper.showMessage(r(), b(R.string.SelectCountryLabel));
+         dialogHelper.showMessage(getActivity(), getString(R.string.SelectCountryLabel));
       }
       else if (timezoneEditText.getText().toString().isEmpty())
       {
          valueMissing = true;
-         dialogHelper.showMessage(r(), b(R.string.SelectTimeZoneLabel));
+         dialogHelper.showMessage(getActivity(), getString(R.string.SelectTimeZoneLabel));
       }
       return valueMissing;
    }
@@ -306,8 +306,8 @@ public class SignUpFragment extends android.support.v4.app.g_2
       // Names, like the zip, are required only outside consent mode.
       if (hasEmptyName() && !consentRequired)
       {
-         DialogHelper.getInstance().showMessage(r(),
-               b(R.string.EnterName));
+         DialogHelper.getInstance().showMessage(getActivity(),
+               getString(R.string.EnterName));
          return true;
       }
       return false;
@@ -317,8 +317,8 @@ public class SignUpFragment extends android.support.v4.app.g_2
    {
       if (zipEditText.getText().toString().trim().isEmpty() && !consentRequired)
       {
-         DialogHelper.getInstance().showMessage(r(),
-               b(R.string.EnterZipcode));
+         DialogHelper.getInstance().showMessage(getActivity(),
+               getString(R.string.EnterZipcode));
          return true;
       }
       return false;
@@ -329,7 +329,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
       UserApi.DevicesListener callback = new UserApi.DevicesListener()
       {
          @Override
-         public void onFailure()
+         public void onError()
          {
             showNetworkError();
          }
@@ -360,7 +360,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
             // The index found in ruleData is used to read profileData, so it must be a valid
             // position in profileData. timezones is stored so buildSignUpParams can map the chosen
             // display name back to an id.
-            timezoneEditText.setText(profileData.get(AppUtils.findMatchingTimeZone(ruleData)).getDisplayName());
+            timezoneEditText.setText(profileData.get(AppUtils.findMatchingTimeZone(ruleData)).getName());
             timezones = profileData;
          }
 
@@ -452,13 +452,13 @@ public class SignUpFragment extends android.support.v4.app.g_2
 
       boolean setupForm = true;
       if (GdprConsentHelper.isGdprRegion() &&
-          country.equalsIgnoreCase(b(R.string.gdpr_signup_choose_country_hint)))
+          country.equalsIgnoreCase(getString(R.string.gdpr_signup_choose_country_hint)))
       {
          setupForm = false;
       }
 
       signUpFieldsContainer.setVisibility(setupForm ? View.VISIBLE : View.GONE);
-      f(setupForm && !consentRequired);
+      setMenuVisibility(setupForm && !consentRequired);
 
       Country selectedCountry = selectedCountry();
       // consentRequired is recomputed from the chosen country's EEA flag before the consent helper
@@ -467,7 +467,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
                         selectedCountry.isEeaCountry();
 
       gdprConsentHelper.setConsentMode(consentRequired);
-      f(!consentRequired);
+      setMenuVisibility(!consentRequired);
       updateHints();
    }
 
@@ -478,21 +478,21 @@ public class SignUpFragment extends android.support.v4.app.g_2
     */
    private void updateHints()
    {
-      emailLayout.setHint(a(R.string.Username) + "*");
-      passwordLayout.setHint(a(R.string.CreatePassword) + "*");
-      confirmPasswordLayout.setHint(a(R.string.VerifyPassword) + "*");
+      emailLayout.setHint(getText(R.string.Username) + "*");
+      passwordLayout.setHint(getText(R.string.CreatePassword) + "*");
+      confirmPasswordLayout.setHint(getText(R.string.VerifyPassword) + "*");
 
       if (consentRequired)
       {
-         firstNameLayout.setHint(a(R.string.FirstName) + "\t" + b(R.string.gdpr_optional_fields));
-         lastNameLayout.setHint(a(R.string.LastName) +"\t" + b(R.string.gdpr_optional_fields));
-         zipLayout.setHint(a(R.string.Zip) +"\t" + b(R.string.gdpr_optional_fields));
+         firstNameLayout.setHint(getText(R.string.FirstName) + "\t" + getString(R.string.gdpr_optional_fields));
+         lastNameLayout.setHint(getText(R.string.LastName) +"\t" + getString(R.string.gdpr_optional_fields));
+         zipLayout.setHint(getText(R.string.Zip) +"\t" + getString(R.string.gdpr_optional_fields));
       }
       else
       {
-         firstNameLayout.setHint(a(R.string.FirstName) + "*");
-         lastNameLayout.setHint(a(R.string.LastName) + "*");
-         zipLayout.setHint(a(R.string.Zip) + "*");
+         firstNameLayout.setHint(getText(R.string.FirstName) + "*");
+         lastNameLayout.setHint(getText(R.string.LastName) + "*");
+         zipLayout.setHint(getText(R.string.Zip) + "*");
       }
    }
 
@@ -511,23 +511,23 @@ public class SignUpFragment extends android.support.v4.app.g_2
    }
 
    /**
-    * countryAdapter and timezoneAdapter are created in a(Bundle) and must already exist here. The
+    * countryAdapter and timezoneAdapter are created in onCreate and must already exist here. The
     * sign-up fields stay hidden until a country is chosen, and loadData opens the country picker
     * immediately.
     */
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View view = inflater.inflate(R.layout.account_signup, container, false );
-      Objects.requireNonNull(loginActivity.g()).b();
-      loginActivity.g().c(true);
+      Objects.requireNonNull(loginActivity.getSupportActionBar()).show();
+      loginActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       loginActivity.setTitle(loginActivity.getString(R.string.SignUp));
 
       //fill in invitation email and invitation id if present
-      if (m() != null)
+      if (getArguments() != null)
       {
-         invitationId = m().getString("invitationId");
-         prefilledEmail = m().getString("email");
+         invitationId = getArguments().getString("invitationId");
+         prefilledEmail = getArguments().getString("email");
       }
 
       firstNameEditText          = (EditText) view.findViewById(R.id.fragment_account_create_firstname_edittext);
@@ -548,7 +548,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
 
       final ScrollView scrollview = (ScrollView) view.findViewById(R.id.scrollview_account_create);
       final LinearLayout passwordGuide = (LinearLayout) view.findViewById( R.id.fragment_account_create_passwordguide );
-      new PasswordGuide( p(), passwordGuide, scrollview, passwordEditText );
+      new PasswordGuide( getContext(), passwordGuide, scrollview, passwordEditText );
 
       acceptButton = (RoundedButton) view.findViewById( R.id.button_accept_signup );
       acceptButton.setRounded(true);
@@ -558,14 +558,14 @@ public class SignUpFragment extends android.support.v4.app.g_2
       LinearLayout gdprContainer = (LinearLayout) view.findViewById(R.id.layout_gdpr_view);
       gdprConsentHelper = new GdprConsentHelper(loginActivity, gdprContainer, privacyContainer);
       gdprConsentHelper.configureForPath(1);
-      String[] gdprBulletItems = s().getStringArray(R.array.gdpr_consent_info_bullet_list);
+      String[] gdprBulletItems = getResources().getStringArray(R.array.gdpr_consent_info_bullet_list);
       gdprConsentHelper.addBulletItems(view, inflater, gdprBulletItems);
 
 
       passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
       confirmPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
-      String licenseText = b(R.string.LicenseAgreementAndroid);
+      String licenseText = getString(R.string.LicenseAgreementAndroid);
       view.findViewById(R.id.tvTermsPretext).setVisibility(View.VISIBLE);
       licenseAgreementTextBox.setVisibility(View.VISIBLE);
       licenseAgreementTextBox.setText(licenseText);
@@ -589,39 +589,39 @@ public class SignUpFragment extends android.support.v4.app.g_2
       timezoneEditText.setOnClickListener(this::onTimezoneClick);
 
       signUpFieldsContainer.setVisibility(View.GONE);
-      f(false);
+      setMenuVisibility(false);
 
       updateHints();
       loadData();
 
-      e(true);
+      setHasOptionsMenu(true);
       return view;
    }
 
    @Override
-   public void a(Bundle savedInstanceState)
+   public void onCreate(Bundle savedInstanceState)
    {
-      super.a(savedInstanceState);
-      // The cast throws ClassCastException unless r() returns a LoginActivity.
-      loginActivity = (LoginActivity) r();
+      super.onCreate(savedInstanceState);
+      // The cast throws ClassCastException unless getActivity() returns a LoginActivity.
+      loginActivity = (LoginActivity) getActivity();
 
       // Both the timezone map and the country list start empty and are filled by the load
       // callbacks.
       HashMap<String, String> timezoneList = new HashMap<>();
       countries = new ArrayList<>();
 
-      timezoneAdapter = new MapEntryAdapter(r(), android.R.layout.simple_list_item_1,
+      timezoneAdapter = new MapEntryAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                             timezoneList, true);
-      countryAdapter = new DeviceSearchAdapter(r(), android.R.layout.simple_list_item_1, countries);
+      countryAdapter = new DeviceSearchAdapter(getActivity(), android.R.layout.simple_list_item_1, countries);
 
       language = AppUtils.getLanguageCode();
       accountService = new AccountServiceImpl(AppServices.getServerConfig().getApiClient());
    }
 
    @Override
-   public void a(Menu menu)
+   public void onPrepareOptionsMenu(Menu menu)
    {
-      super.a(menu);
+      super.onPrepareOptionsMenu(menu);
       // Clearing first leaves only the menu_submit items. The menu is kept so signUpCallback can
       // re-enable the submit item.
       menu.clear();
@@ -631,7 +631,7 @@ public class SignUpFragment extends android.support.v4.app.g_2
    }
 
    @Override
-   public boolean a(MenuItem item)
+   public boolean onOptionsItemSelected(MenuItem item)
    {
       switch (item.getItemId())
       {
@@ -647,15 +647,15 @@ public class SignUpFragment extends android.support.v4.app.g_2
             }
             break;
          default:
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
       }
       return true;
    }
 
    @Override
-   public void c(boolean hidden)
+   public void onHiddenChanged(boolean hidden)
    {
-      super.c(hidden);
+      super.onHiddenChanged(hidden);
 
       // On becoming visible again, for example after the language picker has changed language
       // through setLanguage, the title and language label are refreshed.

@@ -26,7 +26,7 @@ public class TimeZoneFragment extends Fragment {
     private MapEntryAdapter   adapter;
     private TimeZoneListener  callback;
     /**
-     * Assigned in a(Bundle); onCreateView dereferences it, so that must run first.
+     * Assigned in onCreate; onCreateView dereferences it, so that must run first.
      */
     private BaseActivity      activity;
 
@@ -41,7 +41,7 @@ public class TimeZoneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_searchable_list, container, false);
 
-        Objects.requireNonNull(activity.g()).b();
+        Objects.requireNonNull(activity.getSupportActionBar()).show();
         activity.setTitle(R.string.select_timezone);
 
         ListView  listView = fragmentView.findViewById(R.id.list_searchable);
@@ -71,19 +71,19 @@ public class TimeZoneFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (BaseActivity) r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BaseActivity) getActivity();
     }
 
     private void onTimeZoneItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ViewUtils.hideKeyboard(r(), B());
+        ViewUtils.hideKeyboard(getActivity(), getView());
 
         // Position is relative to the current, possibly filtered, adapter contents.
         String newTimeZone = (String) adapter.getItem(position);
         // The callback gets the value before the back stack call below.
         callback.onTimeZoneComplete(newTimeZone);
-        Objects.requireNonNull(r()).f().b();
+        Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
     }
 
     public void setAdapter(MapEntryAdapter adapter) {

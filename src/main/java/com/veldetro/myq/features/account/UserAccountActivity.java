@@ -102,7 +102,7 @@ public class UserAccountActivity extends SessionActivity
 
     private void scheduleRefresh()
     {
-        if(AppServices.getPreferences().isLoginRequired())
+        if(AppServices.getPreferences().isLoginLaunch())
         {
 
             Intent intent;
@@ -129,7 +129,7 @@ public class UserAccountActivity extends SessionActivity
             notificationManager.cancel(getIntent().getIntExtra("Notification_Id", -1));
         }
 
-        if(AppServices.getServerConfig().isLoaded())
+        if(AppServices.getServerConfig().hasSecurityToken())
         {
             String action = getIntent().getStringExtra("Notification_Action");
 
@@ -138,8 +138,8 @@ public class UserAccountActivity extends SessionActivity
             if(isFreshIntent && getContentTag().equals("guest_invites"))
             {
                 //# Refresh the guest invite list
-                AppServices.getAppState().invalidateGuestInvites();
-                AppServices.getAppState().refreshGuestInvites();
+                AppServices.getAppState().setInvitations(null);
+                AppServices.getAppState().fetchAccountSummaries();
             }
             else if ("action_notification_clicked".equals(action))
             {
@@ -162,7 +162,7 @@ public class UserAccountActivity extends SessionActivity
         // Both edit screens share the "account_edit" tag.
         if(AppServices.getPreferences().isAccountEditV2Enabled())
         {
-            setContentFragment(new AccountEditFragment2(), "account_edit");
+            setContentFragment(new AccountEditInfoFragment(), "account_edit");
         }
         else
         {

@@ -23,17 +23,17 @@ public class VerifyEmailFragment extends BaseHeaderFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         addCustomLayout(R.layout.fragment_verify_email);
 
-        loginActivity = (LoginActivity) r();
-        b(true);
+        loginActivity = (LoginActivity) getActivity();
+        setRetainInstance(true);
         loginActivity.setTitle(R.string.VerifyEmail);
-        e(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // Inflate the menu items for use in the action bar
         menu.clear();
@@ -41,17 +41,17 @@ public class VerifyEmailFragment extends BaseHeaderFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ok) {
             // Restart the login activity in a fresh task
             Intent intent = new Intent(loginActivity, LoginActivity.class);
             // CLEAR_TASK drops the existing task, so Back cannot return to this screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a(intent);
+            startActivity(intent);
             return true;
         }
 
         // Other items go to the base handler.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

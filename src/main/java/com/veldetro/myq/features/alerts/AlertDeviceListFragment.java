@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.ViewUtils;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
@@ -48,7 +48,7 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
      * Otherwise the rules are fetched and the adapter is built in the callback.
      */
     private void onSetupCancelled() {
-        devices = AppServices.getSessionManager().getDeviceList();
+        devices = AppServices.getSessionManager().getDevices();
         if (devices.isEmpty()) {
             TextView tv = ((TextView)rootView.findViewById(R.id.add_new_device));
             tv.setOnClickListener(this::onSwitchClicked);
@@ -69,7 +69,7 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
         // Only rules whose type equals "Default" exactly, case-sensitive, reach the adapter. The
         // response is not checked.
         for (Alert rule : rules) {
-            if (rule.getRuleType().equals("Default"))
+            if (rule.getName().equals("Default"))
                 defaultRules.add(rule);
         }
 
@@ -80,28 +80,28 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // The listener is registered before the refresh is requested, so the refreshed list
         // reaches onDeviceListChanged.
-        AppServices.getSessionManager().addDeviceListListener(this);
-        AppServices.getSessionManager().refreshDeviceList();
+        AppServices.getSessionManager().addListener(this);
+        AppServices.getSessionManager().refreshDevices();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        activity = (HomeTabsActivity) r();
+        activity = (HomeTabsActivity) getActivity();
         Objects.requireNonNull(activity).setTitle(R.string.Alerts);
 
         addHeaderView(R.layout.rules_activitylist_main);
 
         listView = (ListView) Objects.requireNonNull(view).findViewById(R.id.list_alerts);
 
-        a(listView);
-        e(true);
+        registerForContextMenu(listView);
+        setHasOptionsMenu(true);
 
         rootView = view;
         onSetupCancelled();
@@ -110,19 +110,19 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.clear();
     }
 
     @Override
     public void onRuleClick(AlertDevice alertDevice1)
     {
-        Intent intent = new Intent(r(), RulesActivity.class);
+        Intent intent = new Intent(getActivity(), RulesActivity.class);
         intent.putExtra("requested_fragment", "fragment_rules_list");
         intent.putExtra("devicetoshow", alertDevice1);
 
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -132,8 +132,8 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -145,6 +145,6 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
     @Override
     public void onDeviceListChanged() {
         // Only the field changes. The adapter is not rebuilt until onSetupCancelled runs again.
-        devices = AppServices.getSessionManager().getDeviceList();
+        devices = AppServices.getSessionManager().getDevices();
     }
 }

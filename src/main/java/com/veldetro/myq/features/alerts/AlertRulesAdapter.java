@@ -97,7 +97,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         // highest index of a rule for this device.
         for (int i=0 ; i < rules.size() ; i++)
         {
-            if (Device2.findDevice(rules.get(i).getDeviceId()).getDeviceId().equals(mSelectedDevice.getDeviceId())) {
+            if (Device2.findDevice(rules.get(i).getLabel()).getDeviceId().equals(mSelectedDevice.getDeviceId())) {
                 hasDefault = true;
                 position = i;
             }
@@ -153,7 +153,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         // A zero duration marks durationSet true. Picking any time in onDurationSet sets it back
         // to false.
         if (editableRules.get(groupPosition).getMinutes() == 0)
-            editableRules.get(groupPosition).setDurationSet(true);
+            editableRules.get(groupPosition).clearMinutes(true);
         mWhenEnabledBtn.setOnClickListener((v)->onRuleEditClicked(groupPosition,v));
         mReqDurationBtn.setOnClickListener((v)->showTimePicker(groupPosition, mReqDurationLabel,v));
 
@@ -198,16 +198,16 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
 
         }
 
-        mOpenedCheckBox.setChecked(editableRules.get(groupPosition).isOpened());
+        mOpenedCheckBox.setChecked(editableRules.get(groupPosition).isAfterEvent());
         mOpenedCheckBox.setOnCheckedChangeListener((b,c)->onOpenedChanged(groupPosition,b,c));
 
-        mClosedCheckBox.setChecked(editableRules.get(groupPosition).isClosed());
+        mClosedCheckBox.setChecked(editableRules.get(groupPosition).isBeforeEvent());
         mClosedCheckBox.setOnCheckedChangeListener((b,c)->onClosedChanged(groupPosition,b,c));
 
-        mPushCheckBox.setChecked(editableRules.get(groupPosition).isPush());
+        mPushCheckBox.setChecked(editableRules.get(groupPosition).isNotify());
         mPushCheckBox.setOnCheckedChangeListener((b,c)->onPushChanged(groupPosition,b,c));
 
-        mEmailCheckBox.setChecked(editableRules.get(groupPosition).isEmail());
+        mEmailCheckBox.setChecked(editableRules.get(groupPosition).isRecurring());
         mEmailCheckBox.setOnCheckedChangeListener((b,c)->onEmailChanged(groupPosition,b,c));
 
         mNameAlert.setText(editableRules.get(groupPosition).getName());
@@ -243,14 +243,14 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         mProgressDialog.setMessage("Saving Alert...");
         mProgressDialog.show();
 
-        AppServices.getServerConfig().setRuleEnabled(editableRules.get(position), (a,b) -> onRuleSaveResult(position, device, mProgressDialog, a,b));
+        AppServices.getServerConfig().createRule(editableRules.get(position), (a,b) -> onRuleSaveResult(position, device, mProgressDialog, a,b));
     }
 
     private void onRuleSaveResult(final int position, final Device2 device, final ProgressDialog dialog, final HttpRequest.ApiResponse result, final Alert rule)
     {
         if (result.isSuccess())
         {
-            AppServices.getServerConfig().deleteRule(rule, (a,b) -> onRuleReplaced(position, device, dialog, a,b));
+            AppServices.getServerConfig().setRuleEnabled(rule, (a,b) -> onRuleReplaced(position, device, dialog, a,b));
             AnalyticsTimer.logOutcome(true, AnalyticsTimer.Outcome.SUCCESS, AnalyticsTimer.EventType.RULE);
         }
         else {
@@ -277,7 +277,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
             rules.add(rule);
             notifyDataSetChanged();
 
-            AppServices.getServerConfig().deleteRule(rule, (a,b) -> ignoreResult(a,b));
+            AppServices.getServerConfig().setRuleEnabled(rule, (a,b) -> ignoreResult(a,b));
             AnalyticsTimer.logOutcome(true, AnalyticsTimer.Outcome.SUCCESS, AnalyticsTimer.EventType.RULE);
         }
         else
@@ -307,7 +307,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         final Alert rule = new Alert(device);
         rule.resetDefaults();
 
-        AppServices.getServerConfig().setRuleEnabled(rule, (a,b) -> onRuleAddResult(a,b));
+        AppServices.getServerConfig().createRule(rule, (a,b) -> onRuleAddResult(a,b));
     }
 
     private void onDefaultRuleChecked(final int position, final CompoundButton button, final boolean flag)
@@ -315,7 +315,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         // Nothing is sent unless ensureNetworkConnected reports a connection.
         if (NetworkHelper.getInstance().ensureNetworkConnected(activity, true)) {
             final Alert rule = rules.get(position);
-            AppServices.getServerConfig().getRuleEnabled(rule, (RuleSceneApi.RuleCallback) (a,b) -> onRuleDeleteResult(position, a,b));
+            AppServices.getServerConfig().deleteRule(rule, (RuleSceneApi.RuleCallback) (a,b) -> onRuleDeleteResult(position, a,b));
         }
 
     }
@@ -393,19 +393,19 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
             dialog.setMessage(R.string.NoAlertNameMessage);
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, activity.getText(R.string.NoAlertNameMessage).toString());
         }
-        else if(!rule.isClosed() && !rule.isOpened())
+        else if(!rule.isBeforeEvent() && !rule.isAfterEvent())
         {
             dialog.setTitle(R.string.NoRuleActionsChosen);
             dialog.setMessage(R.string.NoActionsChosenMessage);
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, activity.getText(R.string.NoActionsChosenMessage).toString());
         }
-        else if(!rule.isEmail() && !rule.isPush())
+        else if(!rule.isRecurring() && !rule.isNotify())
         {
             dialog.setTitle(R.string.NoNotificationsChosen);
             dialog.setMessage(R.string.NoNotificationsChosenMessage);
             AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, activity.getText(R.string.NoNotificationsChosenMessage).toString());
         }
-        else if(!rule.isDaysSelected() && !rule.hasAnyDay())
+        else if(!rule.hasAnyDay())
         {
             dialog.setTitle(R.string.NoAlertDaySelectedTitle);
             dialog.setMessage(R.string.NoAlertDaySelectedMessage);
@@ -459,7 +459,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         // The picker's hour field counts hours of duration. For example, 1 and 30 store 90
         // minutes.
         editableRules.get(groupPosition).setMinutes(duration*60 + minute);
-        editableRules.get(groupPosition).setDurationSet(false);
+        editableRules.get(groupPosition).clearMinutes(false);
         final StringBuilder builder = new StringBuilder();
         // Same wording as formatDuration. 0/0 gives "0 Minutes", 1/0 gives "1 Hour", and 2/5 gives
         // "2 Hours, 5 Minutes".
@@ -526,22 +526,22 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
 
     private void onClosedChanged(final int groupPosition, final CompoundButton b, final boolean c)
     {
-        editableRules.get(groupPosition).setClosed(c);
+        editableRules.get(groupPosition).setBeforeEvent(c);
     }
 
     private void onOpenedChanged(final int groupPosition, final CompoundButton b, final boolean c)
     {
-        editableRules.get(groupPosition).setOpened(c);
+        editableRules.get(groupPosition).setAfterEvent(c);
     }
 
     private void onPushChanged(final int groupPosition, final CompoundButton b, final boolean c)
     {
-        editableRules.get(groupPosition).setPush(c);
+        editableRules.get(groupPosition).setNotify(c);
     }
 
     private void onEmailChanged(final int groupPosition, final CompoundButton b, final boolean c)
     {
-        editableRules.get(groupPosition).setEmail(c);
+        editableRules.get(groupPosition).setRecurring(c);
     }
 
     private void onRuleEditClicked(final int groupPosition, final View view)

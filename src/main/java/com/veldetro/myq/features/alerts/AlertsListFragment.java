@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.adapter.RuleListAdapter;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
@@ -45,7 +45,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
      * Each reply counts toward loadedCount through onRuleLoaded, whether or not it succeeded.
      */
     private void fetchRules(Alert rule) {
-        AppServices.getServerConfig().updateRule(rule, (response, updatedRule) ->
+        AppServices.getServerConfig().getRuleEnabled(rule, (response, updatedRule) ->
                 onRuleLoaded(response, updatedRule));
     }
 
@@ -54,7 +54,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
      */
     private void confirmDeleteRule(Alert rule, DialogInterface dialog, int which) {
         if (NetworkHelper.getInstance().ensureNetworkConnected(activity, true)) {
-            AppServices.getServerConfig().getRuleEnabled(rule, (response, updatedRule) ->
+            AppServices.getServerConfig().deleteRule(rule, (response, updatedRule) ->
                     onRuleUpdated(response, updatedRule));
 
         }
@@ -68,14 +68,14 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     private void loadAlerts() {
-        AppServices.getServerConfig().getRules((ApiResponse response, ArrayList alertList) -> onRulesLoaded(response, alertList));
+        AppServices.getServerConfig().getRules((ApiResponse response, ArrayList<Alert> alertList) -> onRulesLoaded(response, alertList));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        activity = (HomeTabsActivity) r();
+        activity = (HomeTabsActivity) getActivity();
         activity.setTitle(R.string.Alerts);
 
         addHeaderView(R.layout.fragment_rules_list);
@@ -93,8 +93,8 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
         addAlert.setOnClickListener(view1 -> onSwitchClicked(view1));
 
 
-        a(listView);
-        e(true);
+        registerForContextMenu(listView);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -109,9 +109,9 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
         menu.clear();
         activity.getMenuInflater().inflate(R.menu.rules_list, menu);
     }
@@ -125,12 +125,12 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
         if (!devices.isEmpty()) {
             Intent i = new Intent(activity, RulesActivity.class);
             i.putExtra("requested_fragment", "fragment_device_list");
-            a(i);
+            startActivity(i);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             return;
         }
 
-        activity.getDialogHelper().showDialog(R.string.No_Devices_On_Account,
+        activity.getDialogHelper().showConfirmDialog(R.string.No_Devices_On_Account,
                 R.string.No_Devices_Create_ALert_Message,
                 R.string.Later,
                 R.string.Add, null,
@@ -147,7 +147,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.create_new_rule:  {
                 onSetupCancelled();
@@ -155,7 +155,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void onNoDevicesDialogClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info;
         info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
@@ -171,7 +171,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
 
         // A position with no rule falls back to the superclass handling.
         if (alert == null) {
-            return super.b(item);
+            return super.onContextItemSelected(item);
         }
 
         if (item.getItemId() == R.id.context_menu_edit) {
@@ -180,14 +180,14 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
             i.putExtra("rule",alert);
             // The smart-nest branch overwrites requested_fragment. The rule extra is the same
             // either way.
-            if(alert.isSmartNest())
+            if(alert.isActive())
             {
                 i.putExtra("requested_fragment", "fragment_rule_edit_smartnest");
                 i.putExtra("rule",alert);
             }
 
 
-            a(i);
+            startActivity(i);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             return true;
         } else if (item.getItemId() == R.id.context_menu_delete) {
@@ -202,7 +202,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
             return true;
         }
 
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -236,13 +236,13 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
 
         Alert rule = (Alert)adapterView.getAdapter().getItem(i);
         intent.putExtra("rule", rule);
-        if(rule.isSmartNest())
+        if(rule.isActive())
         {
             intent.putExtra("requested_fragment", "fragment_rule_edit_smartnest");
             intent.putExtra("rule", rule);
         }
 
-        a(intent);
+        startActivity(intent);
 
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -255,7 +255,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
         this.rules = new ArrayList<Alert>();
         for (Alert rule : rules) {
             Device2 device2;
-            if ((device2 = Device2.findDevice(rule.getDeviceSerialNumber())) == null || device2.isCamera()) {
+            if ((device2 = Device2.findDevice(rule.getLabel())) == null || device2.isCamera()) {
                 continue;
             }
             this.rules.add(rule);
@@ -280,8 +280,8 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     private void populateList() {
-        // When z() is false, the list and the progress bar stay as they are.
-        if (!z()) {
+        // When isAdded() is false, the list and the progress bar stay as they are.
+        if (!isAdded()) {
             return;
         }
 
@@ -300,8 +300,8 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
         }
 
         View view;
-        // The progress bar is hidden only when B() returns a view.
-        if ((view = B()) != null) {
+        // The progress bar is hidden only when getView() returns a view.
+        if ((view = getView()) != null) {
             ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.Rules_List_Fragment_ProgressBar);
             progressBar.setVisibility(View.GONE);
         }
@@ -309,7 +309,7 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     private void refreshDevices() {
-        AppServices.getSessionManager().fetchDevices((response, devices) -> onDevicesLoaded((ApiResponse) response, (List) devices));
+        AppServices.getSessionManager().refreshDeviceList((response, devices) -> onDevicesLoaded((ApiResponse) response, (List) devices));
     }
 
     private void onDevicesLoaded(ApiResponse response, List<Device2> devices) {
@@ -321,9 +321,9 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     @Override
-    public void C() {
-        super.C();
-        ((ProgressBar)B().findViewById(R.id.Rules_List_Fragment_ProgressBar)).setVisibility(View.VISIBLE);
+    public void onResume() {
+        super.onResume();
+        ((ProgressBar)getView().findViewById(R.id.Rules_List_Fragment_ProgressBar)).setVisibility(View.VISIBLE);
         refreshDevices();
     }
 

@@ -51,11 +51,11 @@ public class AlertsSplitFragment extends AccountHeaderFragment
 
     private void openDeviceRules(String deviceSerialNumber)
     {
-        Intent intent = new Intent(r(), RulesActivity.class);
+        Intent intent = new Intent(getActivity(), RulesActivity.class);
         intent.putExtra("requested_fragment", "fragment_rules_list");
         intent.putExtra("devicetolookfor", deviceSerialNumber);
 
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -69,7 +69,7 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     }
 
     private void onSetupCancelled() {
-        devices = AppServices.getSessionManager().getDeviceList();
+        devices = AppServices.getSessionManager().getDevices();
         // With no devices, the icon row, both labels and the list are hidden, and the link opens
         // device setup.
         if (devices.isEmpty()) {
@@ -95,13 +95,13 @@ public class AlertsSplitFragment extends AccountHeaderFragment
         // Only rules of type "Default" are kept.
         AppServices.getServerConfig().getRules((response, rules) -> {
             for (Alert rule : (ArrayList<Alert>) rules) {
-                if (rule.getRuleType().equals("Default"))
+                if (rule.getName().equals("Default"))
                     alerts.add(rule);
             }
 
         });
 
-        adapter = new AlertRulesAdapter(r(), devices, this, alerts);
+        adapter = new AlertRulesAdapter(getActivity(), devices, this, alerts);
 
         expandableList.setAdapter(adapter);
         // Icons follow the HashMap's key order, which is not tied to the order of the device list.
@@ -125,18 +125,18 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
-        AppServices.getSessionManager().addDeviceListListener(this);
-        AppServices.getSessionManager().refreshDeviceList();
+        AppServices.getSessionManager().addListener(this);
+        AppServices.getSessionManager().refreshDevices();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        activity = (HomeTabsActivity) r();
+        activity = (HomeTabsActivity) getActivity();
         Objects.requireNonNull(activity).setTitle(R.string.Alerts);
 
         addHeaderView(R.layout.rules_activitysplit_main);
@@ -146,8 +146,8 @@ public class AlertsSplitFragment extends AccountHeaderFragment
         this.imagesLayout = (LinearLayout)view.findViewById(R.id.linear_alerts_images);
         this.rootView = view;
 
-        a(expandableList);
-        e(true);
+        registerForContextMenu(expandableList);
+        setHasOptionsMenu(true);
 
         onSetupCancelled();
 
@@ -156,10 +156,10 @@ public class AlertsSplitFragment extends AccountHeaderFragment
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 7 is the request code used when an alert is opened for editing
         if (requestCode == 7) {
-            FragmentActivity activity = Objects.requireNonNull(r());
+            FragmentActivity activity = Objects.requireNonNull(getActivity());
             // Any other result code leaves the adapter unchanged. On RESULT_OK the edited rule
             // comes back in the "alert" extra and replaces the entry at the adapter's
             // selectedPosition.
@@ -172,15 +172,15 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
         menu.clear();
     }
 
     @Override
     public void onTimeSet(TimePickerDialogFragment dialog) {
-        dialog.a(Objects.requireNonNull(r()).f(), null);
+        dialog.show(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), null);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class AlertsSplitFragment extends AccountHeaderFragment
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -219,6 +219,6 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     public void onDeviceListChanged() {
         // Only the field changes. The list and the icons are rebuilt only when onSetupCancelled
         // runs again.
-        devices = AppServices.getSessionManager().getDeviceList();
+        devices = AppServices.getSessionManager().getDevices();
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,12 +22,13 @@ import android.widget.TextView;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.ViewUtils;
 import com.veldetro.api.client.RuleSceneApi;
-import com.veldetro.api.ApiResponse;
-import com.veldetro.core.text.format.TextResolver;
+import com.veldetro.api.HttpRequest.ApiResponse;
+import com.veldetro.util.text.format.TextResolver;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
+import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.dialog.DayPickerDialog;
 import com.veldetro.myq.dialog.TimePickerDialogFragment;
 import com.veldetro.myq.features.analytics.AnalyticsTimer;
@@ -44,7 +45,7 @@ import java.util.Objects;
  * cleared before it closes.
  */
 @SuppressWarnings("ConstantConditions")
-public class RuleEditFragment extends g_2 {
+public class RuleEditFragment extends Fragment {
 
     // UI objects:
     private CompoundButton enabledToggle, alertOnOpenToggle, alertOffClosedToggle, alertStoppedToggle;
@@ -76,15 +77,15 @@ public class RuleEditFragment extends g_2 {
     private void showDelayText(int hours, int minutes) {
         StringBuilder sb = new StringBuilder();
         if (hours == 0 && minutes == 0) {
-            sb.append("0 ").append(b(R.string.Minutes));
+            sb.append("0 ").append(getString(R.string.Minutes));
         } else {
             if (hours > 0) {
-                sb.append(hours).append(" ").append(b(hours == 1 ? R.string.Hour : R.string.Hours));
+                sb.append(hours).append(" ").append(getString(hours == 1 ? R.string.Hour : R.string.Hours));
                 if (minutes > 0)
                     sb.append(", ");
             }
             if (minutes > 0) {
-                sb.append(minutes).append(" ").append(minutes == 1 ? b(R.string.Minute) : b(R.string.Minutes));
+                sb.append(minutes).append(" ").append(minutes == 1 ? getString(R.string.Minute) : getString(R.string.Minutes));
             }
         }
         delayText.setText(sb.toString());
@@ -98,13 +99,13 @@ public class RuleEditFragment extends g_2 {
     private String formatDays(boolean[] days) {
         StringBuilder sb = new StringBuilder();
         String dayStrings[] = {
-                b(R.string.M),
-                b(R.string.T),
-                b(R.string.W),
-                b(R.string.Th),
-                b(R.string.F),
-                b(R.string.Sa),
-                b(R.string.Su),
+                getString(R.string.M),
+                getString(R.string.T),
+                getString(R.string.W),
+                getString(R.string.Th),
+                getString(R.string.F),
+                getString(R.string.Sa),
+                getString(R.string.Su),
         };
         for (int i = 0; i < 7; i++) {
             if (days[i]) {
@@ -116,7 +117,7 @@ public class RuleEditFragment extends g_2 {
     }
 
     private void setTimeLabel(TextView timeLabel, int totalSeconds) {
-        String text = TextResolver.format(r(), totalSeconds);
+        String text = TextResolver.formatTime(getActivity(), totalSeconds);
         timeLabel.setText(text);
     }
 
@@ -126,18 +127,18 @@ public class RuleEditFragment extends g_2 {
      */
     private void applyViewsToRule(Alert modifiedRule) {
         if (modifiedRule != null) {
-            modifiedRule.setEnabled(enabledToggle.isChecked());
-            modifiedRule.setAlertOnOpen(alertOnOpenToggle.isChecked());
-            modifiedRule.setAlertOffClosed(alertOffClosedToggle.isChecked());
-            modifiedRule.setAlertStopped(alertStoppedToggle.isChecked());
-            modifiedRule.setSendEmail(sendEmailToggle.isChecked());
-            modifiedRule.setSendPush(sendPushToggle.isChecked());
-            modifiedRule.setAlertInstantly(alertInstantlyToggle.isChecked());
+            modifiedRule.setValid(enabledToggle.isChecked());
+            modifiedRule.setAfterEvent(alertOnOpenToggle.isChecked());
+            modifiedRule.setBeforeEvent(alertOffClosedToggle.isChecked());
+            modifiedRule.setDuringEvent(alertStoppedToggle.isChecked());
+            modifiedRule.setRecurring(sendEmailToggle.isChecked());
+            modifiedRule.setNotify(sendPushToggle.isChecked());
+            modifiedRule.clearMinutes(alertInstantlyToggle.isChecked());
             modifiedRule.setName(ruleNameEdit.getText().toString());
             // The delay is copied only when the alert is not instant, so an instant rule keeps
             // whatever delay it already had.
             if (!alertInstantlyToggle.isChecked())
-                modifiedRule.setDelayMinutes(delayMinutes);
+                modifiedRule.setMinutes(delayMinutes);
         }
     }
 
@@ -147,7 +148,7 @@ public class RuleEditFragment extends g_2 {
         ruleNameEdit.setText(rule.getName());
 
         // Labels depend on the device type id
-        switch (rule.getDeviceType()) {
+        switch (rule.getType()) {
             case 2:
             case 7:
                 deviceOnOpenText.setText(R.string.GarageDoorOpen);
@@ -177,30 +178,30 @@ public class RuleEditFragment extends g_2 {
                 break;
         }
 
-        alertOnOpenToggle.setChecked(rule.isAlertOnOpen());
-        alertOffClosedToggle.setChecked(rule.isAlertOffClosed());
-        alertStoppedToggle.setChecked(rule.isAlertStopped());
+        alertOnOpenToggle.setChecked(rule.isAfterEvent());
+        alertOffClosedToggle.setChecked(rule.isBeforeEvent());
+        alertStoppedToggle.setChecked(rule.isDuringEvent());
 
-        sendPushToggle.setChecked(rule.isSendPush());
-        sendEmailToggle.setChecked(rule.isSendEmail());
-        enabledToggle.setChecked(rule.isEnabled());
+        sendPushToggle.setChecked(rule.isNotify());
+        sendEmailToggle.setChecked(rule.isRecurring());
+        enabledToggle.setChecked(rule.isValid());
 
-        delayMinutes = rule.getDelayMinutes();
+        delayMinutes = rule.getMinutes();
         // Example: 135 minutes shows as 2 hours and 15 minutes.
         showDelayText(delayMinutes / 60, delayMinutes - (delayMinutes / 60) * 60);
 
-        alertAlwaysToggle.setChecked(rule.isAlwaysAlert());
-        if (!rule.isAlwaysAlert()) {
+        alertAlwaysToggle.setChecked(rule.isRepeating());
+        if (!rule.isRepeating()) {
             timeDaysSection.setVisibility(View.VISIBLE);
         }
-        alertInstantlyToggle.setChecked(rule.isAlertInstantly());
-        if (!rule.isAlertInstantly()) {
+        alertInstantlyToggle.setChecked(rule.isMinutesZero());
+        if (!rule.isMinutesZero()) {
             longerThanRows.setVisibility(View.VISIBLE);
         }
-        fromTimeSeconds = rule.getFromTime();
+        fromTimeSeconds = rule.getStartSecond();
         setTimeLabel(fromTimeText, fromTimeSeconds);
 
-        toTimeSeconds = rule.getToTime();
+        toTimeSeconds = rule.getEndSecond();
         setTimeLabel(toTimeText, toTimeSeconds);
 
         selectedDays = rule.getDays();
@@ -208,7 +209,7 @@ public class RuleEditFragment extends g_2 {
 
         // Type 14 overrides the values bound above: email is off and locked, the alert is forced
         // to instant, and the time, day and off/closed rows are hidden whatever the rule holds.
-        if (rule.getDeviceType() == 14) {
+        if (rule.getType() == 14) {
             sendEmailToggle.setEnabled(false);
             sendEmailToggle.setChecked(false);
             alertInstantlyToggle.setEnabled(false);
@@ -275,7 +276,7 @@ public class RuleEditFragment extends g_2 {
         timeDaysSection.setVisibility(b ? View.GONE : View.VISIBLE);
         // This writes into the rule as soon as the toggle changes, not on save; applyViewsToRule
         // never copies this toggle.
-        rule.setAlwaysAlert(b);
+        rule.setRepeating(b);
     }
 
     private void setTimeFromPicker(boolean from,
@@ -301,35 +302,35 @@ public class RuleEditFragment extends g_2 {
     private boolean validateRule() {
         int messageId;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setNeutralButton(R.string.OK, neutralListener);
 
         String name = ruleNameEdit.getText().toString().trim();
         // The name is trimmed, so a name of only spaces counts as empty.
         if (name.isEmpty()) {
             messageId = R.string.NoAlertNameMessage;
-            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, a(messageId).toString());
+            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, getText(messageId).toString());
             builder.setTitle(R.string.NoAlertName);
             builder.setMessage(messageId);
             builder.show();
             return false;
         } else if (fromTimeSeconds == toTimeSeconds && !alertAlwaysToggle.isChecked()) {
             messageId = R.string.EqualTimeAlertMessage;
-            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, a(messageId).toString());
+            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, getText(messageId).toString());
             builder.setTitle(R.string.WrongTimeAlert);
             builder.setMessage(messageId);
             builder.show();
             return false;
         } else if (fromTimeSeconds > toTimeSeconds && !alertAlwaysToggle.isChecked()) {
             messageId = R.string.WrongTimeAlertMessage;
-            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, a(messageId).toString());
+            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, getText(messageId).toString());
             builder.setTitle(R.string.WrongTimeAlert);
             builder.setMessage(messageId);
             builder.show();
             return false;
         } else if (!alertOnOpenToggle.isChecked() && !alertOffClosedToggle.isChecked() && !alertStoppedToggle.isChecked()) {
             messageId = R.string.NoActionsChosenMessage;
-            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, a(R.string.NoActionsChosenMessage).toString());
+            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, getText(R.string.NoActionsChosenMessage).toString());
             builder.setTitle(R.string.NoRuleActionsChosen);
             builder.setMessage(messageId);
             builder.show();
@@ -339,15 +340,15 @@ public class RuleEditFragment extends g_2 {
         // The time window and days are written into the rule before the day check, so they stay on
         // the rule even when this check or the notification check below fails.
         if (!alertAlwaysToggle.isChecked()) {
-            rule.setFromTime(fromTimeSeconds);
-            rule.setToTime(toTimeSeconds);
+            rule.setStartSecond(fromTimeSeconds);
+            rule.setEndSecond(toTimeSeconds);
             rule.setDays(selectedDays);
-            rule.setSelectedDays(selectedDays);
+            rule.setDayPattern(selectedDays);
 
-            if (!rule.hasDaySelected()) {
+            if (!rule.hasAnyDay()) {
                 builder.setTitle(R.string.NoAlertDaySelectedTitle);
                 builder.setMessage(R.string.NoAlertDaySelectedMessage);
-                AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, a(R.string.NoAlertDaySelectedMessage).toString());
+                AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, getText(R.string.NoAlertDaySelectedMessage).toString());
                 builder.show();
                 return false;
             }
@@ -355,7 +356,7 @@ public class RuleEditFragment extends g_2 {
 
         if (!sendEmailToggle.isChecked() && !sendPushToggle.isChecked()) {
             messageId = R.string.NoNotificationsChosenMessage;
-            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, a(R.string.NoNotificationsChosenMessage).toString());
+            AnalyticsTimer.logOutcomeWithDetail(newRuleArg, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.RULE, getText(R.string.NoNotificationsChosenMessage).toString());
             builder.setTitle(R.string.NoNotificationsChosen);
             builder.setMessage(messageId);
             builder.show();
@@ -367,21 +368,21 @@ public class RuleEditFragment extends g_2 {
 
     private void saveRule() {
         // The keyboard is hidden even when validation or the network check then stops the save.
-        BaseActivity host = (BaseActivity) r();
+        BaseActivity host = (BaseActivity) getActivity();
         if (host != null)
             host.hideKeyboard();
 
         // The saving flag blocks a second submit while one is in flight. Only setSaving clears it
         // here, so the caller must reset it after persistRule or updateRule finishes.
-        if (saving || !validateRule() || !NetworkHelper.getInstance().ensureNetworkConnected(r(), true)) {
+        if (saving || !validateRule() || !NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true)) {
             return;
         }
         saving = true;
 
         applyViewsToRule(rule);
-        progressDialog.showProgress("", r().getString(R.string.Saving));
+        progressDialog.showProgress("", getActivity().getString(R.string.Saving));
 
-        RulesActivity activity = (RulesActivity) r();
+        RulesActivity activity = (RulesActivity) getActivity();
         if (newRule) {
             activity.persistRule(rule);
         } else {
@@ -391,26 +392,21 @@ public class RuleEditFragment extends g_2 {
 
     private void onTestConfirmed(DialogInterface dialogInterface, int i) {
         if (!validateRule()
-                || !NetworkHelper.getInstance().ensureNetworkConnected(r(), true)) {
+                || !NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true)) {
             return;
         }
 
         // The test is sent with a fresh Alert built from the rule's device fields and ids, so
         // applyViewsToRule fills in the copy and leaves the edited rule unchanged.
-        Alert modifiedRule = new Alert(rule.getDeviceName(),
-                rule.getDeviceId(),
-                rule.getDeviceUid(),
-                rule.getDeviceSerial(),
-                rule.getDeviceType());
+        Alert modifiedRule = new Alert(Device2.findDevice(rule.getLabel()));
         modifiedRule.setId(rule.getId());
         // applyViewsToRule overwrites this name with the current edit text.
         modifiedRule.setName(rule.getName());
-        modifiedRule.setRuleId(rule.getRuleId());
 
         applyViewsToRule(modifiedRule);
 
         // The test result is ignored and the screen stays open.
-        AppServices.getInstance().testRule(modifiedRule, (response, modifiedRule1) -> ignoreSaveResult(response, modifiedRule1));
+        AppServices.getServerConfig().testRule(modifiedRule, (response, modifiedRule1) -> ignoreSaveResult(response, modifiedRule1));
     }
 
     private static void ignoreSaveResult(ApiResponse response, Alert modifiedRule1) {
@@ -422,23 +418,23 @@ public class RuleEditFragment extends g_2 {
     private void onCancelEditConfirmed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         active = false;
-        r().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
 
-        boolean enabled = NetworkHelper.getInstance().ensureNetworkConnected(r(), true);
+        boolean enabled = NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true);
         if (!enabled)
             return;
 
         // On completion the screen closes through onSaveComplete, whatever the response.
-        AppServices.getInstance().getRuleEnabled(rule, (RuleSceneApi.RuleCallback) (response, alert1) -> onSaveComplete(response, alert1));
+        AppServices.getServerConfig().deleteRule(rule, (RuleSceneApi.RuleCallback) (response, alert1) -> onSaveComplete(response, alert1));
         dialogInterface.dismiss();
     }
 
     private void onSaveComplete(ApiResponse response, Alert alert) {
         active = false;
-        r().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onSaveClicked(View view) {
@@ -446,7 +442,7 @@ public class RuleEditFragment extends g_2 {
     }
 
     private void onTestClicked(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.Test);
         builder.setMessage(R.string.TestAlertMessage);
         builder.setNegativeButton(R.string.Cancel, null);
@@ -461,7 +457,7 @@ public class RuleEditFragment extends g_2 {
     }
 
     private void onDaysClicked(View view) {
-        new DayPickerDialog(r(),
+        new DayPickerDialog(getActivity(),
                 (dialogInterface, i) -> onDaysPicked(dialogInterface, i),
                 selectedDays)
                 .show();
@@ -491,11 +487,11 @@ public class RuleEditFragment extends g_2 {
         TimePickerDialogFragment dialog = new TimePickerDialogFragment();
         dialog.setOnTimeChosenListener((hourOfDay1, minutesOfHour1) -> onDurationPicked(hourOfDay1, minutesOfHour1));
         dialog.setIs24HourView(true);
-        dialog.setTitle2(b(R.string.SetDuration));
+        dialog.setTitle2(getString(R.string.SetDuration));
         Bundle args = new Bundle();
         args.putSerializable("TimePickerFragment", cal);
-        dialog.g(args);
-        dialog.a(r().f(), null);
+        dialog.setArguments(args);
+        dialog.show(getActivity().getSupportFragmentManager(), null);
 
     }
 
@@ -517,8 +513,8 @@ public class RuleEditFragment extends g_2 {
 
         Bundle args = new Bundle();
         args.putSerializable("TimePickerFragment", cal);
-        dialog.g(args);
-        dialog.a(r().f(), null);
+        dialog.setArguments(args);
+        dialog.show(getActivity().getSupportFragmentManager(), null);
 
     }
 
@@ -527,27 +523,27 @@ public class RuleEditFragment extends g_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         active = true;
 
-        progressDialog = ((SessionActivity) Objects.requireNonNull(r())).getDialogHelper();
+        progressDialog = ((SessionActivity) Objects.requireNonNull(getActivity())).getDialogHelper();
 
-        rule = (Alert) Objects.requireNonNull(m()).getSerializable("KEY_RULE");
-        newRuleArg = Objects.requireNonNull(m()).getBoolean("is_new_rule");
+        rule = (Alert) Objects.requireNonNull(getArguments()).getSerializable("KEY_RULE");
+        newRuleArg = Objects.requireNonNull(getArguments()).getBoolean("is_new_rule");
 
 
-        // A rule with neither an id nor a rule id has not been saved yet.
-        newRule = rule == null || (rule.getId() < 0 && TextUtils.isEmpty(rule.getRuleId()));
-        e(true);
+        // A rule without an id has not been saved yet.
+        newRule = rule == null || rule.getId() < 0;
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_rule_edit, container, false);
 
         if (newRule) {
-            r().setTitle(R.string.NewAlert);
+            getActivity().setTitle(R.string.NewAlert);
         } else {
-            r().setTitle(R.string.EditAlertNavBarLabel);
+            getActivity().setTitle(R.string.EditAlertNavBarLabel);
 
             // The soft keyboard starts hidden only when an existing rule is edited.
-            r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
         deviceNameText = view.findViewById(R.id.EditRuleFragment_TextView_DeviceName);
@@ -564,7 +560,7 @@ public class RuleEditFragment extends g_2 {
 
         // The stopped row is shown only for types 5 and 9, the two types that also get stopped
         // labels in bindRule.
-        if (rule.getDeviceType() == 5 || rule.getDeviceType() == 9) {
+        if (rule.getType() == 5 || rule.getType() == 9) {
             RelativeLayout alertRow = view.findViewById(R.id.EditRule_Layout_Device_Stopped);
             alertRow.setVisibility(View.VISIBLE);
         }
@@ -595,16 +591,16 @@ public class RuleEditFragment extends g_2 {
         // toggle listeners, one of which writes setAlwaysAlert into the rule.
         bindRule();
         bindListeners(view);
-        ((RulesActivity) r()).isGpsDisabled();
+        ((RulesActivity) getActivity()).isGpsDisabled();
         return view;
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         menu.clear();
-        Objects.requireNonNull(r()).getMenuInflater().inflate(R.menu.menu_edit, menu);
+        Objects.requireNonNull(getActivity()).getMenuInflater().inflate(R.menu.menu_edit, menu);
         if (newRule) {
             // A new rule has nothing to delete. Its delete action, if reached, asks to discard the
             // edit instead.
@@ -617,11 +613,11 @@ public class RuleEditFragment extends g_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != R.id.delete) {
             if (itemId != R.id.save) {
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
             }
             saveRule();
             return true;
@@ -631,13 +627,13 @@ public class RuleEditFragment extends g_2 {
         // For a new rule, delete means discard the unsaved edit. For a saved rule, it asks to
         // delete the rule on the server.
         if (newRule) {
-            builder = new AlertDialog.Builder(r());
+            builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.AreYouSure);
             builder.setMessage(R.string.CancelEditAlertWarning);
             builder.setNegativeButton(R.string.No, null);
             confirmListener = (dialogInterface, i) -> onCancelEditConfirmed(dialogInterface, i);
         } else {
-            builder = new AlertDialog.Builder(r());
+            builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.RemoveGatewayConfirmTitle);
             builder.setMessage(R.string.DeleteAlertConfirmMessage);
             builder.setNegativeButton(R.string.Cancel, null);
@@ -653,30 +649,30 @@ public class RuleEditFragment extends g_2 {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        a(Objects.requireNonNull(B()));
+        registerForContextMenu(Objects.requireNonNull(getView()));
     }
 
     public void confirmDiscard() {
         // A new rule always asks before discarding. An existing rule asks only when a field
         // differs from the rule. The name check uses the untrimmed text, while validation trims
         // it.
-        if (!(enabledToggle.isChecked() == rule.isEnabled() &&
-                alertOnOpenToggle.isChecked() == rule.isAlertOnOpen() &&
-                alertOffClosedToggle.isChecked() == rule.isAlertOffClosed() &&
-                sendEmailToggle.isChecked() == rule.isSendEmail() &&
-                alertStoppedToggle.isChecked() == rule.isAlertStopped() &&
-                sendPushToggle.isChecked() == rule.isSendPush() &&
-                alertAlwaysToggle.isChecked() == rule.isAlwaysAlert() &&
-                alertInstantlyToggle.isChecked() == rule.isAlertInstantly() &&
-                delayMinutes == rule.getDelayMinutes() &&
-                fromTimeSeconds == rule.getFromTime() &&
-                toTimeSeconds == rule.getToTime() &&
+        if (!(enabledToggle.isChecked() == rule.isValid() &&
+                alertOnOpenToggle.isChecked() == rule.isAfterEvent() &&
+                alertOffClosedToggle.isChecked() == rule.isBeforeEvent() &&
+                sendEmailToggle.isChecked() == rule.isRecurring() &&
+                alertStoppedToggle.isChecked() == rule.isDuringEvent() &&
+                sendPushToggle.isChecked() == rule.isNotify() &&
+                alertAlwaysToggle.isChecked() == rule.isRepeating() &&
+                alertInstantlyToggle.isChecked() == rule.isMinutesZero() &&
+                delayMinutes == rule.getMinutes() &&
+                fromTimeSeconds == rule.getStartSecond() &&
+                toTimeSeconds == rule.getEndSecond() &&
                 Arrays.equals(selectedDays, rule.getDays()) &&
                 rule.getName().equals(ruleNameEdit.getText().toString())) || newRule) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.AreYouSure);
             builder.setMessage(R.string.CancelEditAlertWarning);
             builder.setNegativeButton(R.string.No, null);
@@ -686,9 +682,9 @@ public class RuleEditFragment extends g_2 {
         } else {
             // Nothing changed, so the screen closes without a prompt and logs a cancel outcome.
             active = false;
-            if (r() != null) {
+            if (getActivity() != null) {
                 AnalyticsTimer.logOutcome(newRuleArg, AnalyticsTimer.Outcome.CANCEL, AnalyticsTimer.EventType.RULE);
-                r().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }
@@ -696,9 +692,9 @@ public class RuleEditFragment extends g_2 {
     private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         active = false;
-        if (r() != null) {
+        if (getActivity() != null) {
             AnalyticsTimer.logOutcome(newRuleArg, AnalyticsTimer.Outcome.CANCEL, AnalyticsTimer.EventType.RULE);
-            r().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

@@ -5,15 +5,16 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
-import com.veldetro.api.device.Device;
+import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.features.alerts.options.AlertTypeListFragment;
 import com.veldetro.myq.features.alerts.options.ChooseNestStructureFragment;
 import com.veldetro.myq.features.analytics.AnalyticsTimer;
 import com.veldetro.myq.features.analytics.GoogleAnalyticsTracker;
+import com.veldetro.myq.network.DialogHelper;
 
 /**
  * Activity that holds the rule list and rule editor fragments for the
@@ -67,11 +68,11 @@ public class RulesActivity extends SessionActivity {
         bundle.putSerializable("KEY_ALERT", rule);
         // The rule must be non-null here. It is dereferenced with no null check, unlike in
         // openRuleEditor.
-        bundle.putSerializable("KEY_DEVICE", rule.getDeviceSerial());
+        bundle.putSerializable("KEY_DEVICE", rule.getLabel());
         // Always false, even when isNewRule is true. isNewRule only chooses set versus push below.
         bundle.putBoolean("KEY_NEWALERT", false);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         // The only call, from onCreate, passes true, so the fragment replaces the content instead
         // of being pushed.
@@ -105,7 +106,7 @@ public class RulesActivity extends SessionActivity {
         // Offline, the rule is not synced and the list is shown at once.
         if (!AppServices.getPreferences().isOfflineMode()) {
             RulesActivity listenerContext = this;
-            AppServices.getServerConfig().syncRule(alertRuleDetail, (response, alertRule) -> listenerContext.onRuleLoaded(response, alertRule));
+            AppServices.getServerConfig().getRuleEnabled(alertRuleDetail, (response, alertRule) -> listenerContext.onRuleLoaded(response, alertRule));
         } else {
             returnToAlerts();
         }
@@ -141,11 +142,11 @@ public class RulesActivity extends SessionActivity {
             editor.setActive(false);
         }
 
-        DialogHelper.dismiss();
+        DialogHelper.getInstance().dismiss();
 
         // Without the alertscreen_list feature, the whole activity finishes instead.
         if (AppServices.getPreferences().isFeatureEnabled("alertscreen_list")) {
-            f().b();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -156,7 +157,7 @@ public class RulesActivity extends SessionActivity {
      */
     private void showSaveError() {
         // Whatever DialogHelper is showing is dismissed before the error dialog appears.
-        DialogHelper.dismiss();
+        DialogHelper.getInstance().dismiss();
 
         final Object currentContentFragment = getContentFragment();
         // Only a RuleEditFragment shown as the current content has its saving state reset.
@@ -178,12 +179,8 @@ public class RulesActivity extends SessionActivity {
      * @param device the device to create the rule for
      * @return a new rule instance configured for the device
      */
-    public Alert buildRule(Device device) {
-        // Uses the same constructor argument order as RulesAdapter.onDetailsClicked, which passes
-        // lowercase "light" for "desc".
-        return new Alert(device.getAttribute("desc", "Light"),
-                device.getSerialNumber(), device.getDeviceId(),
-                device.getGatewayId(), device.getTypeId());
+    public Alert buildRule(Device2 device) {
+        return new Alert(device);
     }
 
     /**
@@ -213,7 +210,7 @@ public class RulesActivity extends SessionActivity {
             // Stores the negation of isNewRule. For example, openRuleEditor(false, r) from the
             // list menu stores true, and the onCreate path (true) stores false.
             ruleFragmentorArguments.putBoolean("is_new_rule", !isNewRule);
-            ruleFragment.g(ruleFragmentorArguments);
+            ruleFragment.setArguments(ruleFragmentorArguments);
 
             if (isNewRule) {
                 setContentFragment(ruleFragment, "fragment_rule_edit");
@@ -243,7 +240,7 @@ public class RulesActivity extends SessionActivity {
         // Fixed to false for this entry point, and the list is always pushed.
         alertListObjectBundle.putBoolean("is_new_rule", false);
         alertListObjectBundle.putString("KEY_DEVICE", deviceSerial);
-        alertListFrag.g(alertListObjectBundle);
+        alertListFrag.setArguments(alertListObjectBundle);
         pushFragment(alertListFrag, AlertTypeListFragment.TAG);
     }
 
@@ -261,7 +258,7 @@ public class RulesActivity extends SessionActivity {
         // passes KEY_ALERT, with false.
         ruleFragmentorArguments.putString("KEY_DEVICE", deviceSerial);
         ruleFragmentorArguments.putBoolean("KEY_NEWALERT", true);
-        smartnestRuleFragment.g(ruleFragmentorArguments);
+        smartnestRuleFragment.setArguments(ruleFragmentorArguments);
 
         pushFragment(smartnestRuleFragment, ChooseNestStructureFragment.TAG);
     }
@@ -281,7 +278,7 @@ public class RulesActivity extends SessionActivity {
      */
     public boolean scheduleRefresh() {
         // getToken() must not return null, and an empty string counts as no token.
-        return !AppServices.getSessionManager().getToken().isEmpty();
+        return !AppServices.getServerConfig().getSecurityToken().isEmpty();
     }
 
     @Override
@@ -293,8 +290,8 @@ public class RulesActivity extends SessionActivity {
             // The cast relies on "fragment_rule_edit" only ever tagging a RuleEditFragment, as
             // openRuleEditor does.
             final RuleEditFragment ruleFragment = (RuleEditFragment) getContentFragment();
-            if (ruleFragment.hasUnsavedChanges()) {
-                ruleFragment.promptDiscardChanges();
+            if (ruleFragment.isActive()) {
+                ruleFragment.confirmDiscard();
             } else {
                 super.onBackPressed();
             }
@@ -306,7 +303,7 @@ public class RulesActivity extends SessionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final String fragmentFromIntent = getIntent().getStringExtra("requested_fragment");
         // Extras are matched ignoring case. An absent extra falls through to the feature-based

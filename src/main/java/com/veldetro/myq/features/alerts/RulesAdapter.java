@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.client.RuleSceneApi.RuleCallback;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
-import com.veldetro.api.device.Device;
+import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.features.analytics.AnalyticsTimer;
 import com.veldetro.myq.network.NetworkHelper;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 class RulesAdapter extends BaseAdapter {
     private final Activity activity;
-    private final List<Device> devices;
+    private final List<Device2> devices;
     private final ArrayList<Alert> rules;
     private DialogInterface.OnClickListener failureListener;
     private final RuleClickListener clickListener;
@@ -43,7 +43,7 @@ class RulesAdapter extends BaseAdapter {
      * @param activity the parent activity
      * @param devices the list of devices shown in the list
      */
-    RulesAdapter(Activity activity, List<Device> devices, RuleClickListener clickListener, ArrayList<Alert> rules) {
+    RulesAdapter(Activity activity, List<Device2> devices, RuleClickListener clickListener, ArrayList<Alert> rules) {
         this.activity = activity;
         this.devices = devices;
         this.rules = rules;
@@ -56,13 +56,13 @@ class RulesAdapter extends BaseAdapter {
      * @param device the device to match against
      * @return the index of the matching rule, or -1 if no match is found
      */
-    private int indexOfRule(Device device) {
+    private int indexOfRule(Device2 device) {
         // Matches by device ID, resolved from each rule's serial. The first match wins, so with
         // several rules for one device only the first is found.
         for (int i = 0; i < rules.size(); i++) {
             Alert rule = rules.get(i);
 
-            final String alertDeviceId = Device.findDevice(rule.getDeviceSerial()).getDeviceId();
+            final String alertDeviceId = Device2.findDevice(rule.getLabel()).getDeviceId();
             if (alertDeviceId.equals(device.getDeviceId())) {
                 return i;
             }
@@ -121,7 +121,7 @@ class RulesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Set up variables
-        final Device device = (Device) getItem(position);
+        final Device2 device = (Device2) getItem(position);
         final View rowView;
 
         if (convertView == null) {
@@ -150,7 +150,7 @@ class RulesAdapter extends BaseAdapter {
         for (int i = 0; i < rules.size(); i++) {
             final Alert rule = rules.get(i);
 
-            final String alertDeviceId = Device.findDevice(rule.getDeviceSerial()).getDeviceId();
+            final String alertDeviceId = Device2.findDevice(rule.getLabel()).getDeviceId();
             if (alertDeviceId.equals(device.getDeviceId())) {
                 // One match is enough. Further rules for the same device do not change the row.
                 setAsDefault.setChecked(true);
@@ -183,7 +183,7 @@ class RulesAdapter extends BaseAdapter {
         if (response.isSuccess()) {
             // The rule is added locally only on success, before the sync request is sent.
             rules.add(alertRule);
-            AppServices.getServerConfig().syncRule(alertRule, (syncResponse, alertRuleDetail) -> onRuleSynced(syncResponse, alertRuleDetail));
+            AppServices.getServerConfig().getRuleEnabled(alertRule, (syncResponse, alertRuleDetail) -> onRuleSynced(syncResponse, alertRuleDetail));
             ruleResult = AnalyticsTimer.Outcome.SUCCESS;
         } else {
             final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -196,8 +196,8 @@ class RulesAdapter extends BaseAdapter {
         AnalyticsTimer.logOutcome(true, ruleResult, AnalyticsTimer.EventType.RULE);
     }
 
-    private void onDetailsClicked(Device device, View v) {
-        AlertDevice alertDevice = new AlertDevice(device.getAttribute("desc", "light"), device.getSerialNumber(), device.getDeviceId(), device.getGatewayId(), device.getTypeId());
+    private void onDetailsClicked(Device2 device, View v) {
+        AlertDevice alertDevice = new AlertDevice(device.getAttribute("desc", "light"), device.getSerialNumber(), device.getDeviceId(), device.getGatewayId(), device.getVersion());
         clickListener.onRuleClick(alertDevice);
     }
 
@@ -208,11 +208,11 @@ class RulesAdapter extends BaseAdapter {
      * @param device the device to which the switch corresponds
      * @param isChecked whether the switch was toggled to checked (true) or unchecked (false)
      */
-    private void onToggleChanged(Device device, CompoundButton button, boolean isChecked) {
+    private void onToggleChanged(Device2 device, CompoundButton button, boolean isChecked) {
         if (isChecked) {
             // SWITCH WAS TOGGLED TO CHECKED, SO CREATE THE DEFAULT RULE FOR THIS DEVICE
             final Alert alertRule = new Alert(device);
-            alertRule.markAsDefault();
+            alertRule.resetDefaults();
             // This request is sent without the network check that removal uses. rules grows only
             // in onRuleAdded, after the server confirms.
             AppServices.getServerConfig().createRule(alertRule, (response, alertRuleDetail) -> onRuleAdded(response, alertRuleDetail));

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.client.RuleSceneApi.RuleCallback;
 import com.veldetro.api.client.RuleSceneApi.RulesCallback;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.adapter.RuleListAdapter;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
-import com.veldetro.api.device.Device;
+import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.network.NetworkHelper;
 import com.veldetro.myq.ui.BaseHeaderFragment;
 
@@ -70,7 +70,7 @@ public class RulesListFragment extends BaseHeaderFragment {
         final Intent alertIntent = new Intent(activity, RulesActivity.class);
         alertIntent.putExtra("requested_fragment", "fragment_rule_edit");
         alertIntent.putExtra("rule", (Alert) parent.getAdapter().getItem(position));
-        a(alertIntent);
+        startActivity(alertIntent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -116,7 +116,7 @@ public class RulesListFragment extends BaseHeaderFragment {
      */
     private void fetchRuleDetails(Alert alertRuleObject) {
         RulesListFragment listenerContext = this;
-        AppServices.getServerConfig().fetchRuleDetails(alertRuleObject, (response, alertRuleDetail) -> listenerContext.onRuleFetched(response, alertRuleDetail));
+        AppServices.getServerConfig().getRuleEnabled(alertRuleObject, (response, alertRuleDetail) -> listenerContext.onRuleFetched(response, alertRuleDetail));
     }
 
     /**
@@ -143,28 +143,28 @@ public class RulesListFragment extends BaseHeaderFragment {
         filteredRules = new ArrayList<Alert>();
         if (AppServices.getPreferences().isFeatureEnabled("alertscreen_split")) {
             for (final Alert alertRule : alerts) {
-                final Device ruleDevice = Device.findDevice(alertRule.getDeviceSerial());
+                final Device2 ruleDevice = Device2.findDevice(alertRule.getLabel());
                 // Rules whose serial resolves to no device are dropped. In the split layout the
                 // device type is compared with lookupDevice, ignoring case.
                 final boolean matchesDevice = ruleDevice != null
                         && ruleDevice.getDeviceType().equalsIgnoreCase(lookupDevice);
                 // Rules named exactly "Default" (case-sensitive) and rules of hidden devices are
                 // never listed.
-                if (matchesDevice && !alertRule.getRuleName().equals("Default")
-                        && !ruleDevice.isHidden()) {
+                if (matchesDevice && !alertRule.getName().equals("Default")
+                        && ruleDevice.isVisible()) {
                     filteredRules.add(alertRule);
                 }
             }
         } else if (AppServices.getPreferences().isFeatureEnabled("alertscreen_list")) {
             for (final Alert alertRuleObject : alerts) {
-                final Device ruleDevice = Device.findDevice(alertRuleObject.getDeviceSerial());
+                final Device2 ruleDevice = Device2.findDevice(alertRuleObject.getLabel());
                 // In the list layout the serial number is compared with deviceFilter's, ignoring
                 // case.
                 final boolean matchesDevice = ruleDevice != null
                         && ruleDevice.getSerialNumber()
                         .equalsIgnoreCase(deviceFilter.serialNumber);
-                if (matchesDevice && !alertRuleObject.getRuleName().equals("Default")
-                        && !ruleDevice.isHidden()) {
+                if (matchesDevice && !alertRuleObject.getName().equals("Default")
+                        && ruleDevice.isVisible()) {
                     filteredRules.add(alertRuleObject);
                 }
             }
@@ -187,7 +187,7 @@ public class RulesListFragment extends BaseHeaderFragment {
      * Populates the list view with the filtered rules.
      */
     private void populateList() {
-        if (z()) {
+        if (isAdded()) {
             final RuleListAdapter adapter = new RuleListAdapter(activity, filteredRules);
             listView.setAdapter(adapter);
 
@@ -203,7 +203,7 @@ public class RulesListFragment extends BaseHeaderFragment {
                 emptyView.setVisibility(View.GONE);
             }
             // The progress bar is hidden only when v is non-null.
-            View v = B();
+            View v = getView();
             if (v != null) {
                 ((ProgressBar) v.findViewById(R.id.Rules_List_Fragment_ProgressBar)).setVisibility(View.GONE);
             }
@@ -218,7 +218,7 @@ public class RulesListFragment extends BaseHeaderFragment {
         RulesListFragment listenerContext = this;
         // Rules are fetched only after this refresh succeeds. filterRules then resolves each
         // rule's device by serial.
-        AppServices.getSessionManager().refreshDevices((response, alerts) -> listenerContext.onAlertsSaved((ApiResponse) response, (List<?>) alerts));
+        AppServices.getSessionManager().refreshDeviceList((response, alerts) -> listenerContext.onAlertsSaved((ApiResponse) response, (List<?>) alerts));
     }
 
     /**
@@ -227,7 +227,7 @@ public class RulesListFragment extends BaseHeaderFragment {
      */
     private void refreshRules() {
         RulesListFragment listenerContext = this;
-        AppServices.getServerConfig().fetchRules((RulesCallback) (response, alerts) -> listenerContext.onRulesFetched(response, alerts));
+        AppServices.getServerConfig().getRules((RulesCallback) (response, alerts) -> listenerContext.onRulesFetched(response, alerts));
     }
 
     /**
@@ -245,7 +245,7 @@ public class RulesListFragment extends BaseHeaderFragment {
         // "devicetoshow" is read back in a(LayoutInflater, ...) only when alertscreen_list is
         // enabled.
         b.putSerializable("devicetoshow", device);
-        result.g(b);
+        result.setArguments(b);
         return result;
     }
 
@@ -255,7 +255,7 @@ public class RulesListFragment extends BaseHeaderFragment {
         // "devicetolookfor" holds a device type. It is read back only under alertscreen_split and
         // compared with each device's type.
         b.putString("devicetolookfor", deviceType);
-        result.g(b);
+        result.setArguments(b);
         return result;
     }
 
@@ -263,45 +263,45 @@ public class RulesListFragment extends BaseHeaderFragment {
      * Shows the progress bar and reloads the rules.
      */
     @Override
-    public void C() {
-        super.C();
-        View v = B();
+    public void onResume() {
+        super.onResume();
+        View v = getView();
         ((ProgressBar) v.findViewById(R.id.Rules_List_Fragment_ProgressBar)).setVisibility(View.VISIBLE);
         // The progress bar made visible here is hidden again by populateList.
         loadRules();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        final View result = super.a(inflater, container, savedInstanceState);
+        final View result = super.onCreateView(inflater, container, savedInstanceState);
         // The host must be a RulesActivity, or this cast throws ClassCastException.
-        activity = (RulesActivity) r();
+        activity = (RulesActivity) getActivity();
 
         activity.setTitle(R.string.Alerts);
-        setLayoutResource(R.layout.fragment_rules_list);
+        addCustomLayout(R.layout.fragment_rules_list);
 
         if (AppServices.getPreferences().isFeatureEnabled("alertscreen_split")) {
             // These flags must match the ones in filterRules, or the filter field it reads stays
             // null.
-            lookupDevice = m().getString("devicetolookfor");
+            lookupDevice = getArguments().getString("devicetolookfor");
         } else if (AppServices.getPreferences().isFeatureEnabled("alertscreen_list")) {
-            deviceFilter = (AlertDevice) m().getSerializable("devicetoshow");
+            deviceFilter = (AlertDevice) getArguments().getSerializable("devicetoshow");
         }
 
         listView = (ListView) result.findViewById(R.id.alert_list);
         emptyView = result.findViewById(R.id.no_alerts_layout);
         TextView textView = (TextView) result.findViewById(R.id.text_emptymsg_text);
         textView.setText(R.string.Account_No_Alerts);
-        a(listView);
-        e(true);
+        registerForContextMenu(listView);
+        setHasOptionsMenu(true);
 
         return result;
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // The menu is cleared first, so the create action appears only in the list layout.
         menu.clear();
         if (AppServices.getPreferences().isFeatureEnabled("alertscreen_list")) {
@@ -314,18 +314,18 @@ public class RulesListFragment extends BaseHeaderFragment {
      * Handles menu item selections: creates a new rule for the shown device.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.create_new_rule
                 && AppServices.getPreferences().isFeatureEnabled("alertscreen_list")) {
             // deviceFilter is set only under alertscreen_list, which this branch also requires.
-            final Alert rule = new Alert(deviceFilter.description, deviceFilter.serialNumber, deviceFilter.deviceId, deviceFilter.gatewayId, deviceFilter.typeId);
-            final RulesActivity ruleactivity = (RulesActivity) r();
+            final Alert rule = new Alert(Device2.findDevice(deviceFilter.deviceId));
+            final RulesActivity ruleactivity = (RulesActivity) getActivity();
             // Passing false pushes the editor over this list, and openRuleEditor stores
             // is_new_rule as true.
             ruleactivity.openRuleEditor(false, rule);
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -333,7 +333,7 @@ public class RulesListFragment extends BaseHeaderFragment {
      * Handles context menu item selections: delete or edit the long-pressed rule.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final RuleListAdapter adapter = (RuleListAdapter) listView.getAdapter();
         final Alert alertRuleObject = (Alert) adapter.getItem(info.position);
@@ -361,24 +361,24 @@ public class RulesListFragment extends BaseHeaderFragment {
                     final Intent i = new Intent(activity, RulesActivity.class);
                     i.putExtra("requested_fragment", "fragment_rule_edit");
                     i.putExtra("rule", alertRuleObject);
-                    a(i);
+                    startActivity(i);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     return true;
                 default:
-                    return super.b(item);
+                    return super.onContextItemSelected(item);
             }
         }
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

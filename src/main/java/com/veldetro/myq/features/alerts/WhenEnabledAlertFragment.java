@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Alert;
 import com.veldetro.myq.dialog.DayPickerDialog;
 import com.veldetro.myq.dialog.TimePickerDialogFragment;
-import com.veldetro.util.TextResolver;
+import com.veldetro.util.text.format.TextResolver;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -25,7 +25,7 @@ import java.util.Objects;
  * Edits the days, start and end times and "always" flag of one alert. Every change is written back
  * to the activity result at once, so leaving the screen keeps the edits.
  */
-public class WhenEnabledAlertFragment extends g_2 {
+public class WhenEnabledAlertFragment extends Fragment {
 
     private Alert alert;
 
@@ -52,7 +52,7 @@ public class WhenEnabledAlertFragment extends g_2 {
         WhenEnabledAlertFragment fragment = new WhenEnabledAlertFragment();
         Bundle args = new Bundle();
         args.putSerializable("alert", alert);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,13 +64,13 @@ public class WhenEnabledAlertFragment extends g_2 {
     private String formatDays(boolean[] days) {
         StringBuilder dayText = new StringBuilder();
         String[] dayArray = new String[7];
-        dayArray[0] = b(R.string.M);
-        dayArray[1] = b(R.string.T);
-        dayArray[2] = b(R.string.W);
-        dayArray[3] = b(R.string.Th);
-        dayArray[4] = b(R.string.F);
-        dayArray[5] = b(R.string.Sa);
-        dayArray[6] = b(R.string.Su);
+        dayArray[0] = getString(R.string.M);
+        dayArray[1] = getString(R.string.T);
+        dayArray[2] = getString(R.string.W);
+        dayArray[3] = getString(R.string.Th);
+        dayArray[4] = getString(R.string.F);
+        dayArray[5] = getString(R.string.Sa);
+        dayArray[6] = getString(R.string.Su);
         for (int i = 0; i < 7; i++) {
             if (days[i]) {
                 if (dayText.length() > 0) {
@@ -106,7 +106,7 @@ public class WhenEnabledAlertFragment extends g_2 {
      */
     private void onAlwaysToggled(CompoundButton buttonView, boolean always) {
         daysSection.setVisibility(always ? View.GONE : View.VISIBLE);
-        alert.setAlways(always);
+        alert.setRepeating(always);
         saveResult();
     }
 
@@ -117,7 +117,7 @@ public class WhenEnabledAlertFragment extends g_2 {
      * @param seconds   The time to show
      */
     private void showTime(TextView timeView, int seconds) {
-        timeView.setText(TextResolver.formatTime(r(), seconds));
+        timeView.setText(TextResolver.formatTime(getActivity(), seconds));
     }
 
     /**
@@ -140,8 +140,8 @@ public class WhenEnabledAlertFragment extends g_2 {
 
         Bundle args = new Bundle();
         args.putSerializable("TimePickerFragment", calendar);
-        timePicker.g(args);
-        timePicker.a(Objects.requireNonNull(r()).f(), null);
+        timePicker.setArguments(args);
+        timePicker.show(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), null);
     }
 
     /**
@@ -158,11 +158,11 @@ public class WhenEnabledAlertFragment extends g_2 {
         TextView timeView;
         if (isFrom) {
             fromTime = dateTime;
-            alert.setFromTime(fromTime);
+            alert.setStartSecond(fromTime);
             timeView = fromTimeView;
         } else {
             toTime = dateTime;
-            alert.setToTime(toTime);
+            alert.setEndSecond(toTime);
             timeView = toTimeView;
         }
 
@@ -171,13 +171,13 @@ public class WhenEnabledAlertFragment extends g_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.when_enabled, container, false);
-        Objects.requireNonNull(r()).setTitle(R.string.WhenEnabledAlert);
+        Objects.requireNonNull(getActivity()).setTitle(R.string.WhenEnabledAlert);
 
-        alert = (Alert) Objects.requireNonNull(m()).getSerializable("alert");
-        fromTime = Objects.requireNonNull(alert).getFromTime();
-        toTime = alert.getToTime();
+        alert = (Alert) Objects.requireNonNull(getArguments()).getSerializable("alert");
+        fromTime = Objects.requireNonNull(alert).getStartSecond();
+        toTime = alert.getEndSecond();
 
         fromTimeView = view.findViewById(R.id.EditRule_TextView_FromTime);
         toTimeView = view.findViewById(R.id.EditRule_TextView_ToTime);
@@ -192,18 +192,18 @@ public class WhenEnabledAlertFragment extends g_2 {
         daysView.setText(formatDays(days));
 
         // Display times of the Alert-Window
-        showTime(fromTimeView, alert.getFromTime());
-        showTime(toTimeView, alert.getToTime());
+        showTime(fromTimeView, alert.getStartSecond());
+        showTime(toTimeView, alert.getEndSecond());
 
         // Show/hide the days & time sections on changes in this toggle group
         daysSection = view.findViewById(R.id.EditRule_TimeDaysSection);
         // The listener is attached before setChecked, so the initial state goes through
         // onAlwaysToggled. That also calls saveResult, which sets RESULT_OK before any edit.
         alwaysToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onAlwaysToggled(buttonView, isChecked));
-        alwaysToggle.setChecked(alert.isAlways());
+        alwaysToggle.setChecked(alert.isRepeating());
         // setChecked fires the listener only when the state changes, so the not-always case shows
         // the section here directly.
-        if (!alert.isAlways()) {
+        if (!alert.isRepeating()) {
             daysSection.setVisibility(View.VISIBLE);
         }
 
@@ -231,11 +231,11 @@ public class WhenEnabledAlertFragment extends g_2 {
 
     /**
      * Runs after every change, so the intent always carries the latest alert. requireNonNull
-     * throws NullPointerException if r() gives null.
+     * throws NullPointerException if getActivity() gives null.
      */
     private void saveResult() {
         resultIntent.putExtra("alert", alert);
-        Objects.requireNonNull(r()).setResult(Activity.RESULT_OK, resultIntent);
+        Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK, resultIntent);
     }
 
     private void onFromTimeClicked(View view) {
@@ -248,7 +248,7 @@ public class WhenEnabledAlertFragment extends g_2 {
 
     private void showDaysDialog(View view) {
         // The starting selection is the days array read when the view was built.
-        DayPickerDialog daysDialog = new DayPickerDialog(r(), (dialog, which) -> onDaysSelected(dialog, which), days);
+        DayPickerDialog daysDialog = new DayPickerDialog(getActivity(), (dialog, which) -> onDaysSelected(dialog, which), days);
         daysDialog.show();
     }
 

@@ -33,11 +33,11 @@ public class AmazonKeyAuthActivity
     }
 
     @Override
-    public void onAuthorizationComplete(boolean success, String error, String code, String newState) {
+    public void onAuthComplete(boolean success, String error, String code, String newState) {
         if (success){
 
             //Log Amazon Key linking complete
-            AppAnalytics.obtain(this).logFlowEvent(AnalyticsEvents.FlowEvent.AMAZON_KEY_LINKED);
+            AppAnalytics.obtain(this).logAmazonKeyAuthorization(AnalyticsEvents.FlowEvent.AMAZON_KEY_LINKED);
 
             //build redirect url
             Uri data = Uri.parse(redirectUri).buildUpon()
@@ -61,7 +61,7 @@ public class AmazonKeyAuthActivity
     @Override
     public void onBackPressed(){
         //Log amazon key flow cancelled
-        AppAnalytics.obtain(this).logFlowEvent(AnalyticsEvents.FlowEvent.AUTHORIZE_KEY_EXIT);
+        AppAnalytics.obtain(this).logAmazonKeyAuthorization(AnalyticsEvents.FlowEvent.AUTHORIZE_KEY_EXIT);
         isGpsDisabled();
     }
 
@@ -81,7 +81,7 @@ public class AmazonKeyAuthActivity
 
         //confirmation message
         TextView title = (TextView)findViewById(R.id.text_amazon_key_auth_title);
-        title.setText(getString(R.string.amazonKeyAuthConfirmation,AppServices.getAppState().getCurrentUser().getName()));
+        title.setText(getString(R.string.amazonKeyAuthConfirmation,AppServices.getAppState().getRuleDetails().getName()));
 
          //Log Amazon Key linking Screen View
         AppAnalytics.obtain(this).logScreenView(this, AnalyticsEvents.ScreenName.AMAZON_KEY_AUTHORIZATION);

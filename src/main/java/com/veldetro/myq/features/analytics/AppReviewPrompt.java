@@ -145,7 +145,7 @@ public class AppReviewPrompt {
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.appirater, null);
         LinearLayout header = (LinearLayout) layout.findViewById(R.id.layout_appirater_header);
 
-        header.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.veldetroBlue));
+        header.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.veldetroBlue));
 
         // The bold tags are added before String.format, so the app name substituted for %s is
         // rendered bold by Html.fromHtml.
@@ -162,7 +162,7 @@ public class AppReviewPrompt {
 
         TextView messageView = (TextView) layout.findViewById(R.id.text_appirater_message);
         messageView.setText(Html.fromHtml(String.format(body, appName)));
-        messageView.setTextColor(android.support.v4.a.a_2.c(context, R.color.veldetroBlue));
+        messageView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.veldetroBlue));
 
         TextView rateView = (TextView) layout.findViewById(R.id.text_appirater_rate);
         // maybeShowPrompt has already applied this editor by the time a button is clicked, so each

@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import d.a.a.a.a.b.i;
+import io.fabric.sdk.android.services.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public final class GoogleAnalyticsTracker {
      */
     private GoogleAnalyticsTracker(Context context) {
         String rs1;
-        if (i.g(context)) {
+        if (CommonUtils.isRooted(context)) {
             rs1 = "is_rooted";
         } else {
             rs1 = "not_rooted";
@@ -92,17 +92,17 @@ public final class GoogleAnalyticsTracker {
         // tracker, so each hit is sent twice.
         if (AppConfig.ENVIRONMENT.isProduction()) {
             Tracker productionTracker = googleAnalytics.newTracker(R.xml.analytics);
-            productionTracker.d(true);
+            productionTracker.enableExceptionReporting(true);
             this.trackers.add(productionTracker);
         } else {
             Tracker devTracker = googleAnalytics.newTracker(R.xml.analytics_dev);
-            devTracker.d(true);
+            devTracker.enableExceptionReporting(true);
             this.trackers.add(devTracker);
         }
         if (AppConfig.ENVIRONMENT.isCraftsman()) {
             Tracker craftsmanTracker = googleAnalytics.newTracker(context.getString(R.string.ga_craftsman_id));
-            craftsmanTracker.d(true);
-            craftsmanTracker.c(true);
+            craftsmanTracker.enableExceptionReporting(true);
+            craftsmanTracker.enableAutoActivityTracking(true);
             // Google Analytics reads the sample rate as a percentage, so 1.0 keeps hits from about
             // 1 in 100 users.
             craftsmanTracker.setSampleRate(1.0);
@@ -115,7 +115,7 @@ public final class GoogleAnalyticsTracker {
      */
     private void sendTimedEvent(String str, String str2, String str3, long j) {
         for (Tracker tracker : trackers) {
-            tracker.send(new HitBuilders.EventBuilder().a(str).b(str2).c(str3).setValue(j).build());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(str).setAction(str2).setLabel(str3).setValue(j).build());
         }
         AppLogger.debug(this, "sendEvent called:  Category: " + str + " ,Event: " + str2 + " , Label = " + str3 + " ,Duration : " + j);
     }
@@ -128,14 +128,14 @@ public final class GoogleAnalyticsTracker {
     private void sendCustomEvent(final String category, final String event, final String label) {
         // Unlike sendTimedEvent, no event value is set here.
         for (Tracker tracker : trackers) {
-            tracker.send(new HitBuilders.EventBuilder().a(category)
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category)
                     .setCustomDimension(1, rootedState)
                     .setCustomDimension(2, rbRootedState)
                     .setCustomDimension(3, rb7CriteriaState)
                     .setCustomDimension(4, rbdaCriterionState)
                     .setCustomDimension(5, rbsuCriterionState)
-                    .b(event)
-                    .c(label)
+                    .setAction(event)
+                    .setLabel(label)
                     .build()
             );
         }
@@ -152,7 +152,7 @@ public final class GoogleAnalyticsTracker {
 
     public void sendTiming(String category, long duration, String str, String str2) {
         for (Tracker tracker : this.trackers) {
-            tracker.send(new HitBuilders.TimingBuilder().b(category).setValue(duration).a(str).c(str2).build());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(duration).setVariable(str).setLabel(str2).build());
         }
     }
 

@@ -57,7 +57,7 @@ class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
         cancellationSignal = new CancellationSignal();
         cancelled = false;
 
-        if (android.support.v4.app.a_2.b(AppServices.getApplication(), android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(AppServices.getApplication(), android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

@@ -131,7 +131,7 @@ public class FingerprintHelper implements FingerprintCallback.FingerprintListene
         }
     }
 
-    public void startListening(ImageView imageView, TextView textView, SuccessCallback successCallback) {
+    public void prepare(ImageView imageView, TextView textView, SuccessCallback successCallback) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             initCipher();
             this.successCallback = successCallback;
@@ -142,13 +142,13 @@ public class FingerprintHelper implements FingerprintCallback.FingerprintListene
 
     @Override
     public void onReset() {
-        new Handler().postDelayed(this::startAuthentication, 30 * 1000);
+        new Handler().postDelayed(this::startListening, 30 * 1000);
     }
 
     public boolean isReady() {
         return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
                 && fingerprintManager != null
-                && android.support.v4.app.a_2.b(AppServices.getApplication(), android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(AppServices.getApplication(), android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
                 && fingerprintManager.isHardwareDetected()
                 && fingerprintManager.hasEnrolledFingerprints();
     }
@@ -156,17 +156,17 @@ public class FingerprintHelper implements FingerprintCallback.FingerprintListene
     public boolean isHardwareDetected() {
         return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
                 && fingerprintManager != null
-                && android.support.v4.app.a_2.b(AppServices.getApplication(), android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(AppServices.getApplication(), android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
                 && fingerprintManager.isHardwareDetected();
     }
 
-    public void startAuthentication(){
+    public void startListening(){
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && fingerprintCallback != null) {
             fingerprintCallback.authenticate(cryptoObject);
         }
     }
 
-    public void stopAuthentication(){
+    public void stopListening(){
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && fingerprintCallback != null) {
             fingerprintCallback.cancel();
         }

@@ -24,8 +24,8 @@ public class GDPRConsentActivity extends SessionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(g() != null)
-            g().c(false);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Always opens on the policy update screen, where back is blocked.
         setContentFragment(new PolicyUpdateFragment(), "GDPRPolicyUpdateFragment");

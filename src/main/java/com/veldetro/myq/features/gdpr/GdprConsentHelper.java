@@ -135,7 +135,7 @@ public class GdprConsentHelper {
     public static boolean shouldShowConsent() {
         // Shown again only after at least 24 whole hours, e.g. 30 hours shows it and 23.9 hours
         // (truncated to 23) does not.
-        return !AppServices.getPreferences().hasGivenConsent() && (hoursSinceLastPrompt() >= 24);
+        return !AppServices.getPreferences().isGdprConsented() && (hoursSinceLastPrompt() >= 24);
     }
 
     public static boolean shouldShowRemovePii() {
@@ -187,16 +187,16 @@ public class GdprConsentHelper {
 
     private static long hoursSinceLastPrompt() {
         final long now = System.currentTimeMillis();
-        final long lastPrompt = AppServices.getPreferences().getLastConsentPromptTime();
+        final long lastPrompt = AppServices.getPreferences().getGdprLastDismissed();
         // 3,600,000 ms per hour. Integer division truncates, so 90 minutes gives 1. A clock set
         // back before the last prompt gives a negative count, so consent is not shown.
         return (now - lastPrompt) / (60 * 60 * 1000);
     }
 
     private static boolean hasAccountAccess() {
-        // The account is null-checked before hasFullAccess is called.
-        return AppServices.getAppState().getAccount() != null
-                && AppServices.getAppState().getAccount().hasFullAccess();
+        // The account is null-checked before isActive (owner or admin) is called.
+        return AppServices.getAppState().getSelectedAccount() != null
+                && AppServices.getAppState().getSelectedAccount().isActive();
     }
 
     /**

@@ -27,15 +27,15 @@ public class GdprRequestSentFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_gdpr_request_sent, container, false);
 
         TextView contactText = view.findViewById(R.id.text_gdpr_request_sent_contact);
-        // Throws if p() returns null.
-        GdprConsentHelper.setLinkText(Objects.requireNonNull(p()), contactText, R.string.gdpr_verify_request_message, R.string.gdpr_removepii_help_contactemail);
+        // Throws if getContext() returns null.
+        GdprConsentHelper.setLinkText(Objects.requireNonNull(getContext()), contactText, R.string.gdpr_verify_request_message, R.string.gdpr_removepii_help_contactemail);
 
         return view;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
 
         if (getArguments() != null) {
             // Cases match the action strings from RemovePiiFragment. A data-only request keeps the
@@ -43,7 +43,7 @@ public class GdprRequestSentFragment extends Fragment {
             switch (Objects.requireNonNull(getArguments().getString("accountaction"))) {
                 case "deleterequest":
                 case "dataanddeleterequest":
-                    LoginManager.logOut(r());
+                    LoginManager.logOut(getActivity());
                     break;
                 case "datarequest":
                     break;

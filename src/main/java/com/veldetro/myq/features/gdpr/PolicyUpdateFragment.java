@@ -31,7 +31,7 @@ public class PolicyUpdateFragment extends Fragment {
         if (result) {
             hostActivity.finish();
         } else {
-            hostActivity.getDialogHelper().showError(p(), R.string.NoNetworkError);
+            hostActivity.getDialogHelper().showToast(getContext(), R.string.NoNetworkError);
         }
     }
 
@@ -57,7 +57,7 @@ public class PolicyUpdateFragment extends Fragment {
 
     private void recordConsent() {
         // Saved immediately, so the postponement persists.
-        AppServices.getPreferences().setLastConsentPromptTime(System.currentTimeMillis());
+        AppServices.getPreferences().setGdprLastDismissed(System.currentTimeMillis());
         AppServices.getPreferences().save();
     }
 
@@ -70,13 +70,13 @@ public class PolicyUpdateFragment extends Fragment {
         View consent_check_layout = inflater.inflate(R.layout.fragment_policy_update_existingusers, container, false);
 
         final LinearLayout consentPolicyUpdateContainer =  (LinearLayout)consent_check_layout.findViewById(R.id.container_policy_update);
-        // hostActivity is assigned only in a(Bundle), so that must have run before this.
+        // hostActivity is assigned only in onCreate, so that must have run before this.
         consentHelper = new GdprConsentHelper(hostActivity, consentPolicyUpdateContainer);
         // Path 3 creates the checkboxes that onAcceptClicked checks.
         consentHelper.configureForPath(3);
         hostActivity.setTitle(R.string.gdpr_existingusers_consent_request_title);
 
-        f(true);
+        setMenuVisibility(true);
 
         String[] consentInfoItems = getResources().getStringArray(R.array.gdpr_consent_info_bullet_list);
         consentHelper.addBulletItems(consent_check_layout, inflater, consentInfoItems);
@@ -95,9 +95,9 @@ public class PolicyUpdateFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        hostActivity = (BaseActivity) r();
+        hostActivity = (BaseActivity) getActivity();
     }
 }

@@ -41,13 +41,13 @@ public class RemovePiiFragment extends Fragment {
      * screen.
      */
     private void showRequestSentFragment(String action, boolean success, String result, String code) {
-        consentActivity.getDialogHelper().hideProgress();
+        consentActivity.getDialogHelper().dismissAll();
         Bundle bundle = new Bundle();
         // This key and the action strings must match what GdprRequestSentFragment reads to decide
         // on logging out.
         bundle.putString("accountaction", action);
         Fragment bodyFrag = new GdprRequestSentFragment();
-        bodyFrag.g(bundle);
+        bodyFrag.setArguments(bundle);
         consentActivity.pushFragment(bodyFrag, GdprRequestSentFragment.CLASS_NAME);
     }
 
@@ -83,7 +83,7 @@ public class RemovePiiFragment extends Fragment {
 
     private void sendRequest(String action) {
         // The progress dialog stays up until showRequestSentFragment hides it in the callback.
-        consentActivity.getDialogHelper().showProgress(R.string.SendingRequest);
+        consentActivity.getDialogHelper().showProgress(null, getString(R.string.SendingRequest));
         AppServices.getServerConfig().listenRegionUpdates(action, (r, s1, s2) -> showRequestSentFragment(action, r, s1, s2));
     }
 
@@ -100,7 +100,7 @@ public class RemovePiiFragment extends Fragment {
 
         submitButton.setOnClickListener(v -> onSubmitClicked(v));
 
-        GdprConsentHelper.setLinkText(p(), helpText, R.string.gdpr_removepii_help_text, R.string.gdpr_removepii_help_contactemail);
+        GdprConsentHelper.setLinkText(getContext(), helpText, R.string.gdpr_removepii_help_text, R.string.gdpr_removepii_help_contactemail);
     }
 
     private void updateSubmitEnabled() {
@@ -120,24 +120,24 @@ public class RemovePiiFragment extends Fragment {
         submitButton = remove_pii_layout.findViewById(R.id.button_removepii_submit_request);
         helpText = remove_pii_layout.findViewById(R.id.text_gdpr_removepii_help_text);
 
-        e(true);
-        f(true);
+        setHasOptionsMenu(true);
+        setMenuVisibility(true);
         initListeners();
         return remove_pii_layout;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // consentActivity is assigned only here. The progress dialog, menu and cancel handling all
         // read it.
-        consentActivity = (SessionActivity) r();
+        consentActivity = (SessionActivity) getActivity();
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // Cleared so the cancel item is the only entry.
         menu.clear();
@@ -147,11 +147,11 @@ public class RemovePiiFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch(item.getItemId()) {
             case R.id.cancel:
-                consentActivity.f().b();
+                consentActivity.getSupportFragmentManager().popBackStack();
                 return true;
         }
         // Other items return false so they are handled elsewhere.

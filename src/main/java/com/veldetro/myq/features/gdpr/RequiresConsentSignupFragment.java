@@ -49,10 +49,10 @@ public class RequiresConsentSignupFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // hostActivity is assigned only here. onCreateView and the return button both use it.
-        hostActivity = (BaseActivity) r();
+        hostActivity = (BaseActivity) getActivity();
     }
 }

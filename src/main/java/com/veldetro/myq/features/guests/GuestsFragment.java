@@ -17,8 +17,8 @@ import com.veldetro.myq.features.analytics.GoogleAnalyticsTracker;
 import com.veldetro.myq.features.multiuser.AccountHeaderFragment;
 import com.veldetro.myq.resources.ResourceIds;
 
-import e.a.g_2;
-import e.c.b.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,47 +30,47 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
     private HashMap _$_findViewCache;
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         loadGuests();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View createdView = super.onCreateView(inflater, container, savedInstanceState);
         addHeaderView(R.layout.fragment_guests);
         return createdView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         GoogleAnalyticsTracker.getInstance().trackEvent("manage_guests_view_load", null);
     }
 
     private final void loadGuests() {
         RecyclerView list = (RecyclerView) _$_findCachedViewById(ResourceIds.Ids.list);
-        h_2.a((Object) list, "list");
+        Intrinsics.checkExpressionValueIsNotNull((Object) list, "list");
         list.setVisibility(View.GONE);
 
         ProgressBar progress = (ProgressBar) _$_findCachedViewById(ResourceIds.Ids.progress);
-        h_2.a((Object) progress, "progress");
+        Intrinsics.checkExpressionValueIsNotNull((Object) progress, "progress");
         progress.setVisibility(View.VISIBLE);
 
         View guestsNone = _$_findCachedViewById(ResourceIds.Ids.guestsNone);
-        h_2.a((Object) guestsNone, "guestsNone");
+        Intrinsics.checkExpressionValueIsNotNull((Object) guestsNone, "guestsNone");
         guestsNone.setVisibility(View.GONE);
-        guests = g_2.a(new Device());
+        guests = CollectionsKt.listOf(new Device());
         showEmptyState();
     }
 
     @Override
-    public void a(Menu menu) {
-        h_2.b(menu, "menu");
+    public void onPrepareOptionsMenu(Menu menu) {
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
 
         MenuItem add = menu.findItem(R.id.invites);
         if (add != null) {
@@ -80,8 +80,8 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        h_2.b(menu, "menu");
-        h_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         inflater.inflate(R.menu.menu_guests, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -95,8 +95,8 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
 
 
     @Override
-    public boolean a(MenuItem item) {
-        h_2.b(item, "item");
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
 
         switch (item.getItemId()) {
 
@@ -105,19 +105,19 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
                 return true;
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private final void showEmptyState() {
         ProgressBar progress = (ProgressBar) _$_findCachedViewById(ResourceIds.Ids.progress);
-        h_2.a((Object) progress, "progress");
+        Intrinsics.checkExpressionValueIsNotNull((Object) progress, "progress");
         progress.setVisibility(View.GONE);
 
         View guestsNone = _$_findCachedViewById(ResourceIds.Ids.guestsNone);
-        h_2.a((Object) guestsNone, "guestsNone");
+        Intrinsics.checkExpressionValueIsNotNull((Object) guestsNone, "guestsNone");
         guestsNone.setVisibility(View.VISIBLE);
 
-        android.support.v4.app.h_2 activity = r();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -125,8 +125,8 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
@@ -142,7 +142,7 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
         }
         View view = (View) _$_findViewCache.get(i);
         if (view == null) {
-            view = B();
+            view = getView();
             if (view == null) {
                 return null;
             }
@@ -152,19 +152,19 @@ public final class GuestsFragment extends AccountHeaderFragment implements Accou
         return view;
     }
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         View emptyView = _$_findCachedViewById(ResourceIds.Ids.guestsNone);
         TextView text = emptyView.findViewById(ResourceIds.Ids.add_new);
-        h_2.a(text, "addNew");
+        Intrinsics.checkExpressionValueIsNotNull(text, "addNew");
         text.setVisibility(View.GONE);
         TextView msg = emptyView.findViewById(ResourceIds.Ids.text_emptymsg_text);
-        h_2.a(msg, "emptyTextMessage");
+        Intrinsics.checkExpressionValueIsNotNull(msg, "emptyTextMessage");
 
         msg.setText(getString(R.string.Account_No_AccountGuests));
 
-        android.support.v4.app.h_2 activity = r();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.setTitle(R.string.Guests);
         }

@@ -32,7 +32,7 @@ import java.util.List;
 public class HelpNavigator {
 
     public static void openLegalDisclaimer(BaseActivity sourceActivity) {
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsLegalDisclaimerURL
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsLegalDisclaimerURL
                 : R.string.LegalDisclaimerURL);
         openUrlWithMode(sourceActivity, url, "showWebView");
     }
@@ -56,7 +56,7 @@ public class HelpNavigator {
     private static void requestAndOpen(final BaseActivity sourceActivity, String endpoint, String tag, final String mode) {
 
         // Drop any request still pending before starting a new one
-        AppServices.getApiClientManager().cancelPendingRequests();
+        AppServices.getServerConfig().cancelRequests();
 
         // This method only dismisses the helper in the callbacks below and never shows it.
         final MessageHelper messageHelper = sourceActivity.getDialogHelper();
@@ -64,10 +64,10 @@ public class HelpNavigator {
         // Before we request, prepare for content
         ensureTabIntent(sourceActivity);
 
-        AppServices.getApiClientManager().requestAccountQueryRetry(endpoint, tag, new UserApi.RegionContentCallback() {
+        AppServices.getServerConfig().requestAccountQueryRetry(endpoint, tag, new UserApi.RegionContentCallback() {
             @Override
             public void onRegionContentPayload(String tag, String endpoint, String url) {
-                messageHelper.dismiss();
+                messageHelper.dismissAll();
                 // An empty or malformed URL goes down the error path with a null message, which
                 // shows the generic network error.
                 if (TextUtils.isEmpty(url) || !URLUtil.isValidUrl(url)) {
@@ -114,7 +114,7 @@ public class HelpNavigator {
 
             @Override
             public void onRegionContent(String errorMsg, String status) {
-                messageHelper.dismiss();
+                messageHelper.dismissAll();
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = sourceActivity.getString(R.string.NoNetworkError);
                 }
@@ -136,7 +136,7 @@ public class HelpNavigator {
             mode = "actionView";
         else
             mode = "showWebView";
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsPrivacyStatementURL
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsPrivacyStatementURL
                 : R.string.PrivacyStatementURL);
 
         openUrlWithMode(sourceActivity, url, mode);
@@ -159,7 +159,7 @@ public class HelpNavigator {
             mode = "actionView";
         else
             mode = "showWebView";
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsLicenseAndTermsURL : R.string.LicenseAndTermsURL);
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsLicenseAndTermsURL : R.string.LicenseAndTermsURL);
         openUrlWithMode(sourceActivity, url, mode);
     }
 
@@ -170,7 +170,7 @@ public class HelpNavigator {
 
     public static void openLearnMore(BaseActivity sourceActivity) {
         String mode = "actionView";
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsLearnMoreUrl : R.string.LearnMoreUrl);
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsLearnMoreUrl : R.string.LearnMoreUrl);
         openUrlWithMode(sourceActivity, url, mode);
         // The analytics event fires as soon as the request is sent, whatever its outcome.
         GoogleAnalyticsTracker.getInstance().trackEvent("loginLearnMore", null);
@@ -186,7 +186,7 @@ public class HelpNavigator {
     }
 
     public static void openUsersGuide(BaseActivity sourceActivity) {
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsUsersGuideURL : R.string.UsersGuideURL);
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsUsersGuideURL : R.string.UsersGuideURL);
         openUrlWithMode(sourceActivity, url, "actionView");
     }
 
@@ -205,7 +205,7 @@ public class HelpNavigator {
         }
 
         // Only the CMS path uses the chosen mode; the other path always uses "actionView".
-        if (AppServices.getAppSettings().isCmsEnabled()) {
+        if (AppServices.getPreferences().isCmsEnabled()) {
             String uri = sourceActivity.getString(R.string.CmsFAQURL);
             openUrlWithMode(sourceActivity, uri, mode);
         } else {
@@ -221,13 +221,13 @@ public class HelpNavigator {
             mode = "actionView";
         else
             mode = "showWebView";
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsAccountLinkingInfoURL : R.string.AccountLinkingInfoURL);
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsAccountLinkingInfoURL : R.string.AccountLinkingInfoURL);
         openUrlWithMode(sourceActivity, url, mode);
     }
 
     public static void openSensorLowBatteryInfo(BaseActivity sourceActivity) {
         String mode = "showWebView";
-        String url = sourceActivity.getString(AppServices.getAppSettings().isCmsEnabled() ? R.string.CmsSensorLowBatteryUrl : R.string.SensorLowBatteryUrl);
+        String url = sourceActivity.getString(AppServices.getPreferences().isCmsEnabled() ? R.string.CmsSensorLowBatteryUrl : R.string.SensorLowBatteryUrl);
         openUrlWithMode(sourceActivity, url, mode);
     }
 

@@ -80,7 +80,7 @@ public class SupportActivity extends SessionActivity implements View.OnClickList
 		super.onPause();
 		Date now = new Date();
 		// Stores the last active time in epoch milliseconds each time the screen is paused.
-		AppServices.getAppSettings().setLastActiveTime(now.getTime());
+		AppServices.getPreferences().setLastActive(now.getTime());
 	}
 
 	/**
@@ -88,14 +88,14 @@ public class SupportActivity extends SessionActivity implements View.OnClickList
 	 * and pending network requests are cancelled.
 	 */
 	private void isGpsDisabled() {
-		loadingOverlay.dismiss();
+		loadingOverlay.dismissAll();
 		requestPending = false;
-		AppServices.getApiClientManager().cancelPendingRequests();
+		AppServices.getServerConfig().cancelRequests();
 	}
 
 	@Override
 	public void onRegionContent(String errorMsg, String status) {
-		loadingOverlay.dismiss();
+		loadingOverlay.dismissAll();
 		requestPending = false;
 		// A null or empty message falls back to the generic network error text.
 		if (errorMsg == null || errorMsg.isEmpty()) {
@@ -110,7 +110,7 @@ public class SupportActivity extends SessionActivity implements View.OnClickList
 		if (!requestPending) {
 			return;
 		}
-		loadingOverlay.dismiss();
+		loadingOverlay.dismissAll();
 		requestPending = false;
 		// The third callback argument carries the phone number or the email address, depending on
 		// which button was pressed.
@@ -181,12 +181,12 @@ public class SupportActivity extends SessionActivity implements View.OnClickList
 			requestPending = true;
 			// Cancelling the overlay calls isGpsDisabled, which aborts the request.
 			loadingOverlay.showProgress(0, R.string.loading, SupportActivity.this::isGpsDisabled);
-			AppServices.getApiClientManager().requestAccountQueryRetry(getString(R.string.ReadableSupportPhoneNumber), "veldetro", SupportActivity.this);
+			AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.ReadableSupportPhoneNumber), "veldetro", SupportActivity.this);
 		} else if (view == emailButton) {
 			contactMethod = "email";
 			requestPending = true;
 			loadingOverlay.showProgress(0, R.string.loading, SupportActivity.this::isGpsDisabled);
-			AppServices.getApiClientManager().requestAccountQueryRetry(getString(R.string.SupportEmailAddress), "veldetro", SupportActivity.this);
+			AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.SupportEmailAddress), "veldetro", SupportActivity.this);
 		}
 	}
 }

@@ -9,10 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.d.a.t;
-import com.b.a.c.n;
-import com.b.a.e_2;
-import com.b.a.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.veldetro.R;
@@ -85,8 +86,8 @@ class CameraEventAdapter extends ArrayAdapter<CameraEvent> {
         // tampered event.
         holder.title.setTextColor(ContextCompat.getColor(getContext(), R.color.faded_blue));
         CameraEvent event = this.events.get(position);
-        g_2 opts = new g_2()
-                .a(new n[]{new com.b.a.c.d.a.g_2(), new t(20)});
+        RequestOptions opts = new RequestOptions()
+                .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
         // Without an event id, a serial number or a ready video, no thumbnail can be requested, so
         // an empty load shows only the pending placeholder.
         if (event.getEventId().isEmpty() || event.getSerialNumber().isEmpty() || !event.isVideoReady()) {
@@ -101,7 +102,7 @@ class CameraEventAdapter extends ArrayAdapter<CameraEvent> {
             try {
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 if(holder.thumbnail.getDrawable() != null)
-                    e_2.a(activity).a(holder.thumbnail);
+                    Glide.with(activity).clear(holder.thumbnail);
                 EventThumbnailLoader
                         .with(activity)
                         .load(new ThumbnailRequest(event.getSerialNumber(), event.getEventId()))

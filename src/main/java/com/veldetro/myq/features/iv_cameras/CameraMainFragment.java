@@ -7,8 +7,9 @@ import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
 import android.graphics.Bitmap;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,7 +42,7 @@ import com.veldetro.myq.features.iv_cameras.util.ThumbnailLoader;
  * Hosts the video fragment above the event list. Owns the player, media controller and stream
  * presenter, and switches between the live stream and recorded event playback.
  */
-public class CameraMainFragment extends g_2 {
+public class CameraMainFragment extends Fragment {
 
     /**
      * Static, so the 80 assigned in the view setup below is kept for every later instance in the
@@ -49,7 +50,7 @@ public class CameraMainFragment extends g_2 {
      */
     private static int pageSize = 50;
     private com.veldetro.myq.features.iv_cameras.VideoScreenFragment videoFragment;
-    private EventListFragment eventListFragment;
+    private DropEventsFragment eventListFragment;
 
     private String serialNumber;
     private String accountId;
@@ -99,7 +100,7 @@ public class CameraMainFragment extends g_2 {
     }
 
     private void requestStream(String deviceId, String accountId) {
-        AppServices.getSessionManager().requestSession(accountId, deviceId, (response, sessionInfo) -> onStreamLoaded(response,sessionInfo));
+        AppServices.getSessionManager().loginToMiv(accountId, deviceId, (response, sessionInfo) -> onStreamLoaded(response,sessionInfo));
     }
 
     /**
@@ -121,7 +122,7 @@ public class CameraMainFragment extends g_2 {
      * Runs on every successful showEventDetails, so each result replaces the previous controller.
      */
     private void setupMediaController(){
-        mediaController = new MediaController(this.r(), false);
+        mediaController = new MediaController(this.getActivity(), false);
         // The first argument is the "next" handler and the second the "previous" one, matching the
         // order MediaController expects.
         mediaController.setPrevNextListeners(this::onNextClicked, this::onPreviousClicked);
@@ -259,14 +260,14 @@ public class CameraMainFragment extends g_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         AppLogger.log(com.veldetro.logging.AppLogger.LogLevel.VERBOSE, "IV_logs", "Launching CameraMainFragment");
-        this.r().setRequestedOrientation(SCREEN_ORIENTATION_SENSOR);
+        this.getActivity().setRequestedOrientation(SCREEN_ORIENTATION_SENSOR);
         // Must come before anything that could deliver onStreamLoaded, which calls
         // presenter.start().
-        e(true);
+        setHasOptionsMenu(true);
         initPresenter();
         View rootView = inflater.inflate(R.layout.drop_event_desc, container, false);
 
@@ -283,8 +284,8 @@ public class CameraMainFragment extends g_2 {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_video);
         videoFragment = VideoScreenFragment.newInstance();
         videoFragment.setMainFragment(this);
-        eventListFragment = EventListFragment.newInstance();
-        eventListFragment.setMainFragment(this);
+        eventListFragment = DropEventsFragment.newInstance();
+        eventListFragment.setController(this);
         videoPlayer = new com.veldetro.myq.features.iv_cameras.player.VideoPlayer();
         videoPlayer.setPlaybackListener(new PlaybackListener() {
             @Override
@@ -299,7 +300,7 @@ public class CameraMainFragment extends g_2 {
         });
 
         eventHistory = null;
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             try{
                 // Missing keys come back as "". Without a bundle the three fields stay null, and
@@ -329,10 +330,10 @@ public class CameraMainFragment extends g_2 {
         try {
             // Tags are Class.toString() values, for example "class
             // com.veldetro.myq.features.iv_cameras.VideoScreenFragment".
-            t().a()
-                    .b(R.id.layout_video_place_holder, videoFragment, VideoScreenFragment.class.toString())
-                    .b(R.id.layout_list_place_holder, eventListFragment,EventListFragment.class.toString())
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.layout_video_place_holder, videoFragment, VideoScreenFragment.class.toString())
+                    .replace(R.id.layout_list_place_holder, eventListFragment,DropEventsFragment.class.toString())
+                    .commit();
 
         }catch (NullPointerException exception){
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "Failed adding fragments");
@@ -342,11 +343,11 @@ public class CameraMainFragment extends g_2 {
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Drops any items already in the menu so that only the camera settings entry remains.
         menu.clear(); // remove default menu
-        MenuInflater menuInflater = new MenuInflater(r());
+        MenuInflater menuInflater = new MenuInflater(getActivity());
         menuInflater.inflate(R.menu.menu_camera_settings, menu);
     }
 
@@ -362,7 +363,7 @@ public class CameraMainFragment extends g_2 {
             showPlayback();
             showLiveButton();
         } else {
-            Toast.makeText(r(), R.string.video_is_not_finalized, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.video_is_not_finalized, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -374,7 +375,7 @@ public class CameraMainFragment extends g_2 {
     public void showEventDetails(boolean nullEndpoint){
         hideLoading();
         if (nullEndpoint) {
-            Toast.makeText(this.r(),R.string.no_motion_event, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(),R.string.no_motion_event, Toast.LENGTH_LONG).show();
         } else {
             eventListLayout.setVisibility(View.VISIBLE);
             daysText.setVisibility(View.VISIBLE);
@@ -387,12 +388,12 @@ public class CameraMainFragment extends g_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.camera_settings) {
-            if (r() != null) {
-                ((DSActivity) r()).openCameraSettings();
+            if (getActivity() != null) {
+                ((DSActivity) getActivity()).openCameraSettings();
             }
             // The item counts as handled even when there is no activity to open settings in.
             return true;
@@ -424,7 +425,7 @@ public class CameraMainFragment extends g_2 {
     public void onPlaybackStarted(){
         tryAgainButton.setVisibility(View.INVISIBLE);
         // Keeps the screen awake while video plays. The flag is cleared again on teardown.
-        r().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         progressBar.setVisibility(android.view.View.INVISIBLE);
         thumbnail.setVisibility(View.INVISIBLE);
         if (live){
@@ -443,7 +444,7 @@ public class CameraMainFragment extends g_2 {
         listPlaceholder.setVisibility(View.INVISIBLE);
         liveViewLayout.setVisibility(View.GONE);
         daysText.setVisibility(View.GONE);
-        ((DSActivity)r()).g().c();
+        ((DSActivity)getActivity()).getSupportActionBar().hide();
         fullScreen = true;
         TextureView videoView;
         // The live stream is drawn on playbackView and recorded video on liveView, so each branch
@@ -477,7 +478,7 @@ public class CameraMainFragment extends g_2 {
     public void exitFullScreen(){
         daysText.setVisibility(View.VISIBLE);
         listPlaceholder.setVisibility(View.VISIBLE);
-        eventsLayout.setBackgroundColor(android.support.v4.a.a_2.c(p(), R.color.ds_video_screen_background));
+        eventsLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ds_video_screen_background));
         videoFragment.showFullscreenIcon();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)videoPlaceholder.getLayoutParams();
         layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -486,12 +487,16 @@ public class CameraMainFragment extends g_2 {
         videoLayoutParams.setMargins(0,2,0,0);
         videoPlaceholder.setLayoutParams(videoLayoutParams);
         fullScreen = false;
-        ((DSActivity)r()).g().b();
+        ((DSActivity)getActivity()).getSupportActionBar().show();
         // Replaces the portrait request made by toggleFullScreen, so the sensor decides
         // orientation again afterwards.
-        r().setRequestedOrientation(SCREEN_ORIENTATION_FULL_SENSOR);
+        getActivity().setRequestedOrientation(SCREEN_ORIENTATION_FULL_SENSOR);
 
         showLiveButton();
+    }
+
+    public SessionInfo getStreamInfo(){
+        return streamInfo;
     }
 
     public com.veldetro.myq.features.iv_cameras.VideoScreenFragment getVideoFragment(){
@@ -539,13 +544,13 @@ public class CameraMainFragment extends g_2 {
      * presenter and player before the superclass call.
      */
     @Override
-    public void d() {
-        r().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        r().setRequestedOrientation(SCREEN_ORIENTATION_NOSENSOR);
-        getVideoFragment().d();
+    public void onStop() {
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().setRequestedOrientation(SCREEN_ORIENTATION_NOSENSOR);
+        getVideoFragment().onStop();
         presenter.stop();
         videoPlayer.stop();
-        super.d();
+        super.onStop();
     }
 
     public void restartStream(){
@@ -566,10 +571,10 @@ public class CameraMainFragment extends g_2 {
         if (!fullScreen) {
             // The orientation is requested before the layout change. exitFullScreen later
             // overrides the portrait request.
-            this.r().setRequestedOrientation(SCREEN_ORIENTATION_LANDSCAPE);
+            this.getActivity().setRequestedOrientation(SCREEN_ORIENTATION_LANDSCAPE);
             enterFullScreen();
         } else {
-            this.r().setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
+            this.getActivity().setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
             exitFullScreen();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.device.Device2;
-import com.veldetro.myq.features.places.devices.ChangeNameFragment;
+import com.veldetro.myq.features.places.devices.DeviceInfoFragment;
 
 import java.util.Locale;
 
@@ -18,9 +18,9 @@ public class DSActivity extends SessionActivity {
 
     private String deviceId;
 
-    public void showChangeName(){
+    public void openCameraSettings(){
         AppServices.getConfig().setCurrentDeviceId(deviceId);
-        pushFragment(new ChangeNameFragment(), "change_name");
+        pushFragment(new DeviceInfoFragment(), "change_name");
     }
 
 	private void updateTitle() {
@@ -63,10 +63,10 @@ public class DSActivity extends SessionActivity {
 			deviceId = intent.getString("Notification_DeviceId");
 
 		CameraMainFragment fragment = new CameraMainFragment();
-		fragment.g(intent);
+		fragment.setArguments(intent);
 
 		this.setContentFragment(fragment, "main_drop_activity");
-        this.g().c(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateTitle();
 	}
 

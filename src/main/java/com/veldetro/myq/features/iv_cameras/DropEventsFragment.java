@@ -193,7 +193,7 @@ public class DropEventsFragment extends Fragment implements WeakHandler.MessageL
 	public void loadEvents(final String deviceId, final String dates, final int startEvent, final int numEvents) {
 		AppServices
 				.getSessionManager()
-				.getDeviceEvents(deviceId, dates, startEvent, numEvents, this::handleEventsResult);
+				.loadMivEvents(deviceId, dates, startEvent, numEvents, this::handleEventsResult);
 	}
 
 	public void moveSelection(boolean up) {

@@ -1,7 +1,7 @@
 package com.veldetro.myq.features.iv_cameras;
 
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.veldetro.myq.features.iv_cameras.ui_component.ZoomTextureView;
 /**
  * Holds the two texture views and the rotation button, and forwards taps to the main fragment.
  */
-public class VideoScreenFragment extends g_2 {
+public class VideoScreenFragment extends Fragment {
 
     private ZoomTextureView playbackView;
     private ZoomTextureView liveView;
@@ -44,7 +44,7 @@ public class VideoScreenFragment extends g_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video_screen, container, false);
         playbackView = (ZoomTextureView) rootView.findViewById(R.id.videoViewPlayback);
         liveView = (ZoomTextureView) rootView.findViewById(R.id.videoViewLiveStream);
@@ -69,8 +69,8 @@ public class VideoScreenFragment extends g_2 {
 
     public void showLiveLabel(){
         liveLabel.setVisibility(View.VISIBLE);
-        liveLabel.setText(s().getText(R.string.live));
-        liveLabel.setTextColor(s().getColor(R.color.white));
+        liveLabel.setText(getResources().getText(R.string.live));
+        liveLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
     public void showExitFullscreenIcon(){

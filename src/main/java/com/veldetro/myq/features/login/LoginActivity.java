@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
         super.onCreate(savedInstanceState);
         boolean createAccount = false;
         setToolbarShown(false);
-        session = AppServices.getDeepLink();
+        session = AppServices.getDataStore();
         // "fragment_login" returns early, which leaves initialLogin false and skips the EULA
         // check. Any other value, including an unknown one, falls through with initialLogin true.
         final String requestedFragment = getIntent().getStringExtra("requested_fragment");
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
     @Override
     public void onSuccess(final String email) {
         AppServices.getPreferences().setKeyUsername(email);
-        this.getDialogHelper().showMessage(this,
+        this.getDialogHelper().showToast(this,
                 getString(R.string.ChangeEmail_Successful) + "  " + email, 1);
     }
 
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
     public void finishLogin(final boolean requestRelaunch) {
         AppLogger.log(AppLogger.LogLevel.VERBOSE, this, "Is initial login: " + initialLogin);
         hideKeyboard();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissAll();
         // The deactivation notice overrides every other outcome. Its dialog cannot be cancelled,
         // so the activity stays open.
         if (FeatureFlags.getInstance().isFinalDeactivationNoticeEnabled()) {
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
             // cleared here.
             if (!session.isPartnerLink()) {
                 finish();
-                AppServices.getApplication().restartApp();
+                AppServices.getApplication().openHomeTabs();
             } else {
                 DeepLinkRouter.getInstance().route(session);
                 finish();
@@ -201,8 +201,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
         // non-default login type; otherwise it is ignored.
         if (getContentTag().equals("country_selection")) {
             super.onBackPressed();
-        }
-        if (initialLogin || !isDefaultLoginType()) {
+        } else if (initialLogin || !isDefaultLoginType()) {
             super.onBackPressed();
         }
     }
@@ -229,7 +228,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
         AppServices.getServerConfig().verifyUser(email, registrationCode, new UserApi.VerifyListener() {
             @Override
             public void onSuccess(final String email) {
-                getDialogHelper().showDialog(R.string.Registration_Title, R.string.Registration_Message, R.string.OK, null, (Object) null);
+                getDialogHelper().showAlert(R.string.Registration_Title, R.string.Registration_Message, R.string.OK, null, (Object) null);
             }
 
             @Override
@@ -298,7 +297,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
                         return;
                     }
                     LoginManager loginManager = new LoginManager();
-                    loginManager.beginLogin((response, userName, regionMsg) -> onLoginResult(response, userName, regionMsg));
+                    loginManager.startLogin((response, userName, regionMsg) -> onLoginResult(response, userName, regionMsg));
                     return;
                 }
                 session.clear();

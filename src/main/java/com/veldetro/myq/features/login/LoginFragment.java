@@ -241,7 +241,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             selectedFeatureIndex = buttonId;
             FeatureFlags.getInstance().selectFeatureSet(selectedFeatureIndex);
             accountChanged = true;
-            AppServices.getServerConfig().refresh();
+            AppServices.getServerConfig().reinitialize();
             account.save();
             featureModeText.setText(featureNames[selectedFeatureIndex]);
         }
@@ -265,7 +265,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         setToolbarShown(false);
 
         loginAnalytics = AppAnalytics.obtain(activity);
-        loginAnalytics.logScreenView(activity, AnalyticsEvents.ScreenEvent.SIGN_IN);
+        loginAnalytics.logScreenView(activity, AnalyticsEvents.ScreenName.SIGN_IN);
 
         loginForm = (ViewGroup) view.findViewById(R.id.layout_login_form);
 
@@ -369,7 +369,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 AppConfig.BuildFlags.setEnvironment(value);
                 AppServices.getPreferences().setBaseUrl(value);
                 AppServices.getPreferences().save();
-                AppServices.getServerConfig().refresh();
+                AppServices.getServerConfig().reinitialize();
             }
         }
 
@@ -545,14 +545,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     private void showFingerprintLogin() {
         if (account.hasFingerprintLogin() && account.isLoginEnabled() &&
-                AppServices.getFeatures().isFingerprintSupported())     {
+                AppServices.getFeatures().isReady())     {
             fingerprintForm.setVisibility(View.VISIBLE);
             loginForm.setVisibility(View.GONE);
             setLoginOption(1);
 
             fingerprintHelper.prepare(fingerprintIcon, fingerprintStatus,
                     this::onFingerprintSuccess);
-            fingerprintHelper.stopListening();
+            fingerprintHelper.startListening();
             activity.hideKeyboard();
         } else {
             account.setFingerprintEnabled(false);
@@ -661,8 +661,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 // clear the cached user data if the username differs from the saved one
                 if (previousUsername == null || !previousUsername.equalsIgnoreCase(username)) {
-                    AppServices.getSessionManager().clearSession();
-                    AppServices.getSessionManager().endSession();
+                    AppServices.getSessionManager().reset();
+                    AppServices.getSessionManager().cancelRefresh();
                     AppServices.getPreferences().setDeviceView("list_view");
                     AppServices.getDeviceCache().clear();
                     AppServices.getAppState().reset();
@@ -690,7 +690,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
 
                 // SIGN IN
-                accountController.handleSignInResult(this);
+                accountController.setListener(this);
             } else {
                 AppLogger.error(this, "login failed ...");
 
@@ -827,7 +827,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void startLogin(String username, String password) {
         if (AppServices.getLoginManager().isLoggedIn()) {
             // Already logged in; just finish login
-            accountController.handleSignInResult(this);
+            accountController.setListener(this);
         } else if (NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true)) {
             loginPending = false;
 
@@ -839,7 +839,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             alertHelper.showSpinner(this::resetLoginUi);
 
             // Always clear the application config cache first.
-            AppServices.getServerConfig().clearCache();
+            AppServices.getServerConfig().clearSession();
             LoginManager login = new LoginManager();
             login.beginLogin(username, password, this);
         } else {
@@ -870,7 +870,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void resendActivationEmail() {
         GoogleAnalyticsTracker.getInstance().trackEvent("resend_activation_email", "resend_activation_email_yes");
         String email = usernameField.getText().toString();
-        AppServices.getServerConfig().getApi().resendActivation(email, response ->
+        AppServices.getServerConfig().getAccountApi().resendEmailConfirmation(email, response ->
                 onResendActivationResult(response));
     }
 

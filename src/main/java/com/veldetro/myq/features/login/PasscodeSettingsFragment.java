@@ -38,8 +38,8 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 	private static final int CONFIRM = 2;
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
 		
 		// A stored passcode must be verified before the options are shown. With none stored, the
 		// form goes straight to setting a new one.
@@ -56,7 +56,7 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 		passcodeFormView.setVisibility(View.VISIBLE);
 		optionsView.setVisibility(View.GONE);
 		mode = SET;
-		passcodeHelper.setHeaderText(b(R.string.PinSet));
+		passcodeHelper.setHeaderText(getString(R.string.PinSet));
 		// clearDigits runs before armAutoAdvance so that blanking the fields is not taken as
 		// typing.
 		passcodeHelper.clearDigits();
@@ -67,7 +67,7 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 		passcodeFormView.setVisibility(View.VISIBLE);
 		optionsView.setVisibility(View.GONE);
 		mode = CHECK;
-		passcodeHelper.setHeaderText(b(R.string.PinVerify));
+		passcodeHelper.setHeaderText(getString(R.string.PinVerify));
 		passcodeHelper.clearDigits();
 		passcodeHelper.armAutoAdvance();
 	}
@@ -76,7 +76,7 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 		passcodeFormView.setVisibility(View.VISIBLE);
 		optionsView.setVisibility(View.GONE);
 		mode = CONFIRM;
-		passcodeHelper.setHeaderText(b(R.string.PinSet3));
+		passcodeHelper.setHeaderText(getString(R.string.PinSet3));
 		passcodeHelper.clearDigits();
 		passcodeHelper.armAutoAdvance();
 	}
@@ -85,26 +85,26 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.manage_passcode, container, false);
-		Objects.requireNonNull(r()).setTitle(R.string.PasscodeTitle);
+		Objects.requireNonNull(getActivity()).setTitle(R.string.PasscodeTitle);
 		
 		turnPasscodeOffView = view.findViewById(R.id.turn_passcode_off);
 		TextView title = turnPasscodeOffView.findViewById(R.id.item_title);
-		title.setText(b(R.string.PasscodeOff));
+		title.setText(getString(R.string.PasscodeOff));
 		turnPasscodeOffView.setOnClickListener(this);
 
 		changePasscodeView = view.findViewById(R.id.change_passcode);
 		title = changePasscodeView.findViewById(R.id.item_title);
-		title.setText(b(R.string.ChangePasscode));
+		title.setText(getString(R.string.ChangePasscode));
 		changePasscodeView.setOnClickListener(this);
 		
 		// Created here, so passcodeHelper stays null until the view exists.
 		passcodeHelper = new PasscodeHelper();
-		passcodeHelper.init(r(), view, onPasscodeComplete);
+		passcodeHelper.init(getActivity(), view, onPasscodeComplete);
 
 		passcodeFormView = view.findViewById(R.id.passcode_form);
 
 		TextView headerView = view.findViewById(R.id.passcode_header);
-		headerView.setTextColor(android.support.v4.a.a_2.c(Objects.requireNonNull(p()), R.color.text_fg_color));
+		headerView.setTextColor(android.support.v4.content.ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.text_fg_color));
 
 		optionsView = view.findViewById(R.id.passcode_options);
 		
@@ -112,8 +112,8 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onPause() {
+		super.onPause();
 		// Guards against running before onCreateView has created the helper.
 		if ( passcodeHelper != null) {
 			passcodeHelper.clearDigits();
@@ -129,13 +129,13 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 			changePasscode();
 		}
 		else if (v == backButton) {
-			final InputMethodManager inputMethodManager = (InputMethodManager) Objects.requireNonNull(r()).getSystemService(Activity.INPUT_METHOD_SERVICE);
+			final InputMethodManager inputMethodManager = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Activity.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden only when a view holds focus, since its window token is
 			// needed.
-			if ( r().getCurrentFocus() != null ) {
-				Objects.requireNonNull(inputMethodManager).hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(), 0);
+			if ( getActivity().getCurrentFocus() != null ) {
+				Objects.requireNonNull(inputMethodManager).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 			}
-			r().onBackPressed();
+			getActivity().onBackPressed();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 		// The passcode is cleared and saved before leaving the screen.
 		AppServices.getPreferences().clearPasscode();
 		AppServices.getPreferences().save();
-		Objects.requireNonNull(r()).onBackPressed();
+		Objects.requireNonNull(getActivity()).onBackPressed();
 	}
 
 	private void changePasscode() {
@@ -153,7 +153,7 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 	private void showOptions() {
 		passcodeFormView.setVisibility(View.GONE);
 		optionsView.setVisibility(View.VISIBLE);
-		ViewUtils.hideKeyboard(r(), B());
+		ViewUtils.hideKeyboard(getActivity(), getView());
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 						showOptions();
 					}
 					else {
-						passcodeHelper.showErrorAndReset(b(R.string.InvalidPin));
+						passcodeHelper.showErrorAndReset(getString(R.string.InvalidPin));
 					}
 					break;
 
@@ -183,25 +183,25 @@ public class PasscodeSettingsFragment extends Fragment implements View.OnClickLi
 						showConfirmPinForm();
 					}
 					else {
-						passcodeHelper.showErrorAndReset(b(R.string.InvalidPinLength));
+						passcodeHelper.showErrorAndReset(getString(R.string.InvalidPinLength));
 					}
 					break;
 
 				case CONFIRM:
 					// On a mismatch the flow restarts at SET, so both entries must be typed again.
 					if (pendingPin.equals(pin)) {
-						ViewUtils.hideKeyboard(r(), B());
-						// The passcode is stored, enabled and unlocked, then saved, before going
-						// back.
+						ViewUtils.hideKeyboard(getActivity(), getView());
+						// The passcode is stored and enabled, fingerprint login turned off (one method at a time),
+						// then saved, before going back.
 						AppServices.getPreferences().setPasscode(pendingPin);
 						AppServices.getPreferences().setPasscodeEnabled(true);
-						AppServices.getPreferences().setLocked(false);
+						AppServices.getPreferences().setFingerprintEnabled(false);
 						AppServices.getPreferences().save();
-						Objects.requireNonNull(r()).onBackPressed();
+						Objects.requireNonNull(getActivity()).onBackPressed();
 					}
 					else {
 						showSetPinForm();
-						passcodeHelper.showMessage(b(R.string.PinMatchFail));
+						passcodeHelper.showMessage(getString(R.string.PinMatchFail));
 					}
 					break;
 

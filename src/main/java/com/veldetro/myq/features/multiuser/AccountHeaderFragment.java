@@ -71,19 +71,19 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
 
   private void onSetupCancelled() {
     SwitchAccountDialog dialogFragment = new SwitchAccountDialog();
-    dialogFragment.a(r().f(), "switch_account");
+    dialogFragment.show(getActivity().getSupportFragmentManager(), "switch_account");
     dialogFragment.setSwitchListener(showAllDevices -> onSwitched(showAllDevices) );
   }
 
   /**
-   * Without multi-account the header is hidden and no listener is added. This matches d(), which
+   * Without multi-account the header is hidden and no listener is added. This matches onStop(), which
    * removes the listener only in the multi-account case.
    */
   @Override
-  public void C() {
-    super.C();
+  public void onResume() {
+    super.onResume();
     homeTabs.refreshTitle();
-    if( AppServices.getPreferences().isMultiAccountEnabled() ) {
+    if( AppServices.getPreferences().isMultiUserEnabled() ) {
       startDeviceUpdates();
     } else {
       headerLayout.setVisibility(View.GONE);
@@ -103,10 +103,10 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The host must be a HomeTabsActivity or this cast throws.
-    homeTabs = (HomeTabsActivity) r();
+    homeTabs = (HomeTabsActivity) getActivity();
   }
 
   protected void setSwitchListener(OnSwitchListener listener) {
@@ -115,9 +115,9 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
 
   @Override
   public void onAccountIdChanged(String selectedAccountId) {
-    if (AppServices.getPreferences().isMultiAccountEnabled()) {
+    if (AppServices.getPreferences().isMultiUserEnabled()) {
       startDeviceUpdates();
-      DialogHelper.getInstance().showMessage(homeTabs, selectedAccountId, b(R.string.GenericErrorTitle));
+      DialogHelper.getInstance().showMessage(homeTabs, selectedAccountId, getString(R.string.GenericErrorTitle));
     }
   }
 
@@ -139,7 +139,7 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
     Device d = AppServices.getAppState().getSelectedAccount().getActiveDevice();
     // Counts as guest only when an active device with a guest role exists; no device shows the
     // non-guest text. getSelectedAccount must not be null.
-    boolean guest = d!= null && d.getRoles().isGuest();
+    boolean guest = d!= null && d.getPrimaryRole().isGuest();
     TextView text = (TextView) v.findViewById(R.id.text_emptymsg_text);
     TextView getStartedText = (TextView) v.findViewById(R.id.text_get_Started);
     if( guest ) {
@@ -148,16 +148,16 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
 
     } else {
       msg = R.string.Account_No_Devices;
-      getStartedText.setText(AppUtils.formatBoldHtml(b(R.string.Tap_Get_Started_below), b(R.string.Get_Started)));
+      getStartedText.setText(AppUtils.formatBoldHtml(getString(R.string.Tap_Get_Started_below), getString(R.string.Get_Started)));
       getStartedText.setVisibility(View.VISIBLE);
     }
     text.setText(msg);
   }
 
   @Override
-  public void d() {
-    super.d();
-    if (AppServices.getPreferences().isMultiAccountEnabled()) {
+  public void onStop() {
+    super.onStop();
+    if (AppServices.getPreferences().isMultiUserEnabled()) {
       AppServices.getAppState().removeListener(this);
     }
   }
@@ -168,7 +168,7 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
   }
 
   protected void addHeaderView(int screenId) {
-    LayoutInflater inflater = r().getLayoutInflater();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
 
     // Inflated with attachToRoot false and then added, so the child gets frameLayout's layout
     // params.
@@ -182,12 +182,12 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
   public synchronized void updateHeader() {
 
 
-    if( r() instanceof HomeTabsActivity) {
-      HomeTabsActivity ra = (HomeTabsActivity)r();
+    if( getActivity() instanceof HomeTabsActivity) {
+      HomeTabsActivity ra = (HomeTabsActivity)getActivity();
       ra.refreshTabs();
     }
 
-    if( AppServices.getPreferences().isMultiAccountEnabled() ) {
+    if( AppServices.getPreferences().isMultiUserEnabled() ) {
       List<Location2> accounts = AppServices.getAppState().getAccounts();
       // A null list or a single account hides the header and persists the account id.
       if (accounts != null && accounts.size() > 1 ) {
@@ -198,8 +198,8 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
           updateIcon(currentAccount);
           headerLayout.setOnClickListener(v -> onSwitchClicked(v));
 
-          if(r() instanceof HomeTabsActivity) {
-            HomeTabsActivity ra = (HomeTabsActivity)r();
+          if(getActivity() instanceof HomeTabsActivity) {
+            HomeTabsActivity ra = (HomeTabsActivity)getActivity();
             // If the newly selected account cannot see the current screen, the home tab is
             // selected.
             if( ! AppUtils.canAccessScreen(homeTabs, currentAccount.getActiveDevice()) ) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
-import com.veldetro.android.liftmaster.myq.UiUtils;
+import com.veldetro.android.liftmaster.myq.ViewUtils;
 import com.veldetro.api.account.model.RoleList;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.veldetro.R;
@@ -30,7 +30,7 @@ import com.veldetro.myq.network.DialogHelper;
 
 import java.util.List;
 
-public class InviteUserFragment extends g
+public class InviteUserFragment extends Fragment
 {
 	private Menu menu;
 	private EditText emailField;
@@ -73,8 +73,8 @@ public class InviteUserFragment extends g
 			userManager.setId(user.getId());
 			activity.getDialogHelper().showMessage
 					(
-							b(R.string.invitation_message),
-							String.format(b(R.string.invitation_title), email),
+							getString(R.string.invitation_message),
+							String.format(getString(R.string.invitation_title), email),
 							(dialog, which) -> onDialogConfirmed(dialog, which),
 							dialog -> onDialogDismissed(dialog)
 					);
@@ -99,7 +99,7 @@ public class InviteUserFragment extends g
 
 	private void loadUsers()
 	{
-		AppServices.getServerConfig().getUserService().getDeviceList
+		AppServices.getServerConfig().getDeviceApi().getDeviceList
 				(
 						AppServices.getAppState().getAccountId(),
 						(success, message, devices) -> onUsersLoaded(success, message, devices)
@@ -113,9 +113,9 @@ public class InviteUserFragment extends g
 	}
 
 	@Override
-	public void C()
+	public void onResume()
 	{
-		super.C();
+		super.onResume();
 		activity.resetSessionTimeout();
 		loadUsers();
 	}
@@ -124,18 +124,18 @@ public class InviteUserFragment extends g
 	{
 		// An empty field is passed as null rather than as an empty string.
 		String previousValue = (relationshipField.getText().toString().isEmpty())?null:relationshipField.getText().toString();
-		g dialog = RelationshipFragment.newInstance(null, previousValue);
-		dialog.a(this, 2);
+		Fragment dialog = RelationshipFragment.newInstance(null, previousValue);
+		dialog.setTargetFragment(this, 2);
 		activity.showFragment(dialog, RelationshipFragment.getFragmentTag());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View root = inflater.inflate(R.layout.multiuser_invite_user, container, false);
-		this.activity = (ManageUserActivity) r();
+		this.activity = (ManageUserActivity) getActivity();
 		activity.setTitle(R.string.Add_People);
-		e(true);
+		setHasOptionsMenu(true);
 
 		userManager = activity.isGpsDisabled();
 		emailField = (EditText) root.findViewById(R.id.user_email);
@@ -209,9 +209,9 @@ public class InviteUserFragment extends g
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes must match the callers: 1 is the contacts picker started in
 		// onContactsClicked, 2 is the relationship picker set up in openRelationshipPicker.
 		if (requestCode == 1)
@@ -237,66 +237,66 @@ public class InviteUserFragment extends g
 		String error_message = null;
 		if (TextUtils.isEmpty(email) || TextUtils.isEmpty(confirmed_email))
 		{
-			error_message = b(R.string.missed_email_message);
+			error_message = getString(R.string.missed_email_message);
 			AnalyticsTimer.logOutcomeWithDetail
 					(
 							true,
 							AnalyticsTimer.Outcome.VALIDATION_ERROR,
 							AnalyticsTimer.EventType.ADD_USER, error_message
 					);
-			DialogHelper.getInstance().showMessage(activity, error_message, b(R.string.missed_email_title));
+			DialogHelper.getInstance().showMessage(activity, error_message, getString(R.string.missed_email_title));
 			return false;
 		}
 
 		if (!Patterns.EMAIL_ADDRESS.matcher(this.email).matches())
 		{
-			error_message = b(R.string.invalid_email_message);
+			error_message = getString(R.string.invalid_email_message);
 			AnalyticsTimer.logOutcomeWithDetail
 					(
 							true,
 							AnalyticsTimer.Outcome.VALIDATION_ERROR,
 							AnalyticsTimer.EventType.ADD_USER, error_message
 					);
-			DialogHelper.getInstance().showMessage(activity, error_message, b(R.string.GenericErrorTitle));
+			DialogHelper.getInstance().showMessage(activity, error_message, getString(R.string.GenericErrorTitle));
 			return false;
 		}
 		if (!this.email.equalsIgnoreCase(confirmed_email))
 		{
-			error_message = b(R.string.Email_Not_Match);
+			error_message = getString(R.string.Email_Not_Match);
 			AnalyticsTimer.logOutcomeWithDetail
 					(
 							true,
 							AnalyticsTimer.Outcome.VALIDATION_ERROR,
 							AnalyticsTimer.EventType.ADD_USER, error_message
 					);
-			DialogHelper.getInstance().showMessage(activity, error_message, b(R.string.GenericErrorTitle));
+			DialogHelper.getInstance().showMessage(activity, error_message, getString(R.string.GenericErrorTitle));
 			return false;
 		}
-		Location2 myLocation = AppServices.getAppState().getLocation();
+		Location2 myLocation = AppServices.getAppState().getSelectedAccount();
 		// When no location is available, the self-invite check is skipped.
 		if(myLocation != null && email.equalsIgnoreCase(myLocation.getEmail()))
 		{
-			error_message = b(R.string.Error_Invite_Self);
+			error_message = getString(R.string.Error_Invite_Self);
 			AnalyticsTimer.logOutcomeWithDetail
 					(
 							true,
 							AnalyticsTimer.Outcome.VALIDATION_ERROR,
 							AnalyticsTimer.EventType.ADD_USER, error_message
 					);
-			DialogHelper.getInstance().showMessage(activity, error_message, b(R.string.GenericErrorTitle));
+			DialogHelper.getInstance().showMessage(activity, error_message, getString(R.string.GenericErrorTitle));
 			return false;
 		}
 		String relationship = relationshipField.getText().toString();
 		if(TextUtils.isEmpty(relationship))
 		{
-			error_message = b(R.string.missed_email_message);
+			error_message = getString(R.string.missed_email_message);
 			AnalyticsTimer.logOutcomeWithDetail
 					(
 							true,
 							AnalyticsTimer.Outcome.VALIDATION_ERROR,
 							AnalyticsTimer.EventType.ADD_USER, error_message
 					);
-			DialogHelper.getInstance().showMessage(activity, error_message, b(R.string.missed_email_title));
+			DialogHelper.getInstance().showMessage(activity, error_message, getString(R.string.missed_email_title));
 			return false;
 		}
 		// Until the user list has loaded, users is null and this duplicate check is skipped, so
@@ -313,10 +313,10 @@ public class InviteUserFragment extends g
 							(
 									true,
 									AnalyticsTimer.Outcome.VALIDATION_ERROR,
-									AnalyticsTimer.EventType.ADD_USER, b(R.string.User_Already_Accepted)
+									AnalyticsTimer.EventType.ADD_USER, getString(R.string.User_Already_Accepted)
 							);
-					error_message = b(R.string.Invitation_Already_Accepted_Message);
-					activity.getDialogHelper().showMessage(error_message, b(R.string.User_Already_Accepted));
+					error_message = getString(R.string.Invitation_Already_Accepted_Message);
+					activity.getDialogHelper().showMessage(error_message, getString(R.string.User_Already_Accepted));
 				}
 				else
 				{
@@ -324,10 +324,10 @@ public class InviteUserFragment extends g
 							(
 									true,
 									AnalyticsTimer.Outcome.VALIDATION_ERROR,
-									AnalyticsTimer.EventType.ADD_USER, b(R.string.Invitation_Already_Sent)
+									AnalyticsTimer.EventType.ADD_USER, getString(R.string.Invitation_Already_Sent)
 							);
-					error_message = b(R.string.Invitation_Already_Sent_Message);
-					activity.getDialogHelper().showMessage(error_message, b(R.string.Invitation_Already_Sent));
+					error_message = getString(R.string.Invitation_Already_Sent_Message);
+					activity.getDialogHelper().showMessage(error_message, getString(R.string.Invitation_Already_Sent));
 				}
 				return false;
 			}
@@ -338,7 +338,7 @@ public class InviteUserFragment extends g
 
 	private synchronized void sendInvitation()
 	{
-		UiUtils.hideKeyboard(activity, emailField);
+		ViewUtils.hideKeyboard(activity, emailField);
 		userManager.setEmail(email);
 		final RoleList.Role guestRole  = AppServices.getAppState().getRoles().findRole("guest");
 		// With no "guest" role, an empty role id is sent.
@@ -346,7 +346,7 @@ public class InviteUserFragment extends g
 		String relationship = relationshipField.getText().toString();
 		AppServices
 				.getServerConfig()
-				.getUserService()
+				.getDeviceApi()
 				.createDevice
 						(
 								AppServices.getAppState().getAccountId(),
@@ -358,9 +358,9 @@ public class InviteUserFragment extends g
 	}
 
 	@Override
-	public void a(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 		// The menu is cleared before inflating so the send item is not added twice. It is then
 		// kept for enableSendItem.
 		menu.clear();
@@ -370,7 +370,7 @@ public class InviteUserFragment extends g
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
 		if (itemId == R.id.send)
@@ -389,6 +389,6 @@ public class InviteUserFragment extends g
 			}
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

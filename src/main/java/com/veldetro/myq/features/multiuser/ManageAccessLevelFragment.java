@@ -32,7 +32,7 @@ public class ManageAccessLevelFragment extends Fragment {
    * The nickname, when present, replaces the name in both title and message.
    */
   private void confirmDelete(Device user) {
-    String userName = user.getName();
+    String userName = user.getFullName();
     if( user.hasNickname() ) {
       userName = user.getNickname();
     }
@@ -64,7 +64,7 @@ public class ManageAccessLevelFragment extends Fragment {
   }
 
   private void deleteUser(Device user) {
-    AppServices.getServerConfig().getUserApi().removeUser(AppServices.getAppState().getSelectedAccountId(), user,
+    AppServices.getServerConfig().getDeviceApi().removeUser(AppServices.getAppState().getSelectedAccountId(), user,
         (boolean success, String title, String message) -> onDeleteResult(success, title, message ));
   }
 
@@ -74,7 +74,7 @@ public class ManageAccessLevelFragment extends Fragment {
   }
 
   private void updateTitle() {
-    String name = user.getName();
+    String name = user.getFullName();
     String title = name;
     if( user.hasNickname() ) {
       title = user.getNickname();
@@ -96,9 +96,9 @@ public class ManageAccessLevelFragment extends Fragment {
     View v = inflater.inflate(R.layout.multiuser_manage_access_level, container, false);
 
     // The host must be a ManageUserActivity. The user it returns is set in manage mode.
-    activity = (ManageUserActivity) r();
+    activity = (ManageUserActivity) getActivity();
 
-    e(true);
+    setHasOptionsMenu(true);
 
     user = activity.isGpsDisabled();
     updateTitle();
@@ -106,7 +106,7 @@ public class ManageAccessLevelFragment extends Fragment {
     GoogleAnalyticsTracker.getInstance().trackEvent("user_details_view_load", null);
 
     EditText strAddr=(EditText)v.findViewById(R.id.et_address);
-    strAddr.setText(user.getName());
+    strAddr.setText(user.getFullName());
 
     relationshipInput=(EditText)v.findViewById(R.id.relationship);
 
@@ -129,8 +129,8 @@ public class ManageAccessLevelFragment extends Fragment {
   }
 
   @Override
-  public void a(Menu menu) {
-    super.a(menu);
+  public void onPrepareOptionsMenu(Menu menu) {
+    super.onPrepareOptionsMenu(menu);
     // Cleared so only the delete item appears. The title is refreshed every time the menu is
     // built.
     menu.clear();
@@ -139,13 +139,13 @@ public class ManageAccessLevelFragment extends Fragment {
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     if (id == R.id.delete) {
       confirmDelete(user);
       return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
 }

@@ -20,6 +20,14 @@ public class ManageUserActivity extends SessionActivity {
     return user;
   }
 
+  /**
+   * Called when a child screen (the relationship picker) goes away, so the menu is rebuilt for the
+   * screen below it.
+   */
+  public void onChildFragmentDestroyed() {
+    invalidateOptionsMenu();
+  }
+
   @Override
   public void onBackPressed() {
     // On the manage screen Back closes the activity instead of popping fragments. getContentTag
@@ -35,7 +43,7 @@ public class ManageUserActivity extends SessionActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    g().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
     // Without extras no fragment is set and user stays null.

@@ -47,8 +47,8 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
 	private MessageHelper dialogHelper;
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
         onSetupCancelled();
 	}
 
@@ -62,7 +62,7 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
         setSwitchListener(this);
 
 		// The add-user screen below may open before any of the views further down are looked up.
-		e(true);
+		setHasOptionsMenu(true);
 
 		//Open the add user page if the guest limit is not reached
 		if(getArguments() != null)
@@ -72,7 +72,7 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
 			if (getArguments().getBoolean("new_user", false) && accountManager.isAccountSelectionRequired())
             {
 				List<Device> devices = accountManager.getSelectedAccount().getDevices();
-				if(devices != null && devices.size() < accountManager.getSelectedAccount().getMaxGuests())
+				if(devices != null && devices.size() < accountManager.getSelectedAccount().getUserAllowance())
 					openManageUser(null);
 			}
 		}
@@ -98,8 +98,8 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		guestUsers = new ArrayList<>();
 		invitationUsers = new ArrayList<>();
@@ -107,15 +107,15 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
 
 		// activity and dialogHelper are set here, and onCreateView reads activity, so this must
 		// run before the view is built.
-		activity = (HomeTabsActivity) r();
+		activity = (HomeTabsActivity) getActivity();
 		dialogHelper = activity.getMessageHelper();
 
 		GoogleAnalyticsTracker.getInstance().trackEvent("manage_users_view_load", null);
 	}
 
 	@Override
-	public void a(Menu optionsMenu) {
-		super.a(optionsMenu);
+	public void onPrepareOptionsMenu(Menu optionsMenu) {
+		super.onPrepareOptionsMenu(optionsMenu);
 
 		// The menu is cleared first so that inflating it again does not add a second invite item.
 		optionsMenu.clear();
@@ -128,16 +128,16 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() != R.id.invite_new_user)
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 
         if(accountManager.isAccountSelectionRequired())
         {
             // guestCount is the size of the whole device list, including default and
             // active-location entries that are never listed. With 3 entries, one of them the
             // default, only 2 rows show, yet 3 counts against the limit.
-            if(guestCount >= accountManager.getSelectedAccount().getMaxGuests())
+            if(guestCount >= accountManager.getSelectedAccount().getUserAllowance())
                 dialogHelper.showMessage(getString(R.string.Max_Guests_Message),
                         getString(R.string.Max_Guests_Allowed));
             else
@@ -193,7 +193,7 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
                 // and every other entry goes to the invitation list.
                 if(!user.isActiveLocation() && !user.isDefault())
                 {
-                    if(user.isGuest())
+                    if(user.getPrimaryRole().isGuest())
                         guestUsers.add(user);
                     else
                         invitationUsers.add(user);
@@ -338,7 +338,7 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
             AnalyticsTimer.logOutcome(true, AnalyticsTimer.Outcome.SUCCESS, AnalyticsTimer.EventType.MANAGE_USER_INVITE_RESEND);
 
             MessageHelper messageHelper = activity.getMessageHelper();
-            messageHelper.showMessageWithListener(getString(R.string.invitation_message),
+            messageHelper.showMessage(getString(R.string.invitation_message),
                     String.format(getString(R.string.invitation_title), user.getEmail()), (dialog, which) -> onRetryConfirmed(dialog, which));
         }
         else
@@ -361,7 +361,7 @@ public class ManageUsersFragment extends AccountHeaderFragment implements Accoun
     public void deleteUser(final Device device)
     {
         AppServices.getServerConfig().getDeviceApi()
-                .deleteUser(AppServices.getAppState().getSelectedAccountId(),
+                .removeUser(AppServices.getAppState().getSelectedAccountId(),
                         device, (success, message, settings) -> onDeleteResult(device, success, message, settings));
     }
 

@@ -19,7 +19,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RadioButton
-import com.veldetro.android.liftmaster.myq.MyQTools
+import com.veldetro.android.liftmaster.myq.AppServices
 import com.veldetro.android.liftmaster.myq.ViewUtils
 import com.veldetro.api.HttpRequest
 import com.veldetro.api.client.DeviceApi
@@ -40,10 +40,12 @@ class RelationshipFragment : Fragment() {
     lateinit var activity: ManageUserActivity
 
     companion object {
-        val TAG: String = RelationshipFragment::class.java.simpleName
+        @JvmStatic
+        val fragmentTag: String = RelationshipFragment::class.java.simpleName
         /**
          * Either value may be null; both are read back from the arguments in onViewCreated.
          */
+        @JvmStatic
         fun newInstance(accountUserId: String?, relationship: String?): RelationshipFragment {
             val fragment = RelationshipFragment()
             val args = Bundle()
@@ -57,22 +59,22 @@ class RelationshipFragment : Fragment() {
     }
 
     private fun showGuestRelationship() {
-        requireView().findViewById<EditText>(R.id.et_relationship).setText(R.string.relationship_guest)
+        view!!.findViewById<EditText>(R.id.et_relationship)!!.setText(R.string.relationship_guest)
     }
 
     private fun saveRelationship() {
-        activity.let { ViewUtils.hideKeyboard(it, requireView().findViewById(R.id.et_relationship)) }
+        activity.let { ViewUtils.hideKeyboard(it, view!!.findViewById(R.id.et_relationship)!!) }
         // Disabled to block repeat taps while the request runs; only the error dialog's button
         // turns it back on.
         saveItem.isEnabled = false
         // With no account user id nothing is sent, and the choice is just returned to the caller.
         if (!TextUtils.isEmpty(accountUserId)) {
-            requireView().findViewById<FrameLayout>(R.id.fl_progress).visibility = View.VISIBLE
-            val accountId = MyQTools.accountManager().selectedAccountId
-            val deviceState = activity.deviceState
+            view!!.findViewById<FrameLayout>(R.id.fl_progress)!!.visibility = View.VISIBLE
+            val accountId = AppServices.getAppState().selectedAccountId
+            val deviceState = activity.isGpsDisabled()
             // The chosen relationship travels as the ext field of the activity's device state.
-            deviceState.setExt(selectedRelationship())
-            MyQTools.networkClient().statusApi.setDeviceState(accountId, deviceState,
+            deviceState.setRelationship(selectedRelationship())
+            AppServices.getServerConfig().deviceApi.setDeviceState(accountId, deviceState,
                     object : DeviceApi.ResultCallback {
                         override fun onResult(response: HttpRequest.ApiResponse) {
                             if (response.isSuccess) {
@@ -98,10 +100,10 @@ class RelationshipFragment : Fragment() {
      */
     private fun selectedRelationship(): String {
         return when {
-            requireView().findViewById<RadioButton>(R.id.rb_family).isChecked -> {
+            view!!.findViewById<RadioButton>(R.id.rb_family)!!.isChecked -> {
                 getString(R.string.relationship_family)
             }
-            requireView().findViewById<RadioButton>(R.id.rb_friend).isChecked -> {
+            view!!.findViewById<RadioButton>(R.id.rb_friend)!!.isChecked -> {
                 getString(R.string.relationship_friend)
             }
             else -> {
@@ -140,10 +142,10 @@ class RelationshipFragment : Fragment() {
         // A value matching neither the family nor the friend string counts as custom.
         val radioButton: RadioButton = when (relationship) {
             getString(R.string.relationship_family) -> {
-                requireView().findViewById<RadioButton>(R.id.rb_family)
+                view!!.findViewById<RadioButton>(R.id.rb_family)!!
             }
             getString(R.string.relationship_friend) -> {
-                requireView().findViewById<RadioButton>(R.id.rb_friend)
+                view!!.findViewById<RadioButton>(R.id.rb_friend)!!
             }
             null -> {
                 // With no stored relationship every button stays unchecked and Save stays off
@@ -152,7 +154,7 @@ class RelationshipFragment : Fragment() {
                 return
             }
             else -> {
-                requireView().findViewById<RadioButton>(R.id.rb_other)
+                view!!.findViewById<RadioButton>(R.id.rb_other)!!
             }
         }
         // saveItem must be assigned before this, because checking a button fires listeners that
@@ -167,7 +169,7 @@ class RelationshipFragment : Fragment() {
             relationship = bundle.getString("key_relationship")
             accountUserId = bundle.getString("key_account_user_id")
         }
-        requireView().findViewById<RadioButton>(R.id.rb_family).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        view!!.findViewById<RadioButton>(R.id.rb_family)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
                     // Unchecking never turns Save back off.
@@ -175,22 +177,22 @@ class RelationshipFragment : Fragment() {
                 }
             }
         })
-        requireView().findViewById<RadioButton>(R.id.rb_friend).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        view!!.findViewById<RadioButton>(R.id.rb_friend)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
                     saveItem.isEnabled = true
                 }
             }
         })
-        requireView().findViewById<RadioButton>(R.id.rb_other).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        view!!.findViewById<RadioButton>(R.id.rb_other)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
-                    requireView().findViewById<TextInputLayout>(R.id.layout_relationship).visibility = View.VISIBLE
+                    view!!.findViewById<TextInputLayout>(R.id.layout_relationship)!!.visibility = View.VISIBLE
                     // Deferred with post so the keyboard is requested only after the field that
                     // was just made visible has been handled.
-                    requireView().findViewById<EditText>(R.id.et_relationship).post(object : Runnable {
+                    view!!.findViewById<EditText>(R.id.et_relationship)!!.post(object : Runnable {
                         override fun run() {
-                            activity.let {ViewUtils.showKeyboard(it, requireView().findViewById(R.id.et_relationship))}
+                            activity.let {ViewUtils.showKeyboard(it, view!!.findViewById(R.id.et_relationship)!!)}
                         }
                     })
                     // setText here fires afterTextChanged, so relationship becomes the prefilled
@@ -201,20 +203,20 @@ class RelationshipFragment : Fragment() {
                             showGuestRelationship()
                         }
                         else -> {
-                            requireView().findViewById<EditText>(R.id.et_relationship).setText(relationship)
+                            view!!.findViewById<EditText>(R.id.et_relationship)!!.setText(relationship)
                         }
                     }
-                    requireView().findViewById<EditText>(R.id.et_relationship).requestFocus()
-                    requireView().findViewById<EditText>(R.id.et_relationship).setSelection(requireView().findViewById<EditText>(R.id.et_relationship).text.length)
+                    view!!.findViewById<EditText>(R.id.et_relationship)!!.requestFocus()
+                    view!!.findViewById<EditText>(R.id.et_relationship)!!.setSelection(view!!.findViewById<EditText>(R.id.et_relationship)!!.text.length)
                 } else {
                     // Hiding the field keeps relationship as last typed; the checked radio button
                     // decides what is saved.
-                    requireView().findViewById<TextInputLayout>(R.id.layout_relationship).visibility = View.GONE
-                    activity.let {ViewUtils.hideKeyboard(it, requireView().findViewById(R.id.et_relationship))}
+                    view!!.findViewById<TextInputLayout>(R.id.layout_relationship)!!.visibility = View.GONE
+                    activity.let {ViewUtils.hideKeyboard(it, view!!.findViewById(R.id.et_relationship)!!)}
                 }
             }
         })
-        requireView().findViewById<EditText>(R.id.et_relationship).addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<EditText>(R.id.et_relationship)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {

@@ -49,7 +49,7 @@ public class SwitchAccountDialog extends DialogFragment implements AccountManage
 
 	private void populateAccounts()
 	{
-		LayoutInflater inflater = (LayoutInflater) r().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		accounts = AppServices.getAppState().getAccounts();
 
 		if(accounts == null)
@@ -69,7 +69,7 @@ public class SwitchAccountDialog extends DialogFragment implements AccountManage
 
 			ImageView checkMark = (ImageView) item.findViewById(R.id.check_mark);
 			
-			if(AppServices.getAppState().formatName(account))
+			if(AppServices.getAppState().isSelectedAccount(account))
 			{
 				checkMark.setVisibility(View.VISIBLE);
 			}
@@ -79,7 +79,7 @@ public class SwitchAccountDialog extends DialogFragment implements AccountManage
 			}
 			
 			TextView listItem = (TextView)item.findViewById(R.id.item_title);
-			listItem.setText(account.getLabel(r()));
+			listItem.setText(account.getLabel(getActivity()));
 
 			// Rows are added in the same order as accounts, so indexOfChild in onAccountClicked
 			// maps a row back to its account.
@@ -101,7 +101,7 @@ public class SwitchAccountDialog extends DialogFragment implements AccountManage
 		Device accountDevice = accounts.get(index).getActiveDevice();
         // The account is selected before the allowance check, so a disallowed account still
         // becomes selected. accountSwitched=false then makes onDismiss report no change.
-        AppServices.getAppState().setAccountId(accounts.get(index).getAccountId());
+        AppServices.getAppState().setAccountId(accounts.get(index).getId());
 
 		if(!activity.isAccountAllowed(accountDevice))
 		{
@@ -135,11 +135,11 @@ public class SwitchAccountDialog extends DialogFragment implements AccountManage
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);		
-		activity = (HomeTabsActivity) r();
-		d(true);
+		super.onCreate(savedInstanceState);		
+		activity = (HomeTabsActivity) getActivity();
+		setCancelable(true);
 		setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
 	}
 
@@ -149,8 +149,8 @@ public class SwitchAccountDialog extends DialogFragment implements AccountManage
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The id is captured before the sync, so onDismiss compares against the account selected
 		// at open.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.veldetro.android.liftmaster.myq.NameUtils;
+import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device;
@@ -15,7 +15,7 @@ import com.veldetro.myq.network.MessageHelper;
 
 import java.util.List;
 
-public class UserListAdapter extends com.daimajia.swipe.a.a
+public class UserListAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter
 {
 	private final ManageUsersFragment fragment;
 	private final Activity activity;
@@ -24,7 +24,7 @@ public class UserListAdapter extends com.daimajia.swipe.a.a
 	public UserListAdapter(ManageUsersFragment fragment, List<Device> items)
 	{
 		this.fragment = fragment;
-		this.activity = fragment.r();
+		this.activity = fragment.getActivity();
 		this.items = items;
 	}
 
@@ -38,7 +38,7 @@ public class UserListAdapter extends com.daimajia.swipe.a.a
 		// Pending invitations are named by email. Accepted users use their name, even when it is
 		// empty.
 		String name = user.getEmail();
-		if (user.isAccepted()) { name = user.getName(); }
+		if (user.isAccepted()) { name = user.getFullName(); }
 		String title = activity.getString(R.string.Delete) + " " + name;
 		String message = String.format(activity.getString(R.string.Confirm_Delete_User_Message), name);
 		dialogHelper.showConfirmDialog
@@ -55,7 +55,7 @@ public class UserListAdapter extends com.daimajia.swipe.a.a
 
 	private void onResendClicked(int i, View v)
 	{
-		b(i);
+		closeItem(i);
 		fragment.resendInvite((Device)getItem(i));
 	}
 
@@ -66,20 +66,20 @@ public class UserListAdapter extends com.daimajia.swipe.a.a
 		MessageHelper dialogHelper = sessionActivity.getDialogHelper();
 		Device user = (Device) getItem(i);
 		showDeleteConfirmation(user, dialogHelper);
-		b(i);
+		closeItem(i);
 	}
 
 	@Override
-	public int a(int position)
+	public int getSwipeLayoutResourceId(int position)
 	{
 		return R.id.account_user;
 	}
 
 	@Override
-	public View a(int position, ViewGroup parent)
+	public View generateView(int position, ViewGroup parent)
 	{
 		View view = LayoutInflater.from(activity).inflate(R.layout.multiuser_swipe_actions, parent, false);
-		b();
+		closeAllItems();
 		return view;
 	}
 
@@ -89,7 +89,7 @@ public class UserListAdapter extends com.daimajia.swipe.a.a
 	 * @param view
 	 */
 	@Override
-	public void a(int position, View view)
+	public void fillValues(int position, View view)
 	{
 		Device device = (Device) getItem(position);
 		TextView titleView = (TextView) view.findViewById(R.id.item_title);
@@ -104,21 +104,21 @@ public class UserListAdapter extends com.daimajia.swipe.a.a
 			resend.setVisibility(View.GONE);
 			String title = "";
 			// An empty name falls back to the email for both the title and the initials.
-			if (device.getName().isEmpty()) { title = device.getEmail(); }
-			else { title = device.getName(); }
+			if (device.getFullName().isEmpty()) { title = device.getEmail(); }
+			else { title = device.getFullName(); }
 			titleView.setText(title);
-			title = NameUtils.getInitials(device.getName().isEmpty()?device.getEmail():device.getName());
+			title = AppUtils.getInitials(device.getFullName().isEmpty()?device.getEmail():device.getFullName());
 			profileName.setText(title);
 			statusView.setVisibility(View.GONE);
 		}
 		else
 		{
-			profileName.setText(NameUtils.getInitials(device.getEmail()));
+			profileName.setText(AppUtils.getInitials(device.getEmail()));
 			titleView.setText(device.getEmail());
 			statusView.setVisibility(View.VISIBLE);
-			statusView.setText(device.getStatusText(activity));
+			statusView.setText(device.getLabel(activity));
 			// Expired invitations are shown in red, other pending ones in faded blue.
-			statusView.setTextColor(android.support.v4.a.a.c(activity, device.isExpired() ? R.color.red : R.color.faded_blue));
+			statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, device.isSupported() ? R.color.red : R.color.faded_blue));
 			view.findViewById(R.id.resend).setVisibility(View.VISIBLE);
 		}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.client.DeviceApiClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.Device2.DeviceCallback;
@@ -42,11 +42,11 @@ public class ActuatorPoller implements MessageListener, DeviceCallback {
         if       (device == null) return PollResult.FAIL;
 
         // device reached the requested state
-        int signal = device.getState();
+        int signal = device.getCurrentDoorState();
         if       (signal == startStatus)    return PollResult.PASS;
 
         // the state changed to 3 on a device that accepts it
-        if       (device.allowsAlternateTarget()     &&
+        if       (device.isOpenable()     &&
                  (signal != startSignal)  &&
                  (signal == 3))
             return PollResult.PASS;
@@ -67,7 +67,7 @@ public class ActuatorPoller implements MessageListener, DeviceCallback {
             int delay = 1200; // wait for delay ms before checking again
             Device2 device = Device2.findDevice(deviceId);
             // For example, a fast-polling device is checked every 500 ms instead of every 1200 ms.
-            if      (device != null && device.isFastPolling()) delay = 500; // poll again after 500 ms
+            if      (device != null && device.isLight()) delay = 500; // poll again after 500 ms
             handler.sendEmptyMessageDelayed(2, delay);
         }
     }
@@ -125,7 +125,7 @@ public class ActuatorPoller implements MessageListener, DeviceCallback {
         Device2 device = Device2.findDevice(deviceId);
         if      (device == null) return;
 
-        AppServices.getSessionManager().requestDeviceStatus(device.getRequestKey(), (response, devices) -> onDeviceStatusUpdate(response, devices));
+        AppServices.getSessionManager().requestDeviceStatus(device.getDeviceId(), (response, devices) -> onDeviceStatusUpdate(response, devices));
     }
 
     @Override
@@ -172,13 +172,13 @@ public class ActuatorPoller implements MessageListener, DeviceCallback {
 
         Device2 device = Device2.findDevice(deviceId);
         if (device != null) {
-            startSignal = device.getState();
-            startStatus = device.getTargetState();
+            startSignal = device.getCurrentDoorState();
+            startStatus = device.getDefaultState();
 
             scheduleTimeout(timeOutSeconds);
 
             // start sending requests
-            device.sendCommand(this, new DeviceApiClient(AppServices.getServerConfig().getEndpoint()));
+            device.attachCallback(this, new DeviceApiClient(AppServices.getServerConfig().getApiClient()));
         }
     }
 

@@ -97,7 +97,7 @@ public class AddDeviceActivity extends SessionActivity {
     Bundle bundle = new Bundle();
     bundle.putInt("learning_device", pairingMethod);
     bundle.putBoolean("gdo_explanation1", skipExplanation);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     AppLogger.debug(this, "Should return home: " + getEditFlow());
     if (shouldReplaceContent) {
       setContentFragment(fragment, "learn_explanation");
@@ -135,7 +135,7 @@ public class AddDeviceActivity extends SessionActivity {
     FilterableListFragment fragment = new FilterableListFragment();
     Bundle bundle = new Bundle();
     bundle.putSerializable("search_arg", options);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     fragment.setListener(listener);
     fragment.setTitle(title);
     swapFragment(fragment, "filterable_list");
@@ -165,12 +165,12 @@ public class AddDeviceActivity extends SessionActivity {
       fragment = new LearnDeviceListFragment();
       Bundle bundle = new Bundle();
       bundle.putInt("learning_device", pairingMethod);
-      fragment.g(bundle);
+      fragment.setArguments(bundle);
     } else {
       fragment = new LearnDeviceFragment();
       Bundle bundle = new Bundle();
       bundle.putInt("learning_device", pairingMethod);
-      fragment.g(bundle);
+      fragment.setArguments(bundle);
     }
 
     pushFragment(fragment, "learn_device");
@@ -288,7 +288,7 @@ public class AddDeviceActivity extends SessionActivity {
 
     // With lock pairing off both ids are empty, so "bhub_lock_pairing" below returns without
     // showing anything.
-    if (FeatureFlags.getInstance().isLockPairingEnabled()) {
+    if (FeatureFlags.getInstance().isBhubLockPairingEnabled()) {
       lockId = getIntent().getStringExtra("lock_id");
       serialNumber = getIntent().getStringExtra("lock_serial_number");
     } else {
@@ -358,7 +358,7 @@ public class AddDeviceActivity extends SessionActivity {
           break;
         case "sensor_questions":
           editFlow = true;
-          fragment = isSmartHub ? SmartHubSelectGdoBrandFragment.FACTORY.newInstance(deviceCode) : new SmartHubQuestionsFragment();
+          fragment = isSmartHub ? SmartHubSelectGdoBrandFragment.FACTORY.create(deviceCode) : new SmartHubQuestionsFragment();
           tag = "sensor_questions";
           break;
         case "learn_explanation":
@@ -452,7 +452,7 @@ public class AddDeviceActivity extends SessionActivity {
     } else {
       String errorTitle = getString(R.string.Sorry);
       String errorMessage = getString(R.string.looks_like_we_could_not_pair_lock);
-      replaceContent(LockDiscoveryErrorFragment.newInstance(errorTitle, errorMessage), "bhub_error");
+      setContentFragment(LockDiscoveryErrorFragment.newInstance(errorTitle, errorMessage), "bhub_error");
     }
   }
 

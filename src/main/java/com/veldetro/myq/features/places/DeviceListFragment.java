@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.veldetro.android.liftmaster.myq.ViewUtils;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.multiuser.AccountHeaderFragment;
-import com.veldetro.myq.features.notifications.NotificationsHelper;
+import com.veldetro.myq.features.notifications.NotificationHelper;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.DeviceRegistry;
 import com.veldetro.myq.view.PageDotsIndicator;
@@ -58,8 +58,8 @@ public class DeviceListFragment extends AccountHeaderFragment
      * drops every entry whose group is null or empty.
      */
     private List<Device2> loadGateways() {
-        List<Device2> gateways = AppServices.getSessionManager().getUngroupedLocks();
-        gateways.addAll(AppServices.getSessionManager().getSpecialGateways());
+        List<Device2> gateways = AppServices.getSessionManager().getPendingDevices();
+        gateways.addAll(AppServices.getSessionManager().getRemovedDevices());
 
         // Removing through the iterator keeps the loop valid. Calling remove on the list during a
         // for-each would throw ConcurrentModificationException.
@@ -102,84 +102,84 @@ public class DeviceListFragment extends AccountHeaderFragment
             }
 
             if (gateways.isEmpty()) {
-                ViewUtils.hideView(B(), R.id.place_progressBar);
-                ViewUtils.showView(B(), R.id.empty_devices_container);
-                ViewUtils.showView(B(), R.id.add_new_device);
-                addDeviceButton.setVisibility(AppServices.getAppState().canAddDevice() ? View.VISIBLE : View.GONE);
+                ViewUtils.hideView(getView(), R.id.place_progressBar);
+                ViewUtils.showView(getView(), R.id.empty_devices_container);
+                ViewUtils.showView(getView(), R.id.add_new_device);
+                addDeviceButton.setVisibility(AppServices.getAppState().canManageDevices() ? View.VISIBLE : View.GONE);
                 // The adapter's b() returns this.gateways.size(), so the list must be cleared
                 // before c() for the pager to drop to zero pages.
                 this.gateways.clear();// clear the old view here
                 if (pagerAdapter != null) {
-                    pagerAdapter.c();
-                    dotsIndicator.setPageCount(pagerAdapter.b());
+                    pagerAdapter.notifyDataSetChanged();
+                    dotsIndicator.setDotCount(pagerAdapter.getCount());
                 }
-                bindEmptyMessage(B());
+                bindEmptyMessage(getView());
             } else if (!gateways.isEmpty()) {
-                ViewUtils.hideView(B(), R.id.place_progressBar);
-                ViewUtils.hideView(B(), R.id.empty_devices_container);
-                ViewUtils.hideView(B(), R.id.add_new_device);
+                ViewUtils.hideView(getView(), R.id.place_progressBar);
+                ViewUtils.hideView(getView(), R.id.empty_devices_container);
+                ViewUtils.hideView(getView(), R.id.add_new_device);
                 // The first non-empty load creates the adapter and the dots indicator. Later loads
                 // reuse both.
                 if (pagerAdapter == null) {
                     this.gateways = gateways;
-                    pagerAdapter = new DevicePagerAdapter(activity.f());
+                    pagerAdapter = new DevicePagerAdapter(activity.getSupportFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
 
-                    dotsIndicator = new PageDotsIndicator(activity, dotsLayout, pagerAdapter.b());
+                    dotsIndicator = new PageDotsIndicator(activity, dotsLayout, pagerAdapter.getCount());
                 } else if (this.gateways.size() != gateways.size()) {
                     this.gateways = gateways;
                     // this.gateways is assigned first so that b() already returns the new count
                     // here. For example, going from 2 to 3 gateways sets 3 dots.
-                    dotsIndicator.setPageCount(pagerAdapter.b());
-                    pagerAdapter.c();
+                    dotsIndicator.setDotCount(pagerAdapter.getCount());
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
         } else {
             // Clearing before c() makes the adapter report zero pages while loading.
             this.gateways.clear();// clear the old view here
             if (pagerAdapter != null) {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
-            ViewUtils.showView(B(), R.id.place_progressBar);
+            ViewUtils.showView(getView(), R.id.place_progressBar);
             dotsLayout.setVisibility(View.GONE);
         }
-        activity.displayInAppMessage(B());
+        activity.displayInAppMessage(getView());
     }
 
     /**
      * Registers this fragment as a device-list listener. c() removes that registration.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         AppServices.getSessionManager().addListener(this);
-        AppServices.getSessionManager().getControllableDevices();
-        activity.displayInAppMessage(B());
+        AppServices.getSessionManager().getGatewayDevices();
+        activity.displayInAppMessage(getView());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         addHeaderView(R.layout.places_pageview);
         setSwitchListener(this);
         activity.setTitle(AppUtils.remapHubStringId(R.string.Devices));
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b_(int pos) {
+            public void onPageScrollStateChanged(int pos) {
             }
 
             @Override
-            public void a(int pos, float offset, int offsetPx) {
+            public void onPageScrolled(int pos, float offset, int offsetPx) {
             }
 
             @Override
-            public void a_(int pos) {
+            public void onPageSelected(int pos) {
                 // Ignores positions at or past the current page count, which can arrive after the
                 // list has shrunk.
-                if (pagerAdapter != null && dotsIndicator != null && pos < pagerAdapter.b()) {
-                    dotsIndicator.setSelectedPage(pos);
+                if (pagerAdapter != null && dotsIndicator != null && pos < pagerAdapter.getCount()) {
+                    dotsIndicator.selectDot(pos);
                 }
             }
         });
@@ -194,8 +194,8 @@ public class DeviceListFragment extends AccountHeaderFragment
         downloadAppButton.setOnClickListener(this);
         inAppImage = (ImageView) inAppBanner.findViewById(R.id.in_app_image);
         inAppImage.setOnClickListener(this);
-        e(true);
-        f(true);
+        setHasOptionsMenu(true);
+        setMenuVisibility(true);
 
         activity.invalidateOptionsMenu();
         return view;
@@ -206,17 +206,17 @@ public class DeviceListFragment extends AccountHeaderFragment
      * null checks. The host must be a HomeTabsActivity, or the cast throws.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (HomeTabsActivity) r();
-        new NotificationsHelper().init(r());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (HomeTabsActivity) getActivity();
+        new NotificationHelper().register(getActivity());
         gatewayFragments = new ArrayList<>();
         gateways = new ArrayList<>();
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.clear();
         MenuInflater inflater = new MenuInflater(activity);
         inflater.inflate(R.menu.menu_gridview, menu);
@@ -230,7 +230,7 @@ public class DeviceListFragment extends AccountHeaderFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
 
         switch (item.getItemId()) {
@@ -251,36 +251,36 @@ public class DeviceListFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         AppServices.getSessionManager().removeListener(this);
         AppServices.getSessionManager().getStructureDevices();
     }
 
     /**
-     * Each page fragment created by the adapter is removed through the activity before super.f_()
+     * Each page fragment created by the adapter is removed through the activity before super.onDestroy()
      * runs.
      */
     @Override
-    public void f_() {
+    public void onDestroy() {
         for (PlaceDevicesFragment fragment : gatewayFragments) {
             activity.removeFragment(fragment);
         }
-        super.f_();
+        super.onDestroy();
     }
 
     /**
      * The page count and each page's gateway id are read from the outer gateways list at call
      * time.
      */
-    private class DevicePagerAdapter extends q {
+    private class DevicePagerAdapter extends FragmentStatePagerAdapter {
 
         DevicePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // position none: pages are recreated on every data change
             return -2;
         }
@@ -290,12 +290,12 @@ public class DeviceListFragment extends AccountHeaderFragment
          * gatewayFragments.
          */
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             PlaceDevicesFragment fragment = new PlaceDevicesFragment();
             Bundle args = new Bundle();
             if (!gateways.isEmpty()) {
                 args.putString("GatewayId", gateways.get(i).getDeviceId());
-                fragment.g(args);
+                fragment.setArguments(args);
                 // Keeps gatewayFragments indexed by position. It appends for a new position and
                 // replaces the entry when a page is recreated.
                 if (i >= gatewayFragments.size()) {
@@ -308,7 +308,7 @@ public class DeviceListFragment extends AccountHeaderFragment
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return gateways.size();
         }
     }
@@ -322,18 +322,18 @@ public class DeviceListFragment extends AccountHeaderFragment
         if (v == downloadAppButton || v == inAppImage) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldetro.android.liftmaster.myq"));
-            a(intent);
+            startActivity(intent);
         }
         onSetupCancelled();
     }
 
     /**
-     * While setup is in progress, a device-list change finishes setup instead of refreshing. r()
+     * While setup is in progress, a device-list change finishes setup instead of refreshing. getActivity()
      * may return null here, and in that case the refresh runs.
      */
     @Override
     public void onDeviceListChanged() {
-        HomeTabsActivity activity = (HomeTabsActivity) r();
+        HomeTabsActivity activity = (HomeTabsActivity) getActivity();
         if (activity != null && activity.isSetupInProgress()) {
             activity.finishSetup();
         } else {

@@ -23,7 +23,7 @@ import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.DeviceRegistry;
 import com.veldetro.myq.features.multiuser.AccountHeaderFragment;
-import com.veldetro.myq.features.notifications.NotificationSetupHelper;
+import com.veldetro.myq.features.notifications.NotificationHelper;
 
 import java.util.List;
 
@@ -45,11 +45,11 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 	private ImageView inAppImageView;
 	private View bannerView;
 	@Override
-	public void C() {
-		super.C();
-		AppServices.getSessionManager().addDeviceListListener(this);
-		AppServices.getSessionManager().startDeviceUpdates();
-		AppServices.getHttpClient().addStateListener(this);
+	public void onResume() {
+		super.onResume();
+		AppServices.getSessionManager().addListener(this);
+		AppServices.getSessionManager().scheduleRefresh();
+		AppServices.getHttpClient().addListener(this);
 		// update the adapter
 		onSetupCancelled();
 		updateViewVisibility();
@@ -71,22 +71,22 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 		inAppImageView = (ImageView)bannerView.findViewById(R.id.in_app_image);
 		inAppImageView.setOnClickListener(this);
 		downloadAppButton.setOnClickListener(this);
-		e(true);
-		f(true);
-		r().invalidateOptionsMenu();
+		setHasOptionsMenu(true);
+		setMenuVisibility(true);
+		getActivity().invalidateOptionsMenu();
 		return parent;
 	}
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = (HomeTabsActivity) r();
-		NotificationSetupHelper notificationHelper = new NotificationSetupHelper();
-		notificationHelper.setUp(r());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (HomeTabsActivity) getActivity();
+		NotificationHelper notificationHelper = new NotificationHelper();
+		notificationHelper.register(getActivity());
 		devices = null;
 	}
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		menu.clear();
 		MenuInflater inflater = new MenuInflater(activity);
 		inflater.inflate(R.menu.menu_listview, menu);
@@ -102,7 +102,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 
 	@Override
 	public void onDeviceListChanged() {
-		HomeTabsActivity activity = (HomeTabsActivity) r();
+		HomeTabsActivity activity = (HomeTabsActivity) getActivity();
 		// A tab reload takes precedence; the list is refreshed in place only when the activity is
 		// missing or asks for no reload.
 		if (activity != null && activity.shouldReloadTabs()) {
@@ -114,37 +114,37 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 	}
 
 	/**
-	 * Does nothing unless z() is true and B() is non-null. Until the session reports the list as
+	 * Does nothing unless isAdded() is true and getView() is non-null. Until the session reports the list as
 	 * loaded, only the progress bar shows. After that, an empty or null list shows the empty state
 	 * and the add button, and a non-empty list shows the list view.
 	 */
 	private void updateViewVisibility() {
-		if (!z() || B() == null) {
+		if (!isAdded() || getView() == null) {
 			return;
 		}
 		if(AppServices.getSessionManager().isDeviceListLoaded()){
 			if (devices == null || devices.isEmpty()) {
-				ViewUtils.showView(B(), R.id.empty_devices_container);
-				ViewUtils.showView(B(), R.id.add_new_device);
-				ViewUtils.hideView(B(), R.id.place_progressBar);
-				ViewUtils.hideView(B(), R.id.devices_view);
+				ViewUtils.showView(getView(), R.id.empty_devices_container);
+				ViewUtils.showView(getView(), R.id.add_new_device);
+				ViewUtils.hideView(getView(), R.id.place_progressBar);
+				ViewUtils.hideView(getView(), R.id.devices_view);
 				// The add button is hidden when the app state does not allow adding devices, even
 				// in the empty state.
-				addDeviceButton.setVisibility(AppServices.getAppState().canAddDevices() ? View.VISIBLE : View.GONE);
-				bindEmptyMessage(B());
+				addDeviceButton.setVisibility(AppServices.getAppState().canManageDevices() ? View.VISIBLE : View.GONE);
+				bindEmptyMessage(getView());
 			} else {
-				ViewUtils.hideView(B(), R.id.empty_devices_container);
-				ViewUtils.hideView(B(), R.id.add_new_device);
-				ViewUtils.hideView(B(), R.id.place_progressBar);
-				ViewUtils.showView(B(), R.id.devices_view);
+				ViewUtils.hideView(getView(), R.id.empty_devices_container);
+				ViewUtils.hideView(getView(), R.id.add_new_device);
+				ViewUtils.hideView(getView(), R.id.place_progressBar);
+				ViewUtils.showView(getView(), R.id.devices_view);
 			}
 		}else{
-			ViewUtils.hideView(B(), R.id.empty_devices_container);
-			ViewUtils.hideView(B(), R.id.add_new_device);
-			ViewUtils.showView(B(), R.id.place_progressBar);
-			ViewUtils.hideView(B(), R.id.devices_view);
+			ViewUtils.hideView(getView(), R.id.empty_devices_container);
+			ViewUtils.hideView(getView(), R.id.add_new_device);
+			ViewUtils.showView(getView(), R.id.place_progressBar);
+			ViewUtils.hideView(getView(), R.id.devices_view);
 		}
-		activity.displayInAppMessage(B());
+		activity.displayInAppMessage(getView());
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 	private void onSetupCancelled() {
 
 		devices = AppServices.getSessionManager().getDevices();
-		List<Device2> gateways = AppServices.getSessionManager().getGateways();
+		List<Device2> gateways = AppServices.getSessionManager().getGatewayDevices();
 		if(devices != null && !devices.isEmpty()) {
 			
 			if (adapter == null){
@@ -173,8 +173,8 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 			adapter.notifyDataSetChanged();
 			// The progress bar is touched only while both checks used in updateViewVisibility
 			// pass.
-			if(z() && B() !=null){
-				ViewUtils.showView(B(), R.id.place_progressBar);
+			if(isAdded() && getView() !=null){
+				ViewUtils.showView(getView(), R.id.place_progressBar);
 			}
 		}
 		if (activity != null){
@@ -183,7 +183,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 	}
 
 	private void updateAddButtonVisibility() {
-		addDeviceButton.setVisibility(AppServices.getAppState().canAddDevices() ? View.VISIBLE : View.GONE);
+		addDeviceButton.setVisibility(AppServices.getAppState().canManageDevices() ? View.VISIBLE : View.GONE);
 		MenuItem placesItem =this.menu.findItem(R.id.manage_places);
 		AppUtils.updateMenuVisibility(placesItem);
 	}
@@ -195,14 +195,14 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 	public void onSwitched(boolean isMultiUser){
 		// Updates are restarted before reloading so the newly selected account's devices get
 		// fetched.
-		AppServices.getSessionManager().startDeviceUpdates();
+		AppServices.getSessionManager().scheduleRefresh();
 		onSetupCancelled();
 		updateAddButtonVisibility();
 	}
 
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if(id ==R.id.device_view){
 			activity.switchDeviceView();
@@ -211,11 +211,11 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 		return false;
 	}
 	@Override
-	public void c(){
-		super.c();
-		AppServices.getSessionManager().removeDeviceListListener(this);
-		AppServices.getSessionManager().stopDeviceUpdates();
-		AppServices.getHttpClient().removeStateListener(this);
+	public void onPause(){
+		super.onPause();
+		AppServices.getSessionManager().removeListener(this);
+		AppServices.getSessionManager().cancelRefresh();
+		AppServices.getHttpClient().removeListener(this);
 	}
 
 
@@ -226,7 +226,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 				(v == inAppImageView)){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldetro.android.liftmaster.myq"));
-			a(intent);
+			startActivity(intent);
 		}
 		updateViewVisibility();
 	}

@@ -52,8 +52,8 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
   }
 
   private void dismissErrorDialog(DialogInterface dialog, int which) {
-    if (r() != null) {
-      r().onBackPressed();
+    if (getActivity() != null) {
+      getActivity().onBackPressed();
     }
   }
 
@@ -64,20 +64,20 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
    */
   private void saveDeviceName(Device2 device, View view) {
     if (device != null) {
-      final Activity activity = r();
+      final Activity activity = getActivity();
       if (NetworkHelper.getInstance().ensureNetworkConnected(activity, true)) {
         String value = nameEdit.getText().toString().trim();
         if (value.isEmpty()) {
-          baseActivity.getDialogHelper().showMessage(b(R.string.EmptyDeviceNameErrorMessage));
+          baseActivity.getDialogHelper().showMessage(getString(R.string.EmptyDeviceNameErrorMessage));
         } else if (device.getName().equals(value)) {
           activity.onBackPressed();
-        } else if (!AppServices.getSessionManager().isNameAvailable(value)) {
-          baseActivity.getDialogHelper().showMessage(b(R.string.ExtantNamePopupMessage), b(R.string.ExtantNamePopupTitle));
+        } else if (!AppServices.getSessionManager().isGatewayNameUnique(value)) {
+          baseActivity.getDialogHelper().showMessage(getString(R.string.ExtantNamePopupMessage), getString(R.string.ExtantNamePopupTitle));
         } else {
           baseActivity.getDialogHelper().showTitledMessage(0, R.string.SavingNameLoading);
           // deviceAttribute holds the device rank, or the config value when the device isn't
           // found.
-          deviceAttributeClient.setAttribute(gatewayId, deviceAttribute, value, success -> handleSaveResult(activity, success));
+          deviceAttributeClient.setDeviceName(gatewayId, deviceAttribute, value, success -> handleSaveResult(activity, success));
         }
       }
     }
@@ -85,7 +85,7 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
 
   private void refreshNameField() {
     if (nameEdit != null) {
-      nameEdit.setText(AppServices.getSessionManager().getDeviceName(gatewayId, r()));
+      nameEdit.setText(AppServices.getSessionManager().getDeviceName(gatewayId, getActivity()));
     }
   }
 
@@ -109,7 +109,7 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
 
     // Set the hint from the device, if there is one
     if (device != null) {
-      String message = device.getErrorMessage(r());
+      String message = device.getErrorMessage(getActivity());
       nameEdit.setHint(message);
     }
 
@@ -131,9 +131,9 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
    * path rely on them.
    */
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    baseActivity = (SessionActivity) r();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    baseActivity = (SessionActivity) getActivity();
     gatewayId = getGatewayId();
     deviceAttribute = getDeviceAttribute();
   }
@@ -155,8 +155,8 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onPause() {
+    super.onPause();
 
     baseActivity.getDialogHelper().dismissAll();
     // Both fields are created in onCreateView, so they stay null if the view never was.
@@ -164,17 +164,17 @@ public class EditGatewayNameFragment extends BaseHeaderFragment
       deviceAttributeClient.reset();
     }
     if (nameEdit != null) {
-      ViewUtils.hideKeyboard(p(), nameEdit);
+      ViewUtils.hideKeyboard(getContext(), nameEdit);
     }
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onStart() {
+    super.onStart();
 
-    View v = B();
+    View v = getView();
 
-    ViewUtils.setSerialNumber(baseActivity, v, Device2.getSerialNumberById(AppServices.getConfig().getGatewayId()));
+    ViewUtils.setSerialNumber(baseActivity, v, Device2.getSerialNumberFor(AppServices.getConfig().getGatewayId()));
 
     // Reloads the stored name each time, replacing any text typed before.
     refreshNameField();

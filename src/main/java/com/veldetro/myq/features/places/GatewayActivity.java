@@ -19,7 +19,7 @@ public class GatewayActivity extends SessionActivity {
   /**
    * Does not finish, so back from the add flow returns here.
    */
-  public void isGpsDisabled() {
+  public void openAddDevice() {
     Intent intent = new Intent(this, AddDeviceActivity.class);
     intent.putExtra("target_fragment", "add_device");
     startActivity(intent);

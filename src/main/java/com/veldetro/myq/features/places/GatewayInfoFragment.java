@@ -26,7 +26,7 @@ import com.veldetro.account.device.DeviceAttributeClient;
 import com.veldetro.myq.adapter.DeviceRowAdapter;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.dialog.RemoveDeviceHelper;
-import com.veldetro.myq.features.analytics.AnalyticsConstants;
+import com.veldetro.myq.features.analytics.AnalyticsEvents;
 import com.veldetro.myq.features.analytics.AppAnalytics;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 import com.veldetro.myq.device.Device2;
@@ -61,8 +61,8 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
     private final DialogInterface.OnClickListener renameListener = (dialog, which) -> dismissDialog(dialog, which);
 
     private void dismissDialog(DialogInterface dialog, int which) {
-        if (r() != null) {
-            r().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -86,15 +86,15 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
      * The SSID extra is derived from the serialNumber field.
      */
     private void openSetup(String requestTag, String deviceType) {
-        if (editable && r() != null) {
-            AppAnalytics.obtain(r()).logScreenView(r(), AnalyticsConstants.ScreenName.AMAZON_KEY_DEVICE_WIFI_SETTING);
+        if (editable && getActivity() != null) {
+            AppAnalytics.obtain(getActivity()).logScreenView(getActivity(), AnalyticsEvents.ScreenName.AMAZON_KEY_DEVICE_WIFI_SETTING);
         }
         Intent intent = new Intent(activity, SetupDeviceActivity.class);
         intent.putExtra("request_tag", requestTag);
         intent.putExtra("device_ssid", AppUtils.formatDeviceName(serialNumber));
         intent.putExtra("device_type", deviceType);
         intent.putExtra("update_wifi_settings", true);
-        a(intent);
+        startActivity(intent);
     }
 
     private void updateSerialNumber() {
@@ -105,7 +105,7 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
 
     /**
      * Returns the selected gateway id from config, not the serialNumber field set through
-     * setSerialNumber.
+     * setGatewayId.
      */
     private String getSerialNumber() {
         return AppServices.getConfig().getSelectedGatewayId();
@@ -120,8 +120,8 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
     }
 
     private void navigateBack() {
-        if (r() != null) {
-            r().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -175,7 +175,7 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
      * Whitespace is trimmed before any check, so a name made only of spaces counts as empty.
      */
     private void onSaveClicked(View view) {
-        GatewayActivity activity = (GatewayActivity) r();
+        GatewayActivity activity = (GatewayActivity) getActivity();
         if (NetworkHelper.getInstance().ensureNetworkConnected(activity, true) && activity != null) {
 
             String newName = nameEditText.getText().toString().trim();
@@ -186,7 +186,7 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
             // An unchanged name leaves the screen without a request. A name already in use is
             // rejected before anything is sent.
             if (!newName.equals(gateway.getName())) {
-                if (!AppServices.getSessionManager().isNameAvailable(newName)) {
+                if (!AppServices.getSessionManager().isGatewayNameUnique(newName)) {
                     activity.getDialogHelper().showMessage(activity.getString(R.string.ExtantNamePopupMessage),
                             activity.getString(R.string.ExtantNamePopupTitle));
                 } else {
@@ -221,9 +221,9 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
             devices = AppServices.getSessionManager().getDevicesByGroup(serialNumber);
 
             if (deviceAdapter == null) {
-                deviceAdapter = new DeviceRowAdapter(r(),
+                deviceAdapter = new DeviceRowAdapter(getActivity(),
                         R.layout.list_item_row, R.id.item_title, devices);
-                a(deviceAdapter);
+                setListAdapter(deviceAdapter);
             } else {
                 deviceAdapter.replaceItems(devices);
             }
@@ -232,21 +232,21 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
             if (deviceAdapter.getCount() > 3) {
                 // The first row is measured with unspecified size, and its height then sizes the
                 // list. For example, a 48px row gives a 120px list.
-                View listItem = deviceAdapter.getView(0, null, f());
+                View listItem = deviceAdapter.getView(0, null, getListView());
                 listItem.measure(0, 0);
 
-                ViewGroup.LayoutParams params = f().getLayoutParams();
+                ViewGroup.LayoutParams params = getListView().getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = (int) (listItem.getMeasuredHeight() * 2.5);
-                f().requestLayout();
+                getListView().requestLayout();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gateway_info, container, false);
-        activity = (GatewayActivity) r();
+        activity = (GatewayActivity) getActivity();
         gatewayApi = new DeviceAttributeClient(true);
 
         // configure edit text
@@ -260,17 +260,17 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
 
         TextView label = (TextView) addGatewayLayout.findViewById(R.id.list_label);
         label.setText(R.string.add_new);
-        label.setTextColor(s().getColor(R.color.brand_accent));
+        label.setTextColor(getResources().getColor(R.color.brand_accent));
 
         // A null stored name falls back to the display name.
         gateway = Device2.findDevice(AppServices.getConfig().getSelectedGatewayId());
         if (gateway.getName() != null) {
             nameEditText.setText(gateway.getName());
         } else {
-            nameEditText.setText(gateway.getDisplayName(p()));
+            nameEditText.setText(gateway.getDisplayName(getContext()));
         }
         doneButton.setText(R.string.Save);
-        e(true);
+        setHasOptionsMenu(true);
 
         doneButton.setOnClickListener(v -> onSaveClicked(v));
 
@@ -286,32 +286,32 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.clear();
 
-        MenuInflater inflater = new MenuInflater(r());
+        MenuInflater inflater = new MenuInflater(getActivity());
         inflater.inflate(R.menu.gateway_info, menu);
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         selectGateway(position);
         selectDevice(position);
         activity.scheduleRefresh();
     }
 
-    public void setEditable(boolean editable) {
+    public void setFromAmazonDeepLink(boolean editable) {
         this.editable = editable;
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean result = true;
         switch (menuItem.getItemId()) {
         case R.id.delete_gateway:
-            if (NetworkHelper.getInstance().ensureNetworkConnected(r(), true)) {
-                new RemoveDeviceHelper().startRemoveDevice(r(), deleteAction);
+            if (NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true)) {
+                new RemoveDeviceHelper().confirmRemoveHub(getActivity(), deleteAction);
             }
             break;
         default:
@@ -325,14 +325,14 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
      * removal acts on that row.
      */
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
         boolean result = true;
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         selectGateway(menuInfo.position);
         selectDevice(menuInfo.position);
         switch (menuItem.getItemId()) {
         case R.id.delete_device:
-            new RemoveDeviceHelper().confirmRemoveDevice(r(), deleteDeviceAction, -1);
+            new RemoveDeviceHelper().confirmRemoveDevice(getActivity(), deleteDeviceAction, -1);
             break;
         default:
             result = false;
@@ -345,8 +345,8 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
      * gatewayApi is null if the view was never created.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         activity.getDialogHelper().dismissAll();
 
         if (gatewayApi != null) {
@@ -354,14 +354,14 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
         }
     }
 
-    public void setSerialNumber(String serialNumber) {
+    public void setGatewayId(String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        a(f());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(getListView());
     }
 
     /**
@@ -369,8 +369,8 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
      * elsewhere show up on return.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
 
         loadDeviceList();
 

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -87,7 +87,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
         // The spinner stops on every response. The list is rebuilt only on success, so a failed
         // load keeps the previous rows.
         refreshLayout.setRefreshing(false);
-        if(response.isSuccessful()) {
+        if(response.isSuccess()) {
             rebuildDeviceList();
         }
     }
@@ -130,8 +130,8 @@ public class ManagePlacesFragment extends AccountHeaderFragment
      */
     private synchronized void rebuildDeviceList() {
 
-        // The rebuild returns early unless z() holds.
-        if(!z()){
+        // The rebuild returns early unless isAdded() holds.
+        if(!isAdded()){
             return;
         }
 
@@ -139,8 +139,8 @@ public class ManagePlacesFragment extends AccountHeaderFragment
         // repeated rebuild would append duplicate rows and leave stale sections visible.
         resetSections();
 
-        gateways = AppServices.getSessionManager().getGateways();
-        nestDevices = AppServices.getSessionManager().getNestDevices();
+        gateways = AppServices.getSessionManager().getGatewayDevices();
+        nestDevices = AppServices.getSessionManager().getStructureDevices();
         cameras = AppServices.getSessionManager().getCameras();
         locks = AppServices.getSessionManager().getLocks();
 
@@ -152,7 +152,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
             return;
         }
 
-        ViewUtils.showView(B(), R.id.gateway_devices_header);
+        ViewUtils.showView(getView(), R.id.gateway_devices_header);
 
         for (int index = 0; index < gateways.size(); index++) {
             View item = inflater.inflate(R.layout.list_item_row, gatewaysContainer, false);
@@ -161,13 +161,13 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
             item.setOnClickListener(gatewayClickListener());
 
-            a(item);
+            registerForContextMenu(item);
 
             TextView gatewayTitle = item.findViewById(R.id.item_title);
 
             final GatewayDevice gateway = (GatewayDevice) gateways.get(index);
 
-            List<Device2> gwDevices = AppServices.getSessionManager().getDevicesForGateway(gateway.getDeviceId());
+            List<Device2> gwDevices = AppServices.getSessionManager().getDevicesByGroup(gateway.getDeviceId());
 
             // For an Arrayent gateway that is not in the abandoned-bootload state, the row's click
             // is replaced. It then shows a progress dialog instead of opening gateway details.
@@ -196,8 +196,8 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
                 TextView gatewayError = item.findViewById(R.id.item_details);
                 gatewayError.setVisibility(View.VISIBLE);
-                gatewayError.setHintTextColor(a_2.c(this.p(),R.color.brand_accent));
-                gatewayError.setHint(a(R.string.complete_device_setup, gateway.getErrorMessage(activity)));
+                gatewayError.setHintTextColor(ContextCompat.getColor(this.getContext(),R.color.brand_accent));
+                gatewayError.setHint(getString(R.string.complete_device_setup, gateway.getErrorMessage(activity)));
             }
 
             gatewaysContainer.addView(item);
@@ -205,7 +205,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
         // All four conditions must hold, or the partner header, divider and rows stay hidden from
         // resetSections.
-        if(AppServices.getAppState().isPartnerSectionEnabled() &&
+        if(AppServices.getAppState().canManageDevices() &&
                 !AppUtils.isSpecialRegion() &&
                 !AppConfig.BuildFlags.isRestrictedBuild() &&
                 !nestDevices.isEmpty()) {
@@ -224,19 +224,19 @@ public class ManagePlacesFragment extends AccountHeaderFragment
                 // The text is the localized prefix and the display name joined by one space. For
                 // example, prefix "X" and name "Hallway" give "X Hallway".
                 placeName.setText(String.format("%s %s",
-                        r().getString(R.string.ManagePlacesNest), nestDevice.getDisplayName(activity)));
+                        getActivity().getString(R.string.ManagePlacesNest), nestDevice.getDisplayName(activity)));
 
                 partnersContainer.addView(nestItem);
             }
 
             // The invite row is added after the nest rows, so it does not shift their indices.
-            if (AppServices.getAppState().isAddPartnerEnabled()) {
+            if (AppServices.getAppState().canManageDevices()) {
                 View inviteItem = inflater.inflate(R.layout.list_item_row, partnersContainer, false);
 
                 TextView placeName = inviteItem.findViewById(R.id.item_title);
 
                 placeName.setHint(R.string.Add_a_Partner);
-                placeName.setHintTextColor(a_2.c(this.p(),R.color.brand_accent));
+                placeName.setHintTextColor(ContextCompat.getColor(this.getContext(),R.color.brand_accent));
 
                 partnersContainer.addView(inviteItem);
 
@@ -253,7 +253,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
                 item.setOnClickListener(lockClickListener());
                 item.setTag("lock_device");
-                a(item);
+                registerForContextMenu(item);
 
                 TextView subtitle = item.findViewById(R.id.item_title);
                 subtitle.setText(locks.get(i).getDisplayName(activity));
@@ -280,13 +280,13 @@ public class ManagePlacesFragment extends AccountHeaderFragment
     }
 
     private void showArrayentProgress(){
-        activity.getDialogHelper().showProgressDialog(activity.getString(R.string.ArrayentProgressMessage),
+        activity.getDialogHelper().showProgress(activity.getString(R.string.ArrayentProgressMessage),
                 activity.getString(R.string.ArrayentProgressTitle));
     }
 
     private void refreshDevices(){
         refreshLayout.setRefreshing(true);
-        AppServices.getSessionManager().loadDevices((response, user_data) -> {
+        AppServices.getSessionManager().refreshDeviceList((response, user_data) -> {
             onDevicesLoaded(response, user_data);
         });
     }
@@ -305,14 +305,14 @@ public class ManagePlacesFragment extends AccountHeaderFragment
             LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            ViewUtils.showView(B(), R.id.discovered_devices_header);
+            ViewUtils.showView(getView(), R.id.discovered_devices_header);
 
             View item = inflater.inflate(R.layout.list_item_row, discoveredContainer, false);
             TextView itemTitle = item.findViewById(R.id.item_title);
 
             itemTitle.setText(R.string.Location_Service_Message);
             itemTitle.setTextSize(15.0f);
-            itemTitle.setTextColor(a_2.c(this.p(),R.color.cache_color_hint_light_gray));
+            itemTitle.setTextColor(ContextCompat.getColor(this.getContext(),R.color.cache_color_hint_light_gray));
 
             discoveredContainer.addView(item);
 
@@ -328,7 +328,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
         // When this check fails, the discovered section shows the permission row instead of hub
         // names.
-        if(!((BaseActivity)r()).checkLocationPermission(false, false, 0, 0, null)){
+        if(!((BaseActivity)getActivity()).checkLocationPermission(false, false, 0, 0, null)){
             showLocationServiceRow();
             return false;
         }
@@ -337,7 +337,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
     }
 
     private void refreshIfAttached(){
-        if (r() != null)
+        if (getActivity() != null)
         {
             rebuildDeviceList();
         }
@@ -401,7 +401,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
     }
 
     private void showArrayentProgressIfAttached(View view){
-        if (r() != null)
+        if (getActivity() != null)
         {
             showArrayentProgress();
         }
@@ -452,7 +452,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
                     (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -499,8 +499,8 @@ public class ManagePlacesFragment extends AccountHeaderFragment
      * @param v button that triggered callback
      */
     private void onHelpClicked(View v) {
-        GoogleAnalyticsTracker.getInstance().logEvent("device_management_myq_help_clicked", null);
-        com.veldetro.myq.features.help.HelpNavigator.openMyQHelp(activity);
+        GoogleAnalyticsTracker.getInstance().trackEvent("device_management_myq_help_clicked", null);
+        com.veldetro.myq.features.help.HelpNavigator.openFaq(activity);
     }
 
     /**
@@ -509,15 +509,15 @@ public class ManagePlacesFragment extends AccountHeaderFragment
     public void openNestInfo() {
         Intent intent = new Intent(activity, GatewayActivity.class);
         intent.putExtra("requested_fragment", "nest_info");
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         activity.setTitle(AppUtils.remapHubStringId(R.string.Device_Management));
         rebuildDeviceList();
     }
@@ -538,7 +538,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
         setSwitchListener(this);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         gatewaysContainer = view.findViewById(R.id.gateways_list_container);
         partnersContainer = view.findViewById(R.id.linked_partners_list_container);
@@ -560,7 +560,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
         if(!AppConfig.BuildFlags.isRestrictedBuild()) {
             TextView addDeviceHelp = view.findViewById(R.id.text_add_device_help);
             addDeviceHelp.setVisibility(View.VISIBLE);
-            addDeviceHelp.setTextColor(a_2.c(this.p(),R.color.veldetroBlue));
+            addDeviceHelp.setTextColor(ContextCompat.getColor(this.getContext(),R.color.veldetroBlue));
 
             addDeviceHelp.setOnClickListener((v) -> onHelpClicked(v));
         }
@@ -568,25 +568,25 @@ public class ManagePlacesFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // onCreateView dereferences activity and wifiHelper, so this must have run first. The host
         // must be a HomeTabsActivity, or the cast throws.
-        activity = (HomeTabsActivity) r();
+        activity = (HomeTabsActivity) getActivity();
         discoveredNames = new ArrayList<>();
         wifiHelper = new WifiProvisioner(activity, this);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // Existing items are removed first, so only this fragment's menu is shown and inflating
         // again does not duplicate entries.
         menu.clear();
 
-        final MenuInflater inflater = new MenuInflater(r());
+        final MenuInflater inflater = new MenuInflater(getActivity());
         inflater.inflate(R.menu.manage_places, menu);
     }
 
@@ -596,7 +596,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
         // The names are stored before any early return, so later clicks index into this list.
         discoveredNames = ssids;
 
-        if(!z()){
+        if(!isAdded()){
             return;
         }
 
@@ -612,7 +612,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
             return;
         }
 
-        ViewUtils.showView(B(), R.id.discovered_devices_header);
+        ViewUtils.showView(getView(), R.id.discovered_devices_header);
 
         discoveredContainer.removeAllViews();
 
@@ -646,7 +646,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
     @SuppressWarnings("deprecation")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch(item.getItemId()) {
             case R.id.new_device:
@@ -667,7 +667,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
         }
     }
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.context_menu_edit:
                 // For locks, the id comes from the selected device id stored in
@@ -683,7 +683,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
             case R.id.context_menu_delete:
                 if (selectedTag.equals("camera_info")) {
                     RemoveDeviceHelper helper = new RemoveDeviceHelper();
-                    // refreshRunnable rebuilds the list after removal. It is skipped once r() is
+                    // refreshRunnable rebuilds the list after removal. It is skipped once getActivity() is
                     // null, since the callback can arrive after the fragment has left its host.
                     helper.confirmRemoveDevice(activity, refreshRunnable,
                             R.string.RemoveCameraDialogMessage);
@@ -706,15 +706,15 @@ public class ManagePlacesFragment extends AccountHeaderFragment
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDestroy() {
+        super.onDestroy();
         // The provisioner is stopped here, which ends any running scan or provisioning.
         wifiHelper.stop();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
 
         // The scan starts only with location permission. Otherwise isConnectionReady has already
         // shown the permission row.

@@ -2,7 +2,7 @@ package com.veldetro.myq.features.places;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +10,13 @@ import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.veldetro.android.liftmaster.myq.ServiceLocator;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.account.device.PartnerObserver;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.adapter.DeviceGroupAdapter;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.myq.features.analytics.AnalyticsTracker;
+import com.veldetro.myq.features.analytics.GoogleAnalyticsTracker;
 import com.veldetro.myq.device.Alert;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.type.NestCamDevice;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class NestDeviceListFragment extends g_2 implements PartnerObserver.PartnerListener {
+public class NestDeviceListFragment extends Fragment implements PartnerObserver.PartnerListener {
 
     private Device2 device;
     private SessionActivity activity;
@@ -46,15 +46,15 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nest_device_list, container, false);
-        activity = (SessionActivity) r();
+        activity = (SessionActivity) getActivity();
 
-        if (ServiceLocator.getAppState().isAccountOwner()) {
+        if (AppServices.getAppState().isAccountOwner()) {
             TextView unlinkAccountView = (TextView) view.findViewById(R.id.unlink_Account);
             unlinkAccountView.setVisibility(View.VISIBLE);
 
-            String label = s().getString(R.string.PartnerUnlinkTitle);
+            String label = getResources().getString(R.string.PartnerUnlinkTitle);
             // Drops the last character of the unlink title for this label, so the string resource
             // must not be empty or substring throws.
             unlinkAccountView.setText(label.substring(0, label.length() - 1));
@@ -66,7 +66,7 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
         deviceListView.setGroupIndicator(null);
         headerView = view.findViewById(R.id.device_header);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         // Must exist before any fetch callback, which adds to or reads this list.
         devices = new ArrayList<>();
@@ -86,15 +86,15 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
     }
 
     @Override
-    public void onPartnerLinkResult(boolean success, String partnerId) {
+    public void onAuthStarted(boolean success, String partnerId) {
     }
 
     @Override
-    public void onPartnerUnlinked(boolean success) {
+    public void onStatusChanged(boolean success) {
 
         // A failed unlink leaves the user on this screen with no further action.
         if(success) {
-            AnalyticsTracker.getInstance()
+            GoogleAnalyticsTracker.getInstance()
                     .trackDeviceControl("Nest_Account_unlink");
 
             activity.onBackPressed();
@@ -112,7 +112,7 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
         // hides it.
         if (resp.isSuccess()) {
 
-            if (ServiceLocator.getPreferences().isDeviceStateApiEnabled()) {
+            if (AppServices.getPreferences().isDeviceStateApiEnabled()) {
                 requestAccountUpdates();
             } else {
                 fetchDevices();
@@ -121,19 +121,19 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // Every call reloads accounts; the list is refreshed only after that load reports success.
-        ServiceLocator.getSessionManager().refreshAccounts((resp, data) -> onAccountLoaded((ApiResponse) resp, (List) data));
+        AppServices.getSessionManager().refreshDeviceList((resp, data) -> onAccountLoaded((ApiResponse) resp, (List) data));
     }
 
     private void applyDeviceStates(List<Alert> deviceStates) {
         // update the device state
         for (Alert alert : deviceStates) {
-            Device2 target = Device2.findDevice(alert.getDeviceId());
+            Device2 target = Device2.findDevice(alert.getLabel());
             if (target != null) {
-                if (target.isNest()) {
+                if (target.isAuxiliaryType()) {
                     NestCamDevice nestDevice = (NestCamDevice) target;
                     nestDevice.setState(alert);
                 }
@@ -158,16 +158,16 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
      * fragment's fields.
      */
     private synchronized void refreshList() {
-        String activeAccountId = ServiceLocator.getConfig().getActiveAccountId();
-        places = ServiceLocator.getSessionManager().getPlaces(activeAccountId);
+        String activeAccountId = AppServices.getConfig().getSelectedGatewayId();
+        places = AppServices.getSessionManager().getDevicesByGroup(activeAccountId);
 
         // copy the fetched Nest data onto the cached devices
-        if (!ServiceLocator.getPreferences().isDeviceStateApiEnabled()) {
+        if (!AppServices.getPreferences().isDeviceStateApiEnabled()) {
 
             for (NestCamDevice device : devices) {
                 NestCamDevice cached = (NestCamDevice) Device2.findDevice(device.getDeviceId());
                 if (cached != null) {
-                    cached.setStreaming(device.isStreaming());
+                    cached.setStreaming(device.isStreamingNow());
                     // Zones are replaced, not merged, so stale zones from an earlier fetch are
                     // dropped.
                     cached.getZones().clear();
@@ -181,7 +181,7 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
             }
         }
 
-        device = ServiceLocator.getSessionManager().getHome(activeAccountId);
+        device = AppServices.getSessionManager().getDeviceById(activeAccountId);
 
         // Without a home for the active account the title and list are left unchanged, but the
         // progress bar is still hidden.
@@ -194,7 +194,7 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
 
                 // The adapter is built once and later refreshes reuse it with the new places.
                 if (adapter == null) {
-                    adapter = new DeviceGroupAdapter(r(), deviceListView, places);
+                    adapter = new DeviceGroupAdapter(getActivity(), deviceListView, places);
                     deviceListView.setAdapter(adapter);
                 } else {
                     adapter.setDevices(places);
@@ -213,11 +213,11 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
     }
 
     private void updateTitle() {
-        String activeAccountId = ServiceLocator.getConfig().getActiveAccountId();
-        device = ServiceLocator.getSessionManager().getHome(activeAccountId);
+        String activeAccountId = AppServices.getConfig().getSelectedGatewayId();
+        device = AppServices.getSessionManager().getDeviceById(activeAccountId);
 
         if (device != null) {
-            if (r() != null) {
+            if (getActivity() != null) {
                 String title = String.format("%s %s", activity.getString(R.string.ManagePlacesNest),
                         String.valueOf(device.getAttribute("name", "Home")));
                 activity.setTitle(title);
@@ -227,7 +227,7 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
 
     private void requestAccountUpdates() {
 
-        ServiceLocator.getServerConfig().fetchDeviceStates((resp, data) -> onDevicesFetched(resp, data));
+        AppServices.getServerConfig().getRules((resp, data) -> onDevicesFetched(resp, data));
     }
 
     private void fetchDevices() {
@@ -236,11 +236,11 @@ public class NestDeviceListFragment extends g_2 implements PartnerObserver.Partn
         // devices.
         devices.clear();
 
-        ServiceLocator.getServerConfig().fetchNestDevices((success, errorMessage, models) -> onDevicesAdded(success, errorMessage, models));
+        AppServices.getServerConfig().fetchNestDevices((success, errorMessage, models) -> onDevicesAdded(success, errorMessage, models));
     }
 
     private void showUnlinkDialog() {
-        activity.getDialogHelper().showConfirmationDialog(R.string.PartnerUnlinkTitle, R.string.PartnerUnlinkConfirmation,
+        activity.getDialogHelper().showConfirmDialog(R.string.PartnerUnlinkTitle, R.string.PartnerUnlinkConfirmation,
                 R.string.Cancel, R.string.Unlink, null, this::onUnlinkConfirmed);
     }
 }

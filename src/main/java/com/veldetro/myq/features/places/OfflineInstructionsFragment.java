@@ -34,10 +34,10 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.device_offline_instructions, container, false);
-		getHostActivity().showBackButton(true);
-		getHostActivity().setTitle(R.string.Offline);
+		getBaseActivity().setBackButtonEnabled(true);
+		getBaseActivity().setTitle(R.string.Offline);
 
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			String string = bundle.getString("device_id");
 			deviceId = string;
@@ -50,12 +50,12 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 
 	private final void addInstructionItems(View view, LayoutInflater inflater){
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_list_container);
-		String[] instructions = s().getStringArray(R.array.device_offline_instructions);
+		String[] instructions = getResources().getStringArray(R.array.device_offline_instructions);
 		String deviceType = AppUtils.getGatewayType(deviceId);
 		// Ethernet gateways get a different first instruction. This assumes the string array has
 		// at least one entry.
-		if (e.c.b.h_2.a((Object) deviceType, (Object) "ethernetgateway")){
-			instructions[0] = b(R.string.are_devices_powered_up);
+		if (kotlin.jvm.internal.Intrinsics.areEqual((Object) deviceType, (Object) "ethernetgateway")){
+			instructions[0] = getString(R.string.are_devices_powered_up);
 		}
 		for (String instructionString : instructions){
 			View itemView = inflater.inflate(R.layout.list_bullet_item, layout, false);
@@ -67,9 +67,9 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 			CharSequence instruction = textItem.getText().toString();
 			// Only items matched against the tap_to_update_settings text get the link. For
 			// ethernet gateways they are hidden, although the link is still attached.
-			if (e.g.g_2.a(instruction, (CharSequence)b(R.string.tap_to_update_settings), false, 2, (Object)null)){
+			if (instruction.toString().contains(getString(R.string.tap_to_update_settings))){
 				hideIfEthernetGateway(itemView, deviceType);
-				LinkSpan.makeClickable(textItem, b(R.string.tap_to_update_settings),
+				LinkSpan.makeClickable(textItem, getString(R.string.tap_to_update_settings),
 						R.color.blue_accent, new LinkSpan.OnLinkClickListener() {
 					// Opens the setup flow that matches the gateway type.
 					@Override
@@ -122,23 +122,23 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 	}
 
 	private final void hideIfEthernetGateway(View view, String deviceType){
-		if (e.c.b.h_2.a((Object) deviceType, (Object) "ethernetgateway")) {
+		if (kotlin.jvm.internal.Intrinsics.areEqual((Object) deviceType, (Object) "ethernetgateway")) {
 			view.setVisibility(View.GONE);
 		}
 	}
 	private final void startSetupActivity(String requestTag, String deviceType){
 
-		Intent setupIntent = new Intent(getHostActivity(), SetupDeviceActivity.class);
+		Intent setupIntent = new Intent(getBaseActivity(), SetupDeviceActivity.class);
 		setupIntent.putExtra("request_tag", requestTag);
 		setupIntent.putExtra("device_ssid",
 				AppUtils.formatDeviceName(deviceId));
 		setupIntent.putExtra("device_type",
 				deviceType);
 		setupIntent.putExtra("update_wifi_settings", true);
-		a(setupIntent);
+		startActivity(setupIntent);
 		// The host activity is finished right after setup starts, so it is not left behind the
 		// setup screen.
-		getHostActivity().finish();
+		getBaseActivity().finish();
 
 	}
 	public static final void launchSetup(OfflineInstructionsFragment offlineInstructionsFragment, String requestTag, String deviceType) {
@@ -159,7 +159,7 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 		/**
 		 * The argument is ignored; the static Companion field passes null.
 		 */
-		public Companion(e.c.b.e_2 $constructor_marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
 			this();
 		}
 
@@ -168,7 +168,7 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 			Bundle args = new Bundle();
 			// The key must match the "device_id" read in onCreateView, or deviceId stays unset.
 			args.putString("device_id", deviceId);
-			fragment.g(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 	}
@@ -180,8 +180,8 @@ public final class OfflineInstructionsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearViewCache();
 	}
 }

@@ -32,9 +32,9 @@ public class PlaceDevicesFragment extends Fragment implements
 	private HomeTabsActivity activity;
 	private TextView gatewayNameView;
 	@Override
-	public void C() {
-		super.C();
-		AppServices.getSessionManager().addDeviceListListener(this);
+	public void onResume() {
+		super.onResume();
+		AppServices.getSessionManager().addListener(this);
 		loadDevices();
 	}
 	@Override
@@ -42,8 +42,8 @@ public class PlaceDevicesFragment extends Fragment implements
 							 Bundle savedInstanceState) {
 		View parent = inflater.inflate(R.layout.places_gridview, container, false);
 		activity.setTitle(AppUtils.remapHubStringId(R.string.Devices));
-		Bundle arguments = m();
-		// The bundle from m() is dereferenced without a null check, so it must always carry it; a
+		Bundle arguments = getArguments();
+		// The bundle from getArguments() is dereferenced without a null check, so it must always carry it; a
 		// missing "GatewayId" leaves gatewayId null.
 		gatewayId = arguments.getString("GatewayId");
 		gatewayNameView = (TextView)parent.findViewById(R.id.text_gateway_name);
@@ -51,26 +51,26 @@ public class PlaceDevicesFragment extends Fragment implements
 		return parent;
 	}
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = (HomeTabsActivity) r();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (HomeTabsActivity) getActivity();
 		devices = null;
 
 	}
 	@Override
-	public void c(){
-		super.c();
+	public void onPause(){
+		super.onPause();
 		// The listener is removed here only when the current fragment tag contains "GridView";
 		// otherwise it stays registered until f_() runs.
 		if (activity.getCurrentFragmentTag().contains("GridView")){
-			AppServices.getSessionManager().removeDeviceListListener(this);
+			AppServices.getSessionManager().removeListener(this);
 		}
 
 	}
 	@Override
-	public void f_(){
-		super.f_();
-		AppServices.getSessionManager().removeDeviceListListener(this);
+	public void onDestroy(){
+		super.onDestroy();
+		AppServices.getSessionManager().removeListener(this);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class PlaceDevicesFragment extends Fragment implements
 	 * The gateway title is set only when the gateway itself can be found.
 	 */
 	private void loadDevices() {
-		devices = AppServices.getSessionManager().getGatewayDevices(gatewayId);
+		devices = AppServices.getSessionManager().getDevicesByGroup(gatewayId);
 		AppLogger.debug(this, "Loading devices from list: ");
 		if(devices != null && !devices.isEmpty()){
 			for(Device2 dev: devices)

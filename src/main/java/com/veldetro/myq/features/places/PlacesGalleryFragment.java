@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.android.liftmaster.myq.ViewUtils;
-import com.veldetro.api.http.HttpClient.StateListener;
+import com.veldetro.api.ble.BleStateManager.StateListener;
 import com.veldetro.logging.AppLogger.LogLevel;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.adapter.DevicePagerAdapter;
@@ -110,14 +110,14 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
             return;
         }
 
-        if(!AppServices.getSessionManager().isSynced()) {
+        if(!AppServices.getSessionManager().isDeviceListLoaded()) {
             // still syncing, show the progress bar only
             debug(this, "Showing the syncing message...");
             ViewUtils.showView(view, R.id.place_progressBar);
             ViewUtils.hideView(view, R.id.layout_gallery_container);
             ViewUtils.hideView(view, R.id.empty_devices_container);
             ViewUtils.hideView(view, R.id.add_new_device);
-        } else if (AppServices.getSessionManager().isSynced()) {
+        } else if (AppServices.getSessionManager().isDeviceListLoaded()) {
             if (devices == null || devices.isEmpty()) {
                 debug(this, "No devices in the list, showing the empty message.");
 
@@ -125,7 +125,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
                 ViewUtils.hideView(view, R.id.layout_gallery_container);
                 ViewUtils.showView(view, R.id.empty_devices_container);
                 ViewUtils.showView(view, R.id.add_new_device);
-                addDeviceButton.setVisibility((AppServices.getAppState().canAddDevice()) ? View.VISIBLE : View.GONE);
+                addDeviceButton.setVisibility((AppServices.getAppState().canManageDevices()) ? View.VISIBLE : View.GONE);
                 bindEmptyMessage(view);
             } else {
                 dotProgress.setDotMax(devices.size());
@@ -186,10 +186,10 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         String deviceName = AppServices.getConfig().getSelectedDeviceId();
         // A cached selection with a positive rank overrides the stored one. Only the rank is
         // written back to config.
-        if      (selection.hasSelection() && (selection.getRank() > 0))
+        if      (selection.isSelected() && (selection.getPosition() > 0))
         {
-            deviceRank = selection.getRank();
-            deviceName = selection.getDeviceId();
+            deviceRank = selection.getPosition();
+            deviceName = selection.getEvent().getDeviceId();
             AppServices.getConfig().setSelectedRank(deviceRank); // update selection
         }
 
@@ -203,9 +203,9 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         // Listeners added here are removed in onPause.
         loadDevices();
         refreshView();
-        AppServices.getSessionManager().addDeviceListListener(this);
-        AppServices.getSessionManager().startUpdates();
-        AppServices.getHttpClient().addStateListener(this);
+        AppServices.getSessionManager().addListener(this);
+        AppServices.getSessionManager().scheduleRefresh();
+        AppServices.getHttpClient().addListener(this);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         activity.setTitle(AppUtils.remapHubStringId(
                 R.string.Devices));
 
-        setContentLayout(R.layout.device_gallery_view);
+        addHeaderView(R.layout.device_gallery_view);
         setSwitchListener(this);
 
         this.viewPager = (ViewPager) view.findViewById(R.id.pagegallery_gallery_device_container);
@@ -296,7 +296,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
     public void onSwitched(boolean newAccount) {
         loadDevices();
         refreshView();
-        AppServices.getSessionManager().startUpdates();
+        AppServices.getSessionManager().scheduleRefresh();
         MenuItem item = this.menu.findItem(R.id.manage_places);
         AppUtils.updateMenuVisibility(item);
     }
@@ -338,9 +338,9 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
     @Override
     public void onPause() {
         super.onPause();
-        AppServices.getSessionManager().removeDeviceListListener(this);
-        AppServices.getSessionManager().stopUpdates();
-        AppServices.getHttpClient().removeStateListener(this);
+        AppServices.getSessionManager().removeListener(this);
+        AppServices.getSessionManager().cancelRefresh();
+        AppServices.getHttpClient().removeListener(this);
     }
 
     public void setPendingDevice(String device) {
@@ -367,7 +367,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
 
         viewPager = null;
 
-        AppServices.getSessionManager().stopUpdates();
+        AppServices.getSessionManager().cancelRefresh();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         } else {
             boolean sameOrder = false;
             List<Device2> newDevices = AppServices.getSessionManager().getDevices();
-            List<Device2> newFamilies = AppServices.getSessionManager().getDeviceFamilies();
+            List<Device2> newFamilies = AppServices.getSessionManager().getGatewayDevices();
             // Treats the order as unchanged only if the sizes match, every old device is still
             // found, and each id sits at the same index in the new list. Otherwise the pager is
             // reloaded.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.veldetro.android.liftmaster.myq.ViewUtils;
 import com.veldetro.api.client.DeviceClient.GatewayRegisteredCallback;
 import com.veldetro.account.device.DeviceAttributeClient;
 import com.veldetro.account.device.DeviceAttributeClient.NameUpdateListener;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.BaseActivity.PermissionResultListener;
@@ -54,7 +54,7 @@ import java.util.List;
  * the new gateway and the first device grouped under it. Server callbacks arrive through the
  * implemented listener interfaces.
  */
-public class RegisterGatewayFragment extends g_2
+public class RegisterGatewayFragment extends Fragment
     implements View.OnClickListener, NameUpdateListener, GatewayRegisteredCallback, PermissionResultListener, ProvisioningView
 {
 	private static final int BARCODE_SCANNER = 1;
@@ -126,22 +126,22 @@ public class RegisterGatewayFragment extends g_2
     }
 
 	@Override
-	public void a(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		hostActivity = (SessionActivity) r();
+		super.onCreate(savedInstanceState);
+		hostActivity = (SessionActivity) getActivity();
 		locationPermissionHelper = new WifiProvisioner(hostActivity, this);
 	}
 
 	@Override
-	public void C()
+	public void onResume()
 	{
-	    super.C();
+	    super.onResume();
         setSubmitVisible(true);
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_register_gateway, container, false);
 
@@ -149,7 +149,7 @@ public class RegisterGatewayFragment extends g_2
         locationPermissionHelper.registerWifiReceiver();
         locationPermissionHelper.reset();
 
-        r().setTitle(AppUtils.remapHubStringId(R.string.Add_New_Hub));
+        getActivity().setTitle(AppUtils.remapHubStringId(R.string.Add_New_Hub));
 
 		serialPartOneField = (HexEditText) rootView.findViewById(R.id.edit_register_gateway_serial1);
 		serialPartTwoField = (HexEditText) rootView.findViewById(R.id.edit_register_gateway_serial2);
@@ -174,8 +174,8 @@ public class RegisterGatewayFragment extends g_2
 		successText = (TextView) rootView.findViewById(R.id.Success);
 		resetSerialInputs();
 
-		String directions = b(R.string.EnterGatewaySerialHelpLabel);
-		String tenDigit = b(R.string.TenDigitString);
+		String directions = getString(R.string.EnterGatewaySerialHelpLabel);
+		String tenDigit = getString(R.string.TenDigitString);
 		// The bolded ten-digit label is inserted into the help format and rendered through
 		// Html.fromHtml(), so the format string must hold exactly one string placeholder.
 		String formatted = String.format(directions, "<b>" + tenDigit + "</b>");
@@ -184,7 +184,7 @@ public class RegisterGatewayFragment extends g_2
 		serialHelpText.setText(Html.fromHtml(formatted));
 
 		keyboardHelper = new HexKeyboard(
-		        r(),
+		        getActivity(),
                 rootView,
                 (KeyboardView) rootView.findViewById(R.id.keyboard_setup_device),
                 R.xml.hexkeyboard
@@ -197,7 +197,7 @@ public class RegisterGatewayFragment extends g_2
 
 		serialPartOneField.requestFocus();
 
-		e(true);
+		setHasOptionsMenu(true);
 
 		AnalyticsTimer.markPlaceStart();
 
@@ -210,14 +210,14 @@ public class RegisterGatewayFragment extends g_2
 		barcodeButton.setText(R.string.has_barcode);
 		noBarcodeButton.setText(R.string.no_barcode_question);
 
-		barcodeButton.setOnClickListener(this::onBarcodeClick);
-		noBarcodeButton.setOnClickListener(this::onScanSerialClick);
+		barcodeButton.setOnClickListener(this::onScanSerialClick);
+		noBarcodeButton.setOnClickListener(this::onBarcodeClick);
 
         setButtonsVisibility(getScanButtonVisibility());
 
         // If the permission is already held, scanning starts here. Otherwise onPermissionResult()
         // starts it once the permission is granted.
-        if (((BaseActivity) r()).checkLocationPermission(
+        if (((BaseActivity) getActivity()).checkLocationPermission(
 		        false, true, R.string.location_services_required,
                 R.string.location_services_description, this))
         {
@@ -227,8 +227,8 @@ public class RegisterGatewayFragment extends g_2
 	}
 
 	@Override
-    public void a(int requestCode, int resultCode, Intent returnIntent) {
-        super.a(requestCode, resultCode, returnIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
+        super.onActivityResult(requestCode, resultCode, returnIntent);
         switch (requestCode) {
             // 1 is BARCODE_SCANNER, the request code launchOcr() always uses, whichever scan mode
             // was asked for.
@@ -242,11 +242,11 @@ public class RegisterGatewayFragment extends g_2
     }
 
 	@Override
-	public void a(final Menu menu)
+	public void onPrepareOptionsMenu(final Menu menu)
 	{
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
-	    // Clearing first leaves only the items from menu_submit, whatever super.a(menu) or the
+	    // Clearing first leaves only the items from menu_submit, whatever super.onPrepareOptionsMenu(menu) or the
 	    // host added.
 	    menu.clear();
 		hostActivity.getMenuInflater().inflate(R.menu.menu_submit, menu);
@@ -264,7 +264,7 @@ public class RegisterGatewayFragment extends g_2
     }
 
     @Override
-	public boolean a(final MenuItem item)
+	public boolean onOptionsItemSelected(final MenuItem item)
 	{
 		switch (item.getItemId())
 		{
@@ -272,33 +272,33 @@ public class RegisterGatewayFragment extends g_2
                 submitSerial();
 			    return true;
 		    default:
-			    return super.a(item);
+			    return super.onOptionsItemSelected(item);
 		}
 	}
 
     @Override
     public void onSetupCancelled()
     {
-        hostActivity.getDialogHelper().dismiss();
+        hostActivity.getDialogHelper().dismissAll();
         setSubmitVisible(true);
     }
 
     @Override
-    public void f_()
+    public void onDestroy()
     {
         // registrationCompleted is set in showRegisteredGateway(), so leaving after the server
         // accepted the serial is not logged as a cancel.
         if (!registrationCompleted) {
             AnalyticsTimer.logOutcome(true, AnalyticsTimer.Outcome.CANCEL, AnalyticsTimer.EventType.ADD_PLACE);
         }
-        super.f_();
+        super.onDestroy();
         locationPermissionHelper.stop();
     }
 
 	@Override
 	public void onClick(final View view)
 	{
-		((InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE))
+		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 		keyboardHelper.hide();
@@ -307,12 +307,12 @@ public class RegisterGatewayFragment extends g_2
         // share button_right. The Cancel/Save checks only match after showNameEntry() has
         // reassigned them.
         if (view == cancelButton) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         } else if (view == saveButton) {
             saveName();
         } else if (view == findSerialView) {
             Intent i = new Intent(hostActivity, SerialNumHelpActivity.class);
-            a(i);
+            startActivity(i);
         }
 	}
 
@@ -332,7 +332,7 @@ public class RegisterGatewayFragment extends g_2
         String errorMessage = apiLastResult.getErrorMessage();
         AnalyticsTimer.Outcome outcome = AnalyticsTimer.Outcome.SUCCESS;
         AppLogger.debug(this, "ErrorMessage: " + errorMessage + " responseCode: " + returnCode);
-        hostActivity.getDialogHelper().dismiss();
+        hostActivity.getDialogHelper().dismissAll();
         String failReason = null;
 
         // Only a non-null device moves on to naming. A success with no device just hides the scan
@@ -341,27 +341,27 @@ public class RegisterGatewayFragment extends g_2
             setButtonsVisibility(View.GONE);
             if (device != null)
                 showRegisteredGateway(device);
-        } else if (apiLastResult.requiresTwoFactor()) {
+        } else if (apiLastResult.isAuthError401()) {
             outcome = AnalyticsTimer.Outcome.FAILURE;
-            if(r() != null)
+            if(getActivity() != null)
             {
                 TwoFactorErrorFragment fragment = new TwoFactorErrorFragment();
                 fragment.setSerialNumber(serialNumber);
                 fragment.setListener(this::onTwoFactorDone);
-                ((SessionActivity) r()).pushFragment(fragment, "wgdo_two_factor");
+                ((SessionActivity) getActivity()).pushFragment(fragment, "wgdo_two_factor");
             }
-        } else if (apiLastResult.isServerError() || apiLastResult.isNetworkError() || !deviceType.equalsIgnoreCase("smarthub")) {
+        } else if (apiLastResult.isServerError() || apiLastResult.isGenericError() || !deviceType.equalsIgnoreCase("smarthub")) {
 
-            errorMessage = TextUtils.isEmpty(errorMessage) ? b(R.string.HubAddFailedTitle) : errorMessage;
+            errorMessage = TextUtils.isEmpty(errorMessage) ? getString(R.string.HubAddFailedTitle) : errorMessage;
             outcome = AnalyticsTimer.Outcome.FAILURE;
             failReason = errorMessage;
-            hostActivity.getDialogHelper().showError(errorMessage, alertClickListener);
+            hostActivity.getDialogHelper().showMessage(errorMessage, alertClickListener);
         } else {
             outcome = AnalyticsTimer.Outcome.FAILURE;
-            if (r() != null)
+            if (getActivity() != null)
             {
                 SmartHubSetupErrorFragment fragment = new SmartHubSetupErrorFragment();
-                ((SessionActivity) r()).pushFragment(fragment, "smart_hub_SetUp_Error");
+                ((SessionActivity) getActivity()).pushFragment(fragment, "smart_hub_SetUp_Error");
             }
         }
         // Shows submit again, which submitSerial() hid, so the user can retry after any outcome.
@@ -373,9 +373,9 @@ public class RegisterGatewayFragment extends g_2
 	public void onUpdateNameComplete(final boolean result)
 	{
 		/* Handle case where fragment gets tossed while waiting for network response */
-		if (r() != null)
+		if (getActivity() != null)
 		{
-			hostActivity.getDialogHelper().dismiss();
+			hostActivity.getDialogHelper().dismissAll();
 
 			if (result)
 			{
@@ -385,7 +385,7 @@ public class RegisterGatewayFragment extends g_2
 			{
 				/* On failure we notify the user, but call it part-way registered */
 				/* TODO: May want to revisit this */
-				hostActivity.getDialogHelper().showError(R.string.SavingNameFailed);
+				hostActivity.getDialogHelper().showMessage(R.string.SavingNameFailed);
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class RegisterGatewayFragment extends g_2
         /* Once registration is complete we give the use a chance to name */
         findSerialView.setVisibility(View.INVISIBLE);
 
-        if (NetworkHelper.getInstance().ensureNetworkConnected(r(), true))
+        if (NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true))
         {
             // Only gateway types keep the second name field for the device grouped under them.
             if (gwdo.isGatewayType()) {
@@ -443,7 +443,7 @@ public class RegisterGatewayFragment extends g_2
             // prefilled in the second field.
             String unique = AppServices.getSessionManager().getUniqueName(
                     existingGateway.getDeviceId(),
-                    existingGateway.getErrorMessage(r()),
+                    existingGateway.getErrorMessage(getActivity()),
                     DeviceFilter.NON_GATEWAY);
 
             DeviceAttributeClient deviceAttributeClient = new DeviceAttributeClient(true);
@@ -515,9 +515,9 @@ public class RegisterGatewayFragment extends g_2
                     true,
                     AnalyticsTimer.Outcome.VALIDATION_ERROR,
                     AnalyticsTimer.EventType.ADD_PLACE,
-                    a(R.string.InvalidSizeSerialMessage).toString()  );
+                    getText(R.string.InvalidSizeSerialMessage).toString()  );
             hostActivity.getDialogHelper()
-                    .showError(
+                    .showMessage(
                             hostActivity.getString(R.string.InvalidSizeSerialMessage),
                             hostActivity.getString(R.string.InvalidSizeSerialTitle),
                             alertClickListener);
@@ -548,7 +548,7 @@ public class RegisterGatewayFragment extends g_2
 
     private void saveName()
     {
-        if (NetworkHelper.getInstance().ensureNetworkConnected(r(), true))
+        if (NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true))
         {
             DeviceAttributeClient deviceAttributeClient = new DeviceAttributeClient(true);
 
@@ -573,14 +573,14 @@ public class RegisterGatewayFragment extends g_2
                 if (gatewayNameValid)
                     gatewayNameValid = AppServices.getSessionManager().isGatewayNameUnique(gatewayName);
                 else {
-                    hostActivity.getDialogHelper().showError(b(R.string.EmptyDeviceNameErrorMessage));
+                    hostActivity.getDialogHelper().showMessage(getString(R.string.EmptyDeviceNameErrorMessage));
                     return;
                 }
                 if (!gatewayNameValid)
                 {
                     hostActivity.getDialogHelper()
-                        .showError(b(R.string.ExtantNamePopupMessage),
-                          b(R.string.ExtantNamePopupTitle));
+                        .showMessage(getString(R.string.ExtantNamePopupMessage),
+                          getString(R.string.ExtantNamePopupTitle));
                     return;
                 }
             }
@@ -599,14 +599,14 @@ public class RegisterGatewayFragment extends g_2
                     if (gatewayNameValid)
                         gatewayNameValid = AppServices.getSessionManager().isNonGatewayNameUnique(existingName);
                     else {
-                        hostActivity.getDialogHelper().showError(b(R.string.EmptyDeviceNameErrorMessage));
+                        hostActivity.getDialogHelper().showMessage(getString(R.string.EmptyDeviceNameErrorMessage));
                         return;
                     }
 
                     if (!gatewayNameValid) {
-                        hostActivity.getDialogHelper().showError(
-                                b(R.string.ExtantNamePopupMessage),
-                                b(R.string.ExtantNamePopupTitle));
+                        hostActivity.getDialogHelper().showMessage(
+                                getString(R.string.ExtantNamePopupMessage),
+                                getString(R.string.ExtantNamePopupTitle));
                         return;
                        }
                 }
@@ -619,7 +619,7 @@ public class RegisterGatewayFragment extends g_2
             }
             else
             {
-                hostActivity.getDialogHelper().showProgress(r(), 0, R.string.SavingNameLoading);
+                hostActivity.getDialogHelper().showProgress(getActivity(), 0, R.string.SavingNameLoading);
 
                 // When both names changed, the gateway name is saved first and the device name is
                 // saved from its callback.
@@ -651,17 +651,17 @@ public class RegisterGatewayFragment extends g_2
                 retryCount++;
                 loadDevices();
             } else {
-                hostActivity.getDialogHelper().showError(R.string.HubAddFailedTitle);
+                hostActivity.getDialogHelper().showMessage(R.string.HubAddFailedTitle);
             }
         } else {
-            hostActivity.getDialogHelper().dismiss();
+            hostActivity.getDialogHelper().dismissAll();
             gatewayNumber = gatewayDevice.getRank();
             AppServices.getSessionManager().ensureDeviceRegistered(gatewayDevice);
             AppServices.getConfig().setCurrentRank(gatewayNumber);
             existingGateway = findGatewayDevice();
             // The default gateway name is made unique among gateways and saved before the naming
             // screen is shown.
-            String gatewayName = gatewayDevice.getErrorMessage(r());
+            String gatewayName = gatewayDevice.getErrorMessage(getActivity());
             String uniqueName = AppServices.getSessionManager().getUniqueName(
                     gatewayDevice.getDeviceId(), gatewayName, DeviceFilter.GATEWAY);
             DeviceAttributeClient client = new DeviceAttributeClient(true);
@@ -673,7 +673,7 @@ public class RegisterGatewayFragment extends g_2
     }
 
     private Device2 findGatewayDevice() {
-        List<Device2> list = AppServices.getSessionManager().listDevicesByGroup(deviceId);
+        List<Device2> list = AppServices.getSessionManager().getDevicesByGroup(deviceId);
 
         return list == null || list.isEmpty() ? null : list.get(0);
     }
@@ -686,11 +686,11 @@ public class RegisterGatewayFragment extends g_2
         // The isArrayentGateway() branch replaces the content with SoftwareUpdateFragment and
         // keeps the activity open. The other branch navigates and then finishes it.
         if (((GatewayDevice) foundDevice).isArrayentGateway()) {
-            hostActivity.replaceContent(new SoftwareUpdateFragment(), "tag");
+            hostActivity.setContentFragment(new SoftwareUpdateFragment(), "tag");
         } else {
-            final List<Device2> devs = AppServices.getSessionManager().listDevicesByGroup(deviceId);
+            final List<Device2> devs = AppServices.getSessionManager().getDevicesByGroup(deviceId);
             if (!devs.isEmpty()) {
-                hostActivity.showDevices();
+                hostActivity.openPlaces();
             } else {
                 ((GatewayActivity) hostActivity).openPlaces();
             }
@@ -768,7 +768,7 @@ public class RegisterGatewayFragment extends g_2
      * The value goes into the VISUAL_VIEW extra. The request code is always BARCODE_SCANNER.
      */
     private void launchOcr(final int visibility) {
-        Intent ocr = new Intent(r(), OCRActivity.class);
+        Intent ocr = new Intent(getActivity(), OCRActivity.class);
         ocr.putExtra("VISUAL_VIEW", visibility);
         startActivityForResult(ocr, BARCODE_SCANNER);
     }
@@ -783,7 +783,7 @@ public class RegisterGatewayFragment extends g_2
         else
         {
             final String[] TEST_ACCOUNTS = {"sampletest0", "sampletest2"};
-            final String accountNameFromPreferences = AppServices.getPreferences().getUserName();
+            final String accountNameFromPreferences = AppServices.getPreferences().getUsername();
             for (final String account : TEST_ACCOUNTS)
             {
                 // Substring match, so any user name containing a listed account counts. A null

@@ -28,7 +28,7 @@ public class SerialNumHelpActivity extends SessionActivity {
     }
   }
 
-  public void isGpsDisabled() {
+  public void showCompatibleDeviceHelp() {
     super.pushFragment(new MyQCompatibleDeviceHelpFragment(), "fragment_myq_compatible_device_help");
   }
 
@@ -42,7 +42,7 @@ public class SerialNumHelpActivity extends SessionActivity {
     }
 
     // Add the back button to the action bar
-    g().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     scheduleRefresh();
   }
 }

@@ -17,7 +17,7 @@ import com.veldetro.myq.features.help.HelpNavigator;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
-import com.veldetro.myq.resources.ModuleResources.Ids;
+import com.veldetro.myq.resources.ResourceIds.Ids;
 
 import java.util.HashMap;
 

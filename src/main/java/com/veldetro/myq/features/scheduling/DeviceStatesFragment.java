@@ -1,7 +1,7 @@
 package com.veldetro.myq.features.scheduling;
 
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.veldetro.schedule.model.Schedule.ScheduleSlot;
 import java.util.List;
 import java.util.Objects;
 
-public class DeviceStatesFragment extends v
+public class DeviceStatesFragment extends ListFragment
 {
     private final boolean shown;
     private ScheduleStateAdapter adapter;
@@ -47,7 +47,7 @@ public class DeviceStatesFragment extends v
                     activity,
                     R.layout.device_states_item,
                     devices);
-            a(adapter);
+            setListAdapter(adapter);
 
         } else {
             adapter.replaceItems( devices);
@@ -57,7 +57,7 @@ public class DeviceStatesFragment extends v
     }
 
     @Override
-    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(R.layout.fragment_schedule_device, viewgroup, false);
 
@@ -72,10 +72,10 @@ public class DeviceStatesFragment extends v
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        activity = (ScheduleEventActivity) r();
+        super.onCreate(bundle);
+        activity = (ScheduleEventActivity) getActivity();
         Objects.requireNonNull(activity).setTitle(R.string.Devices_And_States);
     }
 
@@ -87,7 +87,7 @@ public class DeviceStatesFragment extends v
     public boolean hasBlankDeviceState() {
         AutomationRule event = activity.isGpsDisabled();
 
-        for (ScheduleSlot deviceState : event.getSlots()) {
+        for (ScheduleSlot deviceState : event.getRules()) {
             if (deviceState.getNote().isEmpty()) {
                 activity.getDialogHelper().showAlert(R.string.Blank, R.string.Device_State_Not_Selected, R.string.OK,  null);
                 return true;

@@ -54,7 +54,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
 
     private void onTimeSet(int hour, int minute, String timeZoneId)
     {
-        event.setTimeZoneId( timeZoneId);
+        event.setSummary( timeZoneId);
         // Converts to seconds since midnight, e.g. 7:30 gives 7*3600 + 30*60 = 27000.
         timeOfDaySeconds = hour * 60 * 60;
         timeOfDaySeconds += (minute * 60);
@@ -74,7 +74,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
 
     private void deleteEvent(AutomationRule automationrule)
     {
-        AppServices.getServerConfig().deleteRule( automationrule, this::onDeleteResult);
+        AppServices.getServerConfig().deleteScene( automationrule, this::onDeleteResult);
     }
 
     private void onUpdateResult(boolean success, String message, List list)
@@ -97,7 +97,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
         else
         {
             // On failure the form stays open with the edited values.
-            alerts.showMessage( message, b(R.string.SaveScheduleFailed), confirmListener);
+            alerts.showMessage( message, getString(R.string.SaveScheduleFailed), confirmListener);
         }
     }
 
@@ -121,13 +121,13 @@ public class ScheduleEditFragment extends BaseHeaderFragment
         TimezoneTimePickerDialog timePickerFragment = new TimezoneTimePickerDialog();
         timePickerFragment.setListener( this::onTimeSet);
         timePickerFragment.setIs24HourView( DateFormat.is24HourFormat( activity));
-        timePickerFragment.setTime( hours, minutes, event.getTimeZoneId());
-        timePickerFragment.a(Objects.requireNonNull(r()).f(), null);
+        timePickerFragment.setTime( hours, minutes, event.getSummary());
+        timePickerFragment.show(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), null);
     }
 
     private void showDayPicker()
     {
-        new DayPickerDialog( r(), this::onDaysSelected, selectedDays).show();
+        new DayPickerDialog( getActivity(), this::onDaysSelected, selectedDays).show();
     }
 
     private void openDeviceStates()
@@ -147,14 +147,14 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     {
         // Size is checked first because the sets below drop duplicate slots, so equal sets alone
         // could hide an added or removed duplicate.
-        if (activity.scheduleRefresh().size() != event.getSlots().size()) {
+        if (activity.scheduleRefresh().size() != event.getRules().size()) {
             // The originally size of the new collection is different to the current one.
             return false;
         }
 
         // Order-insensitive comparison that relies on ScheduleSlot's equals and hashCode.
         Set<ScheduleSlot> hashSet1 = new HashSet<>(activity.scheduleRefresh());
-        Set<ScheduleSlot> hashSet2 = new HashSet<>(event.getSlots());
+        Set<ScheduleSlot> hashSet2 = new HashSet<>(event.getRules());
 
         return hashSet1.equals(hashSet2);
     }
@@ -163,10 +163,10 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     {
         // Day changes are caught through the displayed day text compared with the rule's day text.
         return eventNameView.getText().toString().equals(event.getName())
-                && timeOfDaySeconds == event.getTimeOfDaySeconds()
+                && timeOfDaySeconds == event.getCount()
                 && daysView.getText().toString().equals(event.getDayText())
-                && pushEnabled == event.isPushEnabled()
-                && emailEnabled == event.isEmailEnabled()
+                && pushEnabled == event.isAllDay()
+                && emailEnabled == event.isSelected()
                 && selectedDays.length == event.getDays().length
                 && devicesUnchanged();
     }
@@ -177,9 +177,9 @@ public class ScheduleEditFragment extends BaseHeaderFragment
 
         // Fields are written to the rule before validation, so a failed check still leaves the
         // rule holding the edited values.
-        event.setTimeOfDaySeconds(timeOfDaySeconds);
-        event.setEmailEnabled(emailEnabled);
-        event.setPushEnabled(pushEnabled);
+        event.setCount(timeOfDaySeconds);
+        event.setSelected(emailEnabled);
+        event.setAllDay(pushEnabled);
 
         // Trimmed, so a name of only spaces counts as empty.
         String scheduleName = eventNameView.getText().toString().trim();
@@ -190,7 +190,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
             AnalyticsTimer.logOutcomeWithDetail(isNew,
                 AnalyticsTimer.Outcome.VALIDATION_ERROR,
                 AnalyticsTimer.EventType.SCHEDULE,
-                a(R.string.ScheduleNameRequired).toString());
+                getText(R.string.ScheduleNameRequired).toString());
 
             // event needs a name
             activity.getDialogHelper().showAlert(R.string.No_Schedule_Name,
@@ -199,12 +199,12 @@ public class ScheduleEditFragment extends BaseHeaderFragment
             return;
         }
 
-        if (event.getSlots().isEmpty())
+        if (event.getRules().isEmpty())
         {
             AnalyticsTimer.logOutcomeWithDetail(isNew,
                     AnalyticsTimer.Outcome.VALIDATION_ERROR,
                     AnalyticsTimer.EventType.SCHEDULE,
-                    a(R.string.Schedule_NoDevicesSelected).toString());
+                    getText(R.string.Schedule_NoDevicesSelected).toString());
 
             // event needs a device and a state
             alerts.showAlert(R.string.No_Device_Error,
@@ -222,7 +222,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
             AnalyticsTimer.logOutcomeWithDetail(isNew,
                     AnalyticsTimer.Outcome.VALIDATION_ERROR,
                     AnalyticsTimer.EventType.SCHEDULE,
-                    a(R.string.NoScheduleDaySelectedMessage).toString());
+                    getText(R.string.NoScheduleDaySelectedMessage).toString());
 
             alerts.showAlert(R.string.NoAlertDaySelectedTitle,
                     R.string.NoScheduleDaySelectedMessage, R.string.OK, confirmListener);
@@ -231,13 +231,13 @@ public class ScheduleEditFragment extends BaseHeaderFragment
         else
         {
             // The progress shown here is cleared by dismissAll in handleSaveResult.
-            alerts.showProgress("", b( R.string.Saving));
+            alerts.showProgress("", getString(R.string.Saving));
             // An empty id marks a rule with no id yet, so it is created; otherwise it is updated.
             if (event.getId().isEmpty()) {
-                AppServices.getServerConfig().createRule( event, this::onCreateResult);
+                AppServices.getServerConfig().createScene( event, this::onCreateResult);
             }
             else {
-                AppServices.getServerConfig().updateRule( event, this::onUpdateResult);
+                AppServices.getServerConfig().updateScene( event, this::onUpdateResult);
             }
 
         }
@@ -246,8 +246,8 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     private void onDaysSelected(DialogInterface dialog, int which)
     {
         DayPickerDialog dayPickerDialog = (DayPickerDialog)dialog;
-        selectedDays = dayPickerDialog.getSelectedDays();
-        daysView.setText( AutomationRule.formatDays( dayPickerDialog.getSelectedDays()));
+        selectedDays = dayPickerDialog.getCheckedDays();
+        daysView.setText( AutomationRule.formatDays( dayPickerDialog.getCheckedDays()));
     }
 
     private void onPushToggled(CompoundButton compoundbutton, boolean flag)
@@ -309,9 +309,9 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void C()
+    public void onResume()
     {
-        super.C();
+        super.onResume();
 
         if (isNew) {
             activity.setTitle(R.string.New_Schedule);
@@ -328,7 +328,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
                         .getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        List<ScheduleSlot> slots = event.getSlots();
+        List<ScheduleSlot> slots = event.getRules();
         // A null slot list leaves no rows.
         if ( slots == null) {
             return;
@@ -356,24 +356,24 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     }
 
     @Override
-    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(R.layout.fragment_schedule_event, viewgroup, false);
 
-        activity = (ScheduleEventActivity) r();
-        isNew = Objects.requireNonNull(m()).getBoolean("new_schedule");
+        activity = (ScheduleEventActivity) getActivity();
+        isNew = Objects.requireNonNull(getArguments()).getBoolean("new_schedule");
 
-        e(true);
+        setHasOptionsMenu(true);
 
         alerts             = activity.getDialogHelper();
         event              = activity.isGpsDisabled();
         // Keeps values already picked if the view is rebuilt. A time of 0 (midnight) counts as
         // unset and falls back to the rule's time.
-        timeOfDaySeconds   = (timeOfDaySeconds > 0)?timeOfDaySeconds:event.getTimeOfDaySeconds();
+        timeOfDaySeconds   = (timeOfDaySeconds > 0)?timeOfDaySeconds:event.getCount();
         selectedDays       = (selectedDays != null)?selectedDays:event.getDays();
-        emailEnabled       = event.isEmailEnabled();
+        emailEnabled       = event.isSelected();
         // New schedules default to push notifications on.
-        pushEnabled        = (isNew) || event.isPushEnabled();
+        pushEnabled        = (isNew) || event.isAllDay();
 
         // Event Name
         eventNameView = view.findViewById(R.id.event_name);
@@ -387,13 +387,13 @@ public class ScheduleEditFragment extends BaseHeaderFragment
 
         // Time of Day
         timeView = view.findViewById(R.id.timeOfDay);
-        timeView.setHint( b(R.string.Set).toUpperCase(Locale.getDefault()));
+        timeView.setHint( getString(R.string.Set).toUpperCase(Locale.getDefault()));
         timeView.setText(AppUtils.formatDuration(timeOfDaySeconds));
         view.findViewById(R.id.at_this_time_row).setOnClickListener( this::onTimeClicked);
 
         // Days
         daysView = view.findViewById(R.id.daysOfWeek);
-        daysView.setHint( b(R.string.Set).toUpperCase(Locale.getDefault()));
+        daysView.setHint( getString(R.string.Set).toUpperCase(Locale.getDefault()));
         daysView.setText(selectedDays != null ? AutomationRule.formatDays(selectedDays) : event.getDayText());
         view.findViewById(R.id.on_these_days_row).setOnClickListener( this::onDaysClicked);
 
@@ -422,12 +422,12 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     }
 
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
         // Cleared first so the edit menu replaces any items added earlier.
         menu.clear();
-        Objects.requireNonNull(r()).getMenuInflater().inflate( R.menu.menu_edit, menu);
+        Objects.requireNonNull(getActivity()).getMenuInflater().inflate( R.menu.menu_edit, menu);
 
         // A new schedule has nothing to delete, so the delete item is hidden.
         if (isNew) {
@@ -437,12 +437,12 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     }
 
     @Override
-    public boolean a(MenuItem menuItem)
+    public boolean onOptionsItemSelected(MenuItem menuItem)
     {
         switch (menuItem.getItemId())
         {
             default:
-                return super.a(menuItem);
+                return super.onOptionsItemSelected(menuItem);
 
             case R.id.save:
                 save();

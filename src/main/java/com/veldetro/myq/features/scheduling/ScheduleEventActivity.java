@@ -96,15 +96,15 @@ public class ScheduleEventActivity extends SessionActivity
 
         //Create a copy the deviceStated to keep track on changes
         deviceStates = new ArrayList<>();
-        for (ScheduleSlot slot : event.getSlots()) {
+        for (ScheduleSlot slot : event.getRules()) {
             // Cloned, so later edits to the rule's slots leave this baseline untouched.
             ScheduleSlot tmpSlot = (ScheduleSlot)slot.clone();
             deviceStates.add(tmpSlot);
         }
 
-        fragment.g(bundleArg);
+        fragment.setArguments(bundleArg);
         setContentFragment(fragment, "schedule_event");
-        Objects.requireNonNull(g()).c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         hideKeyboard();
     }

@@ -93,7 +93,7 @@ public class ScheduleListFragment extends AccountHeaderFragment implements Accou
         if(devices.isEmpty())
         {
             mActivity.getDialogHelper()
-                     .showDialog(R.string.No_Devices_On_Account,
+                     .showConfirmDialog(R.string.No_Devices_On_Account,
                                  R.string.No_Devices_Create_Schedule_Message,
                                  R.string.Later,
                                  R.string.Add,
@@ -139,17 +139,17 @@ public class ScheduleListFragment extends AccountHeaderFragment implements Accou
     private void loadDevices()
     {
         AppServices.getSessionManager()
-                   .requestDevices(this::onDevicesLoaded);
+                   .refreshDeviceList(this::onDevicesLoaded);
     }
 
     private void refreshSchedules()
     {
-        // Fetches scenes for the currently selected account. The cast picks the ResultListener
+        // Fetches scenes for the currently selected account. The cast picks the SceneCallback
         // overload of getScenes.
         AppServices.getServerConfig()
                    .getScenes(AppServices.getAppState()
                                          .getAccountId(),
-                              (RuleSceneApi.ResultListener) this::onSchedulesLoaded);
+                              (RuleSceneApi.SceneCallback) this::onSchedulesLoaded);
     }
 
     private void deleteSchedule(AutomationRule scheduleToDelete)
@@ -230,7 +230,7 @@ public class ScheduleListFragment extends AccountHeaderFragment implements Accou
         mProgressBar = (ProgressBar) thisView.findViewById(R.id.Rules_List_Fragment_ProgressBar);
         mListView = (ListView) thisView.findViewById(R.id.scheduleList);
         mListView.setOnItemClickListener((parent, view, index, id) -> onItemClick(parent, view, index, id));
-        setLoading(true);
+        setHasOptionsMenu(true);
         registerForContextMenu(mListView);
 
         // check for creating a new schedule
@@ -297,7 +297,7 @@ public class ScheduleListFragment extends AccountHeaderFragment implements Accou
                 case R.id.context_menu_delete:
                 {
                     mActivity.getDialogHelper()
-                             .showDialog(R.string.AreYouSure,
+                             .showConfirmDialog(R.string.AreYouSure,
                                          R.string.Confirm_Delete_Schedule_Message,
                                          R.string.Cancel,
                                          R.string.Yes,

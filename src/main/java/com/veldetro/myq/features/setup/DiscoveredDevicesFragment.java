@@ -35,9 +35,9 @@ public class DiscoveredDevicesFragment extends ListFragment implements View.OnCl
     private WiFiSetupViewModel viewModel;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        setupHost = (SetupDeviceBaseActivity) r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupHost = (SetupDeviceBaseActivity) getActivity();
         // The adapter wraps this same list object. Updates must therefore change it in place with
         // clear and addAll; replacing the field would leave the adapter on the old list.
         discoveredDevices = new ArrayList<>();
@@ -54,7 +54,7 @@ public class DiscoveredDevicesFragment extends ListFragment implements View.OnCl
         View root = inflater.inflate(R.layout.setup_select_discovered_device, container, false);
 
         setupHost.setToolbarShown(true);
-        setupHost.setToolbarTitle(b(R.string.Discovered));
+        setupHost.setToolbarTitle(getString(R.string.Discovered));
 
         deviceAdapter = new ArrayAdapter<>(setupHost, R.layout.list_device_item, R.id.item_title, discoveredDevices);
 
@@ -65,7 +65,7 @@ public class DiscoveredDevicesFragment extends ListFragment implements View.OnCl
         refreshLayout.setOnRefreshListener(this::refreshDevices);
 
         TextView textView = root.findViewById(R.id.text_add_other_device);
-        textView.setText(ViewUtils.capitalizeWords(Objects.requireNonNull(r()), R.string.add_different_device));
+        textView.setText(ViewUtils.capitalizeWords(Objects.requireNonNull(getActivity()), R.string.add_different_device));
         textView.setOnClickListener(this);
 
         return root;
@@ -115,13 +115,13 @@ public class DiscoveredDevicesFragment extends ListFragment implements View.OnCl
      * Every call starts a new scan and observes its result.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         refreshDevices( );
     }
 
     @Override
     public void onClick(View v) {
-        setupHost.showAddDifferentDevice();
+        setupHost.isGpsDisabled();
     }
 }

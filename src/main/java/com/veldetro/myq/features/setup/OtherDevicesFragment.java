@@ -20,7 +20,7 @@ public class OtherDevicesFragment extends BaseFragment implements View.OnClickLi
         View root = inflater.inflate(R.layout.setup_select_other_devices, container, false);
 
         setToolbarShown(true);
-        setToolbarTitle(b(R.string.Other_Devices));
+        setToolbarTitle(getString(R.string.Other_Devices));
         setBackButtonEnabled(true);
 
         root.findViewById(R.id.text_device_cdo).setOnClickListener(this);

@@ -28,7 +28,7 @@ public class SensorSetupFragment extends SetupBaseFragment {
         TextView txtInfo = root.findViewById(R.id.text_setup_image_info);
 
         txtInfo.setText(infoTextId);
-        txtInfo.setTextColor(android.support.v4.a.a_2.c(root.getContext(), colorId));
+        txtInfo.setTextColor(android.support.v4.content.ContextCompat.getColor(root.getContext(), colorId));
     }
 
     protected void showStatusAndAction(View root, int textId, int imageId, int buttonTextId) {

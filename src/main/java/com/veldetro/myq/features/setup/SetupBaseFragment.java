@@ -86,7 +86,7 @@ public class SetupBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     protected WiFiSetupViewModel getWiFiViewModel() {
-        return SetupDeviceActivity.getWiFiViewModel(getBaseActivity());
+        return SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
     }
 
     protected void setWarningNote(View view, int textId) {

@@ -30,7 +30,7 @@ public class SetupDeviceActivity extends SetupDeviceBaseActivity implements Conn
      * Scoped to the given activity through the shared factory, so the activity and its fragments
      * get the same instance.
      */
-    public static WiFiSetupViewModel createViewModel(BaseActivity activity)
+    public static WiFiSetupViewModel getWiFiSetupViewModel(BaseActivity activity)
     {
         return ViewModelProviders.of(activity, WiFiSetupViewModel.ViewModelFactory.getInstance(activity.getApplication()))
                 .get(WiFiSetupViewModel.class);
@@ -76,7 +76,7 @@ public class SetupDeviceActivity extends SetupDeviceBaseActivity implements Conn
     @Override
     public void onDeviceMismatch()
     {
-        getDialogHelper().showDialog(getString(R.string.Serial_Number_Mismatch_Title),
+        getDialogHelper().showAlert(getString(R.string.Serial_Number_Mismatch_Title),
                 getString(R.string.Serial_Number_Mismatch_Msg),
                 R.string.OK,
                 this::onMismatchConfirmed);
@@ -120,7 +120,7 @@ public class SetupDeviceActivity extends SetupDeviceBaseActivity implements Conn
     {
         super.onCreate(savedInstanceState);
 
-        viewModel = createViewModel(this);
+        viewModel = getWiFiSetupViewModel(this);
         // Registered again in onResume after each onStop, which unregisters it.
         viewModel.registerReceiver2();
 

@@ -34,7 +34,7 @@ public abstract class SetupDeviceBaseActivity extends SessionActivity {
     public void navigateToSetupStep(String deviceType, boolean addToBackStack) {
         SetupBaseFragment nextStepFragment;
         String nextStepName;
-        WiFiSetupViewModel wiFiSetupViewModel = SetupDeviceActivity.getWiFiViewModel(this);
+        WiFiSetupViewModel wiFiSetupViewModel = SetupDeviceActivity.getWiFiSetupViewModel(this);
         wiFiSetupViewModel.incrementStep();
         int step = wiFiSetupViewModel.getStep();
         // 65535 is the char form of -1 and means "no known device type". It falls to the default
@@ -109,7 +109,7 @@ public abstract class SetupDeviceBaseActivity extends SessionActivity {
             nextStepFragment = new WifiResetTroubleFragment();
             nextStepName = "change_wifi_error";
         }
-        replaceFragmentAnimated(nextStepFragment, nextStepName);
+        pushFragment(nextStepFragment, nextStepName);
     }
 
     /**

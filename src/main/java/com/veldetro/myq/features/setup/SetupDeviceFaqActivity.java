@@ -58,12 +58,12 @@ public class SetupDeviceFaqActivity extends SetupDeviceBaseActivity implements V
             case R.id.image_call_customer_service:
                 if (deviceType.equals("wifirjo") || deviceType.equals("wifigdogateway"))
                 {
-                    HelpNavigator.findCustomTabsBrowsers(this, "WGDOFactoryResetFaqUrl");
+                    HelpNavigator.openLicenseUrl(this, "WGDOFactoryResetFaqUrl");
                     analytics.logScreenEventWithParams(this, AnalyticsEvents.FlowEvent.ERROR_WGDO_WE_APOLOGIZE, AnalyticsEvents.ScreenName.ERROR_WGDO_WE_APOLOGIZE, deviceType, AnalyticsEvents.ParameterKey.FAQ);
                 }
                 else
                 {
-                    HelpNavigator.findCustomTabsBrowsers(this, "ContactUsUrl");
+                    HelpNavigator.openLicenseUrl(this, "ContactUsUrl");
                 }
                 break;
             case R.id.button_call_customer_service:

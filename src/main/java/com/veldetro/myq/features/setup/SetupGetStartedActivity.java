@@ -22,7 +22,7 @@ public class SetupGetStartedActivity extends SetupDeviceBaseActivity implements 
     @Override
     public void onDeviceMismatch()
     {
-        getDialogHelper().showDialog(getString(R.string.Serial_Number_Mismatch_Title),
+        getDialogHelper().showAlert(getString(R.string.Serial_Number_Mismatch_Title),
                 getString(R.string.Serial_Number_Mismatch_Msg),
                 R.string.OK,
                 this::onMismatchConfirmed);
@@ -54,7 +54,7 @@ public class SetupGetStartedActivity extends SetupDeviceBaseActivity implements 
     {
         super.onCreate(savedInstanceState);
 
-        viewModel = SetupDeviceActivity.createViewModel(this);
+        viewModel = SetupDeviceActivity.getWiFiSetupViewModel(this);
         viewModel.registerReceiver2();
         // The view model is reset before setDisplayName, so the name from this intent is kept.
         viewModel.reset();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.DeviceListManager;
 import com.veldetro.account.device.AccountController;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.BaseFragment;
 import com.veldetro.myq.veldetro.R;
@@ -90,14 +90,14 @@ public class SetupLoadingDevicesFragment extends BaseFragment implements DeviceL
     }
 
     @Override
-    public void C()
+    public void onResume()
     {
-        super.C();
+        super.onResume();
         viewModel.reset();
 
         // With an active account the device list can be refreshed at once; otherwise invitations
         // and accounts are loaded first.
-        if (AppServices.getAppState().getActiveAccount() != null) {
+        if (AppServices.getAppState().getSelectedAccount() != null) {
             AppServices.getSessionManager().refreshDeviceList(this);
         }
         else {
@@ -106,21 +106,21 @@ public class SetupLoadingDevicesFragment extends BaseFragment implements DeviceL
     }
 
     @Override
-    public void c()
+    public void onPause()
     {
-        super.c();
+        super.onPause();
         handler.removeCallbacks(timeoutTask);
     }
 
     private void requestLocationPermissionCheck()
     {
         AccountController controller = new AccountController();
-        controller.loadInvitations((invitations, showLoader, errorMessage) -> handlePermissionResult(invitations, showLoader, errorMessage));
+        controller.fetchAccounts((invitations, showLoader, errorMessage) -> handlePermissionResult(invitations, showLoader, errorMessage));
     }
 
     private void requestLocationAccess()
     {
-        AppServices.getAppState().loadAccounts((invitations, errorMessage, accounts) -> handleLocationResult(invitations, errorMessage, accounts));
+        AppServices.getAppState().fetchAccounts((invitations, errorMessage, accounts) -> handleLocationResult(invitations, errorMessage, accounts));
     }
 
     private void handlePermissionResult(boolean invitations, boolean showLoader, String errorMessage)
@@ -134,7 +134,7 @@ public class SetupLoadingDevicesFragment extends BaseFragment implements DeviceL
         // A true flag continues the chain: refresh if an account is now active, otherwise load
         // accounts, which then refreshes.
         if (invitations) {
-            if (AppServices.getAppState().getActiveAccount() != null) {
+            if (AppServices.getAppState().getSelectedAccount() != null) {
                 AppServices.getSessionManager().refreshDeviceList(this);
             }
             else {
@@ -172,7 +172,7 @@ public class SetupLoadingDevicesFragment extends BaseFragment implements DeviceL
 
     private void navigateToDeviceDiscovered()
     {
-        replaceFragmentAnimated(new DiscoveredDevicesFragment(), "setup_device_discovered");
+        pushFragment(new DiscoveredDevicesFragment(), "setup_device_discovered");
     }
 
     /**
@@ -209,7 +209,7 @@ public class SetupLoadingDevicesFragment extends BaseFragment implements DeviceL
         // Posted before the scan starts, so the decision comes 5000 ms later whether or not the
         // scan has reported.
         handler.postDelayed(timeoutTask, 5000L);
-        viewModel.startScan(true).a(this, empty -> loadDeviceNames(empty));
+        viewModel.startScan(true).observe(this, empty -> loadDeviceNames(empty));
     }
 
 }

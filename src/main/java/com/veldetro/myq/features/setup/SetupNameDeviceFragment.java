@@ -115,17 +115,17 @@ public class SetupNameDeviceFragment extends SetupBaseFragment implements View.O
     }
 
     @Override
-    public void C()
+    public void onResume()
     {
-        super.C();
+        super.onResume();
         // Paired with cancelRefresh in d(), so no refresh stays scheduled after that call.
         AppServices.getSessionManager().scheduleRefresh();
     }
 
     @Override
-    public void c(boolean isVisibleToUser)
+    public void onHiddenChanged(boolean isVisibleToUser)
     {
-        super.c(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
         // Restores this screen's title and back-button state, which other screens in the activity
         // may change.
         if (!isVisibleToUser) {
@@ -135,9 +135,9 @@ public class SetupNameDeviceFragment extends SetupBaseFragment implements View.O
     }
 
     @Override
-    public void d()
+    public void onStop()
     {
-        super.d();
+        super.onStop();
         AppServices.getSessionManager().cancelRefresh();
     }
 
@@ -146,14 +146,14 @@ public class SetupNameDeviceFragment extends SetupBaseFragment implements View.O
         // Observers are tied to this fragment: added updates the name, connection failure opens
         // the video, name available opens install steps, saved moves to the second sensor, and the
         // rest show dialogs.
-        viewModel.getDeviceAddedEvent().a(this, v -> onNameChanged(v));
-        viewModel.getConnectionFailedEvent().a(this, v -> onOpenVideo(v));
-        viewModel.getEmptyNameEvent().a(this, v -> showEmptyNameError(v));
+        viewModel.getDeviceAddedEvent().observe(this, v -> onNameChanged(v));
+        viewModel.getConnectionFailedEvent().observe(this, v -> onOpenVideo(v));
+        viewModel.getEmptyNameEvent().observe(this, v -> showEmptyNameError(v));
         // An invalid name is reported with the duplicate-name popup.
-        viewModel.getInvalidNameEvent().a(this, v -> showDuplicateName(v));
-        viewModel.getNameUpdateFailedEvent().a(this, v -> showAddFailed(v));
-        viewModel.getNameAvailableEvent().a(this, v -> onInstallInstructionsRequested(v));
-        viewModel.getNameSavedEvent().a(this, v -> onNextStep(v));
+        viewModel.getInvalidNameEvent().observe(this, v -> showDuplicateName(v));
+        viewModel.getNameUpdateFailedEvent().observe(this, v -> showAddFailed(v));
+        viewModel.getNameAvailableEvent().observe(this, v -> onInstallInstructionsRequested(v));
+        viewModel.getNameSavedEvent().observe(this, v -> onNextStep(v));
     }
 
     private void onNextStep(Void empty)

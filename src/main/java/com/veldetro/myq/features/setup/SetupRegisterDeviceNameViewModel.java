@@ -3,7 +3,7 @@ package com.veldetro.myq.features.setup;
 import android.arch.lifecycle.ViewModel;
 
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
-import com.veldetro.android.liftmaster.myq.MyQTools;
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.SettingEntry;
 import com.veldetro.api.ApiClientManager;
 import com.veldetro.api.client.QuestionRequester;
@@ -31,18 +31,18 @@ public final class SetupRegisterDeviceNameViewModel extends ViewModel {
      * error both end in connectionFailedEvent, so observers cannot tell them apart.
      */
     private final void checkDeviceConnection() {
-        SettingEntry state = MyQTools.state();
-        // May be null if no device matches the label; it is passed to requestQuestion unchecked.
+        SettingEntry state = AppServices.getConfig();
+        // May be null if no device matches the label; it is passed to requestAvailableVgdos unchecked.
         final Device2 device = Device2.findDevice(state.getLabel());
-        ApiClientManager client = MyQTools.networkClient();
-        client.getTokenStore().requestQuestion(device, new QuestionRequester.Callback() {
+        ApiClientManager client = AppServices.getServerConfig();
+        client.getQuestionRequester().requestAvailableVgdos(device, new QuestionRequester.DeviceListListener() {
             @Override
-            public void onFailure() {
+            public void onNoDevices() {
                 SetupRegisterDeviceNameViewModel.this.getConnectionFailedEvent().sendEvent();
             }
 
             @Override
-            public void onDeviceAdded(String vgdoDeviceId, int serialNumber) {
+            public void onDeviceFound(String vgdoDeviceId, int serialNumber) {
                 SetupRegisterDeviceNameViewModel.this.getDeviceAddedEvent().sendEvent();
             }
 
@@ -76,11 +76,11 @@ public final class SetupRegisterDeviceNameViewModel extends ViewModel {
      * validity is checked with isValidName.
      */
     public final void setDeviceName(final String name) {
-        SettingEntry state = MyQTools.state();
+        SettingEntry state = AppServices.getConfig();
         String uique = state.getLabel();
         final Device2 thisDevice = Device2.findDevice(uique);
         if (thisDevice != null) {
-            if (!MyQTools.getSessionManager().isValidName(name)) {
+            if (!AppServices.getSessionManager().isNonGatewayNameUnique(name)) {
                 this.invalidNameEvent.sendEvent();
             } else {
                 (new DeviceAttributeClient(true)).setDeviceName(uique, thisDevice.getRank(), name, new DeviceAttributeClient.NameUpdateListener() {
@@ -109,7 +109,7 @@ public final class SetupRegisterDeviceNameViewModel extends ViewModel {
                 // emptyNameEvent rather than invalidNameEvent.
                 if (deviceName.length() == 0) {
                     this.emptyNameEvent.sendEvent();
-                } else if (MyQTools.getSessionManager().isValidDeviceName(deviceName)) {
+                } else if (AppServices.getSessionManager().isNonGatewayNameUnique(deviceName)) {
                     (new DeviceAttributeClient(true)).setDeviceName(deviceId, thisDevice.getRank(), deviceName, new DeviceAttributeClient.NameUpdateListener() {
                         @Override
                         public final void onUpdateNameComplete(boolean success) {

@@ -46,13 +46,13 @@ public class SetupSearchingWifiFragment extends SetupBaseFragment
         // Reads viewModel outside the null check, so the host activity must be present here.
         wifiName = viewModel.getDisplayName();
         AnalyticsEvents.FlowEvent flowEvent = AnalyticsEvents.FlowEvent.SETUP_WGDO_LOOKING_FOR_DEVICE;
-        getFeatureManager().trackEvent(activity, flowEvent, AnalyticsEvents.Screen.SETUP_WGDO_LOOKING_FOR_DEVICE, wifiName);
+        getFeatureManager().logScreenEvent(activity, flowEvent, AnalyticsEvents.ScreenName.SETUP_WGDO_LOOKING_FOR_DEVICE, wifiName);
     }
 
     @Override
-    public void i()
+    public void onStart()
     {
-        super.i();
+        super.onStart();
         // Reset on every call so each pass gets its full retry budget.
         attemptCount = 0;
 
@@ -63,9 +63,9 @@ public class SetupSearchingWifiFragment extends SetupBaseFragment
     }
 
     @Override
-    public void d()
+    public void onStop()
     {
-        super.d();
+        super.onStop();
         // Stops pending retries so no scan starts after this call.
         handler.removeCallbacks(retryTask);
     }
@@ -83,15 +83,15 @@ public class SetupSearchingWifiFragment extends SetupBaseFragment
 
     private void pollDevices()
     {
-        viewModel.startScan(true).a(this, wifiAdded -> onDevicesUpdated(wifiAdded));
+        viewModel.startScan(true).observe(this, wifiAdded -> onDevicesUpdated(wifiAdded));
     }
 
     private void onDevicesUpdated(Void wifiAdded)
     {
         List<String> deviceNames = viewModel.getSsidList();
 
-        // Results are ignored when z() is false.
-        if (z()) {
+        // Results are ignored when isAdded() is false.
+        if (isAdded()) {
             if (!(deviceNames.isEmpty())) {
                 onDevicesFound();
             }
@@ -112,7 +112,7 @@ public class SetupSearchingWifiFragment extends SetupBaseFragment
     private void showSearchError()
     {
         AnalyticsEvents.FlowEvent flowEvent = AnalyticsEvents.FlowEvent.ERROR_WGDO_LOOKING_FOR_DEVICES;
-        getFeatureManager().trackEvent(activity, flowEvent, AnalyticsEvents.Screen.ERROR_WGDO_LOOKING_FOR_DEVICES, wifiName);
+        getFeatureManager().logScreenEvent(activity, flowEvent, AnalyticsEvents.ScreenName.ERROR_WGDO_LOOKING_FOR_DEVICES, wifiName);
         activity.navigateToSetupStep(wifiName, true);
     }
 

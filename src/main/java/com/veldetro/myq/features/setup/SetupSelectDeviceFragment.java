@@ -48,7 +48,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
         args.putBoolean("show_device_setup", showDeviceSetup);
         args.putBoolean("other_device_light", otherDeviceLight);
         args.putBoolean("amazon_device_setup", amazonKeySetup);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,7 +80,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
     private void openGatewayRegistration() {
         Intent intent = new Intent(host, GatewayActivity.class);
         intent.putExtra("requested_fragment", "register_gateway");
-        a(intent);
+        startActivity(intent);
     }
 
     private void showOtherDevices() {
@@ -88,7 +88,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
     }
 
     private void openLockSetup() {
-        a(new Intent(host, SetupLockActivity.class));
+        startActivity(new Intent(host, SetupLockActivity.class));
     }
 
     /**
@@ -96,7 +96,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
      * list gives false, which hides the door sensor tile.
      */
     private boolean hasCompatibleDevices() {
-        for (Device2 device : AppServices.getSessionManager().getFirestore()) {
+        for (Device2 device : AppServices.getSessionManager().getDevices()) {
             if ((device.isSmartHub() || device.isHubDevice()) && !device.isHomebridge()) {
                 return true;
             }
@@ -110,7 +110,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
         // above it, so setup is not left underneath.
         deviceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         deviceIntent.putExtra("requested_fragment", "manage_devices");
-        a(deviceIntent);
+        startActivity(deviceIntent);
     }
 
     /**
@@ -183,14 +183,14 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
         Intent intent = new Intent(host, SetupDeviceActivity.class);
         intent.putExtra("request_tag", "setup_get_started");
         intent.putExtra("device_type", deviceType);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root;
         setToolbarShown(true);
-        setToolbarTitle(b(R.string.device_setup));
+        setToolbarTitle(getString(R.string.device_setup));
         setBackButtonEnabled(false);
         if (showDeviceSetup) {
 
@@ -231,13 +231,13 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
             populateSetupViews(root, R.id.layout_home_bridge, R.string.home_bridge, 0, R.drawable.home_bridge);
 
             TextView txtOtherDevices = root.findViewById(R.id.text_select_other_devices);
-            // requireNonNull throws here at once if r() yields null, instead of failing inside
+            // requireNonNull throws here at once if getActivity() yields null, instead of failing inside
             // capitalizeWords.
-            txtOtherDevices.setText(ViewUtils.capitalizeWords(Objects.requireNonNull(r()), R.string.dont_see_device));
+            txtOtherDevices.setText(ViewUtils.capitalizeWords(Objects.requireNonNull(getActivity()), R.string.dont_see_device));
             txtOtherDevices.setOnClickListener(createClickListener());
 
         } else {
-            host.setToolbarTitle(b(R.string.setup));
+            host.setToolbarTitle(getString(R.string.setup));
             root = inflater.inflate(R.layout.setup_select_hubs, container, false);
             if (otherDeviceLight) {
                 populateSetupViews(root, R.id.layout_wifi_gdo, R.string.Gdo_Wifi, R.string.Ceiling_Installed, R.drawable.gdo_wifi_ceiling);
@@ -258,7 +258,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
             populateSetupViews(root, R.id.layout_home_bridge, R.string.home_bridge, 0, R.drawable.home_bridge_hub);
 
             LinkSpan.makeClickableUnderlined(root.findViewById(R.id.text_setup_device_management),
-                    b(R.string.Device_Management),
+                    getString(R.string.Device_Management),
                     R.color.app_secondary_color,
                     true,
                     this::openManageDevices);
@@ -267,24 +267,24 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
             Button button = root.findViewById(R.id.button_setup_ok);
             button.setOnClickListener(createClickListener());
         }
-        e(true);
-        f(true);
+        setHasOptionsMenu(true);
+        setMenuVisibility(true);
         return root;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        host = (BaseActivity) r();
-        if (m() != null) {
-            showDeviceSetup = m().getBoolean("show_device_setup", true);
-            otherDeviceLight = m().getBoolean("other_device_light", false);
-            amazonDeviceSetup = m().getBoolean("amazon_device_setup", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = (BaseActivity) getActivity();
+        if (getArguments() != null) {
+            showDeviceSetup = getArguments().getBoolean("show_device_setup", true);
+            otherDeviceLight = getArguments().getBoolean("other_device_light", false);
+            amazonDeviceSetup = getArguments().getBoolean("amazon_device_setup", false);
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Cleared first so items never pile up across calls. The exit item appears only in setup
         // mode.
         menu.clear();

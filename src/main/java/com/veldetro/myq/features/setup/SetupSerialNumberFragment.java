@@ -11,7 +11,7 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.api.client.DeviceClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.BaseFragment;

@@ -43,7 +43,7 @@ public class SetupWhatYouNeedFragment extends BaseFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read in onCreate so that the value is set before onCreateView builds the view from it.
-        this.deviceType = SetupDeviceActivity.getWiFiViewModel(getBaseActivity()).getDisplayName();
+        this.deviceType = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity()).getDisplayName();
     }
 
     private void setupGetStartedViews(View view) {
@@ -67,7 +67,7 @@ public class SetupWhatYouNeedFragment extends BaseFragment implements View.OnCli
                     }
                     textGdo.setText(R.string.access_to_wifi_gdo);
                     LinkSpan.makeClickableUnderlined(textGdo, getString(R.string.WiFi), R.color.app_secondary_color, true, () -> showHelpForDeviceType());
-                    getFeatureManager().trackScreen(getBaseActivity(), AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED, this.deviceType);
+                    getFeatureManager().logDeviceScreenView(getBaseActivity(), AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED, this.deviceType);
                     break;
                 case "hub":
                 case "smarthub":
@@ -159,13 +159,13 @@ public class SetupWhatYouNeedFragment extends BaseFragment implements View.OnCli
             switch (this.deviceType) {
                 case "wifigdogateway":
                     pushFragment(new WallControlFragment(), "setup_wgdo_wall_control");
-                    getFeatureManager().trackFlow(AnalyticsEvents.FlowEvent.SETUP_WGDO_BEFORE_SETUP, AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED);
+                    getFeatureManager().logEventWithScreen(AnalyticsEvents.FlowEvent.SETUP_WGDO_BEFORE_SETUP, AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED);
                     return;
                 case "wifirjo":
                     pushFragment(new WallControlSetupFragment(), "setup_rjo_wall_control");
                     // Unlike the wifigdogateway branch, this one uses the trackFlow overload that
                     // also takes the activity and the device type.
-                    getFeatureManager().trackFlow(getBaseActivity(), AnalyticsEvents.FlowEvent.SETUP_WGDO_BEFORE_SETUP, AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED, "wifirjo");
+                    getFeatureManager().logScreenEvent(getBaseActivity(), AnalyticsEvents.FlowEvent.SETUP_WGDO_BEFORE_SETUP, AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED, "wifirjo");
                     return;
                 case "hub":
                 case "smarthub":

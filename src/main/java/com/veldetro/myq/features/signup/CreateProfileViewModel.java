@@ -4,7 +4,7 @@ import android.arch.lifecycle.ViewModel;
 import android.text.TextUtils;
 
 import com.veldetro.android.liftmaster.myq.AppUtils;
-import com.veldetro.android.liftmaster.myq.MyQTools;
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.HttpRequest;
 import com.veldetro.api.client.AccountServiceImpl;
 import com.veldetro.myq.base.SingleLiveEvent;
@@ -20,7 +20,7 @@ public class CreateProfileViewModel extends ViewModel {
 
   private RuleDetails profile = new RuleDetails();
   private final AccountServiceImpl profileService =
-      (AccountServiceImpl) MyQTools.networkClient().getAccountApi();
+      (AccountServiceImpl) AppServices.getServerConfig().getAccountApi();
   private String errorMessage;
 
   /**
@@ -38,18 +38,18 @@ public class CreateProfileViewModel extends ViewModel {
   private void handleAuthResult(HttpRequest.ApiResponse result) {
     boolean isSuccess = result.isSuccess();
     if (isSuccess) {
-      MyQTools.getAppState().setProfile(profile);
+      AppServices.getAppState().setCurrentAccount(profile);
     } else {
       errorMessage = result.getErrorMessage();
     }
-    authorized.a(isSuccess);
+    authorized.setValue(isSuccess);
   }
 
   private void onProfileFetched(HttpRequest.ApiResponse response, RuleDetails profile) {
     if (response.isSuccess()) {
       // save that to app state
       this.profile = profile;
-      MyQTools.getAppState().setProfile(this.profile);
+      AppServices.getAppState().setCurrentAccount(this.profile);
     }
   }
 
@@ -60,12 +60,12 @@ public class CreateProfileViewModel extends ViewModel {
   private void onLocationsLoaded(boolean isSuccess, String message, List list) {
     if (isSuccess) {
       if (list != null) {
-        MyQTools.getAppState().setLocations(list);
+        AppServices.getAppState().setLocations(list);
         saveProfile();
       }
     } else {
       errorMessage = message;
-      authorized.a(false);
+      authorized.setValue(false);
     }
   }
 
@@ -113,7 +113,7 @@ public class CreateProfileViewModel extends ViewModel {
   }
 
   private void subscribeAccountUpdates() {
-    MyQTools.networkClient().getStatusApi().registerProfile(profile,
+    AppServices.getServerConfig().getDeviceApi().getUserDevices(profile,
         (isSuccess, message, list) -> onLocationsLoaded(isSuccess, message, list));
   }
 
@@ -132,10 +132,10 @@ public class CreateProfileViewModel extends ViewModel {
    */
   void validateInfo(String location) {
     if (TextUtils.isEmpty(location)) {
-      infoValid.a(false);
+      infoValid.setValue(false);
     } else {
       parseProfileInfo(location);
-      infoValid.a(true);
+      infoValid.setValue(true);
     }
   }
 
@@ -146,7 +146,7 @@ public class CreateProfileViewModel extends ViewModel {
     profile.setFirstName(firstName);
     profile.setLastName(lastName);
     boolean isValid = !firstName.isEmpty() && !lastName.isEmpty();
-    addressValid.a(isValid);
+    addressValid.setValue(isValid);
   }
 
   /**
@@ -161,7 +161,7 @@ public class CreateProfileViewModel extends ViewModel {
       profile.setDescription(state);
       profile.setStatus(zipCode);
     }
-    infoValid.a(isValid);
+    infoValid.setValue(isValid);
   }
 
   void validateZip(String zip) {
@@ -169,7 +169,7 @@ public class CreateProfileViewModel extends ViewModel {
     if (isValid) {
       profile.setStatus(zip);
     }
-    zipValid.a(isValid);
+    zipValid.setValue(isValid);
   }
 
   SingleLiveEvent<Boolean> getAddressValid() {

@@ -21,7 +21,7 @@ public final class ErrorObserver<T> implements Observer<T> {
   public final void onChanged(T t) {
     Integer num = (Integer) t;
     if (num != null) {
-      host.getDialogHelper().showMessage((Context) activity, this.host.getString(num.intValue()));
+      host.getDialogHelper().showToast((Context) activity, this.host.getString(num.intValue()));
     }
   }
 }

@@ -51,8 +51,8 @@ public class FindLocationFragment extends BaseFragment
     private CreateProfileViewModel viewModel;
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // The answer arrives in onPermissionResult. A denial goes straight to the zip-code step.
         activity.checkLocationPermission(true, true,
                 R.string.allow_myq_access_location, R.string.access_location_message, this);
@@ -63,7 +63,7 @@ public class FindLocationFragment extends BaseFragment
         View view = inflater.inflate(R.layout.find_current_location, container, false);
         findYourLocationText = view.findViewById(R.id.text_find_your_location);
         locationContainer = view.findViewById(R.id.layout_loaction_container);
-        mapFragment = (SupportMapFragment) u().a(R.id.map_current_location);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_current_location);
         addressText = view.findViewById(R.id.text_location_address);
         view.findViewById(R.id.button_location_yes).setOnClickListener(this);
         view.findViewById(R.id.button_location_enter_address).setOnClickListener(this);
@@ -74,9 +74,9 @@ public class FindLocationFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (AccountInformationActivity) r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (AccountInformationActivity) getActivity();
         // A Handler built with no arguments uses the current thread's looper, so onReceiveResult
         // and the delayed update run on this thread.
         resultReceiver = new LocationResultReceiver(new Handler());
@@ -92,18 +92,18 @@ public class FindLocationFragment extends BaseFragment
                 ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (location != null) {
                 final LatLng coordinates = new LatLng(location.getLatitude(), location.getLongitude());
-                googleMap.addMarker(new MarkerOptions().position(coordinates).a(""));
-                googleMap.a(true);
+                googleMap.addMarker(new MarkerOptions().position(coordinates).title(""));
+                googleMap.setMyLocationEnabled(true);
                 // Zoom 15 frames the camera closely around the fix.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(coordinates, 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 15));
             }
         }
     }
 
     @Override
-    public void d() {
-        super.d();
-        activity.getDialogHelper().dismiss();
+    public void onStop() {
+        super.onStop();
+        activity.getDialogHelper().dismissAll();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class FindLocationFragment extends BaseFragment
     }
 
     private void scheduleUiUpdate() {
-        // After 300 ms, updateLocationViews only touches the views while z() is true.
+        // After 300 ms, updateLocationViews only touches the views while isAdded() is true.
         new Handler().postDelayed(this::updateLocationViews, 300);
     }
 
@@ -174,8 +174,8 @@ public class FindLocationFragment extends BaseFragment
     }
 
     private void observeViewModel() {
-        viewModel.getInfoValid().a(this, this::onAddressFlowResult);
-        viewModel.getAuthorized().a(this, this::onFlowComplete);
+        viewModel.getInfoValid().observe(this, this::onAddressFlowResult);
+        viewModel.getAuthorized().observe(this, this::onFlowComplete);
     }
     /**
      * A null or false result dismisses the progress dialog opened in onAddressFlowResult and shows
@@ -185,14 +185,14 @@ public class FindLocationFragment extends BaseFragment
         if (authorized != null && authorized) {
             activity.isGpsDisabled();
         } else {
-            activity.getDialogHelper().dismiss();
+            activity.getDialogHelper().dismissAll();
             DialogHelper.getInstance().showMessage(activity, viewModel.getErrorMessage());
         }
     }
     private void onAddressFlowResult(Boolean valid) {
         if (valid != null && valid) {
-            // The dialog stays up until onFlowComplete or d() dismisses it.
-            activity.getDialogHelper().show((Runnable) null);
+            // The dialog stays up until onFlowComplete or onStop() dismisses it.
+            activity.getDialogHelper().showSpinner((Runnable) null);
             viewModel.loadDefaults();
         } else {
             // A null or false result sends the user to manual address entry.
@@ -201,7 +201,7 @@ public class FindLocationFragment extends BaseFragment
     }
 
     private void updateLocationViews() {
-        if (z()) {
+        if (isAdded()) {
             addressText.setText(address);
             mapFragment.getMapAsync(this);
             findYourLocationText.setVisibility(View.GONE);

@@ -42,8 +42,8 @@ public class GetToKnowYouFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(getBaseActivity()).get(CreateProfileViewModel.class);
     }
 
@@ -74,7 +74,7 @@ public class GetToKnowYouFragment extends BaseFragment implements TextWatcher, V
     private void observeViewModel() {
         // The name check is reported on getAddressValid. Null counts as invalid and shows the
         // error.
-        viewModel.getAddressValid().a(this, valid -> {
+        viewModel.getAddressValid().observe(this, valid -> {
             if (valid == null || !valid) {
                 errorText.setVisibility(View.VISIBLE);
             } else {

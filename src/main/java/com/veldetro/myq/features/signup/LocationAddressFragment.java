@@ -43,16 +43,16 @@ public class LocationAddressFragment extends BaseFragment implements View.OnClic
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    activity = (AccountInformationActivity) r();
-    viewModel = ViewModelProviders.of(f()).get(CreateProfileViewModel.class);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    activity = (AccountInformationActivity) getActivity();
+    viewModel = ViewModelProviders.of(requireActivity()).get(CreateProfileViewModel.class);
   }
 
   @Override
-  public void d() {
-    super.d();
-    activity.getDialogHelper().dismissProgress();
+  public void onStop() {
+    super.onStop();
+    activity.getDialogHelper().dismissAll();
   }
 
   @Override
@@ -77,7 +77,7 @@ public class LocationAddressFragment extends BaseFragment implements View.OnClic
    */
   private void onAddressValidated(Boolean isValid) {
     if (isValid != null && isValid) {
-      activity.getDialogHelper().showProgress((Runnable) null);
+      activity.getDialogHelper().showSpinner((Runnable) null);
       viewModel.loadDefaults();
     } else {
       errorText.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class LocationAddressFragment extends BaseFragment implements View.OnClic
     if (isSuccess != null && isSuccess) {
       activity.isGpsDisabled();
     } else {
-      activity.getDialogHelper().dismissProgress();
+      activity.getDialogHelper().dismissAll();
       // alert that the update failed
       DialogHelper.getInstance().showMessage(activity, viewModel.getErrorMessage());
     }

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.veldetro.android.liftmaster.myq.AppPreferences;
-import com.veldetro.android.liftmaster.myq.MyQTools;
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.ApiClientManager;
 import com.veldetro.api.client.DeviceAccessManager;
 import com.veldetro.api2.ApiVersion;
-import com.veldetro.api2.model.user.devices.UserDeviceAccess;
-import com.veldetro.api2.model.user.devices.UserDeviceAccessList;
+import com.veldetro.option.model.Option;
+import com.veldetro.option.model.OptionList;
 import com.veldetro.myq.base.SingleLiveEvent;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.login.auth.AuthorizedListener;
@@ -50,13 +50,13 @@ public final class RegisterDeviceViewModel extends ViewModel {
   }
 
   private LoginManager getOAuthManager() {
-    LoginManager oAuthManager = MyQTools.oAuthManager();
+    LoginManager oAuthManager = AppServices.getLoginManager();
     Intrinsics.checkExpressionValueIsNotNull(oAuthManager, "MyQTools.oAuthManager()");
     return oAuthManager;
   }
 
   private ApiClientManager getNetworkClient() {
-    ApiClientManager networkClient = MyQTools.networkClient();
+    ApiClientManager networkClient = AppServices.getServerConfig();
     Intrinsics.checkExpressionValueIsNotNull(networkClient, "MyQTools.networkClient()");
     return networkClient;
   }
@@ -73,7 +73,7 @@ public final class RegisterDeviceViewModel extends ViewModel {
    * client.
    */
   private final void onAuthorized() {
-    AppPreferences preferences = MyQTools.getPreferences();
+    AppPreferences preferences = AppServices.getPreferences();
     preferences.setRememberLogin(true);
     preferences.setLoginFlag(0, false);
     preferences.save();
@@ -91,7 +91,7 @@ public final class RegisterDeviceViewModel extends ViewModel {
 
       @Override
       public Object invoke(Object isSuccess, Object accessList) {
-        invoke(((Boolean) isSuccess).booleanValue(), (UserDeviceAccessList) accessList);
+        invoke(((Boolean) isSuccess).booleanValue(), (OptionList) accessList);
         return Unit.INSTANCE;
       }
 
@@ -99,16 +99,16 @@ public final class RegisterDeviceViewModel extends ViewModel {
        * A failure or a null list publishes an empty list. The error id follows only when isSuccess
        * is false, so success with a null list shows an empty list with no error.
        */
-      public final void invoke(boolean isSuccess, UserDeviceAccessList accessList) {
+      public final void invoke(boolean isSuccess, OptionList accessList) {
         SingleLiveEvent<List<UserDevice>> devices = RegisterDeviceViewModel.this.getDevicesLiveData();
         List list;
         if (isSuccess && accessList != null) {
-          List<UserDeviceAccess> userDevices = accessList.getUserDevices();
+          List<Option> userDevices = accessList.getUserDevices();
           Intrinsics.checkExpressionValueIsNotNull(userDevices, "accessList.userDevices");
-          Iterable<UserDeviceAccess> iterable = userDevices;
+          Iterable<Option> iterable = userDevices;
           // Capacity is the collection's size, or 10 when the iterable is not a Collection.
           Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-          for (UserDeviceAccess access : iterable) {
+          for (Option access : iterable) {
             Intrinsics.checkExpressionValueIsNotNull(access, "it");
             collection.add(new UserDevice(access, false, 2, null));
           }
@@ -116,10 +116,10 @@ public final class RegisterDeviceViewModel extends ViewModel {
         } else {
           list = CollectionsKt.emptyList();
         }
-        devices.a(list);
+        devices.setValue(list);
         if (!isSuccess) {
           RegisterDeviceViewModel.this.getErrorMessageId()
-              .a(Integer.valueOf(R.string.load_user_devices_error));
+              .setValue(Integer.valueOf(R.string.load_user_devices_error));
         }
       }
     }
@@ -181,7 +181,7 @@ public final class RegisterDeviceViewModel extends ViewModel {
       }
       // The wrapped reference calls onAuthorized, which clears this listener again.
       Function0 onAuthorized = (Function0) new OnAuthorizedReference(this);
-      oAuthManager.setListener((AuthorizedListener) new AuthorizedListenerWrapper(onAuthorized));
+      oAuthManager.setListener((AuthorizedListener) new SignupAuthorizedListener(onAuthorized));
       oAuthManager.handleIntent(authIntent);
       return;
     }
@@ -208,10 +208,10 @@ public final class RegisterDeviceViewModel extends ViewModel {
 
       public final void invoke(boolean isSuccess) {
         if (isSuccess) {
-          RegisterDeviceViewModel.this.getRefreshEvent().call();
+          RegisterDeviceViewModel.this.getRefreshEvent().sendEvent();
         } else {
           RegisterDeviceViewModel.this.getErrorMessageId()
-              .a(Integer.valueOf(R.string.revoke_user_device_error));
+              .setValue(Integer.valueOf(R.string.revoke_user_device_error));
         }
       }
     }

@@ -43,9 +43,9 @@ public class RequestZipCodeFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (AccountInformationActivity) r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (AccountInformationActivity) getActivity();
         viewModel = ViewModelProviders.of(getBaseActivity()).get(CreateProfileViewModel.class);
     }
 
@@ -66,10 +66,10 @@ public class RequestZipCodeFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         // Dismisses the progress dialog that handleZipResult may have left showing.
-        activity.getDialogHelper().dismiss();
+        activity.getDialogHelper().dismissAll();
     }
 
     @Override
@@ -79,17 +79,17 @@ public class RequestZipCodeFragment extends BaseFragment implements TextWatcher,
     }
 
     private void observeViewModel() {
-        viewModel.getZipValid().a(this, this::handleZipResult);
-        viewModel.getAuthorized().a(this, this::handleAuthResult);
+        viewModel.getZipValid().observe(this, this::handleZipResult);
+        viewModel.getAuthorized().observe(this, this::handleAuthResult);
     }
     private void handleZipResult(Boolean result) {
         // Null counts as invalid, the same as false.
         if (result == null || !result) {
             zipCodeErrorText.setVisibility(View.VISIBLE);
         } else {
-            // The dialog stays up until handleAuthResult or d() dismisses it. The outcome of
+            // The dialog stays up until handleAuthResult or onStop() dismisses it. The outcome of
             // loadDefaults is reported through getAuthorized.
-            activity.getDialogHelper().show((Runnable) null);
+            activity.getDialogHelper().showSpinner((Runnable) null);
             viewModel.loadDefaults();
         }
     }
@@ -99,7 +99,7 @@ public class RequestZipCodeFragment extends BaseFragment implements TextWatcher,
         } else {
             // The progress dialog is dismissed before the error is shown, so the two never
             // overlap.
-            activity.getDialogHelper().dismiss();
+            activity.getDialogHelper().dismissAll();
             DialogHelper.getInstance().showMessage(activity, viewModel.getErrorMessage());
         }
     }

@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.features.login.auth.OAuthScope;
 import com.veldetro.myq.features.startup.StartupWelcomeActivity;
-import com.veldetro.myq.network.LazyDelegates;
+import com.veldetro.myq.network.LazyUtils;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -76,7 +76,7 @@ public final class UserDeviceRegistrationActivity extends BaseActivity {
             .get(RegisterDeviceViewModel.class);
       }
     }
-    viewModelDelegate = LazyDelegates.lazy((Function0) new ViewModelInitializer());
+    viewModelDelegate = LazyUtils.lazy((Function0) new ViewModelInitializer());
   }
 
   private final RegisterDeviceViewModel getViewModel() {

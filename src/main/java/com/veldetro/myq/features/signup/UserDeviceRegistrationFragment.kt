@@ -1,13 +1,13 @@
 package com.veldetro.myq.features.signup
 
-import android.arch.lifecycle.n
-import android.arch.lifecycle.t
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
 import android.graphics.drawable.InsetDrawable
 import android.os.Bundle
-import android.support.v4.a.a_2
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.al
+import android.support.v7.widget.DividerItemDecoration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,30 +23,30 @@ import com.veldetro.myq.resources.ResourceIds
 
 class UserDeviceRegistrationFragment : BaseFragment()
 {
-    private val userDevicesAdapter by lazy { UserDevicesAdapter(emptyList(), this::onSelectionChange) }
+    private val userDevicesAdapter by lazy { UserDeviceAdapter(emptyList(), this::onSelectionChange) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_user_device_registration, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
-        requireView().findViewById<ImageButton>(ResourceIds.Ids.backButton)
-                .setOnClickListener { viewModel.refreshEvent().call() }
-        requireView().findViewById<Button>(ResourceIds.Ids.revokeButton).setOnClickListener {
+        view!!.findViewById<ImageButton>(ResourceIds.Ids.backButton)!!
+                .setOnClickListener { viewModel.refreshEvent.sendEvent() }
+        view!!.findViewById<Button>(ResourceIds.Ids.revokeButton)!!.setOnClickListener {
             // Only the first selected device is revoked.
             userDevicesAdapter.devices.firstOrNull { it.selected }?.let { viewModel.revokeDevice(it.device.id) }
         }
 
-        requireView().findViewById<RecyclerView>(ResourceIds.Ids.list).apply {
+        view!!.findViewById<RecyclerView>(ResourceIds.Ids.list)!!.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = userDevicesAdapter
 
             val margin = resources.getDimension(R.dimen.page_margin).toInt()
-            val divider = a_2.a(context, android.R.color.white)!!
+            val divider = ContextCompat.getDrawable(context!!, android.R.color.white)!!
             // divider inset from the start by the page margin
-            val decoration = al(context, LinearLayout.VERTICAL)
-            decoration.a(InsetDrawable(divider, margin, 0, 0, 0))
-            this.a(decoration)
+            val decoration = DividerItemDecoration(context, LinearLayout.VERTICAL)
+            decoration.setDrawable(InsetDrawable(divider, margin, 0, 0, 0))
+            this.addItemDecoration(decoration)
         }
     }
 
@@ -54,7 +54,7 @@ class UserDeviceRegistrationFragment : BaseFragment()
     {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.deviceRevoked.observe(this, n {
+        viewModel.deviceRevoked.observe(this, Observer {
             // Only true shows progress. False or null shows the content. INVISIBLE keeps the
             // layout space, so nothing shifts.
             val (progress, content) = when (it)
@@ -62,17 +62,17 @@ class UserDeviceRegistrationFragment : BaseFragment()
                 true -> View.VISIBLE to View.INVISIBLE
                 else -> View.INVISIBLE to View.VISIBLE
             }
-            requireView().apply {
-                findViewById<ProgressBar>(ResourceIds.Ids.progress).visibility = progress
+            view!!.apply {
+                findViewById<ProgressBar>(ResourceIds.Ids.progress)!!.visibility = progress
 
-                findViewById<View>(ResourceIds.Ids.list).visibility = content
-                findViewById<View>(ResourceIds.Ids.separator).visibility = content
-                findViewById<View>(ResourceIds.Ids.revokeButton).visibility = content
-                findViewById<View>(ResourceIds.Ids.addNewButton).visibility = content
+                findViewById<View>(ResourceIds.Ids.list)!!.visibility = content
+                findViewById<View>(ResourceIds.Ids.separator)!!.visibility = content
+                findViewById<View>(ResourceIds.Ids.revokeButton)!!.visibility = content
+                findViewById<View>(ResourceIds.Ids.addNewButton)!!.visibility = content
             }
         })
 
-        viewModel.devicesLiveData.observe(this, n {
+        viewModel.devicesLiveData.observe(this, Observer {
             val devices = it ?: emptyList()
             // A lone device is preselected, so revoke is enabled without a tap.
             if (devices.size == 1)
@@ -93,7 +93,7 @@ class UserDeviceRegistrationFragment : BaseFragment()
         val activity = activity!!
         val buttonHeight = activity.getThemeDimension(android.R.attr.listPreferredItemHeight)
 
-        val devicesFrame: FrameLayout = requireView().findViewById(ResourceIds.Ids.devicesFrame)
+        val devicesFrame: FrameLayout = view!!.findViewById(ResourceIds.Ids.devicesFrame)!!
         // Shows as many rows as there are devices, capped at the rows that fit in the frame's
         // current height. With a 500px frame and 48px rows, 10 rows fit, so 3 devices give 144px
         // and 20 devices give 480px.
@@ -104,7 +104,7 @@ class UserDeviceRegistrationFragment : BaseFragment()
         devicesLayout.weight = 0f
         devicesLayout.height = devicesHeight.toInt() - 1
 
-        val space = requireView().findViewById<View>(ResourceIds.Ids.buttonsSpace)
+        val space = view!!.findViewById<View>(ResourceIds.Ids.buttonsSpace)!!
         val spaceLayout = space.layoutParams as LinearLayout.LayoutParams
         // The spacer now takes all the leftover space, so the buttons stay below the shortened
         // list.
@@ -113,7 +113,7 @@ class UserDeviceRegistrationFragment : BaseFragment()
 
     private fun onSelectionChange()
     {
-        val revokeButton: Button = requireView().findViewById(ResourceIds.Ids.revokeButton)
+        val revokeButton: Button = view!!.findViewById(ResourceIds.Ids.revokeButton)!!
         revokeButton.isEnabled = userDevicesAdapter.devices.any { it.selected }
 
         userDevicesAdapter.notifyDataSetChanged()
@@ -124,5 +124,5 @@ class UserDeviceRegistrationFragment : BaseFragment()
         super.onDestroyView()
     }
 
-    private val viewModel by lazy { t.a(baseActivity).a(RegisterDeviceViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProviders.of(baseActivity).get(RegisterDeviceViewModel::class.java) }
 }

@@ -44,7 +44,7 @@ public class FeatureOnboardingActivity extends SessionActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.feature_splash_screen);
         pages = new ArrayList<>();
 
@@ -53,20 +53,20 @@ public class FeatureOnboardingActivity extends SessionActivity
 
         descriptionView = (ImageView)findViewById(R.id.description);
         pager = (ViewPager)findViewById(R.id.pager);
-        final PagerAdapter adapter = new OnboardingPagerAdapter(f());
+        final PagerAdapter adapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 
         final FeatureOnboardingActivity activity = this;
-        pager.a(new ViewPager.OnPageChangeListener()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a_(int i)
+            public void onPageSelected(int i)
             {
                 // pages only grows as the adapter creates fragments, so an index past its size is
                 // reported as an invalid state instead of being read.
                 if (i < pages.size()) {
                     currentPage = i + 1;
-                    dotProgress.setActiveDot(i);
+                    dotProgress.selectDot(i);
                     trackEvent("display");
                     // The next arrow hides on index 2, the last page, where that page's start now
                     // button is shown instead.
@@ -84,7 +84,7 @@ public class FeatureOnboardingActivity extends SessionActivity
             }
 
             @Override
-            public void b_(int i)
+            public void onPageScrollStateChanged(int i)
             {
 
             }
@@ -99,7 +99,7 @@ public class FeatureOnboardingActivity extends SessionActivity
 
         LinearLayout dots = (LinearLayout)this.findViewById(R.id.layout_dot_progress);
         // The dot count comes from the adapter, which always reports 3 pages.
-        dotProgress = new PageDotsIndicator(this, dots, adapter.b());
+        dotProgress = new PageDotsIndicator(this, dots, adapter.getCount());
     }
 
     private void onNextClicked(View view)
@@ -131,7 +131,7 @@ public class FeatureOnboardingActivity extends SessionActivity
         AppServices.getPreferences().markMultiUserMainSeen();
         AppServices.getPreferences().save();
 
-        AppServices.getApplication().sendTimingEvent("SchedulingSplash", "DisplayTime", null);
+        AppServices.getApplication().stopTiming("SchedulingSplash", "DisplayTime", null);
         finish();
     }
 
@@ -186,7 +186,7 @@ public class FeatureOnboardingActivity extends SessionActivity
     }
 
 
-    private class OnboardingPagerAdapter extends android.support.v4.app.q
+    private class OnboardingPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     {
 
         OnboardingPagerAdapter(FragmentManager fm) {
@@ -194,7 +194,7 @@ public class FeatureOnboardingActivity extends SessionActivity
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             FeatureOnboardingPageFragment page = new FeatureOnboardingPageFragment();
             page.setPageIndex(position);
 
@@ -210,7 +210,7 @@ public class FeatureOnboardingActivity extends SessionActivity
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             // Fixed page count. It must match the three-entry image arrays and the index-2
             // last-page checks.

@@ -28,10 +28,10 @@ public class FeatureOnboardingPageFragment extends Fragment
     private int pageIndex = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         View view = inflater.inflate(R.layout.feature_splash_details, container, false);
-        onboardingActivity = (FeatureOnboardingActivity)r();
+        onboardingActivity = (FeatureOnboardingActivity)getActivity();
         ImageView background = (ImageView)view.findViewById(R.id.image_splashdetails_background);
         background.setImageResource(backgroundImages[resolveBackgroundIndex()]);
 

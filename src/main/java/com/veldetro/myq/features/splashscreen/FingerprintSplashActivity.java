@@ -25,7 +25,7 @@ public class FingerprintSplashActivity extends SessionActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.splash_fingerprint);
 
         enableImage = (ImageView)findViewById(R.id.fingerprint_enable);

@@ -21,10 +21,10 @@ public class MultiuserAddUserFragment extends Fragment {
     private SessionActivity activity;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.multiuser_onboarding, container, false);
         // The host is cast to SessionActivity and kept so the buttons can finish it.
-        activity = (SessionActivity)r();
+        activity = (SessionActivity)getActivity();
         final MultiuserAddUserFragment fragment = this;
 
         ((Button) view.findViewById(R.id.button_mu_onboarding_add_user)).setOnClickListener(view1 -> fragment.onAddUserClicked(view1));

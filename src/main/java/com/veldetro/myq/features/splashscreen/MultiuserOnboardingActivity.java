@@ -16,8 +16,8 @@ public class MultiuserOnboardingActivity extends SessionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (g() != null) {
-            g().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         getWindow().setStatusBarColor(Color.TRANSPARENT);

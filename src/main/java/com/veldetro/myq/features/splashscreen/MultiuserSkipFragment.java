@@ -15,7 +15,7 @@ import com.veldetro.myq.veldetro.R;
 public class MultiuserSkipFragment extends Fragment {
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.mu_onboarding_overlay, container, false);
         final MultiuserSkipFragment fragment = this;
 
@@ -27,6 +27,6 @@ public class MultiuserSkipFragment extends Fragment {
     private void onSkipClicked(View view)
     {
         // Finishing the host ends multi-user onboarding. No preference is changed here.
-        r().finish();
+        getActivity().finish();
     }
 }

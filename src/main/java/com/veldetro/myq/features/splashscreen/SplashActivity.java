@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
         setToolbarShown(false);
         setContentView(R.layout.splash);
 
-        this.z();
+        this.enterImmersiveMode();
 
         viewModel = ViewModelProviders.of(this).get(SplashViewModel.class);
 
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
         super.onStop();
         // Removes the pending poll and timeout while stopped. onResume schedules the poll again.
         viewModel.cancelPending();
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -11,7 +11,7 @@ import com.veldetro.android.liftmaster.myq.DeepLinkRouter;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.api.HttpRequest;
 import com.veldetro.account.device.AccountController;
-import com.veldetro.api.account.LoginClient;
+import com.veldetro.account.device.LoginManager;
 import com.veldetro.myq.base.SingleLiveEvent;
 import com.veldetro.myq.device.DeepLink;
 import com.veldetro.myq.features.login.auth.AuthorizedListener;
@@ -30,7 +30,7 @@ public class SplashViewModel extends ViewModel implements AuthorizedListener {
     private final SingleLiveEvent<Void> setupEvent = new SingleLiveEvent<>();
 
     private final Handler handler = new Handler();
-    private final LoginClient uriRouter;
+    private final LoginManager uriRouter;
     private final AppPreferences sessionInfo;
     private final DeepLink deviceStatus;
     private final FeatureFlags remoteConfig;
@@ -49,7 +49,7 @@ public class SplashViewModel extends ViewModel implements AuthorizedListener {
     };
 
     public SplashViewModel() {
-        uriRouter = new LoginClient();
+        uriRouter = new LoginManager();
         sessionInfo = AppServices.getPreferences();
         deviceStatus = AppServices.getDataStore();
         remoteConfig = FeatureFlags.getInstance();
@@ -120,7 +120,7 @@ public class SplashViewModel extends ViewModel implements AuthorizedListener {
 
     private void startUriRouting() {
         // Invitations are loaded first; the route is chosen from the result.
-        new AccountController().loadInvitations( (success, wasOnline, errMsg) -> onRouteResult(success, wasOnline, errMsg));
+        new AccountController().fetchAccounts( (success, wasOnline, errMsg) -> onRouteResult(success, wasOnline, errMsg));
     }
 
     private void onRouteResult(boolean success, boolean wasOnline, String errMsg) {

@@ -34,7 +34,7 @@ public class CompatibilityFragment extends Fragment implements View.OnClickListe
         // host is assigned in onCreate, which runs before onCreateView, so it is set by the time
         // it is used here.
         host.setToolbarShown(true);
-        host.setToolbarTitle(b(R.string.Compatibility));
+        host.setToolbarTitle(getString(R.string.Compatibility));
         View root = inflater.inflate(R.layout.fragment_compatibility, container, false);
 
         // initialize tracker and log event
@@ -72,7 +72,7 @@ public class CompatibilityFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = (BaseActivity) r();
+        host = (BaseActivity) getActivity();
     }
 
     @Override

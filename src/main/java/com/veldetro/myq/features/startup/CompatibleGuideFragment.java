@@ -35,15 +35,15 @@ public class CompatibleGuideFragment extends BaseFragment implements View.OnClic
     private BaseActivity host;
 
     private void populateText() {
-        Resources resources = s();
+        Resources resources = getResources();
 
-        headerText.setText(a(R.string.Compatible_Guide_Openers_Header, b(R.string.MyQ_Smart_Garage)));
+        headerText.setText(getString(R.string.Compatible_Guide_Openers_Header, getString(R.string.MyQ_Smart_Garage)));
         // Genie and Overhead Door share one format string, and each passes its code name twice.
-        genieText.setText(a(R.string.Compatible_Guide_Genie_Overhead_Door_Info, b(R.string.Intellicode), b(R.string.Intellicode)));
-        linearText.setText(a(R.string.Compatible_Guide_Linear_Info, b(R.string.Megacode)));
-        overheadDoorText.setText(a(R.string.Compatible_Guide_Genie_Overhead_Door_Info, b(R.string.CodeDodger), b(R.string.CodeDodger)));
-        stanleyText.setText(a(R.string.Compatible_Guide_Stanley_Info, b(R.string.SecureCode)));
-        waynedaltonText.setText(a(R.string.Compatible_Guide_Wayne_Dalton_Info, b(R.string.Classic_Drive), b(R.string.DoorMaster), b(R.string.IDrive), b(R.string.ProDrive), b(R.string.Quantum)));
+        genieText.setText(getString(R.string.Compatible_Guide_Genie_Overhead_Door_Info, getString(R.string.Intellicode), getString(R.string.Intellicode)));
+        linearText.setText(getString(R.string.Compatible_Guide_Linear_Info, getString(R.string.Megacode)));
+        overheadDoorText.setText(getString(R.string.Compatible_Guide_Genie_Overhead_Door_Info, getString(R.string.CodeDodger), getString(R.string.CodeDodger)));
+        stanleyText.setText(getString(R.string.Compatible_Guide_Stanley_Info, getString(R.string.SecureCode)));
+        waynedaltonText.setText(getString(R.string.Compatible_Guide_Wayne_Dalton_Info, getString(R.string.Classic_Drive), getString(R.string.DoorMaster), getString(R.string.IDrive), getString(R.string.ProDrive), getString(R.string.Quantum)));
 
         // Entry i goes to othersTexts[i].
         String[] others = resources.getStringArray(R.array.Compatible_Guide_Others_List);
@@ -57,7 +57,7 @@ public class CompatibleGuideFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setToolbarTitle(b(R.string.Compatibility));
+        setToolbarTitle(getString(R.string.Compatibility));
         View root = inflater.inflate(R.layout.fragment_compatibility_guide, container, false);
 
         headerText = root.findViewById(R.id.text_compatible_guide_header);
@@ -81,10 +81,10 @@ public class CompatibleGuideFragment extends BaseFragment implements View.OnClic
         okButton.setOnClickListener(this);
 
         // apply passed screen name
-        if (m() != null) {
+        if (getArguments() != null) {
             // "screen_name" must hold an AnalyticsEvents.ScreenName; any other Serializable throws
             // ClassCastException. If the key is absent this is null and nothing is logged.
-            AnalyticsEvents.ScreenName screenName = (AnalyticsEvents.ScreenName) m().getSerializable("screen_name");
+            AnalyticsEvents.ScreenName screenName = (AnalyticsEvents.ScreenName) getArguments().getSerializable("screen_name");
             if (screenName != null) {
                 // log screen view
                 AppAnalytics.obtain(host).logScreenView(host, screenName);
@@ -97,7 +97,7 @@ public class CompatibleGuideFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = (BaseActivity) r();
+        host = (BaseActivity) getActivity();
     }
 
     @Override

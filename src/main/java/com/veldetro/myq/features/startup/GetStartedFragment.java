@@ -57,7 +57,7 @@ public class GetStartedFragment extends Fragment implements View.OnClickListener
             case R.id.button_compatibility_merlin_logo:
                 // This replaces the Get_Started title set in onCreateView, so showBrand must run
                 // after that call.
-                host.setToolbarTitle(b(R.string.Merlin));
+                host.setToolbarTitle(getString(R.string.Merlin));
                 headerText.setText(R.string.Get_Started_Merlin_Msg);
                 logoImage.setImageResource(R.drawable.merlin_get_started);
                 subText.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ public class GetStartedFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         host.setToolbarShown(true);
-        host.setToolbarTitle(b(R.string.Get_Started));
-        e(true);
+        host.setToolbarTitle(getString(R.string.Get_Started));
+        setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.fragment_compatibility_get_started, container, false);
 
         // initialize tracker
@@ -88,9 +88,9 @@ public class GetStartedFragment extends Fragment implements View.OnClickListener
 
         // Bundle.getInt returns 0 for a missing key, and no resource id is 0, so the default
         // screen stays.
-        if (m() != null) {
+        if (getArguments() != null) {
             // brand was selected
-            showBrand(m().getInt("brandSelectedId"));
+            showBrand(getArguments().getInt("brandSelectedId"));
         }
         return root;
     }
@@ -108,7 +108,7 @@ public class GetStartedFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = (BaseActivity) r();
+        host = (BaseActivity) getActivity();
     }
 
     @Override

@@ -56,8 +56,8 @@ public class MyqLogoFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         host.setToolbarShown(true);
-        host.setToolbarTitle(b(R.string.MyQ_Logo));
-        e(true);
+        host.setToolbarTitle(getString(R.string.MyQ_Logo));
+        setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.fragment_compatibility_myq_logo, container, false);
 
         // initialize tracker
@@ -66,9 +66,9 @@ public class MyqLogoFragment extends Fragment implements View.OnClickListener {
         // logoImage must be found before showLogo runs. The buttons are found afterwards, which
         // works because showLogo does not touch them.
         logoImage = root.findViewById(R.id.image_compatibility_myq_logo);
-        if (m() != null) {
+        if (getArguments() != null) {
             // brand was selected
-            showLogo(m().getInt("brandSelectedId"));
+            showLogo(getArguments().getInt("brandSelectedId"));
         }
 
         yesButton = root.findViewById(R.id.button_compatibility_myq_yes);
@@ -91,7 +91,7 @@ public class MyqLogoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = (BaseActivity) r();
+        host = (BaseActivity) getActivity();
     }
 
     @Override

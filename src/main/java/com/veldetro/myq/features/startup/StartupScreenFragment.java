@@ -71,10 +71,10 @@ public class StartupScreenFragment extends Fragment {
         descText.setText(pageDescriptions[getCurrentPage()]);
 
         // Every page logs the same WELCOME screen view each time its view is created. The check
-        // skips logging when r() is null.
-        if (r() != null) {
+        // skips logging when getActivity() is null.
+        if (getActivity() != null) {
             // log screen view
-            AppAnalytics.obtain(r()).logScreenView(r(), AnalyticsEvents.ScreenName.WELCOME);
+            AppAnalytics.obtain(getActivity()).logScreenView(getActivity(), AnalyticsEvents.ScreenName.WELCOME);
         }
 
         return v;

@@ -150,8 +150,8 @@ public class StartupWelcomeActivity extends BaseActivity
         // posts it again only from the runnable itself.
         handler.postDelayed(autoAdvanceRunnable, 3000);
 
-        AppServices.getPreferences().setStartupFlag(false);
-        AppServices.getPreferences().apply();
+        AppServices.getPreferences().setShowMyqWelcome(false);
+        AppServices.getPreferences().save();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class StartupWelcomeActivity extends BaseActivity
                 // starts without a dialog.
                 if (messageResourceId != 0)
                 {
-                    getDialogHelper().showDialog(R.string.force_authorize_title,
+                    getDialogHelper().showAlert(R.string.force_authorize_title,
                                                            messageResourceId, R.string.OK,
                                                            this::onForceAuthConfirmed);
                 }
@@ -322,7 +322,7 @@ public class StartupWelcomeActivity extends BaseActivity
      */
     private void checkAuthAndNavigate() {
         final AccountController accountController = new AccountController();
-        accountController.checkLogin(
+        accountController.setListener(
                 (requestSuccessful, isLoggedIn, message) ->
                         StartupWelcomeActivity.this.onLoginCheckResult(requestSuccessful, isLoggedIn,
                                 message));

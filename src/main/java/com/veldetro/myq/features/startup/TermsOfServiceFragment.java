@@ -2,7 +2,7 @@ package com.veldetro.myq.features.startup;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.veldetro.myq.features.login.LoginActivity;
  * Terms-of-service signup screen. The license and privacy texts open help pages through the cached
  * host activity, and the sign-in text becomes a clickable span that starts LoginActivity.
  */
-public class TermsOfServiceFragment extends g_2 implements View.OnClickListener
+public class TermsOfServiceFragment extends Fragment implements View.OnClickListener
 {
 	private BaseActivity host;
 
@@ -35,16 +35,16 @@ public class TermsOfServiceFragment extends g_2 implements View.OnClickListener
 	private void onSignInClick()
 	{
 		Intent i = new Intent(host, com.veldetro.myq.features.login.LoginActivity.class);
-		a(i);
+		startActivity(i);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.signup_terms_of_service, container, false);
 		// host is set only here, and every click handler uses it. Handlers therefore rely on the
 		// view having been created first.
-		host = (BaseActivity) r();
+		host = (BaseActivity) getActivity();
 
 		// setOnClickListener replaces any earlier listener, so the method references below take
 		// over license and privacy. Only the agree button still reaches onClick.
@@ -56,7 +56,7 @@ public class TermsOfServiceFragment extends g_2 implements View.OnClickListener
 		view.<TextView>findViewById(R.id.text_tos_license).setOnClickListener(fragment::onLicenseClick);
 		view.<TextView>findViewById(R.id.text_tos_privacy).setOnClickListener(fragment::onPrivacyClick);
 
-		LinkSpan.makeClickable(view.<TextView>findViewById(R.id.text_tos_sign_in), b(R.string.sign_in), R.color.white, fragment::onSignInClick);
+		LinkSpan.makeClickable(view.<TextView>findViewById(R.id.text_tos_sign_in), getString(R.string.sign_in), R.color.white, fragment::onSignInClick);
 
 		return view;
 	}

@@ -66,8 +66,8 @@ public class WifiLogoFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         host.setToolbarShown(true);
-        host.setToolbarTitle(b(R.string.WiFi));
-        e(true);
+        host.setToolbarTitle(getString(R.string.WiFi));
+        setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.fragment_compatibility_wifi_logo, container, false);
 
         // initialize tracker
@@ -76,9 +76,9 @@ public class WifiLogoFragment extends Fragment implements View.OnClickListener {
         // logoImage must be found before showWifiLogo runs. The buttons come later because it does
         // not use them.
         logoImage = root.findViewById(R.id.image_compatibility_wifi_logo);
-        if (m() != null) {
+        if (getArguments() != null) {
             // brand was selected
-            showWifiLogo(m().getInt("brandSelectedId"));
+            showWifiLogo(getArguments().getInt("brandSelectedId"));
         }
 
         yesButton = root.findViewById(R.id.button_compatibility_wifi_yes);
@@ -101,7 +101,7 @@ public class WifiLogoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = (BaseActivity) r();
+        host = (BaseActivity) getActivity();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ChooseLedColorFragment extends SetupBaseFragment
         this.getBaseActivity().setupToolbar();
         this.setToolbarShown(true);
         this.setBackButtonEnabled(false);
-        this.setTitleVisible(true);
+        this.setToolbarShown(true);
         this.setTitleRes(R.string.Color);
         this.populateLedColors(view, inflater);
         return view;

@@ -12,9 +12,9 @@ import com.veldetro.myq.ui.BaseHeaderFragment;
  * Shows the connecting-to-hub layout under the base header and sets the title to Setup.
  */
 public class ConnectingHubFragment extends BaseHeaderFragment {
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        r().setTitle(R.string.Setup);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().setTitle(R.string.Setup);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -45,7 +45,7 @@ public class ConnectingToDeviceFragment extends SetupBaseFragment
 		super.onCreate(savedInstanceState);
 		activity = getBaseActivity();
 		//noinspection ConstantConditions
-		viewModel = SetupDeviceActivity.getViewModel(getBaseActivity());
+		viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
 		// Read once here: setupType goes to connect, and deviceType is compared later against the
 		// display name reported after connecting.
 		setupType = viewModel.getDeviceType();
@@ -96,7 +96,7 @@ public class ConnectingToDeviceFragment extends SetupBaseFragment
 		}
 		else if (viewModel.isApError())
 		{
-			getFeatureManager().trackEvent(activity,
+			getFeatureManager().logScreenEvent(activity,
 					AnalyticsEvents.FlowEvent.ERROR_WGDO_CONNECTING_TO_DEVICE, AnalyticsEvents.ScreenName.ERROR_WGDO_CONNECTING_TO_DEVICE, viewModel.getDisplayName());
 			getSetupBaseActivity().navigateToSetupStep(deviceType, true);
 		}
@@ -104,7 +104,7 @@ public class ConnectingToDeviceFragment extends SetupBaseFragment
 	
 	private void proceedToNextStep()
 	{
-		getFeatureManager().trackEvent(activity,
+		getFeatureManager().logScreenEvent(activity,
 				AnalyticsEvents.FlowEvent.SETUP_WGDO_CONNECTING_TO_DEVICE, AnalyticsEvents.ScreenName.SETUP_WGDO_CONNECTING_TO_DEVICE, viewModel.getDisplayName());
 		dismissDialog();
 		BaseFragment fragment;

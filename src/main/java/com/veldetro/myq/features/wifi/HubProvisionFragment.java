@@ -13,7 +13,7 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.api.client.DeviceSetupClient;
 import com.veldetro.account.device.DeviceAttributeClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
@@ -92,10 +92,10 @@ public class HubProvisionFragment extends BaseHeaderFragment implements DeviceAt
      * place before onCreateView runs, since onCreateView and every callback use them without a
      * null check.
      */
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a GatewayActivity, or this cast throws.
-        activity = (GatewayActivity) r();
+        activity = (GatewayActivity) getActivity();
         progressHandler = Objects.requireNonNull(activity).getDialogHelper();
         hubClient = AppServices.getServerConfig().getAzureNotifications();
         analytics = GoogleAnalyticsTracker.getInstance();
@@ -127,9 +127,9 @@ public class HubProvisionFragment extends BaseHeaderFragment implements DeviceAt
     /**
      * Stops the device updates that a successful registration starts, whatever the outcome was.
      */
-    @Override public void c() {
-        super.c();
-        AppServices.getSessionManager().stopDeviceUpdates();
+    @Override public void onPause() {
+        super.onPause();
+        AppServices.getSessionManager().cancelRefresh();
     }
 
     private void onCustomerSupportClick(View view) {
@@ -229,7 +229,7 @@ public class HubProvisionFragment extends BaseHeaderFragment implements DeviceAt
             attributeClient.setDeviceName(gateway.getDeviceId(), gateway.getRank(), gatewayName, this);
 
             List<Device2> dps = AppServices.getSessionManager()
-                    .getDevicesForGateway(gateway.getDeviceId());
+                    .getDevicesByGroup(gateway.getDeviceId());
 
             // Any devices after the first keep their names.
             if (dps != null && !dps.isEmpty()) {
@@ -260,7 +260,7 @@ public class HubProvisionFragment extends BaseHeaderFragment implements DeviceAt
 
         if (result) {
             if (!gateway.isGatewayType()) {
-                activity.isGpsDisabled();
+                activity.openAddDevice();
             }
             activity.finish();
         } else {
@@ -302,18 +302,18 @@ public class HubProvisionFragment extends BaseHeaderFragment implements DeviceAt
             showRightButtonOnly(R.string.Save);
 
             // Matches the stopDeviceUpdates call in c().
-            AppServices.getSessionManager().startDeviceUpdates();
+            AppServices.getSessionManager().scheduleRefresh();
             analytics.endTiming("wifi_provisioning", "wp_attempt_register_Hub", "wp_register_Hub_success");
             // Ends the timing started in NetworkSelectFragment.onCreateView.
             analytics.endTiming("wifi_provisioning", "wp_enter_in_app_provisioning", "wp_in_app_provisioning_success");
         } else if (!response.isFailure() && hubType.equalsIgnoreCase("smarthub")) {
             // This is a smartHub so send the user to the instruction page to reset the hub.
-            if (r() != null) {
+            if (getActivity() != null) {
                 SmartHubResetInstructionFragment instructionFragment = new SmartHubResetInstructionFragment();
                 Bundle fragmentBundle = new Bundle();
                 fragmentBundle.putBoolean("wifi_setup", true);
-                instructionFragment.g(fragmentBundle);
-                ((SessionActivity)r()).replaceContent(instructionFragment, "sgh_reset_device");
+                instructionFragment.setArguments(fragmentBundle);
+                ((SessionActivity)getActivity()).setContentFragment(instructionFragment, "sgh_reset_device");
             }
         } else {
             analytics.endTiming("wifi_provisioning", "wp_attempt_register_Hub", "wp_register_Hub_failed");

@@ -19,26 +19,26 @@ public class LostConnectionFragment extends SetupBaseFragment
 	private WiFiSetupViewModel viewModel;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = super.a(inflater, container, savedInstanceState);
+		View v = super.onCreateView(inflater, container, savedInstanceState);
 		setToolbarShown(true);
-		setToolbarTitle(b(R.string.Oops_title));
+		setToolbarTitle(getString(R.string.Oops_title));
 		populateSetupViews(v, R.string.lost_connection, 0, R.string.TryAgain);
 
-		getAnalytics().trackScreenView(getBaseActivity(), AnalyticsEvents.ScreenName.ERROR_WGDO_OOPS_CONNECTION);
+		getFeatureManager().logScreenView(getBaseActivity(), AnalyticsEvents.ScreenName.ERROR_WGDO_OOPS_CONNECTION);
 		return v;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// shares the view model of the hosting setup activity
-		if (r() != null)
+		if (getActivity() != null)
 		{
-			viewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) r());
+			viewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) getActivity());
 		}
 	}
 
@@ -53,7 +53,7 @@ public class LostConnectionFragment extends SetupBaseFragment
 			// getDisplayName may replace the stored name with one derived from the access-point
 			// SSID.
 			gatewayName = viewModel.getDisplayName();
-			getAnalytics().trackFlowEvent(getBaseActivity(), AnalyticsEvents.FlowEvent.ERROR_WGDO_OOPS_TRY_AGAIN, AnalyticsEvents.ScreenName.ERROR_WGDO_OOPS_CONNECTION, gatewayName);
+			getFeatureManager().logScreenEvent(getBaseActivity(), AnalyticsEvents.FlowEvent.ERROR_WGDO_OOPS_TRY_AGAIN, AnalyticsEvents.ScreenName.ERROR_WGDO_OOPS_CONNECTION, gatewayName);
 		}
 
 		popBackStackTo("setup_device_discovered", true);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.client.DeviceSetupClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.adapter.WifiNetworkAdapter;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.dialog.WifiPasswordDialog;
@@ -55,7 +55,7 @@ public class NetworkSelectFragment extends Fragment {
 
     private void showPasswordDialog(WifiNetwork ssid) {
         WifiPasswordDialog dialog = new WifiPasswordDialog();
-        dialog.a(activity.f(), "dialog");
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
         dialog.setCredentials(ssid);
         dialog.setCompleteListener(this::validateAndConnect);
     }
@@ -92,7 +92,7 @@ public class NetworkSelectFragment extends Fragment {
     private void startHubSetup(WifiNetwork config) {
         HubProvisionFragment fragment = new HubProvisionFragment();
         fragment.setConfig(config);
-        activity.replaceContent(fragment, "wifi_setup");
+        activity.setContentFragment(fragment, "wifi_setup");
     }
 
     private void onRefreshClick(View v) {
@@ -142,8 +142,8 @@ public class NetworkSelectFragment extends Fragment {
      * A scan starts only while connected to a MyQ network.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         if (NetworkHelper.getInstance().isMyQNetwork()) {
             loadNetworks();
         }
@@ -179,12 +179,12 @@ public class NetworkSelectFragment extends Fragment {
      * networks and otherNetwork must exist before any scan result arrives, because
      * populateNetworks uses both.
      */
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         hubClient = AppServices.getServerConfig().getAzureNotifications();
         networks = new ArrayList<>();
-        activity = (GatewayActivity) r();
+        activity = (GatewayActivity) getActivity();
         // The "Other" entry is marked hidden, so a network missing from the scan can still be
         // entered.
         otherNetwork = new WifiNetwork();

@@ -42,7 +42,7 @@ public class ProvisionDeviceFragment extends BaseFragment
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		viewModel = SetupDeviceActivity.getViewModel(getBaseActivity());
+		viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
 	}
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -70,9 +70,9 @@ public class ProvisionDeviceFragment extends BaseFragment
 
 	private void observeProvisionState()
 	{
-		getFeatureManager().trackEvent(getBaseActivity(),
+		getFeatureManager().logScreenEvent(getBaseActivity(),
 				AnalyticsEvents.FlowEvent.SETUP_WGDO_CONNECTING, AnalyticsEvents.ScreenName.SETUP_WGDO_CONNECTING, viewModel.getDisplayName());
-		viewModel.checkDevice(setDevice).observe(this, this::onProvisionStateChanged);
+		viewModel.checkConnection(setDevice).observe(this, this::onProvisionStateChanged);
 	}
 	
 	private void onProvisionStateChanged(WiFiSetupViewModel.SetupResult result)
@@ -169,7 +169,7 @@ public class ProvisionDeviceFragment extends BaseFragment
 						return;
 				}
 			}
-			replaceFragmentAnimated(fragment, backStack);
+			pushFragment(fragment, backStack);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class ProvisionSuccessFragment extends SetupBaseFragment implements View.
 
 		// Fetched here rather than in onCreate, so onClick relies on the view having been created
 		// first.
-		viewModel = SetupDeviceActivity.getViewModel(getBaseActivity());
+		viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
 
 		setToolbarShown(true);
 		setTitleRes(R.string.Success);
@@ -45,7 +45,7 @@ public class ProvisionSuccessFragment extends SetupBaseFragment implements View.
 
 	@Override public void onClick(View view)
 	{
-		getFeatureManager().trackEvent(getBaseActivity(),
+		getFeatureManager().logScreenEvent(getBaseActivity(),
 				AnalyticsEvents.FlowEvent.SETUP_WGDO_COMPLETE, AnalyticsEvents.ScreenName.SETUP_WGDO_COMPLETE, viewModel.getDisplayName());
 		// With no setup activity, the click only tracks the event.
 		if (getSetupBaseActivity() != null)

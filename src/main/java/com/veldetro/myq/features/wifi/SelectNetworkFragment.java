@@ -55,7 +55,7 @@ public class SelectNetworkFragment extends BaseFragment implements View.OnClickL
 		otherDevice = new WifiNetwork();
 		otherDevice.setSsid(activity.getString(R.string.Other));
 		otherDevice.setHidden(true);
-		viewModel = SetupDeviceActivity.getViewModel(activity);
+		viewModel = SetupDeviceActivity.getWiFiSetupViewModel(activity);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -84,7 +84,7 @@ public class SelectNetworkFragment extends BaseFragment implements View.OnClickL
 		dontSeeLink.setText(ViewUtils.capitalizeWords(Objects.requireNonNull(getActivity()),
 				R.string.Dont_See_Your_Network));
 		dontSeeLink.setOnClickListener(this);
-		getFeatureManager().trackEvent(activity,
+		getFeatureManager().logScreenEvent(activity,
 				AnalyticsEvents.FlowEvent.SETUP_WGDO_NETWORKS, AnalyticsEvents.ScreenName.SETUP_WGDO_NETWORKS, viewModel.getDisplayName());
 		return view;
 	}
@@ -184,7 +184,7 @@ public class SelectNetworkFragment extends BaseFragment implements View.OnClickL
 				selectPrompt.setVisibility(View.VISIBLE);
 				dontSeeLink.setVisibility(View.VISIBLE);
 				setTitleRes(R.string.WiFi_Network);
-				getFeatureManager().trackEvent(activity,
+				getFeatureManager().logScreenEvent(activity,
 						AnalyticsEvents.FlowEvent.SETUP_WGDO_WIFI_NETWORK, AnalyticsEvents.ScreenName.SETUP_WGDO_WIFI_NETWORK, viewModel.getDisplayName());
 			}
 		}
@@ -233,7 +233,7 @@ public class SelectNetworkFragment extends BaseFragment implements View.OnClickL
 			backStack = "hub_cannot_find_networks";
 		}
 		
-		replaceFragmentAnimated(fragment, backStack);
+		pushFragment(fragment, backStack);
 	}
 
 	@Override public void onClick(View view)
@@ -242,7 +242,7 @@ public class SelectNetworkFragment extends BaseFragment implements View.OnClickL
 		// Otherwise it pushes the not-found screen.
 		if (viewModel.isDiscovered() && viewModel.getStep() > 1)
 		{
-			replaceFragmentAnimated(new WifiResetTroubleFragment(), "change_wifi_error");
+			pushFragment(new WifiResetTroubleFragment(), "change_wifi_error");
 		}
 		else
 		{

@@ -14,9 +14,9 @@ import com.veldetro.myq.features.setup.SetupBaseFragment;
 public class Setup24GhzFragment extends SetupBaseFragment
 {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = super.a(inflater, container, savedInstanceState);
+		View v = super.onCreateView(inflater, container, savedInstanceState);
 		setTitleRes(R.string.title_2_4GHz);
 		populateSetupViews(v, R.string.setup_2_4GHz_message, 0, R.string.OK);
 		return v;

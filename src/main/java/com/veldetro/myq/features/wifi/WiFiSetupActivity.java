@@ -32,7 +32,7 @@ public class WiFiSetupActivity extends SetupDeviceBaseActivity
 		}
 
 		setupToolbar();
-		replaceFragment(new SelectNetworkFragment(), "wifi_select_network");
+		setContentFragment(new SelectNetworkFragment(), "wifi_select_network");
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.type.GatewayDevice;
 import com.veldetro.myq.network.NetworkHelper;
 import com.veldetro.myq.network.WeakHandler;
-import com.veldetro.sdk.api.model.wifi.WifiConnectionInfo;
+import com.veldetro.wifi.model.NetworkBase;
 import com.veldetro.wifi.model.WifiNetwork;
 
 import java.util.ArrayList;
@@ -91,15 +91,31 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 	{
 		private GatewayDevice device;
 		private boolean success;
+		private String message;
 
 		void setDevice(GatewayDevice device)
 		{
 			this.device = device;
 		}
 
-		void setSuccess(boolean success)
+		void setStatus(boolean success)
 		{
 			this.success = success;
+		}
+
+		void setMessage(String message)
+		{
+			this.message = message;
+		}
+
+		public boolean isSuccess()
+		{
+			return success;
+		}
+
+		public String getErrorMessage()
+		{
+			return message;
 		}
 
 		public GatewayDevice getDevice()
@@ -129,8 +145,8 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 
 	private final SingleLiveEvent<Void> scanDoneEvent = new SingleLiveEvent<>();
 	private final SingleLiveEvent<Void> apReadyEvent = new SingleLiveEvent<>();
-	private final m<Boolean> wifiEnabledState = new m<>();
-	private final m<WifiConnectionInfo> deviceStatus = new m<>();
+	private final MutableLiveData<Boolean> wifiEnabledState = new MutableLiveData<>();
+	private final MutableLiveData<NetworkBase> deviceStatus = new MutableLiveData<>();
 	private final SingleLiveEvent<List<WifiNetwork>> networkList = new SingleLiveEvent<>();
 	private final SingleLiveEvent<List<WifiNetwork>> devicesLive = new SingleLiveEvent<>();
 	private final SingleLiveEvent<SetupResult> gatewayResult = new SingleLiveEvent<>();
@@ -173,7 +189,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		super(application);
 
 		wifiUtil = NetworkHelper.getInstance();
-		apConnector = AppServices.getApiClient().getSetupClient();
+		apConnector = AppServices.getServerConfig().getAzureNotifications();
 		wifiManager = (WifiManager) getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		handler = new WeakHandler<>(this);
 	}
@@ -229,7 +245,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 			}
 		}
 
-		devicesLive.a(list);
+		devicesLive.setValue(list);
 		// Runs after the list is posted. It marks AP_ERROR only if the phone has already left the
 		// MyQ network.
 		onApError();
@@ -244,11 +260,11 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		if (!status)
 		{
 			result.setStatus(status);
-			connectResult.a(result);
+			connectResult.setValue(result);
 		}
 		else
 		{
-			deviceAttributeClient.updateAttribute(gateway.getDeviceId(), gateway.getRank(), ssid, attrCheck -> postConnectResult(attrCheck));
+			deviceAttributeClient.setDeviceName(gateway.getDeviceId(), gateway.getRank(), ssid, attrCheck -> postConnectResult(attrCheck));
 		}
 	}
 
@@ -256,9 +272,9 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 	{
 		final SetupResult result = new SetupResult();
 		result.setStatus(response.isSuccess());
-		result.setMessage(response.getMessage());
+		result.setMessage(response.getErrorMessage());
 
-		AppServices.getDeviceManager().refreshDevices((HttpRequest.ApiResponse aResponse, final List list) -> onDeviceRegistered(ssid, result, response, aResponse, list));
+		AppServices.getSessionManager().refreshDeviceList((HttpRequest.ApiResponse aResponse, final List<Device2> list) -> onDeviceRegistered(ssid, result, response, aResponse, list));
 	}
 
 	private void onDeviceRegistered(String ssid, SetupResult result, HttpRequest.ApiResponse response, HttpRequest.ApiResponse aResponse, List list)
@@ -271,7 +287,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		// runs before the failure check, so it wins.
 		if (response.getMyqCode().contains("310"))
 		{
-			result.setSuccess(true);
+			result.setStatus(true);
 		}
 		else if (!response.isSuccess() || (device != null && !device.isOnline2()))
 		{
@@ -283,7 +299,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 
 		// A final result cancels the 90 s timeout so no failure is posted after it.
 		handler.removeMessages(4);
-		gatewayResult.a(result);
+		gatewayResult.setValue(result);
 	}
 
 	private void onModeReceived(HttpRequest.ApiResponse response, String modeStr)
@@ -322,7 +338,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 	{
 		final SetupResult sr = new SetupResult();
 		sr.setStatus(result);
-		connectResult.a(sr);
+		connectResult.setValue(sr);
 	}
 
 	private void retryListen(boolean result)
@@ -354,7 +370,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 
 	private void fetchDeviceInfo(String ssid)
 	{
-		AppServices.getApiClient().fetchGateway(ssid, (HttpRequest.ApiResponse response, final GatewayDevice gatewayDevice) -> onDeviceDiscovered(ssid, response, gatewayDevice));
+		AppServices.getServerConfig().registerGateway(ssid, (HttpRequest.ApiResponse response, final GatewayDevice gatewayDevice) -> onDeviceDiscovered(ssid, response, gatewayDevice));
 	}
 
 	private static String securityType(String capabilities)
@@ -418,7 +434,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 			}
 
 			ArrayList<WifiNetwork> lst = new ArrayList<>(m);
-			networkList.a(lst);
+			networkList.setValue(lst);
 		}
 		scanDoneEvent.sendEvent();
 	}
@@ -540,7 +556,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 				handler.removeMessages(3);
 				SetupResult sr = new SetupResult();
 				sr.setStatus(false);
-				gatewayResult.a(sr);
+				gatewayResult.setValue(sr);
 				break;
 
 			default:
@@ -602,15 +618,15 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 	{
 		String apSsid = getApSsid();
 		final DeviceAttributeClient aClient = new DeviceAttributeClient(false);
-		List<Device2> gateways = AppServices.getDeviceManager().findDevices(apSsid);
+		List<Device2> gateways = AppServices.getSessionManager().getDevicesByGroup(apSsid);
 		if (gateways != null && !gateways.isEmpty())
 		{
 			Device2 gateway = gateways.get(0);
 			if (gateway != null)
 			{
-				// The access-point SSID is used as the device ID. The first gateway found is
-				// renamed, and the result flows through onDeviceStatusChecked.
-				aClient.updateAttribute(apSsid, Device2.findDevice(apSsid).getRank(), deviceName, result -> onDeviceStatusChecked(gateway, aClient, deviceName, result));
+				// The access-point SSID is used as the gateway's device ID. The gateway is renamed,
+				// and on success onDeviceStatusChecked gives its first device the same name.
+				aClient.setDeviceName(apSsid, Device2.findDevice(apSsid).getRank(), deviceName, result -> onDeviceStatusChecked(gateway, aClient, deviceName, result));
 			}
 		}
 
@@ -646,10 +662,10 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		return networkList;
 	}
 
-	public m<Boolean> getWifiEnabled()
+	public MutableLiveData<Boolean> getWifiEnabled()
 	{
 		// Re-reads the Wi-Fi state on every call before returning the live data.
-		wifiEnabledState.a(wifiManager.isWifiEnabled());
+		wifiEnabledState.setValue(wifiManager.isWifiEnabled());
 		return wifiEnabledState;
 	}
 
@@ -668,16 +684,16 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		return apState == ApState.AP_ERROR;
 	}
 
-	public m<WifiConnectionInfo> getDeviceStatus()
+	public MutableLiveData<NetworkBase> getDeviceStatus()
 	{
 		return deviceStatus;
 	}
 
 	public void refreshStatus()
 	{
-		WifiConnectionInfo networkInfo = wifiUtil.getCurrentNetworkInfo();
+		NetworkBase networkInfo = wifiUtil.getCurrentNetworkInfo();
 
-		deviceStatus.a(networkInfo);
+		deviceStatus.setValue(networkInfo);
 	}
 
 	public SingleLiveEvent<Void> getApReadyEvent()
@@ -707,7 +723,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 
 	public SingleLiveEvent<List<WifiNetwork>> getDevices()
 	{
-		apConnector.scanResults((HttpRequest.ApiResponse response, HashMap networks) -> onDevicesFound(response, networks));
+		apConnector.scanResults((HttpRequest.ApiResponse response, HashMap<String, WifiNetwork> networks) -> onDevicesFound(response, networks));
 		return devicesLive;
 	}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.BaseFragment;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.myq.features.analytics.SetupAnalytics;
+import com.veldetro.myq.features.analytics.AnalyticsEvents;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 import com.veldetro.wifi.model.WifiNetwork;
 
@@ -133,8 +133,8 @@ public class WifiPasswordFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         // onCreate runs before onCreateView, so host is set before the spinner adapter uses it.
-        host = (BaseActivity)r();
-        viewModel = SetupDeviceActivity.getWifiSetupViewModel(f());
+        host = (BaseActivity)getActivity();
+        viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
     }
 
     public void setSetupDevice(WifiNetwork setupDevice)
@@ -170,7 +170,7 @@ public class WifiPasswordFragment extends BaseFragment
 
     private void proceedToProvision(WifiNetwork network)
     {
-        getFeatureManager().trackSetupStep(host, SetupAnalytics.Screen.SETUP_WGDO_WIFI_PASSWORD, SetupAnalytics.Event.SETUP_WGDO_WIFI_PASSWORD, viewModel.getDisplayName());
+        getFeatureManager().logScreenEvent(host, AnalyticsEvents.FlowEvent.SETUP_WGDO_WIFI_PASSWORD, AnalyticsEvents.ScreenName.SETUP_WGDO_WIFI_PASSWORD, viewModel.getDisplayName());
         ProvisionDeviceFragment fragment = new ProvisionDeviceFragment();
         fragment.setDevice(network);
         pushFragment(fragment, "setup_provision_device");

@@ -17,12 +17,12 @@ import android.text.TextUtils;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.api.client.DeviceSetupClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.activity.WebViewFragmentActivity;
 import com.veldetro.myq.base.SessionActivity;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.myq.features.analytics.CampaignAnalyticsTracker;
+import com.veldetro.myq.features.analytics.GoogleAnalyticsTracker;
 import com.veldetro.myq.features.places.GatewayActivity;
 import com.veldetro.myq.features.places.RegisterGatewayFragment;
 import com.veldetro.myq.network.MessageHelper;
@@ -86,7 +86,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
 
     private final List<String> foundHubs;
 
-    private final CampaignAnalyticsTracker analytics;
+    private final GoogleAnalyticsTracker analytics;
 
     private final SessionActivity activity;
 
@@ -137,7 +137,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
         dialogs = this.activity.getDialogHelper();
         foundHubs = new ArrayList<>();
         this.view = view;
-        analytics = CampaignAnalyticsTracker.getInstance();
+        analytics = GoogleAnalyticsTracker.getInstance();
         hubConnector = AppServices.getServerConfig().getAzureNotifications();
         handler = new WeakHandler<>(this);
     }
@@ -221,7 +221,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
                 handleConnectTimeout();
                 return;
             default:
-                AppLogger.log(AppLogger.Level.ERROR, "Unexpected state");
+                AppLogger.log(AppLogger.LogLevel.ERROR, "Unexpected state");
         }
     }
 
@@ -363,7 +363,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
                 }
                 break;
             default:
-                AppLogger.log(AppLogger.Level.ERROR, "Unexpected state");
+                AppLogger.log(AppLogger.LogLevel.ERROR, "Unexpected state");
         }
     }
 
@@ -396,7 +396,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
 
         if (activity.getContentTag().contains("wifi_setup"))
         {
-            AppLogger.log(AppLogger.Level.ERROR, this, "Wifi provision failed");
+            AppLogger.log(AppLogger.LogLevel.ERROR, this, "Wifi provision failed");
             dialogs.showAlert(R.string.Wifi_Provisioning_Failed, R.string.Wifi_Provisioning_Failed_Msg, R.string.OK, this::onDialogCancel, (Object) null);
         }
     }

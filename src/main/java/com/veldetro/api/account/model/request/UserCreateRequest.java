@@ -93,7 +93,7 @@ public class UserCreateRequest {
         email = p.getEmail();
         firstName = p.getFirstName();
         lastName = p.getLastName();
-        phone = p.getMiddleName();
+        phone = p.getPhone();
         password = pw;
         // Each nested object is created before its fields are set; reordering would dereference
         // null.
@@ -114,7 +114,7 @@ public class UserCreateRequest {
         this.requestAccountLinkInfo = p.isRequestAccountLinkInfo();
         // The account-link token is sent under InvitationId.
         this.invitationId = p.getAccountLinkToken();
-        // Terms acceptance is read from the country object, not from the profile itself.
-        acceptedTerms = p.getAddress().getCountry().isTermsAccepted();
+        // Terms acceptance is read from the country object: sign-up requires the consent in the EEA.
+        acceptedTerms = p.getAddress().getCountry().isEeaCountry();
     }
 }

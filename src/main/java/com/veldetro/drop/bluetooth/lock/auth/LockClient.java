@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.veldetro.drop.bluetooth.framework.ActionType;
@@ -436,13 +437,13 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
         // The intent carries the command under "encryptedCommandData" and the action type as an
         // ordinal, so receivers compare ordinals.
         log.debug(this, "notifyEncryptedState: " + device.getName());
-        android.support.v4.a.d_2 manager = android.support.v4.a.d_2.a(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.setAction(event.getAction());
 
         intent.putExtra("encryptedCommandData", data);
         intent.putExtra("actionTypeKey", ActionType.ACTION_TYPE_ENCRYPTED_STATE.ordinal());
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     /**
@@ -687,12 +688,12 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
 
     private void notifyEncryptedPipeEnabled(String deviceName) {
         log.debug(this, "notifyEncryptedPipeEnabled: " + device.getName());
-        android.support.v4.a.d_2 manager = android.support.v4.a.d_2.a(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.setAction(EncryptedEvent.ENCRYPTED_PIPE_ENABLED.getAction());
         intent.putExtra("deviceNameKey", deviceName);
         intent.putExtra("actionTypeKey", ActionType.ACTION_TYPE_ENCRYPTED_STATE.ordinal());
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     private void handleConnected() {
@@ -1248,6 +1249,11 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
             case MSG_READ_STATUS:
                 log.debug(this, "MSG_READ_STATUS " + deviceName);
                 readLockStatus();
+                break;
+
+            case MSG_WROTE_AUTH_DATA_TO_RX:
+                log.debug(this, "MSG_WROTE_AUTH_DATA_TO_RX " + deviceName);
+                readUserAuthenticatedCommand();
                 break;
 
             case MSG_READ_USER_AUTHENTICATED_CMD_FROM_TX:

@@ -2,7 +2,7 @@ package com.veldetro.myq.features.alerts.options;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.Objects;
  * Lists the alert types that can be added for one device. The device id comes in under
  * "KEY_DEVICE".
  */
-public class AlertTypeListFragment extends g_2 {
+public class AlertTypeListFragment extends Fragment {
 
     public static final String TAG = AlertTypeListFragment.class.getCanonicalName();
     private String deviceId;
@@ -44,7 +44,7 @@ public class AlertTypeListFragment extends g_2 {
             return null;
         }
         for (Partner nestPartner : nestPartners) {
-            if (nestPartner.isEnabled()) {
+            if (nestPartner.isSubscribed()) {
                 return nestPartner;
             }
         }
@@ -92,13 +92,13 @@ public class AlertTypeListFragment extends g_2 {
             return;
         }
 
-        activity.getDialogHelper().dismissProgress();
+        activity.getDialogHelper().dismissAll();
         // With no enabled partner the progress just closes and nothing else happens.
         Partner enabledRule = firstEnabledRule(partnerList);
         if (enabledRule != null) {
             // A linked partner leads to the missing-structure screen; an unlinked one prompts to
             // link the account.
-            if (enabledRule.isLinked()) {
+            if (enabledRule.isPairedWithCurrentUser()) {
                 activity.pushFragment(new MissingNestStructureFragment(), MissingNestStructureFragment.TAG);
             } else {
                 promptNestLink(enabledRule.getPartnerId());
@@ -113,11 +113,11 @@ public class AlertTypeListFragment extends g_2 {
     private void openAlertType(String alertTypeName) {
         // Matched case-insensitively against the same strings populateAlertTypes adds. Any other
         // text does nothing.
-        if (alertTypeName.equalsIgnoreCase(b(R.string.CustomAlert))) {
-            Device2 device = AppServices.getSessionManager().getDevice(deviceId);
+        if (alertTypeName.equalsIgnoreCase(getString(R.string.CustomAlert))) {
+            Device2 device = AppServices.getSessionManager().getDeviceById(deviceId);
 
             activity.openRuleEditor(false, activity.buildRule(device));
-        } else if (alertTypeName.equalsIgnoreCase(b(R.string.NestAwayAlert))) {
+        } else if (alertTypeName.equalsIgnoreCase(getString(R.string.NestAwayAlert))) {
             openNestAway();
         }
     }
@@ -129,7 +129,7 @@ public class AlertTypeListFragment extends g_2 {
         DialogInterface.OnClickListener linkAccount =
                 (dialog, whichButton) -> requestNestLink(partnerId, dialog, whichButton);
 
-        activity.getDialogHelper().showConfirmation(R.string.LinkNestAccount,
+        activity.getDialogHelper().showConfirmDialog(R.string.LinkNestAccount,
                 R.string.NestAndMYQMustBeLinked, R.string.Cancel, R.string.LinkAccount, noOp, linkAccount);
     }
 
@@ -138,8 +138,8 @@ public class AlertTypeListFragment extends g_2 {
      */
     private void populateAlertTypes() {
         // The order here is the list order. openAlertType must handle every string added.
-        alertTypes.add(b(R.string.CustomAlert));
-        alertTypes.add(b(R.string.NestAwayAlert));
+        alertTypes.add(getString(R.string.CustomAlert));
+        alertTypes.add(getString(R.string.NestAwayAlert));
     }
 
     /**
@@ -157,22 +157,22 @@ public class AlertTypeListFragment extends g_2 {
 
             // Wait while the partner list is fetched
             activity.getDialogHelper().showProgress(R.string.NestStructureFetchingTitle,
-                    R.string.NestStructureFetchingMessage);
+                    R.string.NestStructureFetchingMessage, false);
 
             // The progress shown above is closed in onNestStructuresLoaded, if it is still
             // showing.
             AppServices.getServerConfig().getPartnerList(
-                    (String authId, String result, ArrayList partnerList) ->
+                    (String authId, String result, ArrayList<Partner> partnerList) ->
                             onNestStructuresLoaded(authId, result, partnerList)
             );
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alert_type_list, container, false);
 
-        Objects.requireNonNull(r()).setTitle(R.string.Alerts);
+        Objects.requireNonNull(getActivity()).setTitle(R.string.Alerts);
 
         ListView alertTypeListView = view.findViewById(R.id.listview_alert_type_choice);
         // Uses activity, so the a(Bundle) override must have set it before the view is built.
@@ -188,10 +188,10 @@ public class AlertTypeListFragment extends g_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = (RulesActivity) r();
-        this.deviceId = Objects.requireNonNull(m()).getString("KEY_DEVICE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (RulesActivity) getActivity();
+        this.deviceId = Objects.requireNonNull(getArguments()).getString("KEY_DEVICE");
         populateAlertTypes();
     }
 

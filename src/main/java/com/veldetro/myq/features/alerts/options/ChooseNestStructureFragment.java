@@ -1,7 +1,7 @@
 package com.veldetro.myq.features.alerts.options;
 
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Fragment that lets the user choose a Nest structure for a Nest away alert,
  * and saves the alert unless it duplicates an existing one.
  */
-public class ChooseNestStructureFragment extends g_2 {
+public class ChooseNestStructureFragment extends Fragment {
 
     public static final String TAG = ChooseNestStructureFragment.class.getCanonicalName();
 
@@ -126,7 +126,7 @@ public class ChooseNestStructureFragment extends g_2 {
      */
     private void onValidated(HttpRequest.ApiResponse response, ArrayList rules) {
         // A failed response does nothing: no save, no message, and the screen stays open.
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             buildAlert();
             if (isNotDuplicate(alert, rules)) {
                 if (isNewAlert) {
@@ -139,8 +139,8 @@ public class ChooseNestStructureFragment extends g_2 {
                 activity.finish();
             } else {
                 activity.getDialogHelper().showMessage(
-                        b(R.string.DuplicateNestSmartAlertMessage),
-                        b(R.string.DuplicateNestSmartAlertTitle));
+                        getString(R.string.DuplicateNestSmartAlertMessage),
+                        getString(R.string.DuplicateNestSmartAlertTitle));
             }
         }
     }
@@ -157,8 +157,8 @@ public class ChooseNestStructureFragment extends g_2 {
         // An empty list passes. equals is called on newRule's device and structure ids, so those
         // must be non-null; an existing rule's ids may be null.
         for (Alert rule : rules) {
-            if (newRule.getDeviceId().equals(rule.getDeviceId())
-                    && newRule.getStructureId().equals(rule.getStructureId())
+            if (newRule.getLabel().equals(rule.getLabel())
+                    && newRule.getExtra().equals(rule.getExtra())
             ) {
                 return false;
             }
@@ -172,7 +172,7 @@ public class ChooseNestStructureFragment extends g_2 {
     private void buildAlert() {
 
         // Get device from session manager
-        Device2 device = AppServices.getSessionManager().getDevice(deviceId);
+        Device2 device = AppServices.getSessionManager().getDeviceById(deviceId);
 
         // A new alert starts here. An edited one keeps its other fields, and only those set below
         // change.
@@ -180,22 +180,22 @@ public class ChooseNestStructureFragment extends g_2 {
             alert = new Alert();
         }
 
-        alert.setEnabled(true);
+        alert.setValid(true);
 
         // Prefix plus the selected structure name
-        alert.setDeviceName(b(R.string.NestAwayAlertPrefix) + structureAdapter.getSelectedName());
+        alert.setDescription(getString(R.string.NestAwayAlertPrefix) + structureAdapter.getSelectedName());
 
         alert.setNotify(true);
 
         // The device must be in the session manager, otherwise getDeviceId throws
         // NullPointerException.
-        alert.setDeviceId(device.getDeviceId());
+        alert.setLabel(device.getDeviceId());
 
         // Nest structure id
         Device2 newStructure = (Device2) structureAdapter.getItem(structureAdapter.getSelectedPosition());
         // Needs a selected row. The Done button is enabled only then, so position -1 never reaches
         // here.
-        alert.setStructureId(newStructure.getDeviceId());
+        alert.setExtra(newStructure.getDeviceId());
 
         alert.setMinutes(0);
 
@@ -235,7 +235,7 @@ public class ChooseNestStructureFragment extends g_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(
@@ -247,7 +247,7 @@ public class ChooseNestStructureFragment extends g_2 {
         ListView structuresListView = view.findViewById(R.id.listview_smart_nest_structures);
         TextView nestHelpHtmlHyperlink = view.findViewById(R.id.text_nest_help_hyperlink);
 
-        nestHelpHtmlHyperlink.setText(Html.fromHtml(a(R.string.NestHTMLLink,
+        nestHelpHtmlHyperlink.setText(Html.fromHtml(getString(R.string.NestHTMLLink,
                 "https://nest.com/support/article/Learn-more-about-Home-Away-Assist")));
         nestHelpHtmlHyperlink.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -259,7 +259,7 @@ public class ChooseNestStructureFragment extends g_2 {
                 new ArrayList<>(myQDevices));
 
         // Section header
-        sectionHeader.setText(b(R.string.NestChooseHomeStructure).toUpperCase(Locale.getDefault()));
+        sectionHeader.setText(getString(R.string.NestChooseHomeStructure).toUpperCase(Locale.getDefault()));
 
         // User needs to choose before advancing
         finishButton.setEnabled(false);
@@ -275,7 +275,7 @@ public class ChooseNestStructureFragment extends g_2 {
         if (! isNewAlert) {
 
             // Prepopulate with current structure
-            structureAdapter.selectDevice(alert.getStructureId());
+            structureAdapter.selectDevice(alert.getExtra());
 
             // Update display
             structureAdapter.notifyDataSetChanged();
@@ -293,13 +293,13 @@ public class ChooseNestStructureFragment extends g_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.activity = (RulesActivity) r();
+        this.activity = (RulesActivity) getActivity();
         this.activity.setTitle(R.string.NestHomes);
 
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         // getBoolean gives false when the key is absent, so a missing "KEY_NEWALERT" means edit
         // mode and "KEY_ALERT" is read.
         isNewAlert = arguments.getBoolean("KEY_NEWALERT");

@@ -31,7 +31,7 @@ public class MyQStatusFetcher {
 
         firestore = FirebaseFirestore.getInstance();
         FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
-                .a(false)
+                .setPersistenceEnabled(false)
                 .build();
         // Settings are applied straight after getInstance, before any query runs, because
         // Firestore rejects new settings once the instance is in use.

@@ -46,7 +46,7 @@ public class CameraInitializeProgressFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
 
         // Polling starts in onCreate. Because the fragment is the owner, the result is delivered
         // only while it is started.

@@ -45,9 +45,9 @@ public class CameraProvisioningFailureFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((BaseActivity)r()).g().c(true);
+        ((BaseActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
     }
 
 }

@@ -50,16 +50,16 @@ public class CameraQrGenerateFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((BaseActivity)r()).g().c(false);
+        ((BaseActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // The SSID, password and provisioning token are set by earlier steps on this shared view
         // model and must be in place before this fragment is created.
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
-        final CameraSetUpQrViewModel qrViewModel = ViewModelProviders.of(r()).get(CameraSetUpQrViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
+        final CameraSetUpQrViewModel qrViewModel = ViewModelProviders.of(getActivity()).get(CameraSetUpQrViewModel.class);
 
-        qrViewModel.generateQrCode(instructionsViewModel.getWifiSsid(),
-                                   instructionsViewModel.getWifiPassword(),
-                                   instructionsViewModel.getProvisioningToken());
+        qrViewModel.generateQrCode(instructionsViewModel.getProvisionResult(),
+                                   instructionsViewModel.getWifiSsid(),
+                                   instructionsViewModel.getWifiPassword());
 
         // qrImage is assigned only in onCreateView. This works because LiveData delivers to a
         // started owner, which is always after onCreateView.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.veldetro.core.api.model.device.SetupDetails;
+import com.veldetro.api.device.CameraRegistration;
 import com.veldetro.myq.veldetro.R;
 
 /**
@@ -20,14 +20,14 @@ public class CameraQrInstructionsFragment extends Fragment
     private SetupCameraInstructionsViewModel instructionsViewModel;
 
 
-    private void navigateToAngledInstructions(final SetupDetails setupDetails) {
+    private void navigateToAngledInstructions(final CameraRegistration setupDetails) {
         instructionsViewModel.navigateTo("CameraSetUpQrAngledInstructions");
     }
 
 
     private void onNextClick(View view) {
         // Navigation waits for the setup details to be emitted, not for the click itself.
-        instructionsViewModel.requestSetupDetails().observe(r(),
+        instructionsViewModel.requestSetupDetails().observe(getActivity(),
                 setupDetails -> navigateToAngledInstructions(setupDetails));
     }
 
@@ -52,7 +52,7 @@ public class CameraQrInstructionsFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
     }
 
 }

@@ -50,10 +50,10 @@ public class CameraQrScanFragment extends Fragment
         final View layout = inflater.inflate(R.layout.fragment_camera_set_up_plug_in_scan_qr,
                 container, false);
 
-        // Every setup step gets its view model through ViewModelProviders.of(r()), so the serial
+        // Every setup step gets its view model through ViewModelProviders.of(getActivity()), so the serial
         // set here reaches the steps after it.
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
-        final CameraSetUpQrViewModel qrScanViewModel = ViewModelProviders.of(r()).get(CameraSetUpQrViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
+        final CameraSetUpQrViewModel qrScanViewModel = ViewModelProviders.of(getActivity()).get(CameraSetUpQrViewModel.class);
 
         // The fragment is the lifecycle owner, so scan results arrive only while it is started and
         // stop when it is destroyed.
@@ -65,7 +65,7 @@ public class CameraQrScanFragment extends Fragment
 
         // The scanner is created here, so onResume, onPause and onDestroy depend on onCreateView
         // having run first.
-        scanner = new CaptureManager(r(), barcodeScannerView);
+        scanner = new CaptureManager(getActivity(), barcodeScannerView);
         qrScanViewModel.startScanning(scanner, barcodeScannerView);
 
         return layout;

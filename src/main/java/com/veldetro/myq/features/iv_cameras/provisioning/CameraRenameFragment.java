@@ -24,7 +24,7 @@ public class CameraRenameFragment extends Fragment
     private void saveCameraName(EditText renameEditText, View view) {
         // Trimmed, so leading and trailing spaces are never part of the saved name.
         String deviceName = renameEditText.getText().toString().trim();
-        instructionsViewModel.startSetup(instructionsViewModel.getDeviceId().getValue(), deviceName);
+        instructionsViewModel.startSetup(instructionsViewModel.getSerialNumber().getValue(), deviceName);
     }
 
 
@@ -38,25 +38,25 @@ public class CameraRenameFragment extends Fragment
 
             // name saved
             case 0:
-               ((BaseActivity)r()).getDialogHelper().dismissDialog();
+               ((BaseActivity)getActivity()).getDialogHelper().dismissAll();
                 instructionsViewModel.navigateTo("CameraSetUpDeviceManagement");
                 break;
 
             // saving
             case 1:
-                ((BaseActivity)r()).getDialogHelper().showProgressDialog(0,
-                        R.string.SavingNameLoading);
+                ((BaseActivity)getActivity()).getDialogHelper().showProgress(0,
+                        R.string.SavingNameLoading, false);
                 break;
 
             // empty name
             case 2:
-                ((BaseActivity)r()).getDialogHelper().showErrorDialog(
+                ((BaseActivity)getActivity()).getDialogHelper().showMessage(
                         getString(R.string.EmptyDeviceNameErrorMessage));
                 break;
 
             // Any state other than 0, 1 or 2 only closes an open dialog.
             default:
-                ((BaseActivity)r()).getDialogHelper().dismissDialog();
+                ((BaseActivity)getActivity()).getDialogHelper().dismissAll();
                 break;
         }
 
@@ -77,13 +77,13 @@ public class CameraRenameFragment extends Fragment
         // This depends on onCreate having already set instructionsViewModel, which it has, since
         // onCreate runs before onCreateView.
         final String serialNumber = AppServices.getSessionManager()
-                .getDevice(instructionsViewModel.getDeviceId().getValue()).getSerialNumber();
+                .getDeviceById(instructionsViewModel.getSerialNumber().getValue()).getSerialNumber();
         // The serial must have at least four characters. Only the last four are used, e.g.
         // "CM12345678" gives "5678".
         renameEditText.setText(getString(R.string.camera_name_with_serial,
                 serialNumber.substring(serialNumber.length() - 4)));
 
-        instructionsViewModel.getProgressState().observe(r(),
+        instructionsViewModel.getProgressState().observe(getActivity(),
                 renameState -> handleRenameState(renameState));
 
         doneButton.setOnClickListener(
@@ -97,7 +97,7 @@ public class CameraRenameFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
     }
 
 }

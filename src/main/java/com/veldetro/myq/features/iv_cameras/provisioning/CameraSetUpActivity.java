@@ -48,9 +48,9 @@ public class CameraSetUpActivity extends SessionActivity {
      * showFragmentByTag.
      */
     private void observeViewModel(SetupCameraInstructionsViewModel viewModel) {
-        viewModel.getSerialNumber().a(this, this::showConnectionFragment);
-        viewModel.getSetupStatus().a(this, this::showStatusFragment);
-        viewModel.getNavigationTarget().a(this, this::showFragmentByTag);
+        viewModel.getSerialNumber().observe(this, this::showConnectionFragment);
+        viewModel.getSetupStatus().observe(this, this::showStatusFragment);
+        viewModel.getNavigationTarget().observe(this, this::showFragmentByTag);
     }
 
     /**
@@ -126,7 +126,7 @@ public class CameraSetUpActivity extends SessionActivity {
         super.onCreate(savedInstanceState);
 
         WiFiSetupViewModel wiFiViewModel = SetupDeviceActivity.getWiFiSetupViewModel(this);
-        g().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.camera_set_up));
 
         // The view model is scoped to this activity, so it outlives configuration changes and is
@@ -138,7 +138,7 @@ public class CameraSetUpActivity extends SessionActivity {
         String title;
         // With Wi-Fi on, setup starts at the plug-in instructions under the same tag
         // showFragmentByTag uses. Otherwise the Wi-Fi power screen comes first.
-        if (wiFiViewModel.getWifiEnabled().a()) {
+        if (wiFiViewModel.getWifiEnabled().getValue()) {
             firstPage = new CameraSetUpPlugInInstructionsFragment();
             title = "CameraSetUpIntroduction";
         } else {

@@ -66,14 +66,14 @@ public class CameraSetUpAvailableNetworksFragment extends Fragment {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        WiFiSetupViewModel wiFiModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) r());
-        setupViewModel = ViewModelProviders.of(r())
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WiFiSetupViewModel wiFiModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) getActivity());
+        setupViewModel = ViewModelProviders.of(getActivity())
                 .get(SetupCameraInstructionsViewModel.class);
 
 
 
-        networkAdapter = new WifiNetworkAdapter(r(), R.layout.network_item_row, wiFiModel.getNetworkList().a());
+        networkAdapter = new WifiNetworkAdapter(getActivity(), R.layout.network_item_row, wiFiModel.getNetworkList().getValue());
     }
 }

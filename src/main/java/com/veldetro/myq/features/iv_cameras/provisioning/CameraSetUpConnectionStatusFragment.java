@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.veldetro.R;
 
 /**
@@ -53,7 +53,7 @@ public class CameraSetUpConnectionStatusFragment extends Fragment {
     }
 
     private void onBackClicked(View view) {
-        r().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onNextClicked(View view) {
@@ -63,9 +63,9 @@ public class CameraSetUpConnectionStatusFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
         // The activity is kept for color and string lookups when the result arrives.
-        hostActivity = r();
+        hostActivity = getActivity();
         View fragmentView = inflater.inflate(R.layout.fragment_camera_set_up_connection_status, container, false);
         titleText = fragmentView.findViewById(R.id.text_layout_camera_set_up_connection_status_title);
         subTitleText = fragmentView.findViewById(R.id.text_layout_camera_set_up_connection_status_sub_title);
@@ -78,11 +78,11 @@ public class CameraSetUpConnectionStatusFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
-        String serialNumber = viewModel.getSerialNumber().a();
+    public void onStart() {
+        super.onStart();
+        String serialNumber = viewModel.getSerialNumber().getValue();
         serialNumberText.setText(serialNumber);
         // observeDeviceInfo starts a new fetch, so each call here requests the status again.
-        viewModel.observeDeviceInfo().a(this, this::showConnectionResult);
+        viewModel.observeDeviceInfo().observe(this, this::showConnectionResult);
     }
 }

@@ -48,19 +48,19 @@ public class CameraSetUpNetworkSelectionFragment extends Fragment implements Vie
      * again. The scan starts only once permission is held.
      */
     private void requestLocationPermission() {
-        boolean havePermission = ((BaseActivity) r()).checkLocationPermission(true, true,
+        boolean havePermission = ((BaseActivity) getActivity()).checkLocationPermission(true, true,
                 R.string.Location_Services, R.string.Setup_access_location, this);
 
         if (havePermission) {
             progressBar.setVisibility(View.VISIBLE);
-            wifiSetupViewModel.startScan(false).a(this, this::showOtherWifiFragment);
+            wifiSetupViewModel.startScan(false).observe(this, this::showOtherWifiFragment);
         }
     }
 
     @Override
-    public void C() {
-        super.C();
-        wifiSetupViewModel.getDeviceStatus().a(this, this::showSsid);
+    public void onResume() {
+        super.onResume();
+        wifiSetupViewModel.getDeviceStatus().observe(this, this::showSsid);
         // This is paired with the unregisterReceiver2 call in c().
         wifiSetupViewModel.registerReceiver2();
     }
@@ -95,18 +95,18 @@ public class CameraSetUpNetworkSelectionFragment extends Fragment implements Vie
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
-        wifiSetupViewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) r());
+        viewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
+        wifiSetupViewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) getActivity());
 
         wifiSetupViewModel.refreshStatus();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         wifiSetupViewModel.unregisterReceiver2();
     }
 
@@ -116,7 +116,7 @@ public class CameraSetUpNetworkSelectionFragment extends Fragment implements Vie
         // screen or the QR instructions.
         if (view == currentNetworkButton) {
 
-            viewModel.setSetupStatus(wifiSetupViewModel.getDeviceStatus().a());
+            viewModel.setSetupStatus(wifiSetupViewModel.getDeviceStatus().getValue());
         } else if (view == differentNetworkButton) {
             requestLocationPermission();
         }

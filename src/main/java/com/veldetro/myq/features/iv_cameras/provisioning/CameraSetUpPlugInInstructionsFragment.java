@@ -33,8 +33,8 @@ public class CameraSetUpPlugInInstructionsFragment extends Fragment {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        viewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.veldetro.myq.base.SingleLiveEvent;
-import com.veldetro.sdk.api.model.device.DeviceProvisioning;
+import com.veldetro.api.device.CameraRegistration;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.WriterException;
@@ -13,6 +13,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class CameraSetUpQrViewModel extends ViewModel {
      * ssid "Home" and password "pw", the result is "[WIFI]\nSS=Home\nKI=pw\nCI=…\nLO=…\nCT=…". The
      * last three values come from serviceInfo.
      */
-    private String buildWifiPayload(DeviceProvisioning serviceInfo, String ssid, String wifiPassword) {
+    private String buildWifiPayload(CameraRegistration serviceInfo, String ssid, String wifiPassword) {
         String payload = "[WIFI]\nSS=" + ssid;
 
         if (!TextUtils.isEmpty(wifiPassword)) {
@@ -52,7 +53,7 @@ public class CameraSetUpQrViewModel extends ViewModel {
      * This renders a 320 by 320 bitmap with one pixel per matrix cell, black for set cells and
      * white otherwise. If encoding throws, bitMatrix stays null and qrBitmap is left untouched.
      */
-    public void generateQrCode(DeviceProvisioning serviceInfo, String ssid, String wifiPassword) {
+    public void generateQrCode(CameraRegistration serviceInfo, String ssid, String wifiPassword) {
         int size = 320;
         int colorBlack = 0xFF000000;
         int colorWhite = 0xFFFFFFFF;
@@ -69,8 +70,8 @@ public class CameraSetUpQrViewModel extends ViewModel {
         }
 
         if (bitMatrix != null) {
-            int bitMatrixWidth = bitMatrix.e();
-            int bitMatrixHeight = bitMatrix.f();
+            int bitMatrixWidth = bitMatrix.getWidth();
+            int bitMatrixHeight = bitMatrix.getHeight();
 
             // If setting a pixel fails, both loops stop, and the method still continues with the
             // partly drawn bitmap.
@@ -85,26 +86,26 @@ public class CameraSetUpQrViewModel extends ViewModel {
                     }
                 }
             }
-            qrBitmap.a(bitmap);
+            qrBitmap.setValue(bitmap);
         }
     }
 
-    public void startScanning(com.journeyapps.barcodescanner.d_2 capture, DecoratedBarcodeView view) {
-        capture.b();
+    public void startScanning(CaptureManager capture, DecoratedBarcodeView view) {
+        capture.decode();
         // lastScanned is reset so the first code in a new scan session is reported, even if it
         // matches the last code from an earlier session.
         lastScanned = "";
 
-        view.b(new BarcodeCallback() {
+        view.decodeContinuous(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
                 // A read that is empty or equal to the last accepted value is dropped, so a code
                 // held in view is reported once. A different code, then the first again, reports
                 // again.
-                if (!TextUtils.isEmpty(result.b()) && !result.b().equals(lastScanned)) {
-                    lastScanned = result.b();
+                if (!TextUtils.isEmpty(result.getText()) && !result.getText().equals(lastScanned)) {
+                    lastScanned = result.getText();
 
-                    scanResult.a(result.b());
+                    scanResult.setValue(result.getText());
                 }
             }
 

@@ -66,7 +66,7 @@ public class CameraWifiPasswordFragment extends Fragment
         Switch showPasswordToggle = layout.findViewById(R.id.switch_layout_camera_set_up_wifi_password_show_password);
         passwordEdit = layout.findViewById(R.id.edit_text_layout_camera_set_up_wifi_password_password);
         nextButton = layout.findViewById(R.id.btn_layout_camera_set_up_choose_network_current_network);
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
         // Starts disabled, because an empty password is below the minimum length.
         nextButton.setEnabled(false);
 
@@ -109,7 +109,7 @@ public class CameraWifiPasswordFragment extends Fragment
 
         // The SSID label follows the network selected in an earlier step. The observer is tied to
         // the fragment's lifecycle.
-        instructionsViewModel.getSelectedNetwork().observe(CameraWifiPasswordFragment.this,
+        instructionsViewModel.getSetupStatus().observe(CameraWifiPasswordFragment.this,
                 networkBase -> updateSsid(networkBase));
 
         // The click listener is set in onStart, so Next does nothing before the fragment is

@@ -39,8 +39,8 @@ public class CameraWifiPowerFragment extends Fragment
         statusText.setText(
                 (isWiFiEnabled ? getString(R.string.On) : getString(R.string.Off)).toUpperCase(Locale.getDefault()));
         statusText.setTextColor(
-                isWiFiEnabled ? ContextCompat.getColor(p(), R.color.valid_green) :
-                        ContextCompat.getColor(p(), R.color.red));
+                isWiFiEnabled ? ContextCompat.getColor(getContext(), R.color.valid_green) :
+                        ContextCompat.getColor(getContext(), R.color.red));
     }
 
 
@@ -82,8 +82,8 @@ public class CameraWifiPowerFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        instructionsViewModel = ViewModelProviders.of(r()).get(SetupCameraInstructionsViewModel.class);
-        wifiSetupViewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity)r());
+        instructionsViewModel = ViewModelProviders.of(getActivity()).get(SetupCameraInstructionsViewModel.class);
+        wifiSetupViewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity)getActivity());
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 
 /**
  * This viewfinder shades the area around the frame rectangle and draws nothing inside it unless
- * the bitmap in d is set.
+ * the result bitmap is set.
  */
 public class CustomQRWindow extends ViewfinderView {
 
@@ -19,29 +19,29 @@ public class CustomQRWindow extends ViewfinderView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        a();
+        refreshSizes();
 
-        // Nothing is drawn until both m and n are non-null.
-        if (m == null || n == null) {
+        // Nothing is drawn until both framingRect and previewFramingRect are non-null.
+        if (framingRect == null || previewFramingRect == null) {
             return;
         }
 
-        Rect frame = m;
+        Rect frame = framingRect;
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 
-        c.setColor(d != null ? f : e);
+        paint.setColor(resultBitmap != null ? resultColor : maskColor);
         // The four strips are top, left, right and bottom. The +1 offsets treat frame.right and
         // frame.bottom as inclusive edges, so the strips meet the frame without overlapping it.
-        canvas.drawRect(0, 0, width, frame.top, c);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, c);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, c);
-        canvas.drawRect(0, frame.bottom + 1, width, height, c);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
-        if (d != null) {
+        if (resultBitmap != null) {
             // Draw the result bitmap partially transparent over the scanning rectangle
-            c.setAlpha(160);
-            canvas.drawBitmap(d, null, frame, c);
+            paint.setAlpha(160);
+            canvas.drawBitmap(resultBitmap, null, frame, paint);
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.veldetro.myq.features.iv_cameras.provisioning;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.account.device.DeviceAttributeClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.base.SingleLiveEvent;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.device.DeviceRegistry.DeviceListListener;
-import com.veldetro.sdk.api.model.device.DeviceProvisioning;
+import com.veldetro.api.device.CameraRegistration;
 import com.veldetro.wifi.model.NetworkBase;
 
 /**
@@ -17,12 +17,12 @@ import com.veldetro.wifi.model.NetworkBase;
  * through ViewModelProviders.
  */
 public class SetupCameraInstructionsViewModel extends ViewModel {
-    private final m<String> serialNumber = new m<>();
-    private final m<String> ssid = new m<>();
-    private final m<NetworkBase> setupStatus = new m<>();
+    private final MutableLiveData<String> serialNumber = new MutableLiveData<>();
+    private final MutableLiveData<String> ssid = new MutableLiveData<>();
+    private final MutableLiveData<NetworkBase> setupStatus = new MutableLiveData<>();
     private final SingleLiveEvent<String> navigationTarget = new SingleLiveEvent<>();
     private final SingleLiveEvent<ApiResponse> deviceInfo = new SingleLiveEvent<>();
-    private final SingleLiveEvent<DeviceProvisioning> provisionResult = new SingleLiveEvent<>();
+    private final SingleLiveEvent<CameraRegistration> provisionResult = new SingleLiveEvent<>();
     private final SingleLiveEvent<Integer> progressState = new SingleLiveEvent<>();
 
     private final SingleLiveEvent<Boolean> connectionResult = new SingleLiveEvent<>();
@@ -31,13 +31,14 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
      * This counts device list refreshes that did not contain the device.
      */
     private int pollAttempts;
+    private String wifiPassword;
 
     /**
      * A failed result leaves progressState unchanged.
      */
     private void onWifiSetupResult(boolean success) {
         if (success) {
-            progressState.a(0);
+            progressState.setValue(0);
         }
     }
 
@@ -46,16 +47,16 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
      * checkConnection does not run again. The counter is reset for the next run.
      */
     private void stopPolling() {
-        AppServices.getSessionManager().stopDeviceListRefresh();
-        AppServices.getSessionManager().removeDeviceListListener(connectionPoller);
+        AppServices.getSessionManager().cancelRefresh();
+        AppServices.getSessionManager().removeListener(connectionPoller);
         pollAttempts = 0;
     }
 
     // Called on each device list refresh; gives up after a few attempts without the device
     private void checkConnection() {
-        if (AppServices.getSessionManager().getDevice(getSerialNumber().a()) != null) {
+        if (AppServices.getSessionManager().getDeviceById(getSerialNumber().getValue()) != null) {
             stopPolling();
-            connectionResult.a(true);
+            connectionResult.setValue(true);
             return;
         }
 
@@ -63,23 +64,23 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
         // failure.
         if (pollAttempts >= 4) {
             stopPolling();
-            connectionResult.a(false);
+            connectionResult.setValue(false);
             return;
         }
 
         ++pollAttempts;
     }
 
-    public String getSetupSsid() {
-        return setupStatus.a().getSsid();
+    public String getWifiSsid() {
+        return setupStatus.getValue().getSsid();
     }
 
     public void setSetupStatus(NetworkBase setupStatus) {
-        this.setupStatus.a(setupStatus);
+        this.setupStatus.setValue(setupStatus);
     }
 
     public void navigateTo(String target) {
-        navigationTarget.a(target);
+        navigationTarget.setValue(target);
     }
 
     /**
@@ -89,57 +90,65 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
     public void startSetup(String serialId, String wifiSetupName) {
         DeviceAttributeClient client = new DeviceAttributeClient(true);
 
-        Device2 deviceInfo = AppServices.getSessionManager().getDevice(serialId);
+        Device2 deviceInfo = AppServices.getSessionManager().getDeviceById(serialId);
         if (deviceInfo == null || wifiSetupName.isEmpty()) {
-            progressState.a(2);
+            progressState.setValue(2);
         } else {
-            progressState.a(1);
-            client.setDeviceName(deviceInfo.getSerialNumber(), deviceInfo.getDeviceTypeId(), wifiSetupName, this::onWifiSetupResult);
+            progressState.setValue(1);
+            client.setDeviceName(deviceInfo.getSerialNumber(), deviceInfo.getVersion(), wifiSetupName, this::onWifiSetupResult);
         }
     }
 
-    public void setSerialNumber(String serialNumber) {
-        this.serialNumber.a(serialNumber);
+    public String getWifiPassword() {
+        return wifiPassword;
     }
 
-    public m<String> getSerialNumber() {
+    public void setWifiPassword(String wifiPassword) {
+        this.wifiPassword = wifiPassword;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber.setValue(serialNumber);
+    }
+
+    public MutableLiveData<String> getSerialNumber() {
         return serialNumber;
     }
 
     public void setSsid(String wifiName) {
-        this.ssid.a(wifiName);
+        this.ssid.setValue(wifiName);
     }
 
     public SingleLiveEvent<String> getNavigationTarget() {
         return navigationTarget;
     }
 
-    public m<NetworkBase> getSetupStatus() {
+    public MutableLiveData<NetworkBase> getSetupStatus() {
         return setupStatus;
     }
 
     public String getSsid() {
-        return ssid.a();
+        return ssid.getValue();
     }
 
     public SingleLiveEvent<Integer> getProgressState() {
         return progressState;
     }
 
-    public DeviceProvisioning getProvisionResult() {
-        return provisionResult.a();
+    public CameraRegistration getProvisionResult() {
+        return provisionResult.getValue();
     }
 
     public SingleLiveEvent<ApiResponse> observeDeviceInfo() {
         // Each call starts a new status fetch for the current serial number and returns the same
         // event object.
-        AppServices.getSessionManager().fetchDeviceStatus(serialNumber.a(), deviceInfo::a);
+        AppServices.getSessionManager().registerCameraWithResponse(serialNumber.getValue(), deviceInfo::setValue);
         return deviceInfo;
     }
 
-    public SingleLiveEvent<DeviceProvisioning> observeProvisionResult() {
+    public SingleLiveEvent<CameraRegistration> requestSetupDetails() {
         // Each call starts a new provisioning fetch for the current serial number.
-        AppServices.getSessionManager().fetchProvisioningInfo(serialNumber.a(), provisionResult::a);
+        AppServices.getSessionManager().registerCamera(serialNumber.getValue(), provisionResult::setValue);
         return provisionResult;
     }
 
@@ -148,8 +157,8 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
         // is added before the refresh starts, so the first refresh is not missed.
         pollAttempts = 0;
         connectionPoller = this::checkConnection;
-        AppServices.getSessionManager().addDeviceListListener(connectionPoller);
-        AppServices.getSessionManager().startDeviceListRefresh();
+        AppServices.getSessionManager().addListener(connectionPoller);
+        AppServices.getSessionManager().scheduleRefresh();
         return connectionResult;
     }
 }

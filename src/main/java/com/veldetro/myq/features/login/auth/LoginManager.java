@@ -32,7 +32,7 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.l;
+import net.openid.appauth.ClientSecretBasic;
 
 /**
  * Drives the AppAuth login. It builds the authorization request and the custom tab on a single
@@ -62,6 +62,10 @@ public class LoginManager {
   private ExecutorService executor;
   private AuthorizationService authService;
   private AuthorizedListener listener;
+  /**
+   * Set between startRefresh and finishRefresh, so an expired token is refreshed once at a time.
+   */
+  private boolean refreshing;
 
   public LoginManager(Context context) {
     this.context = context;
@@ -73,7 +77,7 @@ public class LoginManager {
 
   private void updateAuthState(AuthorizationResponse authRes) {
     performTokenRequest(
-        authRes.a(),
+        authRes.createTokenExchangeRequest(),
         this::onTokenResponse);
   }
 
@@ -88,19 +92,21 @@ public class LoginManager {
       // same single-thread executor, so an initialize submitted earlier finishes first.
       authService.performAuthorizationRequest(
           authRequest.get(),
-          PendingIntent.getActivity(context, 0, completionIntent, 0),
-          PendingIntent.getActivity(context, 0, cancelIntent, 0),
+          // Mutable: AppAuth fills the response into the completion intent.
+          PendingIntent.getActivity(context, 0, completionIntent, PendingIntent.FLAG_MUTABLE),
+          PendingIntent.getActivity(context, 0, cancelIntent, PendingIntent.FLAG_MUTABLE),
           customTabsIntent.get());
     } catch (ActivityNotFoundException ex) {
       AppLogger.log(AppLogger.LogLevel.ERROR, this, "There is no browser for oAuth login flow.");
-      messageHelper.showToast(context, R.string.No_Browser_Error_Message);
+      handler.post(() -> messageHelper.showToast(context, R.string.No_Browser_Error_Message));
     }
-    run.run();
+    // The toast and the continuation touch the UI, so they run on the main thread.
+    handler.post(run);
   }
 
   private void performTokenRequest(TokenRequest tokenRequest, AuthorizationService.TokenResponseCallback callback) {
-    l clientAuthentication;
-    clientAuthentication = new l("YOUR_CLIENT_SECRET");
+    ClientSecretBasic clientAuthentication;
+    clientAuthentication = new ClientSecretBasic("YOUR_CLIENT_SECRET");
     getAuthService().performTokenRequest(
         tokenRequest,
         clientAuthentication,
@@ -108,12 +114,12 @@ public class LoginManager {
   }
 
   /**
-   * The listener is told only when g() holds after the update.
+   * The listener is told only when isAuthorized() holds after the update.
    */
   private void onTokenResponse(TokenResponse tokenResponse,
       AuthorizationException authException) {
     authStateStore.update(tokenResponse, authException);
-    if (authStateStore.getAuthState().g()) {
+    if (authStateStore.getAuthState().isAuthorized()) {
       notifyAuthorized();
     }
   }
@@ -154,13 +160,13 @@ public class LoginManager {
     createAuthRequest(scopes);
     CustomTabsIntent.Builder ctl = authService
         .createCustomTabsIntentBuilder(
-            authRequest.get().a());
-    ctl.a(ContextCompat.c(context, R.color.page_background));
-    ctl.b(true);
-    ctl.a(true);
-    ctl.a(BitmapFactory.decodeResource(context.getResources(),
+            authRequest.get().toUri());
+    ctl.setToolbarColor(ContextCompat.getColor(context, R.color.page_background));
+    ctl.setInstantAppsEnabled(true);
+    ctl.setShowTitle(true);
+    ctl.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(),
         R.drawable.back_arrow_black));
-    CustomTabsIntent intent = ctl.a();
+    CustomTabsIntent intent = ctl.build();
     customTabsIntent.set(intent);
   }
 
@@ -169,7 +175,7 @@ public class LoginManager {
    */
   private void createAuthRequest(OAuthScope[] scopes) {
     AppLogger.debug(this, "Creating auth request");
-    AuthorizationServiceConfiguration authServiceConfig = authStateStore.getAuthState().c();
+    AuthorizationServiceConfiguration authServiceConfig = authStateStore.getAuthState().getAuthorizationServiceConfiguration();
 
     if (authServiceConfig != null && configStore.getClientId() != null) {
       Map<String, String> deviceIdentifiers = buildAcrValues();
@@ -180,10 +186,10 @@ public class LoginManager {
               configStore.getClientId(),
               "code",
               configStore.getRedirectUri())
-              .f(ScopesKt.toScopeString(scopes))
-              .a(deviceIdentifiers);
+              .setScope(ScopesKt.toScopeString(scopes))
+              .setAdditionalParameters(deviceIdentifiers);
       authRequest.set(
-          authRequestBuilder.a());
+          authRequestBuilder.build());
     }
   }
 
@@ -212,8 +218,8 @@ public class LoginManager {
     if (authService == null) {
       AppLogger.debug(this, "Creating authorization service");
       AppAuthConfiguration.Builder appAuthConfig = new AppAuthConfiguration.Builder();
-      appAuthConfig.a(configStore.getConnectionBuilder());
-      authService = new AuthorizationService(context, appAuthConfig.a());
+      appAuthConfig.setConnectionBuilder(configStore.getConnectionBuilder());
+      authService = new AuthorizationService(context, appAuthConfig.build());
     }
     return authService;
   }
@@ -233,7 +239,7 @@ public class LoginManager {
    * Uses US locale with a numeric zone offset; returns "N/A" when the state has no expiry.
    */
   private String formatExpiry() {
-    Long expiresMills = authStateStore.getAuthState().e();
+    Long expiresMills = authStateStore.getAuthState().getAccessTokenExpirationTime();
     String expires = "N/A";
     if (expiresMills != null) {
       Date result = new Date(expiresMills);
@@ -249,21 +255,21 @@ public class LoginManager {
   public void shutdown() {
     executor.shutdownNow();
     if (authService != null) {
-      authService.a();
+      authService.dispose();
     }
     listener = null;
     cancelRefresh();
   }
 
   public void handleIntent(Intent intent) {
-    AuthorizationResponse mAuthResponse = AuthorizationResponse.a(intent);
-    AuthorizationException ex = AuthorizationException.a(intent);
+    AuthorizationResponse mAuthResponse = AuthorizationResponse.fromIntent(intent);
+    AuthorizationException ex = AuthorizationException.fromIntent(intent);
 
     if (mAuthResponse != null || ex != null) {
       authStateStore.update(mAuthResponse, ex);
     }
 
-    if (mAuthResponse != null && mAuthResponse.d != null) {
+    if (mAuthResponse != null && mAuthResponse.authorizationCode != null) {
       authStateStore.update(mAuthResponse, ex);
       updateAuthState(mAuthResponse);
     }
@@ -300,8 +306,8 @@ public class LoginManager {
 
   public boolean isAuthorizedFor(OAuthScope[] id) {
     AuthState mAuthState = authStateStore.getAuthState();
-    return mAuthState.g() && ! configStore.shouldReset()
-        && ScopesKt.isGranted(id, mAuthState.b());
+    return mAuthState.isAuthorized() && ! configStore.shouldReset()
+        && ScopesKt.isGranted(id, mAuthState.getScopeSet());
 
   }
 
@@ -310,7 +316,7 @@ public class LoginManager {
   }
 
   public boolean isLoggedIn() {
-      return  authStateStore.getAuthState().g() && ! configStore.shouldReset();
+      return  authStateStore.getAuthState().isAuthorized() && ! configStore.shouldReset();
   }
 
   /**
@@ -318,10 +324,10 @@ public class LoginManager {
    * checks are not opposites.
    */
   public String getAccessToken() {
-    Long expires = authStateStore.getAuthState().e();
+    Long expires = authStateStore.getAuthState().getAccessTokenExpirationTime();
     if (expires == null || System.currentTimeMillis() < expires) {
       AppLogger.debug(this, "Access token available");
-      return authStateStore.getAuthState().d();
+      return authStateStore.getAuthState().getAccessToken();
     } else {
       return null;
     }
@@ -329,7 +335,7 @@ public class LoginManager {
   }
 
   public boolean isTokenExpired() {
-    Long expires = authStateStore.getAuthState().e();
+    Long expires = authStateStore.getAuthState().getAccessTokenExpirationTime();
     return expires == null || expires < System.currentTimeMillis();
   }
 
@@ -338,14 +344,34 @@ public class LoginManager {
     Map<String, String> deviceIdentifiers = buildAcrValues();
 
     // acr_values go with the refresh request as well as the authorization request.
-    performTokenRequest(authStateStore.getAuthState().a(deviceIdentifiers), this::onRefreshResponse);
+    performTokenRequest(authStateStore.getAuthState().createTokenRefreshRequest(deviceIdentifiers), this::onRefreshResponse);
+  }
+
+  public synchronized boolean canRefresh() {
+    return !refreshing;
+  }
+
+  public synchronized void startRefresh() {
+    refreshing = true;
+  }
+
+  public synchronized void finishRefresh() {
+    refreshing = false;
+  }
+
+  /**
+   * The listener is told once the refresh has answered, whatever the outcome.
+   */
+  public void refreshAccessToken(AuthorizedListener refreshListener) {
+    setListener(refreshListener);
+    refreshToken();
   }
 
   /**
    * An empty token counts the same as no token.
    */
   public boolean hasAccessToken() {
-    String token = authStateStore.getAuthState().a();
+    String token = authStateStore.getAuthState().getRefreshToken();
     return ! (token == null || token.isEmpty());
   }
 }

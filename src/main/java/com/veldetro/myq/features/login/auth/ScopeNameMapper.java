@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
  * Maps a scope to its scope string for joinToString. A single shared instance that takes one
  * argument.
  */
-final class ScopeNameMapper extends Lambda implements Function1<OAuthScope, String> {
+final class ScopeNameMapper extends Lambda<String> implements Function1<OAuthScope, String> {
 
 	public static final ScopeNameMapper INSTANCE = new ScopeNameMapper();
 

@@ -17,7 +17,7 @@ public final class ScopesKt {
 	 * True only when both have the same size and the set contains every expected scope string. A
 	 * null set gives false.
 	 */
-	public static final boolean matchesScopes(OAuthScope[] receiver$0, Set<String> scopes) {
+	public static final boolean isGranted(OAuthScope[] receiver$0, Set<String> scopes) {
 		if (scopes == null) {
 			return false;
 		} else if (receiver$0.length != scopes.size()) {

@@ -35,31 +35,31 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
     private View lockRow;
 
     /**
-     * Success shows learn explanation 2. Failure falls back to checkGatewayModel. Cancel only
-     * dismisses progress.
+     * No VGDO on the gateway shows learn explanation 2. A found VGDO falls back to
+     * checkGatewayModel. An error only dismisses progress.
      */
     private void pairDevice(Device2 nc)
     {
-        AppServices.getServerConfig().getQuestionRequester().request(nc, new QuestionRequester.Callback()
+        AppServices.getServerConfig().getQuestionRequester().requestAvailableVgdos(nc, new QuestionRequester.DeviceListListener()
         {
 
             @Override
-            public void onSuccess()
+            public void onNoDevices()
             {
-                activity.getDialogHelper().dismissProgress();
+                activity.getDialogHelper().dismissAll();
                 activity.showLearnExplanation(2, false, false);
             }
 
             @Override
-            public void onFailure(String ref, int code)
+            public void onDeviceFound(String ref, int code)
             {
                 checkGatewayModel();
             }
 
             @Override
-            public void onCancel()
+            public void onError()
             {
-                activity.getDialogHelper().dismissProgress();
+                activity.getDialogHelper().dismissAll();
             }
 
         });
@@ -75,7 +75,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
         Device2 gatewayDevice = Device2.findDevice(AppServices.getConfig().getGatewayId());
         String mSerialNumber = gatewayDevice.getSerialNumber();
         String gatewayPrefix = mSerialNumber.substring(0, 4);
-        activity.getDialogHelper().dismissProgress();
+        activity.getDialogHelper().dismissAll();
         // These five prefixes go straight to learn explanation 2. Any other gateway clears the
         // config's device id and schedules a refresh.
         if (gatewayPrefix.equals("GW00") ||
@@ -105,9 +105,9 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
     }
 
     @Override
-    public void C()
+    public void onResume()
     {
-        super.C();
+        super.onResume();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
 
         addCustomLayout(R.layout.devices_add_device_selection);
         final int stringId = R.string.AddNewDeviceNavLabel;
-        r().setTitle(stringId);
+        getActivity().setTitle(stringId);
 
         gdoRow = rootView.findViewById(R.id.include_gdo_row);
         // Hub and smart hub gateways label this row as a door sensor.
@@ -163,7 +163,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
             cdoRow.setVisibility(View.GONE);
         }
 
-        activity = (AddDeviceActivity) r();
+        activity = (AddDeviceActivity) getActivity();
         AnalyticsTimer.markDeviceAddStart();
 
         return rootView;
@@ -196,7 +196,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
             }
             else
             {
-                activity.getDialogHelper().showProgressText((String) null, b(R.string.loading));
+                activity.getDialogHelper().showProgress((String) null, getString(R.string.loading));
                 pairDevice(device);
             }
         }
@@ -224,7 +224,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
         else if (v == lockRow)
         {
             // A lock replaces this screen's content instead of showing a learn explanation.
-            replaceContent(new SelectFromDeviceListFragment(), "bhub_choose_lock");
+            setContentFragment(new SelectFromDeviceListFragment(), "bhub_choose_lock");
         }
         activity.setUserDeviceChoice(selection);
     }

@@ -83,21 +83,21 @@ public class DoorSensorCheckViewModel extends ViewModel {
 
 
 	/**
-	 * All three outcomes end the check. Only onSuccess reports true, and a not-ready reply counts
+	 * All three outcomes end the check. Only onReady reports true, and a not-ready reply counts
 	 * the same as a failure.
 	 */
 	private void startSensorLearning() {
 		AppServices.getServerConfig()
 		           .getQuestionRequester()
-		           .startSensorLearning(new QuestionRequester.SensorLearningCallback() {
+		           .startDetonatorLearn(new QuestionRequester.LearnProcessListener() {
 			           @Override
-			           public void onSuccess() {
+			           public void onReady() {
 				           AppLogger.debug(this, "Set Sensor Learning successful.");
 				           onSensorCheckResult(true);
 			           }
 
 			           @Override
-			           public void onFailure(boolean deviceError) {
+			           public void onCheckResult(boolean deviceError) {
 				           AppLogger.debug(this, "Set Sensor Learning failed.");
 				           onSensorCheckResult(false);
 			           }
@@ -144,9 +144,9 @@ public class DoorSensorCheckViewModel extends ViewModel {
 			                                                .getDeviceSerial());
 			AppServices.getServerConfig()
 			           .getQuestionRequester()
-			           .discoverDevices(gateway, new QuestionRequester.DiscoveryCallback() {
+			           .requestVgdoList(gateway, new QuestionRequester.DeviceListListener() {
 				           @Override
-				           public void onNoDevicesFound() {
+				           public void onNoDevices() {
 					           // Discovery ends here without a sensor check, so loading is cleared
 					           // before the terminal event is sent.
 					           loading.setValue(false);
@@ -160,7 +160,7 @@ public class DoorSensorCheckViewModel extends ViewModel {
 				           }
 
 				           @Override
-				           public void onDiscoveryFailed() {
+				           public void onError() {
 					           loading.setValue(false);
 					           discoveryFailed.sendEvent();
 				           }

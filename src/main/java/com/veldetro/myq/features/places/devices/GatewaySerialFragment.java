@@ -19,8 +19,8 @@ public class GatewaySerialFragment extends DeviceInfoFragment {
 	private TextView	serialView;
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
 		// Resize mode is set here and switched back to pan in d(), so the two overrides must stay
 		// paired.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -55,8 +55,8 @@ public class GatewaySerialFragment extends DeviceInfoFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 }

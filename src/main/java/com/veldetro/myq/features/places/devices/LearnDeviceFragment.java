@@ -16,7 +16,7 @@ import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.android.liftmaster.myq.DeviceListManager;
 import com.veldetro.account.device.ActionResult;
 import com.veldetro.account.device.DeviceAttributePoller;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device2;
 import com.veldetro.myq.features.places.AddDeviceActivity;
@@ -70,12 +70,12 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
             {
                 // Progress and any open dialog are cleared first, so the error dialog is the only
                 // one left.
-                activity.getUiHelper().hideProgress();
-                activity.getUiHelper().dismissDialogs();
+                activity.getDialogHelper().dismissAll();
+                activity.getDialogHelper().dismissAll();
 
-                if ( r() != null && hasChanged )
+                if ( getActivity() != null && hasChanged )
                 {
-                    activity.getUiHelper().showError(R.string.GatewayLearnModeFailure, cancelListener);
+                    activity.getDialogHelper().showMessage(R.string.GatewayLearnModeFailure, cancelListener);
                 }
 
                 // Tells the gateway to leave learn mode and sets stopped, so later results are
@@ -94,7 +94,7 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
                 //Report, we are entering learn mode on the gateway.
                 AppServices.getApplication().logEvent("Devices", "LearnMode", null);
                 //Now poll waiting for the device to be added.
-                learnPoller = new DeviceAttributePoller(false, r());
+                learnPoller = new DeviceAttributePoller(false, getActivity());
                 // The gateway is now in learn mode. This waits up to 180 for learnmodestate to
                 // return to "0", which happens when learning ends.
                 learnPoller.pollDevice(AppServices.getConfig().getGatewaySerial(), "learnmodestate",
@@ -112,8 +112,8 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
         {
             if ( ! message.isSuccess() && message.shouldShowErrors() )
             {
-                activity.getUiHelper().hideProgress();
-                activity.getUiHelper().showError(message.getMessage());
+                activity.getDialogHelper().dismissAll();
+                activity.getDialogHelper().showMessage(message.getMessage());
             }
         }
     };
@@ -125,34 +125,34 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
         public void onPollResult(boolean ok, boolean hasChanged, Device2 device, ActionResult message)
         {
             // A failure or hasChanged here ends the pairing attempt. The error is only shown while
-            // r() is non-null.
+            // getActivity() is non-null.
             if ( ! message.isSuccess() || hasChanged )
             {
-                if ( r() != null )
+                if ( getActivity() != null )
                 {
                     activity.logPairFailure();
                     LearnDeviceFragment.this.restartPolling();
-                    activity.getUiHelper().hideProgress();
+                    activity.getDialogHelper().dismissAll();
 
                     // A server message is preferred when it asks to be shown; otherwise a generic
                     // timeout is shown.
                     if( !message.isSuccess() && message.shouldShowErrors())
                     {
-                        activity.getUiHelper().showError(message.getMessage());
+                        activity.getDialogHelper().showMessage(message.getMessage());
                     }
                     else
                     {
-                        activity.getUiHelper().showError(b(R.string.DeviceAddTimedOut), cancelListener);
+                        activity.getDialogHelper().showMessage(getString(R.string.DeviceAddTimedOut), cancelListener);
                     }
                 }
 
             }
             else if ( ok && !stopped )
             {
-                if ( NetworkHelper.getInstance().ensureNetworkConnected(r(), true) )
+                if ( NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true) )
                 {
                     //Change message again
-                    activity.getUiHelper().showProgress(R.string.SynchronizingDevices);
+                    activity.getDialogHelper().setProgressMessage(R.string.SynchronizingDevices);
                     // Reset the budget so the device list search gets its full
                     // MAX_DEVICE_FETCH_CALLS tries.
                     attempts = 0;
@@ -163,14 +163,14 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
     };
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Throws if there are no arguments. A missing "learning_device" reads as 0, which takes
         // the generic branch with an empty device name.
-        int deviceType = Objects.requireNonNull(m()).getInt("learning_device");
-        activity = (AddDeviceActivity) r();
+        int deviceType = Objects.requireNonNull(getArguments()).getInt("learning_device");
+        activity = (AddDeviceActivity) getActivity();
 
         int layout_resource;
         // Only type 5 gets the gate layout; its title and help text are left as the layout has
@@ -184,13 +184,13 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
             layout_resource = R.layout.fragment_learning_device;
         }
 
-        setContentLayout(layout_resource);
+        addCustomLayout(layout_resource);
 
-        ImageView image  = contentView.findViewById(R.id.fragment_learning_device_image);
+        ImageView image  = customView.findViewById(R.id.fragment_learning_device_image);
         image.setImageResource(getDeviceImage(deviceType));
 
-        TextView textTitle = contentView.findViewById(R.id.text_learning_device_title);
-        TextView textHelp = contentView.findViewById(R.id.text_learning_device_help);
+        TextView textTitle = customView.findViewById(R.id.text_learning_device_title);
+        TextView textHelp = customView.findViewById(R.id.text_learning_device_help);
 
         //Hide the help text by default.
         if ( textHelp != null )
@@ -200,16 +200,16 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
 
         if ( deviceType == 9 )
         {
-            textTitle.setText(b(R.string.CDOLearnButtonInstructions));
+            textTitle.setText(getString(R.string.CDOLearnButtonInstructions));
 
             if ( deviceType != 2 )
             {
-                View lightSensorGroup = contentView.findViewById(R.id.layout_learning_device_press_once_twice);
+                View lightSensorGroup = customView.findViewById(R.id.layout_learning_device_press_once_twice);
                 lightSensorGroup.setVisibility(View.GONE);
             }
 
             // For type 9 the layout must contain the help view, or this throws.
-            Objects.requireNonNull(textHelp).setText(b(R.string.CDOLearnButtonHelp));
+            Objects.requireNonNull(textHelp).setText(getString(R.string.CDOLearnButtonHelp));
             textHelp.setVisibility(View.VISIBLE);
         }
         else if ( deviceType == 5 )
@@ -219,19 +219,19 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
         else
         {
             String devicename = getDeviceTypeName(deviceType);
-            String text = a(R.string.PressLearnInstructions, devicename);
+            String text = getString(R.string.PressLearnInstructions, devicename);
             textTitle.setText(text);
             if ( deviceType != 2 )
             {
-                View lightSensorGroup = contentView.findViewById(R.id.layout_learning_device_press_once_twice);
+                View lightSensorGroup = customView.findViewById(R.id.layout_learning_device_press_once_twice);
                 lightSensorGroup.setVisibility(View.GONE);
             }
 
             // Hide the "or" and "press twice" choices if the flag is set
             if ( AppConfig.BuildFlags.isSinglePressLearn() )
             {
-                TextView star = contentView.findViewById(R.id.text_learning_or);
-                TextView pressTwice = contentView.findViewById(R.id.text_learning_press_twice);
+                TextView star = customView.findViewById(R.id.text_learning_or);
+                TextView pressTwice = customView.findViewById(R.id.text_learning_press_twice);
 
                 star.setVisibility(View.GONE);
                 pressTwice.setVisibility(View.GONE);
@@ -259,10 +259,10 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
             // left as it is.
             if ( Device2.findDevice(AppServices.getConfig().getGatewaySerial()) != null )
             {
-                learnPoller = new DeviceAttributePoller(false, r());
+                learnPoller = new DeviceAttributePoller(false, getActivity());
                 // Asks the gateway to leave learn mode and waits up to 60 for learnmodestate "0".
                 learnPoller.setAndPoll(AppServices.getConfig().getGatewaySerial(),
-                        Device2.findDevice(AppServices.getConfig().getGatewaySerial()).getVersionId(),
+                        Device2.findDevice(AppServices.getConfig().getGatewaySerial()).getVersion(),
                         "learnmodestate", "0",
                         "desiredlearnmode", "0",
                         pollListener, 60);
@@ -276,20 +276,20 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
 
     /** Puts the gateway into learn mode if possible. */
     @Override
-    public void i()
+    public void onStart()
     {
-        super.i();
+        super.onStart();
 
         // A non-null learnPoller means a session is already running, so a second one is never
         // started.
-        if ( NetworkHelper.getInstance().ensureNetworkConnected(r(), true) && learnPoller == null )
+        if ( NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true) && learnPoller == null )
         {
             if ( Device2.findDevice(AppServices.getConfig().getGatewaySerial()) != null )
             {
                 // Enter learn mode by setting desiredlearnmode to "1" and waiting for
                 // learnmodestate "1".
-                learnPoller = new DeviceAttributePoller(true, r());
-                int versionId = Device2.findDevice(AppServices.getConfig().getGatewaySerial()).getVersionId();
+                learnPoller = new DeviceAttributePoller(true, getActivity());
+                int versionId = Device2.findDevice(AppServices.getConfig().getGatewaySerial()).getVersion();
                 learnPoller.setAndPoll(AppServices.getConfig().getGatewaySerial(), versionId,
                         "learnmodestate", "1",
                         "desiredlearnmode", "1",
@@ -305,9 +305,9 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
 
     /** Stops learn mode when leaving this fragment. */
     @Override
-    public void f_()
+    public void onDestroy()
     {
-        super.f_();
+        super.onDestroy();
         // Nulling learnPoller lets a later i() start again. But restartPolling() below may assign
         // a new poller, which then blocks i().
         if ( learnPoller != null )
@@ -342,7 +342,7 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
     @Override
     public void onDeviceListComplete(ApiResponse status, List<Device2> deviceList)
     {
-        activity.getUiHelper().hideProgress();
+        activity.getDialogHelper().dismissAll();
 
         if ( deviceList != null && ! deviceList.isEmpty() )
         {
@@ -350,18 +350,18 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
             Device2 newDevice = deviceList.get(0);
             String newDeviceSerialNumber = newDevice.getSerialNumber();
             AppServices.getConfig().setDeviceSerial(newDeviceSerialNumber);
-            AppServices.getConfig().setVersionId(newDevice.getVersionId());
+            AppServices.getConfig().setVersionId(newDevice.getVersion());
             AppServices.getSessionManager().linkDevice(AppServices.getConfig().getGatewaySerial(), newDeviceSerialNumber);
-            AppServices.getSessionManager().addDevice(newDevice);
+            AppServices.getSessionManager().ensureDeviceRegistered(newDevice);
 
             // Family 7 skips naming and goes to screen 400.
-            if ( newDevice.getDeviceFamily() == 7 )
+            if ( newDevice.getVersion() == 7 )
             {
-                activity.showScreen(400, false, false);
+                activity.showLearnExplanation(400, false, false);
             }
             else
             {
-                activity.startNamingDevice(newDevice);
+                activity.showDeviceNameRegister(newDevice);
             }
         }
         else if ( attempts < MAX_DEVICE_FETCH_CALLS )
@@ -375,7 +375,7 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
             // Any exception from showing the dialog or logging is reported, not thrown.
             try
             {
-                activity.getUiHelper().showDialog(R.string.DeviceAddFailedTitle,
+                activity.getDialogHelper().showAlert(R.string.DeviceAddFailedTitle,
                         R.string.DeviceAddFailedMessage, R.string.OK, cancelListener, new Object[0]);
                 activity.logPairFailure();
             }
@@ -397,20 +397,20 @@ public class LearnDeviceFragment extends BaseHeaderFragment implements DeviceLis
         switch ( type )
         {
             case 3:
-                name = b(R.string.LightControl);
+                name = getString(R.string.LightControl);
                 break;
 
             case 2:
             case 7:
-                name = b(R.string.GarageDoor);
+                name = getString(R.string.GarageDoor);
                 break;
 
             case 5:
-                name = b(R.string.GateOperator);
+                name = getString(R.string.GateOperator);
                 break;
 
             case 9:
-                name = b(R.string.CommercialDoorOpener);
+                name = getString(R.string.CommercialDoorOpener);
                 break;
 
             default:

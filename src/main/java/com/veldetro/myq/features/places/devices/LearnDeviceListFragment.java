@@ -14,7 +14,7 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.DeviceListManager;
 import com.veldetro.api.client.DeviceApiClient;
 import com.veldetro.account.device.DeviceAttributeClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device2;
@@ -45,13 +45,13 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
 
     private void onDeviceFound(Device2 newDevice, boolean created)
     {
-        if ( newDevice.getDeviceFamily() == 7 )
+        if ( newDevice.getVersion() == 7 )
         {
-            activity.showScreen(400, false, false);
+            activity.showLearnExplanation(400, false, false);
         }
         else
         {
-            activity.startNamingDevice(newDevice);
+            activity.showDeviceNameRegister(newDevice);
         }
 
         // Set after navigating, so a pending poll neither refreshes again nor shows the failure
@@ -93,7 +93,7 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
 	/** Called when the start learn mode call to the server completes. */
 	private void onStatusResult(ApiResponse status)
 	{
-		if(status.isSuccessful())
+		if(status.isSuccess())
 		{
 			attempts = 0;
 			// Reset the budget and poll at once; later retries back off by attempts seconds.
@@ -102,7 +102,7 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
 		else
 		{
 			//Something bad/unexpected happen, display an error message and quit.
-			DialogHelper.getInstance().showMessage(activity, status.getMessage(), this::onFailureDismissed );
+			DialogHelper.getInstance().showMessage(activity, status.getErrorMessage(), this::onFailureDismissed );
 			activity.logPairFailure();
 		}
 	}
@@ -116,9 +116,9 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
 
     /** Stops learn mode when leaving this fragment. */
     @Override
-    public void f_()
+    public void onDestroy()
     {
-        super.f_();
+        super.onDestroy();
 
 		// Sets busy, so polls already posted and the failure dialog are skipped after leaving.
 		fetchDeviceList();
@@ -127,11 +127,11 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
 
     /** Starts learn mode now if possible. */
     @Override
-    public void i()
+    public void onStart()
     {
-        super.i();
+        super.onStart();
 
-        if ( NetworkHelper.getInstance().ensureNetworkConnected(r(), true) )
+        if ( NetworkHelper.getInstance().ensureNetworkConnected(getActivity(), true) )
         {
             if ( Device2.findDevice(AppServices.getConfig().getGatewaySerial()) != null )
             {
@@ -144,19 +144,19 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
     @Override
     public void onDeviceListComplete(ApiResponse status, List<Device2> deviceList)
     {
-        activity.getUiHelper().hideProgress();
+        activity.getDialogHelper().dismissAll();
 
         if ( deviceList != null && ! deviceList.isEmpty() )
         {
             Device2 newDevice = deviceList.get(0);
             String newDeviceSerialNumber = newDevice.getSerialNumber();
-            int newDeviceVersion = newDevice.getVersionId();
+            int newDeviceVersion = newDevice.getVersion();
 
             AppServices.getConfig().setDeviceSerial(newDeviceSerialNumber);
             AppServices.getConfig().setVersionId(newDeviceVersion);
 
 			// The name is built with the NON_GATEWAY filter. The device is named before moving on.
-			String name = AppServices.getSessionManager().getUniqueName(newDevice.getSerialNumber(), newDevice.getErrorMessage(r()),  DeviceListManager.DeviceFilter.NON_GATEWAY);
+			String name = AppServices.getSessionManager().getUniqueName(newDevice.getSerialNumber(), newDevice.getErrorMessage(getActivity()),  DeviceListManager.DeviceFilter.NON_GATEWAY);
 
             //optimists gather here
 			DeviceAttributeClient attributeHelper = new DeviceAttributeClient(false);
@@ -173,10 +173,10 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
         else
         {
 			DialogInterface.OnClickListener listener = this::onCancelClicked;
-			// The dialog is shown only while z() holds and no stop or success has set busy.
-			if ( z() && !busy )
+			// The dialog is shown only while isAdded() holds and no stop or success has set busy.
+			if ( isAdded() && !busy )
             {
-                activity.getUiHelper().showDialog(R.string.DeviceAddFailedTitle,
+                activity.getDialogHelper().showAlert(R.string.DeviceAddFailedTitle,
                         R.string.DeviceAddFailedMessage, R.string.OK, listener, new Object[0]);
                 activity.logPairFailure();
             }
@@ -210,24 +210,24 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
         switch ( type )
         {
             case 3:
-                name = b(R.string.LightControl);
+                name = getString(R.string.LightControl);
                 break;
 
             case 4:
-                name = b(R.string.LedRemoteLight);
+                name = getString(R.string.LedRemoteLight);
                 break;
 
             case 2:
             case 7:
-                name = b(R.string.GarageDoor);
+                name = getString(R.string.GarageDoor);
                 break;
 
             case 5:
-                name = b(R.string.GateOperator);
+                name = getString(R.string.GateOperator);
                 break;
 
             case 9:
-                name = b(R.string.CommercialDoorOpener);
+                name = getString(R.string.CommercialDoorOpener);
                 break;
 
             default:
@@ -241,14 +241,14 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        int deviceType = m().getInt("learning_device");
-        activity = (AddDeviceActivity) r();
+        int deviceType = getArguments().getInt("learning_device");
+        activity = (AddDeviceActivity) getActivity();
         // Created here; i() and f_() both depend on it being set.
-        deviceService = new DeviceApiClient(AppServices.getServerConfig().getBaseUrl());
+        deviceService = new DeviceApiClient(AppServices.getServerConfig().getApiClient());
 
         int layout_resource;
         if ( deviceType == 5 )
@@ -260,13 +260,13 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
             layout_resource = R.layout.fragment_learning_device;
         }
 
-        setContentLayout(layout_resource);
+        addCustomLayout(layout_resource);
 
-        ImageView image  = contentView.findViewById(R.id.fragment_learning_device_image);
+        ImageView image  = customView.findViewById(R.id.fragment_learning_device_image);
         image.setImageResource(LearnDeviceFragment.getDeviceImage(deviceType));
 
-        TextView textTitle = contentView.findViewById(R.id.text_learning_device_title);
-        TextView textHelp = contentView.findViewById(R.id.text_learning_device_help);
+        TextView textTitle = customView.findViewById(R.id.text_learning_device_title);
+        TextView textHelp = customView.findViewById(R.id.text_learning_device_help);
 
         //Hide the help text by default.
         if ( textHelp != null )
@@ -276,16 +276,16 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
 
         if ( deviceType == 9 )
         {
-            textTitle.setText(b(R.string.CDOLearnButtonInstructions));
+            textTitle.setText(getString(R.string.CDOLearnButtonInstructions));
 
             if ( deviceType != 2 )
             {
-                View lightSensorGroup = contentView.findViewById(R.id.layout_learning_device_press_once_twice);
+                View lightSensorGroup = customView.findViewById(R.id.layout_learning_device_press_once_twice);
                 lightSensorGroup.setVisibility(View.GONE);
             }
 
             // For type 9 the layout must contain the help view, or this throws.
-            textHelp.setText(b(R.string.CDOLearnButtonHelp));
+            textHelp.setText(getString(R.string.CDOLearnButtonHelp));
             textHelp.setVisibility(View.VISIBLE);
         }
         else if ( deviceType == 5 )
@@ -295,19 +295,19 @@ public class LearnDeviceListFragment extends BaseHeaderFragment implements Devic
         else
         {
             String devicename = getDeviceTypeName(deviceType);
-            String text = a(R.string.PressLearnInstructions, devicename);
+            String text = getString(R.string.PressLearnInstructions, devicename);
             textTitle.setText(text);
             if ( deviceType != 2 )
             {
-                View lightSensorGroup = contentView.findViewById(R.id.layout_learning_device_press_once_twice);
+                View lightSensorGroup = customView.findViewById(R.id.layout_learning_device_press_once_twice);
                 lightSensorGroup.setVisibility(View.GONE);
             }
 
             // Hide the "or" and "press twice" choices if the flag is set
             if ( AppConfig.BuildFlags.isSinglePressLearn() )
             {
-                TextView star = contentView.findViewById(R.id.text_learning_or);
-                TextView pressTwice = contentView.findViewById(R.id.text_learning_press_twice);
+                TextView star = customView.findViewById(R.id.text_learning_or);
+                TextView pressTwice = customView.findViewById(R.id.text_learning_press_twice);
 
                 star.setVisibility(View.GONE);
                 pressTwice.setVisibility(View.GONE);

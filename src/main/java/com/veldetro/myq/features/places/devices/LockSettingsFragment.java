@@ -28,7 +28,7 @@ import com.veldetro.myq.device.type.DeviceCodes;
 import com.veldetro.myq.device.type.LockDevice;
 import com.veldetro.myq.dialog.RemoveDeviceHelper;
 import com.veldetro.myq.features.places.AddDeviceActivity;
-import com.veldetro.myq.features.places.devices.lock.WhatYouNeedFragment;
+import com.veldetro.myq.features.places.devices.lock.DiscoveryErrorFragment;
 import com.veldetro.myq.network.NetworkHelper;
 
 /**
@@ -158,8 +158,8 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
 
     private void showExtantNameError(Void aVoid)
     {
-        activity.getDialogHelper().showTitledMessage(b(R.string.ExtantNamePopupMessage),
-                b(R.string.ExtantNamePopupTitle));
+        activity.getDialogHelper().showMessage(getString(R.string.ExtantNamePopupMessage),
+                getString(R.string.ExtantNamePopupTitle));
     }
 
     /**
@@ -219,12 +219,12 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
         unlockedRadio.setTag("default");
 
         // Shows the orientation the view model already holds, before any Bluetooth read returns.
-        updateLockRadio(viewModel.getLockSettings());
+        updateLockRadio(viewModel.getLockSettings().getState());
     }
 
     private void hideProgress()
     {
-        activity.getDialogHelper().dismissProgress();
+        activity.getDialogHelper().dismissAll();
     }
 
     /**
@@ -258,7 +258,7 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
 
         // A low battery is shown in red, otherwise in electric blue.
         final int colorId = batteryLow ? R.color.red : R.color.electric_blue;
-        batteryText.setTextColor(s().getColor(colorId));
+        batteryText.setTextColor(getResources().getColor(colorId));
         final int stringId = R.string.percentage_value;
         batteryText.setText(getString(stringId, level));
     }
@@ -271,7 +271,7 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
 
     private void openHelp(View view)
     {
-        WhatYouNeedFragment whatYouNeedFragment = new WhatYouNeedFragment();
+        DiscoveryErrorFragment whatYouNeedFragment = new DiscoveryErrorFragment();
 
         pushFragment(whatYouNeedFragment, "lock_settings_what_you_need");
     }
@@ -305,7 +305,7 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
     }
     private void onSaveClick(View view)
     {
-        ViewUtils.hideKeyboard(r(), B());
+        ViewUtils.hideKeyboard(getActivity(), getView());
         nameEdit.clearFocus();
         // The name is trimmed, so a name made only of spaces reaches the view model as empty.
         String name = nameEdit.getText().toString().trim();
@@ -379,7 +379,7 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
     {
         if (!activity.getDialogHelper().isShowing())
         {
-            activity.getDialogHelper().showCancelableProgress("", b(message), true,
+            activity.getDialogHelper().showProgress("", getString(message), true,
                     () -> unpairLock());
         }
     }
@@ -388,7 +388,7 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
     {
         final int title = R.string.out_of_range;
         final int okLabel = R.string.OK;
-        activity.getDialogHelper().showDialog(title, message,
+        activity.getDialogHelper().showAlert(title, message,
                 okLabel, (d, i) -> ignoreDialogClick(d, i), new Object[0]);
     }
 
@@ -399,7 +399,7 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
         View contentView = layoutInflater.inflate(R.layout.fragment_lock_settings, viewGroup, false);
         ViewUtils.addKeyboardListener(contentView, this);
         // The host must be an AddDeviceActivity, or this cast throws ClassCastException.
-        activity = (AddDeviceActivity) r();
+        activity = (AddDeviceActivity) getActivity();
 
         batteryText = contentView.findViewById(R.id.text_battery_value);
         firmwareText = contentView.findViewById(R.id.text_firmware_value);
@@ -449,9 +449,9 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
         // The lock is looked up by the device id in the config. The view model is created only
         // when that device is a lock.
         deviceId = AppServices.getConfig().getDeviceId();
@@ -474,9 +474,9 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
     }
 
     @Override
-    public void j()
+    public void onDestroyView()
     {
-        super.j();
+        super.onDestroyView();
         // The listener is removed first, then a command is sent with the user-cancelled reason
         // code.
         viewModel.unregisterListener();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.ble.EncryptedMessageType;
 import com.veldetro.api.ble.EncryptedPipeManager;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.base.SingleLiveEvent;
 import com.veldetro.myq.veldetro.R;
@@ -49,7 +49,7 @@ public class LockSettingsViewModel extends ViewModel implements EncryptedPipeMan
         settings.setState(DeviceCodes.RotationDirection.COUNTER_CLOCKWISE_LOCKED.toString().equals(lockDevice.getLockDetail()) ? DeviceCodes.RotationDirection.COUNTER_CLOCKWISE_LOCKED : DeviceCodes.RotationDirection.COUNTER_CLOCKWISE_UNLOCKED);
         settings.setType(lockDevice.getFirmwareVersion());
         settings.setLabel(lockDevice.getBatteryPercentage());
-        settings.setEnabled(lockDevice.isEnabled());
+        settings.setEnabled(lockDevice.hasLowBattery());
 
         return settings;
     }
@@ -78,7 +78,7 @@ public class LockSettingsViewModel extends ViewModel implements EncryptedPipeMan
     }
 
     private void observeLockUpdates() {
-        AppServices.getSessionManager().addListener((apiResponse, devices) -> onLockUpdate(apiResponse, devices));
+        AppServices.getSessionManager().refreshDeviceList((apiResponse, devices) -> onLockUpdate(apiResponse, devices));
     }
 
     public void fetchState() {

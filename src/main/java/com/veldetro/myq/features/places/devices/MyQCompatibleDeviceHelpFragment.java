@@ -47,7 +47,7 @@ public class MyQCompatibleDeviceHelpFragment extends Fragment implements View.On
         try
         {
             // hook back to the calling activity
-            activity = (SessionActivity) r();
+            activity = (SessionActivity) getActivity();
 
             // Set the title
             activity.setTitle(R.string.MyQCompatibleDeviceHelp);

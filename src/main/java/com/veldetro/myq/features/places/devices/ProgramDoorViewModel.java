@@ -8,7 +8,7 @@ import com.veldetro.android.liftmaster.myq.DeviceListManager;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.api.client.QuestionRequester;
 import com.veldetro.account.device.DeviceAttributeClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.base.SingleLiveEvent;
 import com.veldetro.myq.veldetro.R;
@@ -156,12 +156,12 @@ public class ProgramDoorViewModel extends ViewModel {
     }
 
     /**
-     * Each progress update polls again, so polling repeats until onResult or onError arrives.
+     * Each progress update polls again, so polling repeats until onFinished or onPaused arrives.
      */
     private void pollDoorState() {
-        doorService.pollStatus(doorId, new QuestionRequester.ProgressCallback() {
+        doorService.requestWorkflow(doorId, new QuestionRequester.WorkflowListener() {
             @Override
-            public void onResult(ApiResponse apiResponse, boolean pollSuccess) {
+            public void onFinished(ApiResponse apiResponse, boolean pollSuccess) {
                 if (apiResponse.isSuccess() && pollSuccess) {
                     // Start the pairing process
                     startDoorPairing();
@@ -176,12 +176,12 @@ public class ProgramDoorViewModel extends ViewModel {
                 AppServices.getSessionManager()
                            .refreshDevices();
                 storeDeviceName(status);
-                progress.setValue((int) to_val * 100);
+                progress.setValue((int) (to_val * 100));
                 pollDoorState();
             }
 
             @Override
-            public void onError(String message, String errorDetail) {
+            public void onPaused(String message, String errorDetail) {
                 AppLogger.debug(this, message);
                 AppLogger.debug(this, errorDetail);
 
@@ -208,7 +208,7 @@ public class ProgramDoorViewModel extends ViewModel {
             String uniqueCamName = AppServices.getSessionManager()
                                               .getUniqueName(device.getDeviceId(), defaultGarageDoorName, DeviceListManager.DeviceFilter.ALL);
 
-            new DeviceAttributeClient(false).applyNameUpdate(doorId, device.getGatewayId(), uniqueCamName, (success) -> onNoDoorConfirmed(success));
+            new DeviceAttributeClient(false).setDeviceName(doorId, device.getRank(), uniqueCamName, (success) -> onNoDoorConfirmed(success));
         }
         else {
             noDoorEvent.sendEvent();
@@ -259,7 +259,7 @@ public class ProgramDoorViewModel extends ViewModel {
     }
 
     private void subscribeDoorStatus() {
-        doorService.subscribeStatus(doorId, apiResponse -> onCancelPairing(apiResponse));
+        doorService.cancelLearning(doorId, apiResponse -> onCancelPairing(apiResponse));
     }
 
     private void onNoDoorConfirmed(boolean success) {
@@ -309,14 +309,14 @@ public class ProgramDoorViewModel extends ViewModel {
     public void fetchBrands() {
         resetSelection();
 
-        doorService.requestOptions(new QuestionRequester.QuestionListener() {
+        doorService.requestBrandingQuestions(new QuestionRequester.QuestionListener() {
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 brandList.setValue(null);
             }
 
             @Override
-            public void onSuccess(String serialNo, int deviceTypeId, HashMap<String, String> options,
+            public void onQuestions(String serialNo, int deviceTypeId, HashMap<String, String> options,
                                   ArrayList<String> optionDescriptions) {
                 // The server options only fill brandCodes. The published list is always the local
                 // sorted names, and null means error or no options.
@@ -353,14 +353,14 @@ public class ProgramDoorViewModel extends ViewModel {
             onAttemptFailed();
         }
         else {
-		    doorService.requestOptions(new QuestionRequester.QuestionListener() {
+		    doorService.requestBrandingQuestions(new QuestionRequester.QuestionListener() {
 			    @Override
-			    public void onError(String errorMessage) {
+			    public void onFailure(String errorMessage) {
 				    ProgramDoorViewModel.this.errorMessage.setValue(errorMessage);
 			    }
 
 			    @Override
-			    public void onSuccess(String serialNo, int deviceTypeId, HashMap<String, String> options,
+			    public void onQuestions(String serialNo, int deviceTypeId, HashMap<String, String> options,
 			                          ArrayList<String> optionDescriptions) {
 				    // The list is posted even when empty. Only a request error goes to
 				    // errorMessage instead.
@@ -384,11 +384,11 @@ public class ProgramDoorViewModel extends ViewModel {
         buildPairingName();
         AppServices.getSessionManager()
                    .refreshDevices();
-        doorService.startPairing(doorId, doorName, apiResponse -> onMotorResult(apiResponse));
+        doorService.startLearning(doorId, doorName, apiResponse -> onMotorResult(apiResponse));
     }
 
     public void verifyDoor() {
-        doorService.verifyDoor(doorId, response -> onProgramResult(response));
+        doorService.continueLearning(doorId, response -> onProgramResult(response));
     }
 
     public int getAttempts() {

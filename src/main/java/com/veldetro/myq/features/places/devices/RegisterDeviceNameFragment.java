@@ -34,7 +34,7 @@ public class RegisterDeviceNameFragment extends BaseHeaderFragment implements De
      **/
     private void saveDeviceName()
     {
-        ViewUtils.hideKeyboard(r(), B());
+        ViewUtils.hideKeyboard(getActivity(), getView());
 
         // The name is trimmed, so whitespace alone counts as empty.
         String deviceNameString = nameEdit.getText().toString().trim();
@@ -42,7 +42,7 @@ public class RegisterDeviceNameFragment extends BaseHeaderFragment implements De
         // Check to see if a name was entered
         if (deviceNameString.isEmpty())
         {
-            activity.getDialogHelper().showMessageText(b(R.string.EmptyDeviceNameErrorMessage));
+            activity.getDialogHelper().showMessage(getString(R.string.EmptyDeviceNameErrorMessage));
         }
         else if (device != null)
         {
@@ -51,15 +51,15 @@ public class RegisterDeviceNameFragment extends BaseHeaderFragment implements De
             {
                 continueSetup();
             }
-            else if (!AppServices.getSessionManager().isNameAvailable(deviceNameString))
+            else if (!AppServices.getSessionManager().isNonGatewayNameUnique(deviceNameString))
             {
-                activity.getDialogHelper().showTitledMessage(b(R.string.ExtantNamePopupMessage),
-                        b(R.string.ExtantNamePopupTitle));
+                activity.getDialogHelper().showMessage(getString(R.string.ExtantNamePopupMessage),
+                        getString(R.string.ExtantNamePopupTitle));
             }
             else
             {
                 // Show a loading screen
-                activity.getDialogHelper().showProgress(0, R.string.SavingNameLoading);
+                activity.getDialogHelper().showTitledMessage(0, R.string.SavingNameLoading);
 
                 // The device id goes out as the serial number and the rank as the device number.
                 // The result arrives in onUpdateNameComplete.
@@ -97,10 +97,10 @@ public class RegisterDeviceNameFragment extends BaseHeaderFragment implements De
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         addCustomLayout(R.layout.fragment_register_device_name);
 
-        activity = (AddDeviceActivity) r();
+        activity = (AddDeviceActivity) getActivity();
 
         final int stringId = R.string.AddNewDeviceNavLabel;
-        r().setTitle(stringId);
+        getActivity().setTitle(stringId);
         final int stringRightId = R.string.NestFinishChoosingHome;
         showRightButtonOnly(stringRightId);
 
@@ -122,7 +122,7 @@ public class RegisterDeviceNameFragment extends BaseHeaderFragment implements De
             if (existingDevice.isHubDevice() && device.isGarageDoorOpener())
             {
                 showRightButtonOnly(R.string.Next);
-                r().setTitle(R.string.Name);
+                getActivity().setTitle(R.string.Name);
                 smartHubSuccessText.setVisibility(View.VISIBLE);
                 smartHubSuccessText.setText(R.string.garage_door_opener_paired_text);
                 enterNameText.setText(R.string.enter_name);
@@ -170,10 +170,10 @@ public class RegisterDeviceNameFragment extends BaseHeaderFragment implements De
     {
         // Progress is dismissed on both outcomes. On success, the device is refreshed under the
         // config's gateway before setup continues.
-        activity.getDialogHelper().dismissProgress();
+        activity.getDialogHelper().dismissAll();
         if (success)
         {
-            AppServices.getSessionManager().refreshDevice(AppServices.getConfig().getGatewayId(), device.getDeviceId());
+            AppServices.getSessionManager().linkDevice(AppServices.getConfig().getGatewayId(), device.getDeviceId());
             continueSetup();
         }
         else

@@ -39,7 +39,7 @@ public class SensorErrorFragment extends BaseHeaderFragment implements UserApi.R
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		addCustomLayout(R.layout.fragment_sensor_error);
-		activity = (AddDeviceActivity) r();
+		activity = (AddDeviceActivity) getActivity();
 		showRightButtonOnly(R.string.SensorRetryButton);
 		setTitleRes(R.string.SensorErrorNavLabel);
 
@@ -83,9 +83,9 @@ public class SensorErrorFragment extends BaseHeaderFragment implements UserApi.R
 		if (!active) return;
 		// A null or empty message falls back to the NoNetworkError string.
 		if (errorMessage == null || errorMessage.isEmpty()) {
-			errorMessage = b(R.string.NoNetworkError);
+			errorMessage = getString(R.string.NoNetworkError);
 		}
-		DialogHelper.getInstance().showMessage(r(), errorMessage);
+		DialogHelper.getInstance().showMessage(getActivity(), errorMessage);
 
 	}
 
@@ -111,26 +111,26 @@ public class SensorErrorFragment extends BaseHeaderFragment implements UserApi.R
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		active = false;
 
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStart() {
+		super.onStart();
 		active = true;
 		// Only the veldetro environment with CMS enabled uses the CMS URL and the non-retry
 		// request; every other case uses SensorHelpUrl with the retry variant.
 		if (AppConfig.ENVIRONMENT.isVeldetro()) {
 			if (AppServices.getPreferences().isCmsEnabled()) {
-				AppServices.getServerConfig().requestAccountQuery(b(R.string.CmsSensorHelpUrl), "veldetro", this);
+				AppServices.getServerConfig().requestAccountQuery(getString(R.string.CmsSensorHelpUrl), "veldetro", this);
 			} else {
-				AppServices.getServerConfig().requestAccountQueryRetry(b(R.string.SensorHelpUrl), "veldetro", this);
+				AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.SensorHelpUrl), "veldetro", this);
 			}
 		} else {
-			AppServices.getServerConfig().requestAccountQueryRetry(b(R.string.SensorHelpUrl), "liftmaster", this);
+			AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.SensorHelpUrl), "liftmaster", this);
 		}
 	}
 }

@@ -38,10 +38,10 @@ public class SensorPairingFragment2 extends BaseFragment {
 	}
 
 	private void requestSensorStatus() {
-		AppServices.getServerConfig().getTokenStore().startSensorCheck(AppServices.getConfig().getCredentials(),
-				AppServices.getConfig().getSerialNumber(), "false", new QuestionRequester.QuestionCallback() {
+		AppServices.getServerConfig().getQuestionRequester().checkSensorConnection(AppServices.getConfig().getCredentials(),
+				AppServices.getConfig().getDeviceTypeId(), "false", new QuestionRequester.SensorConnectionListener() {
 					@Override
-					public void onCommunicating() {
+					public void onConnected() {
 						AppLogger.debug(this, "Sensor is communicating!");
 						// Set before pushing the result screen so stopPairingTimers does not
 						// cancel a sensor check that already succeeded.
@@ -50,8 +50,8 @@ public class SensorPairingFragment2 extends BaseFragment {
 					}
 
 					@Override
-					public void onNotCommunicating() {
-						if (!z()) return;
+					public void onDisconnected() {
+						if (!isAdded()) return;
 						AppLogger.debug(this, "Sensor is not communicating!");
 						// Each negative reply schedules the next poll 1 s later, so polling
 						// continues until success, error or timeout.
@@ -59,7 +59,7 @@ public class SensorPairingFragment2 extends BaseFragment {
 					}
 
 					@Override
-					public void onError() {
+					public void onConnectionError() {
 						AppLogger.debug(this, "Sensor communicating error.");
 						abortPairing();
 					}
@@ -73,12 +73,12 @@ public class SensorPairingFragment2 extends BaseFragment {
 	private void abortPairing() {
 		AppLogger.debug(this, "Sensor is not communicating!");
 		DeviceAttributeClient deviceAttributeClient = new DeviceAttributeClient(false);
-		deviceAttributeClient.buildDevice(AppServices.getConfig().getCredentials(), AppServices.getConfig().getSerialNumber(), "erasedevices", "4", null);
+		deviceAttributeClient.setAttribute(AppServices.getConfig().getCredentials(), AppServices.getConfig().getDeviceTypeId(), "erasedevices", "4", null);
 		activity.showSmartHubPairing();
 	}
 
 	private void stopPairingTimers() {
-		if (!communicating) AppServices.getServerConfig().getTokenStore().cancelSensorCheck();
+		if (!communicating) AppServices.getServerConfig().getQuestionRequester().cancelSensorLearn();
 		handler.removeCallbacks(timeoutRunnable);
 		handler.removeCallbacks(retryRunnable);
 	}
@@ -87,15 +87,15 @@ public class SensorPairingFragment2 extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setup_hub_sensor_pairing, container, false);
 
-		activity = (AddDeviceActivity) r();
+		activity = (AddDeviceActivity) getActivity();
 		setTitleRes(R.string.press_button);
 
 		return view;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// startPairingTimers posts these two, so they must be assigned before it runs.
 		retryRunnable = this::requestSensorStatus;
 		timeoutRunnable = new Runnable() {
@@ -108,15 +108,15 @@ public class SensorPairingFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		// Removing both callbacks here keeps any poll or abort from running after d().
 		stopPairingTimers();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStart() {
+		super.onStart();
 		startPairingTimers();
 	}
 }

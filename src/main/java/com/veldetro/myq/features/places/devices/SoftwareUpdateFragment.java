@@ -13,11 +13,11 @@ import java.util.Objects;
 
 public class SoftwareUpdateFragment extends Fragment {
 	/**
-	 * requireNonNull throws NullPointerException if r() yields null, instead of skipping the
+	 * requireNonNull throws NullPointerException if getActivity() yields null, instead of skipping the
 	 * finish.
 	 */
 	private void closeHostActivity(View v){
-		Objects.requireNonNull(r()).finish();
+		Objects.requireNonNull(getActivity()).finish();
 	}
 
 	@Override

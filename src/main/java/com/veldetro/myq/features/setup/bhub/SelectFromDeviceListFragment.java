@@ -134,7 +134,7 @@ public final class SelectFromDeviceListFragment extends SetupBaseFragment {
   }
 
   private void navigateToPairing(String lockId, String lockSerialNumber){
-    pushFragment(SetupBhubLockPairingFragment.FACTORY.create(lockId, lockSerialNumber), "bhub_lock_pairing");
+    pushFragment(SetupBhubLockPairingFragment.Companion.newInstance(lockId, lockSerialNumber), "bhub_lock_pairing");
   }
 
   /**

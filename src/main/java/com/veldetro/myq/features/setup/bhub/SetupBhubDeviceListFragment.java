@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veldetro.android.liftmaster.myq.AppConfig;
+import com.veldetro.android.liftmaster.myq.SettingEntry;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.DeviceListManager;
 import com.veldetro.android.liftmaster.myq.ViewUtils;
@@ -79,7 +79,7 @@ public final class SetupBhubDeviceListFragment extends SetupBaseFragment {
         textView = (TextView)this.rootView.findViewById(ResourceIds.Ids.text_add_other_device);
         if (textView != null) {
             // lockActivity is used as the Context for the link text.
-            textView.setText((CharSequence)ViewUtils.getLinkText((Context)this.lockActivity, R.string.dont_see_device));
+            textView.setText((CharSequence)ViewUtils.capitalizeWords((Context)this.lockActivity, R.string.dont_see_device));
         }
 
         textView = (TextView)this.rootView.findViewById(ResourceIds.Ids.text_add_other_device);
@@ -147,7 +147,7 @@ public final class SetupBhubDeviceListFragment extends SetupBaseFragment {
     private final void selectHub(int position) {
         // Position comes from the adapter, which shares hubItems, so it indexes the same element.
         String gatewayId = this.hubItems.get(position).getHubId();
-        AppConfig config = AppServices.getConfig();
+        SettingEntry config = AppServices.getConfig();
         // Stored so that SetupBhubLockPairingViewModel.requestPairing reads it back through
         // getSelectedGatewayId.
         config.setSelectedGatewayId(gatewayId);
@@ -162,7 +162,7 @@ public final class SetupBhubDeviceListFragment extends SetupBaseFragment {
         // lockActivity was set in onCreate, which runs before onCreateView.
         SetupLockActivity activity = this.lockActivity;
         if (activity != null) {
-            activity.setToolbarVisible(true);
+            activity.setToolbarShown(true);
         }
 
         this.setupViews();

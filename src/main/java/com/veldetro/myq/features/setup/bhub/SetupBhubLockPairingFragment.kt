@@ -90,18 +90,18 @@ class SetupBhubLockPairingFragment : SetupBaseFragment() {
     }
 
     private fun bindViews(view: View) {
-        nextButton = view.findViewById(Ids.button_next)
+        nextButton = view.findViewById<Button>(Ids.button_next)!!
         nextButton.setOnClickListener(this)
-        progressSpinner = view.findViewById(Ids.progress_lock_pairing)
-        successImage = view.findViewById(Ids.image_success)
+        progressSpinner = view.findViewById<ProgressBar>(Ids.progress_lock_pairing)!!
+        successImage = view.findViewById<ImageView>(Ids.image_success)!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Must run before observeViewModel below, which is the first access to the lazily built
         // viewModel.
         arguments?.let {
-            lockId = it.getString("lock_id")
-            lockSerialNumber = it.getString("lock_serial_number")
+            lockId = it.getString("lock_id")!!
+            lockSerialNumber = it.getString("lock_serial_number")!!
         }
 
         val root = inflater.inflate(R.layout.setup_bhub_lock_pairing, container, false)
@@ -125,12 +125,12 @@ class SetupBhubLockPairingFragment : SetupBaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.cancelPairing()
+        viewModel.requestPairing()
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.requestPairing()
+        viewModel.cancelPairing()
     }
 
     override fun onDestroyView() {
@@ -140,6 +140,6 @@ class SetupBhubLockPairingFragment : SetupBaseFragment() {
     override fun onClick(view: View?) {
         // Only the next button registers this listener, so any click continues to the hub install
         // step.
-        replaceContent(InstallHubFragment(), "bhub_lock_pairing_success")
+        setContentFragment(InstallHubFragment(), "bhub_lock_pairing_success")
     }
 }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.ViewModel;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.veldetro.android.liftmaster.myq.AppConfig;
+import com.veldetro.android.liftmaster.myq.SettingEntry;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.DeviceListManager;
 import com.veldetro.api.HttpRequest;
@@ -71,13 +71,13 @@ public final class SetupBhubLockPairingViewModel extends ViewModel {
     public final void requestPairing() {
         // With no network, failure is posted at once and the server is not called.
         if (NetworkHelper.getInstance().isNetworkConnected(AppServices.getApplication().getApplicationContext())) {
-            AppConfig config = AppServices.getConfig();
+            SettingEntry config = AppServices.getConfig();
             String gatewayId = config.getSelectedGatewayId();
             // The body carries the selected gateway id under the key "serialNumber".
             final String json = this.buildSerialJson(gatewayId);
             AppServices.getServerConfig().pairLockHub(this.lockSerialNumber, json,(LockManager.PairLockCallback)( new LockManager.PairLockCallback() {
                 @Override
-                public final void onResult(boolean success, String serilaNumber) {
+                public final void onPairLockComplete(boolean success, String serilaNumber) {
 
                     if (success) {
                         startPairing(SetupBhubLockPairingViewModel.this);
@@ -105,7 +105,7 @@ public final class SetupBhubLockPairingViewModel extends ViewModel {
     // Polls the device list every 5 seconds and reports a failure after 30 seconds.
     private final void sendPairingRequest() {
         // The device refresh is requested before the first poll, which runs 5 seconds later.
-        AppServices.getHttpClient().refreshDevice(this.lockId);
+        AppServices.getHttpClient().removeDevice(this.lockId);
         handler.postDelayed(pollRunnable, 5000L);
         // The timeout is posted once and polling never reposts it, so the 30 seconds count from
         // this call.
@@ -115,7 +115,7 @@ public final class SetupBhubLockPairingViewModel extends ViewModel {
     private final void checkDeviceList() {
         AppServices.getSessionManager().refreshDeviceList((DeviceListManager.DeviceListListener)(new DeviceListManager.DeviceListListener() {
             @Override
-            public final void onDeviceListComplete(HttpRequest.Response response, List<Device2> deviceList) {
+            public final void onDeviceListComplete(HttpRequest.ApiResponse response, List<Device2> deviceList) {
                 // If the refresh fails or the lock is not found, no poll is reposted and only the
                 // timeout ends the wait.
                 if (response.isSuccess()) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.veldetro.android.liftmaster.myq.FeatureManager
+import com.veldetro.android.liftmaster.myq.FeatureFlags
 import com.veldetro.android.liftmaster.myq.ViewUtils
 import com.veldetro.logging.AppLogger
 import com.veldetro.logging.AppLogger.LogLevel
@@ -57,9 +57,9 @@ class SetupSelectBhubPairingDeviceTypeFragment : SetupBaseFragment() {
     }
 
     private fun setupOption(view: View, viewId: Int, textRes: Int, background: Int) {
-        val row = view.findViewById<View>(viewId)
+        val row = view.findViewById<View>(viewId)!!
 
-        val labelText = row.findViewById<TextView>(R.id.text_device_label)
+        val labelText = row.findViewById<TextView>(R.id.text_device_label)!!
         labelText.setText(textRes)
         row.setBackgroundResource(background)
         row.setOnClickListener(clickListener)
@@ -72,7 +72,7 @@ class SetupSelectBhubPairingDeviceTypeFragment : SetupBaseFragment() {
 
         val root = inflater.inflate(R.layout.setup_select_bhub_pairing_device_type, container, false)
 
-        val flags = FeatureManager.getInstance()
+        val flags = FeatureFlags.getInstance()
         // setupOption fills the row and showView makes it visible. With the flag off, neither
         // happens.
         if (flags.isLockDeviceTypeEnabled) {

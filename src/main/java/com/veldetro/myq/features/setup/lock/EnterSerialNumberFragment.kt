@@ -28,7 +28,7 @@ class EnterSerialNumberFragment : SetupBaseFragment() {
         activity?.dialogHelper?.showAlert(R.string.invalid_serial_number,
                 R.string.please_enter_a_valid,
                 R.string.OK,
-                NoOpClickListener)
+                NoOpClickListener.instance)
     }
 
     /**
@@ -37,9 +37,9 @@ class EnterSerialNumberFragment : SetupBaseFragment() {
      */
     private fun submitSerialNumber(view: View) {
         // Strip out the spaces and uppercase it for checking
-        val serialNumber = view.findViewById<EditText>(Ids.edit_lock_serial_number)
+        val serialNumber = view.findViewById<EditText>(Ids.edit_lock_serial_number)!!
                 .text.toString()
-                .toUpperCase()
+                .uppercase()
                 .trim()
                 .replace(" ", "")
 
@@ -112,10 +112,10 @@ class EnterSerialNumberFragment : SetupBaseFragment() {
 
         val root = inflater.inflate(R.layout.setup_lock_enter_serial_number, container, false)
 
-        root.findViewById<Button>(Ids.button_setup_next).setOnClickListener(View.OnClickListener {
+        root.findViewById<Button>(Ids.button_setup_next)!!.setOnClickListener(View.OnClickListener {
             submitSerialNumber(root)
         })
-        root.findViewById<EditText>(Ids.edit_lock_serial_number)
+        root.findViewById<EditText>(Ids.edit_lock_serial_number)!!
                 .setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
                     return@OnEditorActionListener submitOnDone(root, actionId)
                 })

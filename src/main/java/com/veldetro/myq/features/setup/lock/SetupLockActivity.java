@@ -7,6 +7,7 @@ import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
 import com.veldetro.myq.features.setup.SetupDeviceBaseActivity;
+import com.veldetro.myq.features.setup.SetupSuccessFragment;
 import com.veldetro.myq.network.MessageHelper;
 
 /**
@@ -25,6 +26,8 @@ public class SetupLockActivity extends SetupDeviceBaseActivity
     private String deviceAddress = "";
     private String serialNumber = "";
     private String deviceName = "";
+    private String lockName = "";
+    private int failureCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -111,7 +114,7 @@ public class SetupLockActivity extends SetupDeviceBaseActivity
         String errorTitle = getString(title);
         String errorMessage = getString(message);
         SetupLockDiscoveryErrorFragment errorFragment = SetupLockDiscoveryErrorFragment.newInstance(errorTitle, errorMessage);
-        replaceContent(errorFragment, "setup_lock_error");
+        setContentFragment(errorFragment, "setup_lock_error");
     }
 
     /**
@@ -127,6 +130,56 @@ public class SetupLockActivity extends SetupDeviceBaseActivity
     public void setSerialNumber(String serialNumber)
     {
         this.serialNumber = serialNumber;
+    }
+
+    /**
+     * The name the user typed; it is sent with the add command.
+     */
+    public void setLockName(String lockName)
+    {
+        this.lockName = lockName;
+    }
+
+    public String getLockName()
+    {
+        return lockName;
+    }
+
+    public void showMessage(int messageResId)
+    {
+        getDialogHelper().showMessage(messageResId);
+    }
+
+    public void onLockProvisioned()
+    {
+        failureCount = 0;
+    }
+
+    public void incrementFailureCount()
+    {
+        failureCount++;
+    }
+
+    public int getFailureCount()
+    {
+        return failureCount;
+    }
+
+    /**
+     * After repeated add failures the user is sent to the Lockitron help, as after repeated
+     * discovery failures.
+     */
+    public void showFailureScreen()
+    {
+        selectLockitron();
+    }
+
+    /**
+     * Declining hub pairing ends the setup with the success screen.
+     */
+    public void skipHubPairing()
+    {
+        setContentFragment(new SetupSuccessFragment(), "setup_device_success");
     }
 
 
@@ -195,7 +248,7 @@ public class SetupLockActivity extends SetupDeviceBaseActivity
         dialogHelper.dismissAll();
     }
 
-    public String getDeviceId()
+    public String getLockDeviceId()
     {
         return deviceId;
     }

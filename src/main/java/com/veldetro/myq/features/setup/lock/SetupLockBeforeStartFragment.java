@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
-import com.veldetro.myq.resources.Ids;
+import com.veldetro.myq.resources.ResourceIds.Ids;
 import com.veldetro.myq.network.MessageHelper;
 
 import kotlin.jvm.internal.StringCompanionObject;
@@ -72,9 +72,9 @@ public final class SetupLockBeforeStartFragment extends SetupBaseFragment
     {
         this.setTitleRes(R.string.before_you_start);
         View root = inflater.inflate(R.layout.setup_lock_before_you_start, container, false);
-        TextView warningText = (TextView) root.findViewById(Ids.Views.text_warning_add_lockitron_to_myq);
+        TextView warningText = (TextView) root.findViewById(Ids.text_warning_add_lockitron_to_myq);
         warningText.setText((CharSequence) this.buildWarningText());
-        Button nextButton = (Button) root.findViewById(Ids.Views.button_setup_next);
+        Button nextButton = (Button) root.findViewById(Ids.button_setup_next);
         nextButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -85,8 +85,8 @@ public final class SetupLockBeforeStartFragment extends SetupBaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast requires the host to be a SetupLockActivity; any other host throws
         // ClassCastException. Until this is set, the dialog and navigation helpers do nothing.
         this.lockActivity = (SetupLockActivity)this.getActivity();
@@ -103,8 +103,8 @@ public final class SetupLockBeforeStartFragment extends SetupBaseFragment
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 

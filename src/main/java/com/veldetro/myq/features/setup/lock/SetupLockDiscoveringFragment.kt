@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
-import com.veldetro.android.liftmaster.myq.FeatureManager
+import com.veldetro.android.liftmaster.myq.FeatureFlags
 import com.veldetro.android.liftmaster.myq.ViewUtils
 import com.veldetro.logging.AppLogger
 import com.veldetro.logging.AppLogger.LogLevel
@@ -68,11 +68,11 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
     }
 
     private fun updateHeaderText() {
-        val textAddOtherDevice = rootView.findViewById<TextView>(Ids.text_add_other_device)
+        val textAddOtherDevice = rootView.findViewById<TextView>(Ids.text_add_other_device)!!
         textAddOtherDevice.text = ViewUtils.capitalizeWords(parentActivity, R.string.dont_see_device)
-        rootView.findViewById<TextView>(Ids.text_add_other_device).setOnClickListener(this)
+        rootView.findViewById<TextView>(Ids.text_add_other_device)!!.setOnClickListener(this)
 
-        val flags = FeatureManager.getInstance()
+        val flags = FeatureFlags.getInstance()
         val messageText: String
         // In the migration flow no prompt is shown, because the single match is picked
         // automatically from the printed serial.
@@ -84,13 +84,13 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
             parentActivity?.setToolbarTitle(getString(R.string.Discovered))
             messageText = getString(R.string.choose_the_device)
         }
-        rootView.findViewById<TextView>(Ids.text_discovered_message).text = messageText
+        rootView.findViewById<TextView>(Ids.text_discovered_message)!!.text = messageText
     }
 
     private fun observeViewModel() {
         viewModel.discoveredLocks.observe(this, Observer { lockInfo ->
             lockInfo?.let {
-                val flags = FeatureManager.getInstance()
+                val flags = FeatureFlags.getInstance()
                 if (flags.isLockMigrationFlowEnabled) {
                     // In the migration flow only the first matching lock is kept: discovery stops
                     // and the spinner hides as soon as it arrives. Duplicate checks rely on
@@ -152,7 +152,7 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
             // the first 2 times show "sorry, we could not discover" and then on the 3rd attempt
             // skip directly to lockitron screen
             if (it.getBluetoothRetries() <= 2) {
-                it.setErrorDialog(R.string.Sorry, R.string.looks_like_we_could_not_discover)
+                it.showErrorDialog(R.string.Sorry, R.string.looks_like_we_could_not_discover)
             } else {
                 it.selectLockitron()
             }
@@ -168,7 +168,7 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
             val deviceName = discoveredLocks[index].deviceName
             // A successful pick clears the retry count used by showNoDeviceFound.
             parentActivity?.resetBluetoothRetries()
-            parentActivity?.setLockInfo(deviceId, deviceAddress, deviceName)
+            parentActivity?.setLockInfo(deviceId, deviceName, deviceAddress)
             parentActivity?.pushFragment(SetupLockInstallHelpFragment(), "setup_lock_install_help")
         }
     }
@@ -187,16 +187,16 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
 
         deviceAdapter = parentActivity?.let { ArrayAdapter<LockInfo>(it, R.layout.device_list_item, R.id.title, discoveredLocks) }
 
-        rootView.findViewById<ListView>(Ids.list_locks).setAdapter(deviceAdapter)
+        rootView.findViewById<ListView>(Ids.list_locks)!!.setAdapter(deviceAdapter)
 
-        rootView.findViewById<ListView>(Ids.list_locks).setOnItemClickListener { _, _, position, _ ->
+        rootView.findViewById<ListView>(Ids.list_locks)!!.setOnItemClickListener { _, _, position, _ ->
             onLockSelected(position)
         }
 
         // create spinner for the list footer
         footerSpinner = inflater.inflate(R.layout.setup_lock_progress_spinner, container, false)
 
-        rootView.findViewById<ListView>(Ids.list_locks).addFooterView(footerSpinner)
+        rootView.findViewById<ListView>(Ids.list_locks)!!.addFooterView(footerSpinner)
 
         arguments?.let {
             val serial = it.getString("printedSerialNumber")

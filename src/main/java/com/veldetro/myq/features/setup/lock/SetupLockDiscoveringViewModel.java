@@ -83,12 +83,12 @@ public final class SetupLockDiscoveringViewModel extends AndroidViewModel implem
      */
     private void addToDiscoveredDevices(String deviceId, String deviceAddress)
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "addToDiscoveredDevices: deviceId=" + deviceId +
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "addToDiscoveredDevices: deviceId=" + deviceId +
                 ", deviceAddress=" + deviceAddress);
         if (deviceId != null && deviceAddress != null) {
             AppServices.getServerConfig().lookupLocks(new String[]{deviceId}, (LockManager.LookupLocksCallback) new LockManager.LookupLocksCallback() {
                 @Override
-                public final void onLookupComplete(LockList result, String err) {
+                public final void onLookupLocksComplete(LockList result, String err) {
                     if (result != null && result.locks != null) {
                         LockSerial[] locks = result.locks;
                         int count = locks.length;
@@ -112,7 +112,7 @@ public final class SetupLockDiscoveringViewModel extends AndroidViewModel implem
     @Override
     public void onStateChanged(String deviceId, int state, String message)
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "Device ID=" + deviceId + ", state=" + state);
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "Device ID=" + deviceId + ", state=" + state);
         SingleLiveEvent eventData;
         switch(state)
         {

@@ -22,7 +22,7 @@ public final class SetupLockDiscoveryErrorFragment extends SetupBaseFragment
     /**
      * Shared factory instance. Its constructor ignores the marker argument.
      */
-    public static final SetupLockDiscoveryErrorFragment.Companion Companion = new SetupLockDiscoveryErrorFragment.Companion((e.c.b.e_2)null);
+    public static final SetupLockDiscoveryErrorFragment.Companion Companion = new SetupLockDiscoveryErrorFragment.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     private String titleText = "";
     private String errorMessage = "";
     private HashMap viewCache;
@@ -42,33 +42,33 @@ public final class SetupLockDiscoveryErrorFragment extends SetupBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.c.b.h_2.b(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.setup_lock_discovery_error, container, false);
 
         setToolbarShown(true);
         setBackButtonEnabled(true);
 
         // If there is no bundle, both texts stay as the empty strings they were initialized to.
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             String value = bundle.getString(TITLE_KEY);
-            e.c.b.h_2.a(value, "it.getString(TITLE_KEY)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(value, "it.getString(TITLE_KEY)");
             this.titleText = value;
 
             value = bundle.getString(ERROR_MSG_KEY);
-            e.c.b.h_2.a(value, "it.getString(ERROR_MSG_KEY)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(value, "it.getString(ERROR_MSG_KEY)");
             this.errorMessage = value;
         }
 
-        // The title text goes to the toolbar title through setTitleRes.
-        this.setTitleRes(this.titleText);
+        // The title text goes to the toolbar title.
+        this.setToolbarTitle(this.titleText);
 
-        e.c.b.h_2.a(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(view, "view");
         ((Button)view.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.button_action)).setOnClickListener((android.view.View.OnClickListener)this);
         ((TextView)view.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.text_setup_link)).setOnClickListener((android.view.View.OnClickListener)this);
         TextView titleView = (TextView)view.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.text_title);
-        e.c.b.h_2.a(titleView, "view.text_title");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleView, "view.text_title");
         // The view named text_title shows the error message, not the title.
         titleView.setText((CharSequence)this.errorMessage);
         return view;
@@ -85,8 +85,8 @@ public final class SetupLockDiscoveryErrorFragment extends SetupBaseFragment
      * Runs the superclass step first, then drops any cached views.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearFindViewByIdCache();
     }
 
@@ -96,21 +96,21 @@ public final class SetupLockDiscoveryErrorFragment extends SetupBaseFragment
      */
     @Override
     public void onClick(View v) {
-        e.c.b.h_2.b(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(v, "v");
         switch(v.getId()) {
             case R.id.button_action:
-                this.getParentActivity().onBackPressed();
+                this.getBaseActivity().onBackPressed();
                 break;
             case R.id.text_setup_link:
-                HelpNavigator.openFaq((BaseActivity) this.getParentActivity());
+                HelpNavigator.openFaq((BaseActivity) this.getBaseActivity());
         }
 
     }
 
     public static final class Companion {
         public final SetupLockDiscoveryErrorFragment create(String title, String errorMessage) {
-            e.c.b.h_2.b(title, "title");
-            e.c.b.h_2.b(errorMessage, "errorMessage");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(title, "title");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(errorMessage, "errorMessage");
             SetupLockDiscoveryErrorFragment fragment = new SetupLockDiscoveryErrorFragment();
             // The capacity of 2 matches the two entries put below.
             Bundle bundle = new Bundle(2);
@@ -118,14 +118,14 @@ public final class SetupLockDiscoveryErrorFragment extends SetupBaseFragment
             // nothing.
             bundle.putString("titleKey", title);
             bundle.putString("errorMessageKey", errorMessage);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         private Companion() {
         }
 
-        public Companion(e.c.b.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -14,24 +14,24 @@ import java.util.HashMap;
 
 public final class SetupLockInfoFragment extends SetupBaseFragment
 {
-    public static final SetupLockInfoFragment.Companion Companion = new SetupLockInfoFragment.Companion((e.c.b.e_2)null);
+    public static final SetupLockInfoFragment.Companion Companion = new SetupLockInfoFragment.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     private SetupLockActivity activity;
     private HashMap viewCache;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Kept nullable. Every navigation below does nothing when the host is missing.
-        this.activity = (SetupLockActivity)this.r();
+        this.activity = (SetupLockActivity)this.getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.c.b.h_2.b(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The title is set before inflating, so it is in place when the view is returned.
-        this.setTitleId(R.string.lock_info);
+        this.setTitleRes(R.string.lock_info);
         View root = inflater.inflate(R.layout.setup_lock_info, container, false);
-        e.c.b.h_2.a(root, "root");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(root, "root");
         ((TextView)root.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.text_add_lockitron_to_myq)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -55,8 +55,8 @@ public final class SetupLockInfoFragment extends SetupBaseFragment
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearFindViewByIdCache();
     }
 
@@ -78,7 +78,7 @@ public final class SetupLockInfoFragment extends SetupBaseFragment
     private final void openBeforeYouStart() {
         SetupLockActivity host = this.activity;
         if(host != null) {
-            host.addFragment((Fragment) (new SetupLockBeforeStartFragment()), "setup_lock_before_you_start");
+            host.pushFragment((Fragment) (new SetupLockBeforeStartFragment()), "setup_lock_before_you_start");
         }
 
     }
@@ -87,7 +87,7 @@ public final class SetupLockInfoFragment extends SetupBaseFragment
         private Companion() {
         }
 
-        public Companion(e.c.b.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -27,18 +27,18 @@ public class SetupLockNameFragment extends SetupBaseFragment
     {
         View view = inflater.inflate(R.layout.setup_lock_enter_name, container, false);
         setToolbarShown(true);
-        setTitleId(R.string.Name);
+        setTitleRes(R.string.Name);
         setBackButtonEnabled(true);
         ((TextView)view.findViewById(R.id.text_setup_serial_number)).setText(R.string.lets_name_your_lock);
         nameInput = (EditText)view.findViewById(R.id.edit_lock_name);
         nameInput.setHint(R.string.hint_name_your_lock);
         ((TextView)view.findViewById(R.id.text_setup_link)).setVisibility(8);
-        SetupLockActivity activity = (SetupLockActivity)r();
+        SetupLockActivity activity = (SetupLockActivity)getActivity();
         if(activity != null)
         {
             // Suggests a unique default name based on the hint text, checked against non-gateway
             // devices only.
-            String name = AppServices.getSessionManager().getUniqueName(activity.scheduleRefresh(), activity.getString(R.string.hint_name_your_lock), DeviceListManager.DeviceFilter.NON_GATEWAY);
+            String name = AppServices.getSessionManager().getUniqueName(activity.getLockDeviceId(), activity.getString(R.string.hint_name_your_lock), DeviceListManager.DeviceFilter.NON_GATEWAY);
             nameInput.setText(name);
         }
         ((Button)view.findViewById(R.id.button_setup_next)).setOnClickListener(this);
@@ -54,22 +54,22 @@ public class SetupLockNameFragment extends SetupBaseFragment
             String lockName = nameInput.getText().toString().trim();
             if(TextUtils.isEmpty(lockName))
             {
-                getSetupBaseActivity().getDialogHelper().showError(R.string.EmptyDeviceNameErrorMessage);
+                getSetupBaseActivity().getDialogHelper().showMessage(R.string.EmptyDeviceNameErrorMessage);
             } else
             if(AppServices.getSessionManager().isNonGatewayNameUnique(lockName))
             {
-                SetupLockActivity activity = (SetupLockActivity)r();
+                SetupLockActivity activity = (SetupLockActivity)getActivity();
                 if(activity != null)
                 {
                     // The name is stored on the host before the provisioning screen is shown.
                     activity.setLockName(lockName);
-                    showFragment(new SetupLockProvisionFragment(), "setup_lock_direction");
+                    pushFragment(new SetupLockProvisionFragment(), "setup_lock_direction");
                 }
             } else
             {
                 // Shown when the name is already taken. Nothing is stored and the screen does not
                 // advance.
-                getSetupBaseActivity().getDialogHelper().showDialog(b(R.string.ExtantNamePopupMessage), b(R.string.ExtantNamePopupTitle));
+                getSetupBaseActivity().getDialogHelper().showMessage(getString(R.string.ExtantNamePopupMessage), getString(R.string.ExtantNamePopupTitle));
             }
         }
     }

@@ -16,8 +16,8 @@ import com.veldetro.myq.features.setup.SetupBaseFragment;
 import com.veldetro.myq.features.setup.SetupSuccessFragment;
 import com.veldetro.myq.features.setup.bhub.SetupBhubDeviceListFragment;
 
-import e.c.b.l;
-import e.c.b.m;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.HashMap;
 
@@ -31,45 +31,45 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
     private String deviceName = "";
     private String serialNumber = "";
     // The view model is created lazily from the values read in a(Bundle)
-    private final e.b_2 viewModelDelegate = e.c_2.a((e.c.a.a_2)(new e.c.a.a_2() {
+    private final kotlin.Lazy viewModelDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
         @Override
-        public Object a() {
+        public Object invoke() {
             return ViewModelProviders.of((Fragment) SetupLockProvisionFragment.this,
                     (ViewModelProvider.Factory) new SetupLockProvisionViewModelFactory(serialNumber, deviceId, deviceAddress, deviceName))
                     .get(SetupLockProvisionViewModel.class);
         }
     }));
-    static final e.e.e_2[] delegatedProperties = new e.e.e_2[]{(e.e.e_2)m.a(new l(m.a(SetupLockProvisionFragment.class), "mViewModel", "getMViewModel()Lcom/veldetro/myq/features/setup/lock/SetupLockProvisionViewModel;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SetupLockProvisionFragment.class), "mViewModel", "getMViewModel()Lcom/veldetro/myq/features/setup/lock/SetupLockProvisionViewModel;"))};
 
     /**
-     * Copies four host values into the fields, in order: scheduleRefresh to deviceId,
-     * showLoginScreen to deviceAddress, onDeviceMismatch to deviceName, getDeviceName to
+     * Copies four host values into the fields, in order: getLockDeviceId to deviceId,
+     * getDeviceAddress to deviceAddress, getLockName to deviceName, getDeviceName to
      * serialNumber. A field becomes "" whenever the host is null or its getter returns null. The
      * host is re-read before each step. Every path ends in exactly one observeViewModel call, made
-     * after all four fields are set. For example, if only onDeviceMismatch returns null,
+     * after all four fields are set. For example, if only getLockName returns null,
      * deviceName is "" and the other three keep their values.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = (SetupLockActivity)this.r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (SetupLockActivity)this.getActivity();
         SetupLockActivity host = this.activity;
         String result;
         String value;
         if(host != null) {
-            value = host.scheduleRefresh();
+            value = host.getLockDeviceId();
             if(value != null) {
                 result = value;
                 this.deviceId = result;
                 host = this.activity;
                 if(host != null) {
-                    value = host.showLoginScreen();
+                    value = host.getDeviceAddress();
                     if(value != null) {
                         result = value;
                         this.deviceAddress = result;
                         host = this.activity;
                         if(host != null) {
-                            value = host.onDeviceMismatch();
+                            value = host.getLockName();
                             if(value != null) {
                                 result = value;
                                 this.deviceName = result;
@@ -117,7 +117,7 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
                 this.deviceAddress = result;
                 host = this.activity;
                 if(host != null) {
-                    value = host.onDeviceMismatch();
+                    value = host.getLockName();
                     if(value != null) {
                         result = value;
                         this.deviceName = result;
@@ -163,13 +163,13 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
         this.deviceId = result;
         host = this.activity;
         if(host != null) {
-            value = host.showLoginScreen();
+            value = host.getDeviceAddress();
             if(value != null) {
                 result = value;
                 this.deviceAddress = result;
                 host = this.activity;
                 if(host != null) {
-                    value = host.onDeviceMismatch();
+                    value = host.getLockName();
                     if(value != null) {
                         result = value;
                         this.deviceName = result;
@@ -215,7 +215,7 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
         this.deviceAddress = result;
         host = this.activity;
         if(host != null) {
-            value = host.onDeviceMismatch();
+            value = host.getLockName();
             if(value != null) {
                 result = value;
                 this.deviceName = result;
@@ -257,11 +257,11 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.c.b.h_2.b(inflater, "inflater");
-        this.setTitleId(R.string.device_three_dots);
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        this.setTitleRes(R.string.device_three_dots);
         this.setBackButtonEnabled(false);
         View root = inflater.inflate(R.layout.setup_lock_provision_device, container, false);
-        e.c.b.h_2.a(root, "root");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(root, "root");
         // Stays null until the view exists. setProgressVisible guards against that.
         this.progressBar = root.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.progress_bar_lock_layout);
         return root;
@@ -271,8 +271,8 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
      * Shows progress, then registers the view model before asking it to add the lock.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         this.setProgressVisible(true);
         SetupLockProvisionViewModel mViewModel = this.getViewModel();
         mViewModel.register();
@@ -291,16 +291,16 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
      * Runs the failure check before cancelling the add and unregistering.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         this.getViewModel().checkProvisioningFailure();
         this.getViewModel().cancelAddOperation();
         this.getViewModel().unregister();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearFindViewByIdCache();
     }
 
@@ -325,9 +325,9 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
      * Creates the view model on first use and returns the same instance afterwards.
      */
     private final SetupLockProvisionViewModel getViewModel() {
-        e.b_2 delegate = this.viewModelDelegate;
-        e.e.e_2 property = delegatedProperties[0];
-        return (SetupLockProvisionViewModel)delegate.a();
+        kotlin.Lazy delegate = this.viewModelDelegate;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
+        return (SetupLockProvisionViewModel)delegate.getValue();
     }
 
     /**
@@ -378,7 +378,7 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
                 SetupLockProvisionFragment.this.setProgressVisible(false);
                 SetupLockActivity host = SetupLockProvisionFragment.this.activity;
                 if(host != null) {
-                    host.onLockConnected();
+                    host.showBluetoothNotSupported();
                 }
 
             }
@@ -396,7 +396,7 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
 
         // If the account has at least one hub, the lock goes to hub selection. Otherwise the
         // success screen follows.
-        if(!AppServices.getSessionManager().getHubs().isEmpty()) {
+        if(!AppServices.getSessionManager().getRemovedDevices().isEmpty()) {
             this.openChooseBhub();
         } else {
             this.openSuccess();
@@ -426,7 +426,7 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
     private final void openSuccess() {
         SetupLockActivity host = this.activity;
         if(host != null) {
-            host.replaceFragment((Fragment) (new SetupSuccessFragment()), "setup_device_success");
+            host.setContentFragment((Fragment) (new SetupSuccessFragment()), "setup_device_success");
         }
 
     }
@@ -434,9 +434,9 @@ public final class SetupLockProvisionFragment extends SetupBaseFragment
     private final void openChooseBhub() {
         SetupLockActivity host = this.activity;
         if(host != null) {
-            SetupBhubDeviceListFragment.Companion companion = SetupBhubDeviceListFragment.Companion;
+            SetupBhubDeviceListFragment.Factory companion = SetupBhubDeviceListFragment.Companion;
             // Passes deviceId and serialNumber as collected in a(Bundle). Either may be "".
-            host.replaceFragment((Fragment) companion.newInstance(this.deviceId, this.serialNumber), "setup_lock_choose_bhub");
+            host.setContentFragment((Fragment) companion.newInstance(this.deviceId, this.serialNumber), "setup_lock_choose_bhub");
         }
 
     }

@@ -8,7 +8,7 @@ import com.veldetro.api.ble.BleStateManager;
 import com.veldetro.api.ble.EncryptedMessageType;
 import com.veldetro.api.ble.EncryptedPipeManager;
 import com.veldetro.api.client.LockManager;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.drop.bluetooth.framework.BluetoothErrorCodes;
 import com.veldetro.drop.bluetooth.lock.DeviceType;
@@ -84,7 +84,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
      */
     public void addLockToAccount()
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "addLockToAccount: " + deviceId + ", " + deviceAddress + ", " + deviceName);
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "addLockToAccount: " + deviceId + ", " + deviceAddress + ", " + deviceName);
         AppServices.getHttpClient().sendCommand(
                 DeviceType.LOCK_LOCKITRON,
                 deviceId,
@@ -124,7 +124,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
 
     public void cancelAddOperation()
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "cancelAddOperation");
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "cancelAddOperation");
         String lockId = this.deviceId;
         String serial = this.serialNumber;
         // Cancels by serial and id, using the user-cancelled reason code.
@@ -136,7 +136,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
     @Override
     public void onStateChanged(String deviceAddress, int state, String message)
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "onBluetoothStateChanged: " + deviceAddress + ", " + state);
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "onBluetoothStateChanged: " + deviceAddress + ", " + state);
         SingleLiveEvent eventData;
         switch(state)
         {
@@ -175,7 +175,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
     @Override
     public void onEncryptedPipeResult(String address, boolean success, String message)
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "onSequenceComplete: " + address + ", " + success + ", " + message);
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "onSequenceComplete: " + address + ", " + success + ", " + message);
         // Results for other locks are ignored.
         if (Intrinsics.areEqual(this.deviceId, address)) {
             if (!success) {
@@ -209,7 +209,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
      */
     private final void deleteLock(String deviceId)
     {
-        AppLogger.log(AppLogger.Level.DEBUG, this, "delete lock");
+        AppLogger.log(AppLogger.LogLevel.DEBUG, this, "delete lock");
         AppServices.getHttpClient().hasDevice(deviceId);
         AppServices.getServerConfig().removeLock(serialNumber, (LockManager.RemoveLockCallback)(new LockRemovalCallback(deviceId)));
     }

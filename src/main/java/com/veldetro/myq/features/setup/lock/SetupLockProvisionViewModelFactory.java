@@ -15,7 +15,7 @@ public final class SetupLockProvisionViewModelFactory extends ViewModelProvider.
 
     @Override
     public ViewModel create(Class modelClass) {
-        e.c.b.h_2.b(modelClass, "modelClass");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
         // The argument order here must match the view model constructor. All four are Strings, so
         // a swap would compile without error.
         return (ViewModel)(new SetupLockProvisionViewModel(serialNumber, deviceId, deviceAddress, deviceName));
@@ -27,10 +27,10 @@ public final class SetupLockProvisionViewModelFactory extends ViewModelProvider.
      */
     public SetupLockProvisionViewModelFactory(String serialNumber, String deviceId, String deviceAddress, String deviceName) {
         super();
-        e.c.b.h_2.b(serialNumber, "serialNumber");
-        e.c.b.h_2.b(deviceId, "deviceId");
-        e.c.b.h_2.b(deviceAddress, "deviceAddress");
-        e.c.b.h_2.b(deviceName, "deviceName");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serialNumber, "serialNumber");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceId, "deviceId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceAddress, "deviceAddress");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceName, "deviceName");
         this.serialNumber = serialNumber;
         this.deviceId = deviceId;
         this.deviceAddress = deviceAddress;

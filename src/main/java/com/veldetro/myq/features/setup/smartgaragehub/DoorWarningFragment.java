@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.places.devices.ProgramDoorViewModel;
@@ -23,8 +23,8 @@ public class DoorWarningFragment extends SetupBaseFragment {
     private BaseActivity hostActivity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hostActivity = getBaseActivity();
         // Scoped to the host activity, so fragments in the same activity share this instance,
         // including the door id and name set by SmartHubQuestionsFragment.
@@ -58,8 +58,8 @@ public class DoorWarningFragment extends SetupBaseFragment {
     }
 
     private void observeProgramState() {
-        programViewModel.getMotorError().a(this, this::onMoveResult);
-        programViewModel.getUnpairError().a(this, this::onProgramResult);
+        programViewModel.getMotorError().observe(this, this::onMoveResult);
+        programViewModel.getUnpairError().observe(this, this::onProgramResult);
     }
 
     /**
@@ -68,7 +68,7 @@ public class DoorWarningFragment extends SetupBaseFragment {
     private void onMoveResult(ApiResponse response) {
         if (response != null) {
             if (!response.isSuccess()) {
-                hostActivity.getDialogHelper().showError(response.getErrorMessage());
+                hostActivity.getDialogHelper().showMessage(response.getErrorMessage());
             }
         }
     }
@@ -76,7 +76,7 @@ public class DoorWarningFragment extends SetupBaseFragment {
     private void onProgramResult(ApiResponse response) {
         if (response != null) {
             if (!response.isSuccess()) {
-                hostActivity.getDialogHelper().showError(response.getErrorMessage());
+                hostActivity.getDialogHelper().showMessage(response.getErrorMessage());
             }
         }
     }

@@ -38,15 +38,15 @@ public final class GenieLearnFragment extends SetupBaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
     @Override
     public void onClick(View v) {
-        // Got It goes back one screen. If r() returns null, nothing happens.
-        Activity activity = r();
+        // Got It goes back one screen. If getActivity() returns null, nothing happens.
+        Activity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

@@ -60,7 +60,7 @@ public class HubLedColorFragment extends SetupBaseFragment implements View.OnCli
 
     private void populateColorButtons(View view, LayoutInflater inflater){
         LinearLayout containLinearLayout = view.findViewById(R.id.layout_led_color_container); // outer layout that will hold the individual subviews.
-        String[] smartHubLedColors = s().getStringArray(R.array.hub_led_color_status); // colors as word strings from array resource.
+        String[] smartHubLedColors = getResources().getStringArray(R.array.hub_led_color_status); // colors as word strings from array resource.
 
         int[] iconIds;
         // Check for null first, because isWgdoOrRjo calls equals on deviceType.
@@ -120,8 +120,8 @@ public class HubLedColorFragment extends SetupBaseFragment implements View.OnCli
 
         List<Drawable> iconList = new ArrayList<>();
         List<Character> replaceList = new ArrayList<>();
-        if (r() != null) {
-            iconList.add(r().getDrawable(R.drawable.adjustment_button_black_icon));
+        if (getActivity() != null) {
+            iconList.add(getActivity().getDrawable(R.drawable.adjustment_button_black_icon));
         }
         replaceList.add('@');
         ViewUtils.insertIcons(messageTextView, iconList, replaceList);
@@ -136,7 +136,7 @@ public class HubLedColorFragment extends SetupBaseFragment implements View.OnCli
         android.support.v4.app.Fragment fragment = new HubLedColorFragment();
         Bundle args = new Bundle();
         args.putString("device_type", deviceType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -162,8 +162,8 @@ public class HubLedColorFragment extends SetupBaseFragment implements View.OnCli
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         if (colorSelected){
             startOverButton.setVisibility(View.VISIBLE);
         }
@@ -172,13 +172,13 @@ public class HubLedColorFragment extends SetupBaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setup_hub_led_color_status, container, false);
-        b(true);
+        setToolbarShown(true);
         setTitleRes(R.string.Color);
-        m(false);
+        setBackButtonEnabled(false);
 
         // Without arguments deviceType stays null and the smart hub layout is used.
-        if (m() != null) {
-            this.deviceType = m().getString("device_type");
+        if (getArguments() != null) {
+            this.deviceType = getArguments().getString("device_type");
         }
 
         if (this.deviceType != null && isWgdoOrRjo()) {
@@ -208,7 +208,7 @@ public class HubLedColorFragment extends SetupBaseFragment implements View.OnCli
             onColorSelected(buttonId);
         } else if (buttonId == R.id.button_start_over && getSetupBaseActivity() != null) {
             //go to beginning of setup.
-            getSetupBaseActivity().restartSetup();
+            getSetupBaseActivity().isGpsDisabled();
         }
     }
 }

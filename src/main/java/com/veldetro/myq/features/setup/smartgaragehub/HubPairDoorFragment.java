@@ -70,7 +70,7 @@ public class HubPairDoorFragment extends SetupBaseFragment {
     }
 
     private void showPairingError() {
-        getBaseActivity().getDialogHelper().showDialog(R.string.GenericErrorTitle,
+        getBaseActivity().getDialogHelper().showConfirmDialog(R.string.GenericErrorTitle,
                 R.string.ProgrammingFailed,
                 R.string.MonitorOnlyButton,
                 R.string.TryAgain,

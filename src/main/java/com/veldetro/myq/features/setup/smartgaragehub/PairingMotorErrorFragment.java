@@ -16,7 +16,7 @@ import com.veldetro.myq.base.BaseFragment;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.devices.ProgramDoorViewModel;
-import com.veldetro.myq.res.ModuleResources.Ids;
+import com.veldetro.myq.resources.ResourceIds.Ids;
 import com.veldetro.myq.device.LinkSpan;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public final class PairingMotorErrorFragment extends BaseFragment implements Vie
     private final void populateErrorList(View view,
             LayoutInflater inflater) {
         // One bullet per string in the array. An empty array leaves the container empty.
-        String[] resArray = s().getStringArray(R.array.shub_pairing_motor_errors);
+        String[] resArray = getResources().getStringArray(R.array.shub_pairing_motor_errors);
         LinearLayout errorListContainer = (LinearLayout)view.findViewById(Ids.layout_error_container);
 
         for (String text : resArray) {
@@ -53,10 +53,10 @@ public final class PairingMotorErrorFragment extends BaseFragment implements Vie
             textItem.setText((CharSequence)text);
             errorListContainer.addView(itemLayout);
             // Items mentioning "tap here" get a clickable link to the learn-button help screen
-            if (e.g.g_2.a((CharSequence)textItem.getText().toString(), (CharSequence)this.b(R.string.tap_here), false, 2, (Object)null)) {
+            if (textItem.getText().toString().contains(this.getString(R.string.tap_here))) {
                 // Only the "tap here" substring becomes the underlined link. The rest of the item
                 // stays plain text.
-                LinkSpan.makeClickableUnderlined(textItem, this.b(R.string.tap_here), R.color.app_secondary_color, true, new LinkSpan.OnLinkClickListener() {
+                LinkSpan.makeClickableUnderlined(textItem, this.getString(R.string.tap_here), R.color.app_secondary_color, true, new LinkSpan.OnLinkClickListener() {
                     @Override
                     public final void onClick() {
                         // This push uses an empty tag.
@@ -96,7 +96,7 @@ public final class PairingMotorErrorFragment extends BaseFragment implements Vie
     }
 
     /**
-     * Caches lookups by id. It returns null without caching when this.B() is null. A null from
+     * Caches lookups by id. It returns null without caching when this.getView() is null. A null from
      * findViewById is stored, but a null entry counts as a miss, so the id is looked up again next
      * time.
      */
@@ -107,7 +107,7 @@ public final class PairingMotorErrorFragment extends BaseFragment implements Vie
 
         View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
-            View view1 = this.B();
+            View view1 = this.getView();
             if(view1 == null) {
                 return null;
             }
@@ -131,12 +131,12 @@ public final class PairingMotorErrorFragment extends BaseFragment implements Vie
     public void onClick(View view) {
         // Reopens AddDeviceActivity at "sensor_questions" and passes the attempt count from the
         // shared view model as "error_count".
-        Intent intent = new Intent(this.p(), AddDeviceActivity.class);
+        Intent intent = new Intent(this.getContext(), AddDeviceActivity.class);
         intent.putExtra("target_fragment", "sensor_questions");
         intent.putExtra("error_count", this.getViewModel().getAttempts());
-        this.a(intent);
+        this.startActivity(intent);
         // The transition is skipped when no activity is attached.
-        FragmentActivity activity = this.r();
+        FragmentActivity activity = this.getActivity();
         if(activity != null) {
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }

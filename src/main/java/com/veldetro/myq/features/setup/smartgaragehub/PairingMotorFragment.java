@@ -16,7 +16,7 @@ import com.veldetro.myq.base.BaseFragment;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.features.places.devices.ProgramDoorViewModel;
 import com.veldetro.myq.features.setup.SetupDeviceFaqActivity;
-import com.veldetro.myq.res.ModuleResources.Ids;
+import com.veldetro.myq.resources.ResourceIds.Ids;
 
 import java.util.HashMap;
 
@@ -134,13 +134,13 @@ public final class PairingMotorFragment extends BaseFragment {
     private final void launchFaqActivity() {
         // Opens the smart hub FAQ aimed at "sensor_questions", then finishes the current activity
         // if one is still attached.
-        Intent intent = new Intent(this.p(), SetupDeviceFaqActivity.class);
+        Intent intent = new Intent(this.getContext(), SetupDeviceFaqActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP
         intent.setFlags(67108864);
         intent.putExtra("device_type", "smarthub");
         intent.putExtra("target_fragment", "sensor_questions");
-        this.a(intent);
-        FragmentActivity activity = this.r();
+        this.startActivity(intent);
+        FragmentActivity activity = this.getActivity();
         if(activity != null) {
             activity.finish();
         }
@@ -192,7 +192,7 @@ public final class PairingMotorFragment extends BaseFragment {
 
         View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
-            View view1 = this.B();
+            View view1 = this.getView();
             if(view1 == null) {
                 return null;
             }

@@ -3,7 +3,7 @@ package com.veldetro.myq.features.setup.smartgaragehub;
 import android.os.Handler;
 import android.widget.ProgressBar;
 
-import com.veldetro.myq.res.ModuleResources.Ids;
+import com.veldetro.myq.resources.ResourceIds.Ids;
 
 /**
  * Advances the pairing progress bar by one step per tick for up to 15 minutes after the fragment was created.

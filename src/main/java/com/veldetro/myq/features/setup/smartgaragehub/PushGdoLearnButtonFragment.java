@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.veldetro.myq.base.BaseFragment;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.myq.res.ModuleResources.Ids;
+import com.veldetro.myq.resources.ResourceIds.Ids;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public final class PushGdoLearnButtonFragment extends BaseFragment implements Vi
     }
 
     /**
-     * Caches lookups by id. It returns null without caching when this.B() is null. A stored null
+     * Caches lookups by id. It returns null without caching when this.getView() is null. A stored null
      * counts as a miss and is looked up again.
      */
     public View findCachedViewById(int id) {
@@ -47,7 +47,7 @@ public final class PushGdoLearnButtonFragment extends BaseFragment implements Vi
 
         View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
-            View view1 = this.B();
+            View view1 = this.getView();
             if(view1 == null) {
                 return null;
             }

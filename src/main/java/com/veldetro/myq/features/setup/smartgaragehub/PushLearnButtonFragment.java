@@ -41,9 +41,9 @@ public class PushLearnButtonFragment extends SetupBaseFragment {
             // failure shows the message carried by the result.
             if (result != null) {
                 if (result.isSuccess()) {
-                    replaceContent(new HubPairDoorFragment(), "hub_pairing_door");
+                    setContentFragment(new HubPairDoorFragment(), "hub_pairing_door");
                 } else {
-                    hostActivity.getDialogHelper().showError(result.getErrorMessage());
+                    hostActivity.getDialogHelper().showMessage(result.getErrorMessage());
                 }
             }
         });
@@ -63,7 +63,7 @@ public class PushLearnButtonFragment extends SetupBaseFragment {
                 pushFragment(new HubPairDoorFragment(), "hub_pairing_door");
                 break;
             case R.id.text_setup_link:
-                HelpNavigator.openLicenseUrl(getBaseActivity(), b(R.string.VgdoLearnButtonHelpUrl));
+                HelpNavigator.openLicenseUrl(getBaseActivity(), getString(R.string.VgdoLearnButtonHelpUrl));
                 break;
         }
     }

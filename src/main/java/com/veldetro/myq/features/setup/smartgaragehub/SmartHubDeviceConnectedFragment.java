@@ -47,7 +47,7 @@ public class SmartHubDeviceConnectedFragment extends SetupBaseFragment {
             messageRes = R.string.Device_Connected_Msg;
         }
         populateSetupViews(onCreateView, messageRes, R.drawable.smart_garage_green_light);
-        setNextEnabled(true);
+        setToolbarShown(true);
         return onCreateView;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.myq.features.setup.SerialNumberFragment;
+import com.veldetro.myq.features.setup.SetupSerialNumberFragment;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
 
 /**
@@ -34,7 +34,7 @@ public class SmartHubGreenLightFragment extends SetupBaseFragment {
         switch (v.getId()) {
 
             case R.id.button_setup_next:
-                nextFragment = SerialNumberFragment.newInstance("smarthub");
+                nextFragment = SetupSerialNumberFragment.newInstance("smarthub");
                 nextStep = "setup_register_device";
                 break;
 

@@ -35,7 +35,6 @@ public final class SmartHubInstallHubVideoActivity extends SmartHubInstallSensor
      * Caches the activity's own views by id for the life of the activity. The cache is never
      * cleared. A stored null reads as a miss, so absent ids are looked up again each time.
      */
-    @Override
     public View findCachedView(int id) {
         if (this.viewCache2 == null) {
             this.viewCache2 = new HashMap();

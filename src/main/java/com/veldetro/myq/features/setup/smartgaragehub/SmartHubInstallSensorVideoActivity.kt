@@ -64,13 +64,13 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
     }
 
     private fun setControlsVisibility(visibility: Int) {
-        val textInstall = findViewById<TextView>(Ids.text_install_message)
+        val textInstall = findViewById<TextView>(Ids.text_install_message)!!
         textInstall.visibility = visibility
 
-        val skipInstall = findViewById<TextView>(Ids.text_skip_install)
+        val skipInstall = findViewById<TextView>(Ids.text_skip_install)!!
         skipInstall.visibility = visibility
 
-        val setupNext = findViewById<Button>(Ids.button_setup_next)
+        val setupNext = findViewById<Button>(Ids.button_setup_next)!!
         setupNext.visibility = visibility
     }
 
@@ -102,7 +102,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
         // A new player is created on every call, and onResume calls this only while player is
         // null.
         player = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(this), DefaultTrackSelector(), DefaultLoadControl())
-        player?.a(false)
+        player?.playWhenReady = false
         playerView.player = player
 
         val mediaSource = buildMediaSource(videoUri)
@@ -147,12 +147,12 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
     }
 
     private fun pausePlayer() {
-        player?.let { it.a(false) }
+        player?.let { it.playWhenReady = false }
     }
 
     private fun releasePlayer() {
         player?.let {
-            it.h()
+            it.release()
             player = null
         }
     }
@@ -202,10 +202,10 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
         setTitleRes(R.string.install_sensor)
 
         // Keep a reference to the player view
-        playerView = findViewById(Ids.player_setup_video)
+        playerView = findViewById<PlayerView>(Ids.player_setup_video)!!
 
-        findViewById<Button>(Ids.button_setup_next).setOnClickListener(this)
-        findViewById<TextView>(Ids.text_skip_install).setOnClickListener(this)
+        findViewById<Button>(Ids.button_setup_next)!!.setOnClickListener(this)
+        findViewById<TextView>(Ids.text_skip_install)!!.setOnClickListener(this)
 
         // isGpsDisabled is true only in portrait, so starting in any other orientation enters
         // fullscreen at once. onConfigurationChanged covers only later rotations.

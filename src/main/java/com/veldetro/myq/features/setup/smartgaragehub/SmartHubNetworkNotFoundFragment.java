@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.BaseFragment;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.myq.features.analytics.Analytics.FlowEvent;
-import com.veldetro.myq.features.analytics.Analytics.ScreenName;
+import com.veldetro.myq.features.analytics.AnalyticsEvents.FlowEvent;
+import com.veldetro.myq.features.analytics.AnalyticsEvents.ScreenName;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 import com.veldetro.myq.features.wifi.Setup24GhzFragment;
 import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
@@ -69,7 +69,7 @@ public class SmartHubNetworkNotFoundFragment extends BaseFragment implements Vie
         addNetworkItems(rootView, inflater);
         rootView.findViewById(R.id.button_tryAgain).setOnClickListener(this);
         // The screen is tracked each time the view is created, not once per fragment.
-        getFeatureManager().trackScreen(getBaseActivity(), ScreenName.ERROR_WGDO_OOPS);
+        getFeatureManager().logScreenView(getBaseActivity(), ScreenName.ERROR_WGDO_OOPS);
         return rootView;
     }
 
@@ -79,14 +79,14 @@ public class SmartHubNetworkNotFoundFragment extends BaseFragment implements Vie
         // viewModel is set only when attached to an activity. onClick reads it for the analytics
         // display name.
         if (getActivity() != null) {
-            viewModel = SetupDeviceActivity.getViewModel((BaseActivity) getActivity());
+            viewModel = SetupDeviceActivity.getWiFiSetupViewModel((BaseActivity) getActivity());
         }
     }
 
     @Override
     public void onClick(View v) {
         // Try Again logs the event and then dismisses. No retry is started from here.
-        getFeatureManager().trackFlowEvent(getBaseActivity(), FlowEvent.ERROR_WGDO_OOPS_TRY_AGAIN,
+        getFeatureManager().logScreenEvent(getBaseActivity(), FlowEvent.ERROR_WGDO_OOPS_TRY_AGAIN,
                 ScreenName.ERROR_WGDO_OOPS, viewModel.getDisplayName());
         dismissDialog();
     }

@@ -15,7 +15,7 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.client.QuestionRequester;
 import com.veldetro.account.device.ActionResult;
 import com.veldetro.account.device.DeviceAttributeClient;
-import com.veldetro.api.ApiResponse;
+import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.logging.AppLogger;
 import com.veldetro.myq.adapter.SensorQuestionAdapter;
 import com.veldetro.myq.base.BaseFragment;
@@ -80,11 +80,11 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         questionRequester = AppServices.getServerConfig().getQuestionRequester();
         doorId = AppServices.getConfig().getSerialNumber();
-        activity = (AddDeviceActivity) r();
+        activity = (AddDeviceActivity) getActivity();
         if (activity != null) {
             viewModel = ViewModelProviders.of(activity).get(ProgramDoorViewModel.class);
         }
@@ -100,7 +100,7 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
             AppServices.getConfig().setSerialNumber(device.getSerialNumber());
             AppServices.getConfig().setDeviceId(device.getDeviceId());
         }
-        activity.getDialogHelper().dismissProgress();
+        activity.getDialogHelper().dismissAll();
     }
 
     /**
@@ -108,7 +108,7 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
      */
     private void onSubmitAnswers(DialogInterface dialog, int which){
         String id = selectedIds.isEmpty() ? "" : selectedIds.get(selectedIds.size() - 1);
-        questionRequester.requestQuestion(SmartHubQuestionsFragment.this, id, joinIds(selectedIds));
+        questionRequester.requestBrandingQuestions(SmartHubQuestionsFragment.this, id, joinIds(selectedIds));
     }
 
     private void onLearnClicked(View view){
@@ -117,7 +117,7 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
     }
 
     private void showHelp(View view) {
-        HelpNavigator.openLicenseUrl(getBaseActivity(), b(R.string.VgdoLearnButtonHelpUrl));
+        HelpNavigator.openLicenseUrl(getBaseActivity(), getString(R.string.VgdoLearnButtonHelpUrl));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
         }
         responsesByText = new HashMap<>();
         questionsContainer = view.findViewById(R.id.layout_questions_container);
-        questionAdapter = new SensorQuestionAdapter(r(), this);
+        questionAdapter = new SensorQuestionAdapter(getActivity(), this);
         questionAdapter.setLoading(true); //show loading icon, a request is about to be made
         refreshQuestions();
 
@@ -143,7 +143,7 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
         view.findViewById(R.id.button_need_help).setOnClickListener(this::showHelp);
         questionAdapter.setLoading(true);
         // The first question is requested with an empty id and an empty path.
-        questionRequester.requestQuestion(this, "", joinIds(selectedIds));
+        questionRequester.requestBrandingQuestions(this, "", joinIds(selectedIds));
 
         final DeviceAttributeClient.SetAttributeListener monitorListener = this::onMonitorResult;
 
@@ -154,9 +154,9 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
             public void onClick(View v) {
                 // Demo mode skips the server and goes straight to naming.
                 if (!AppServices.getPreferences().isDemoMode()) {
-                    activity.getDialogHelper().showProgress((String) null, b(R.string.loading));
+                    activity.getDialogHelper().showProgress((String) null, getString(R.string.loading));
                     DeviceAttributeClient setAttributeClient = new DeviceAttributeClient(true);
-                    setAttributeClient.setAttribute(AppServices.getConfig().getSerialNumber(), AppServices.getConfig().getDeviceId(),
+                    setAttributeClient.setAttribute(AppServices.getConfig().getSerialNumber(), Integer.parseInt(AppServices.getConfig().getDeviceId()),
                             "myqmonitormode", Integer.toString(1), monitorListener); //set the monitor only attribute
                     AppLogger.debug(this, "setting monitor only to : " + 1);
                 } else {
@@ -199,7 +199,7 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
         // shows an error instead of a list.
         String response = textView.getText().toString();
         if (responsesByText.get(response) == null) {
-            activity.getDialogHelper().showError(b(R.string.QuestionProblemError));
+            activity.getDialogHelper().showMessage(getString(R.string.QuestionProblemError));
         } else {
             activity.showFilterableList(responsesByText.get(response), this, question);
             // Records which question the pick from the list will answer.
@@ -234,20 +234,20 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
         questionAdapter.setLoading(true);
         refreshQuestions();
         // Asks for the next question using the new id and the rebuilt path.
-        questionRequester.requestQuestion(SmartHubQuestionsFragment.this, selectionId, joinIds(selectedIds));
+        questionRequester.requestBrandingQuestions(SmartHubQuestionsFragment.this, selectionId, joinIds(selectedIds));
     }
 
     /**
      * Called from the questionRequester
      */
     @Override
-    public void onQuestionReceived(String question, int buttonId, HashMap<String, String> questionAnswers, ArrayList<String> selected_ids) {
+    public void onQuestions(String question, int buttonId, HashMap<String, String> questionAnswers, ArrayList<String> selected_ids) {
 
         // An empty question means the chain has ended.
         if (question.equals("")) {
             questionAdapter.setLoading(false); //don't show loading icon since we are not requesting a question
             refreshQuestions(); //update the button states
-            learnButton.setTextColor(android.support.v4.a.a_2.c(Objects.requireNonNull(p()), R.color.white));
+            learnButton.setTextColor(android.support.v4.content.ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
             learnButton.setEnabled(true); //Turn on the "Learn" button
         } else {
             questionAdapter.addQuestion(buttonId, question);
@@ -268,24 +268,24 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
     }
 
     @Override
-    public void onQuestionsError(String errorMessage) {
+    public void onFailure(String errorMessage) {
         // An empty message gives a Cancel/Try again dialog. Any other message is shown with OK
         // only.
         if(TextUtils.isEmpty(errorMessage)){
             DialogInterface.OnClickListener onSubmitClicked = (dialogInterface, i) -> onSubmitAnswers(dialogInterface, i);
             DialogInterface.OnClickListener onBackClicked = (dialogInterface, i) -> onBackPressed2(dialogInterface, i);
-            if(r() != null){
-                activity.getDialogHelper().showConfirmation(R.string.QuestionError, R.string.ProblemGettingQuestionError,
+            if(getActivity() != null){
+                activity.getDialogHelper().showConfirmDialog(R.string.QuestionError, R.string.ProblemGettingQuestionError,
                         R.string.Cancel, R.string.TryAgain, onBackClicked, onSubmitClicked);
             }
         } else {
-            activity.getDialogHelper().showMessage(b(R.string.QuestionError), errorMessage, R.string.OK, null);
+            activity.getDialogHelper().showAlert(getString(R.string.QuestionError), errorMessage, R.string.OK, null);
         }
 
     }
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if(!hidden){
             setTitleRes(R.string.smartHubSelectOpenerNavLabel);
         }
@@ -296,9 +296,9 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
      */
     private void onMonitorResult(Device2 device, String attributeValue, ActionResult result) {
         // The progress dialog is dismissed before either outcome.
-        activity.getDialogHelper().dismissProgress();
+        activity.getDialogHelper().dismissAll();
         if (!result.isSuccess()) {
-            activity.getDialogHelper().showError(result.getMessage());
+            activity.getDialogHelper().showMessage(result.getMessage());
         } else {
             openRegisterName(doorId);
         }
@@ -315,12 +315,12 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         // The flag ensures devices load once per fragment instance, not on every i().
         if (!monitorRequested) {
-            activity.getDialogHelper().showProgress((String) null, b(R.string.loading));
-            AppServices.getSessionManager().loadDevices(this::onDevicesLoaded);
+            activity.getDialogHelper().showProgress((String) null, getString(R.string.loading));
+            AppServices.getSessionManager().refreshDeviceList(this::onDevicesLoaded);
             monitorRequested = true;
         }
     }

@@ -77,7 +77,7 @@ public class SmartHubResetInstructionFragment extends BaseHeaderFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = SetupDeviceActivity.getViewModel(getBaseActivity());
+        viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
     }
     @Override
     public void onClick(View v) {
@@ -92,7 +92,7 @@ public class SmartHubResetInstructionFragment extends BaseHeaderFragment impleme
             // check.
             if (getActivity() instanceof SetupDeviceActivity) {
                 viewModel.incrementStep();
-                getSetupDeviceActivity().goToNextStep();
+                getSetupDeviceActivity().openSmartHubBlueLight();
             } else {
                 // Outside the setup activity: pop to the setup error entry, or, in Wi-Fi setup
                 // mode, finish the activity.

@@ -30,7 +30,7 @@ public final class SmartHubResetWifiFragment extends SetupBaseFragment {
         setToolbarShown(true);
         // Back is disabled, so leaving this step goes through Next or the exit menu.
         setBackButtonEnabled(false);
-        setNavigationVisible(true);
+        setToolbarShown(true);
         populateSetupViews(view, R.string.smart_hub_reset_wifi_message, R.drawable.smart_hub_reset_wifi,
                 R.string.Next);
 
@@ -47,7 +47,7 @@ public final class SmartHubResetWifiFragment extends SetupBaseFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(final Menu menu) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         // Existing items are cleared so the exit menu replaces them instead of adding to them.
         if (menu != null) {
             menu.clear();

@@ -15,8 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.veldetro.android.liftmaster.myq.AppState;
-import com.veldetro.android.liftmaster.myq.MyQTools;
+import com.veldetro.android.liftmaster.myq.SettingEntry;
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.adapter.FilterableStringAdapter;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.base.BaseFragment;
@@ -154,7 +154,7 @@ public final class SmartHubSelectGdoBrandFragment extends BaseFragment implement
         BaseActivity baseActivity = getBaseActivity();
         // Cancel leaves the screen via the back action, and Try Again fetches the brands again on
         // the same model.
-        baseActivity.getDialogHelper().showConfirmation(R.string.QuestionError, R.string.brand_error, R.string.Cancel, R.string.TryAgain, new DialogInterface.OnClickListener() {
+        baseActivity.getDialogHelper().showConfirmDialog(R.string.QuestionError, R.string.brand_error, R.string.Cancel, R.string.TryAgain, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 access$getBaseActivity(SmartHubSelectGdoBrandFragment.this).onBackPressed();
@@ -188,7 +188,7 @@ public final class SmartHubSelectGdoBrandFragment extends BaseFragment implement
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ProgramDoorViewModel programDoorViewModel = this.viewModel;
-        AppState state = MyQTools.state();
+        SettingEntry state = AppServices.getConfig();
         programDoorViewModel.setDoorId(state.getValue());
         ProgramDoorViewModel programDoorViewModel2 = this.viewModel;
         Bundle arguments = getArguments();

@@ -25,7 +25,7 @@ public class SmartHubSensorStepFragment extends SensorSetupFragment {
 
     /**
      * Only the top-panel and install-sensor steps use the parent sensor layout, because only they
-     * call showStatusAndAction. Every other key gets the plain setup flow layout. A new step that
+     * call showInfoText. Every other key gets the plain setup flow layout. A new step that
      * shows a status row needs a case here as well.
      */
     @Override
@@ -64,13 +64,13 @@ public class SmartHubSensorStepFragment extends SensorSetupFragment {
                 instructionTextId = R.string.sensor_top_panel_instruction;
                 drawableId = R.drawable.sensor_garage_location;
                 nextButtonTextId = R.string.Next;
-                showInfoText(root, instructionTextId, drawableId, nextButtonTextId);
+                showStatusAndAction(root, instructionTextId, drawableId, nextButtonTextId);
                 setWarningNote(root, R.string.sensor_top_panel_warning);
                 // instructionTextId is reused. Above it held the main instruction; from here it
                 // holds the status line text.
                 instructionTextId = R.string.select_location;
                 noteColor = R.color.electric_blue;
-                showStatusAndAction(root, instructionTextId, noteColor);
+                showInfoText(root, instructionTextId, noteColor);
                 break;
             case "sgh_sensor_adhesive_strips":
                 setTitleRes(R.string.adhesive_strips);
@@ -106,11 +106,11 @@ public class SmartHubSensorStepFragment extends SensorSetupFragment {
                 instructionTextId = R.string.install_sensor_instruction;
                 drawableId = R.drawable.sensor_garage_location_example;
                 nextButtonTextId = R.string.Next;
-                showInfoText(root, instructionTextId, drawableId, nextButtonTextId);
+                showStatusAndAction(root, instructionTextId, drawableId, nextButtonTextId);
                 // Same reuse as the top-panel step, with a red note instead of blue.
                 instructionTextId = R.string.top_must_face_up;
                 noteColor = R.color.red_note;
-                showStatusAndAction(root, instructionTextId, noteColor);
+                showInfoText(root, instructionTextId, noteColor);
                 break;
             default:
                 break;

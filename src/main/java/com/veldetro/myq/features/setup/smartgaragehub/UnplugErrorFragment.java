@@ -20,8 +20,8 @@ public class UnplugErrorFragment extends BaseHeaderFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         addCustomLayout(R.layout.fragment_smart_hub_error_unplug_instruction);
-        // Throws NullPointerException if r() returns null.
-        Objects.requireNonNull(r()).setTitle(R.string.setup);
+        // Throws NullPointerException if getActivity() returns null.
+        Objects.requireNonNull(getActivity()).setTitle(R.string.setup);
         showRightButtonOnly(R.string.TryAgain);
         return view;
     }
@@ -29,6 +29,6 @@ public class UnplugErrorFragment extends BaseHeaderFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         // Try again pops the back stack to the entry tagged "smart_hub_SetUp_Error".
-        pop( "smart_hub_SetUp_Error", true);
+        popBackStackTo( "smart_hub_SetUp_Error", true);
     }
 }

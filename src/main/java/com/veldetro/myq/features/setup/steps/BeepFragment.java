@@ -57,7 +57,7 @@ public class BeepFragment extends SetupBaseFragment {
         // no activity is attached, and onCreateView and onClick use it without a check.
         setupActivity = (SetupDeviceBaseActivity) getActivity();
         if (setupActivity != null) {
-            viewModel = SetupDeviceActivity.getViewModel(setupActivity);
+            viewModel = SetupDeviceActivity.getWiFiSetupViewModel(setupActivity);
         }
     }
 

@@ -56,7 +56,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
             // result.
             getFeatureManager().logScreenEvent(getBaseActivity(), AnalyticsEvents.FlowEvent.SETUP_WGDO_DOORNAME, AnalyticsEvents.ScreenName.SETUP_WGDO_DOORNAME, viewModel.getDisplayName());
             // save name
-            viewModel.checkConnection(deviceName).observe(DeviceNameFragment.this, result -> handleProvisionResult(result));
+            viewModel.saveDeviceName(deviceName).observe(DeviceNameFragment.this, result -> handleProvisionResult(result));
         }
     }
 
@@ -70,7 +70,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppServices.getSessionManager().release();
+        AppServices.getSessionManager().scheduleRefresh();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = SetupDeviceActivity.getViewModel(getBaseActivity());
+        viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        AppServices.getSessionManager().acquire();
+        AppServices.getSessionManager().cancelRefresh();
     }
 
     @Override

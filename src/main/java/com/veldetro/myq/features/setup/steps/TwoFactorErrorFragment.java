@@ -134,13 +134,13 @@ public class TwoFactorErrorFragment extends BaseHeaderFragment implements View.O
         this.listener = listener;
     }
 
-    public void setSessionId(String sessionId) {
+    public void setSerialNumber(String sessionId) {
         this.sessionId = sessionId;
     }
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
         cancelTimeout();
     }
 

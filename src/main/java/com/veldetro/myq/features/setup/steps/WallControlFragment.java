@@ -29,7 +29,7 @@ public class WallControlFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.setup_choose_wall_control, container, false);
-        WiFiSetupViewModel viewModel = SetupDeviceActivity.getViewModel(getBaseActivity());
+        WiFiSetupViewModel viewModel = SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity());
 
         setToolbarTitle(getString(R.string.Wall_Control_Title));
 
@@ -49,7 +49,7 @@ public class WallControlFragment extends BaseFragment implements View.OnClickLis
         // control" link is hidden, so one of the four models must be picked.
         if (viewModel.isDiscovered()) {
             setBackButtonEnabled(false);
-            setButtonsShown(true);
+            setToolbarShown(true);
             noWallControlLink.setVisibility(View.GONE);
         }
 
@@ -59,7 +59,7 @@ public class WallControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         new MenuInflater(getBaseActivity()).inflate(R.menu.menu_exit, menu);
     }

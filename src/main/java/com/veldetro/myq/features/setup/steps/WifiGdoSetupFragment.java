@@ -173,7 +173,7 @@ public class WifiGdoSetupFragment extends SetupBaseFragment
     				// event is logged on that path.
     				if( showLedColorStatus )
 					{
-						replaceFragmentAnimated( HubLedColorFragment.newInstance( "wifigdogateway" ),
+						pushFragment( HubLedColorFragment.newInstance( "wifigdogateway" ),
 								"hub_led_color_status" );
 						return;
 					}
@@ -199,7 +199,7 @@ public class WifiGdoSetupFragment extends SetupBaseFragment
     				}
     				else if( getSetupDeviceActivity() != null )
     				{
-						getSetupDeviceActivity().startWifiSetup();
+						getSetupDeviceActivity().openHearBeep();
 						getFeatureManager().logScreenEvent( setupHost, AnalyticsEvents.FlowEvent.ERROR_WGDO_WIFI_MODE,
 								AnalyticsEvents.ScreenName.ERROR_WGDO_WIFI_MODE, "wifigdogateway" );
     				}

@@ -151,7 +151,7 @@ public class RjoSetupFragment extends SetupBaseFragment {
                 // The last step hands control back to the setup activity. Without one, nothing
                 // happens and nothing is logged.
                 if (getSetupDeviceActivity() != null) {
-                    getSetupDeviceActivity().continueSetup();
+                    getSetupDeviceActivity().openHearBeep();
                 } else {
                     return;
                 }

@@ -29,11 +29,11 @@ public class WallControlSetupFragment extends SetupBaseFragment {
         // Logged on every view creation, not once per fragment.
         getFeatureManager().logScreenEvent(getBaseActivity(), AnalyticsEvents.FlowEvent.SETUP_WGDO_WALL_CONTROL, AnalyticsEvents.ScreenName.SETUP_WGDO_WALL_CONTROL, "wifirjo");
 
-        // In a restricted flow, back navigation is disabled and the alternative link text is not
-        // set.
-        if (SetupDeviceActivity.getSetupState(getBaseActivity()).isRestrictedFlow()) {
+        // Once the device was discovered, back navigation is disabled and the alternative link
+        // text is not set.
+        if (SetupDeviceActivity.getWiFiSetupViewModel(getBaseActivity()).isDiscovered()) {
             setBackButtonEnabled(false);
-            e(true);
+            setHasOptionsMenu(true);
         } else {
             setLinkText(rootView, R.string.Wall_Control_Looks_Different);
         }
@@ -41,7 +41,7 @@ public class WallControlSetupFragment extends SetupBaseFragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         MenuInflater inflater = new MenuInflater(getBaseActivity());
         inflater.inflate(R.menu.menu_exit, menu);

@@ -31,7 +31,7 @@ public final class ChangeBatteriesFragment extends SetupBaseFragment {
         TextView textSetupMessage = (TextView) view.findViewById(R.id.text_setup_message);
         // Shares lock_settings_flow with RemoveCapFragment, but only this screen sets the message
         // text and the image.
-        textSetupMessage.setText(b(R.string.pull_ribbon_for_easy_removal));
+        textSetupMessage.setText(getString(R.string.pull_ribbon_for_easy_removal));
         ((ImageView) view.findViewById(R.id.image_setup_device_state)).setImageResource(R.drawable.change_batteries);
         return view;
     }
@@ -44,15 +44,15 @@ public final class ChangeBatteriesFragment extends SetupBaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_setup_next) {
-            FragmentActivity activity = r();
+            FragmentActivity activity = getActivity();
             // A click after the fragment is detached does nothing.
             if (activity != null) {
                 activity.finish();

@@ -37,8 +37,8 @@ public final class DiscoveryErrorFragment extends SetupBaseFragment {
         Button actionButton = (Button) view.findViewById(R.id.button_action);
 
                 firstRowImage.setImageResource(R.drawable.battery_x4);
-                firstRowText.setText(b(R.string.four_aa_name_brand_batteries));
-                 actionButton.setText(b(R.string.Next));
+                firstRowText.setText(getString(R.string.four_aa_name_brand_batteries));
+                 actionButton.setText(getString(R.string.Next));
                 // GONE removes rows two to four from the layout so they take no space.
                 secondRowImage.setVisibility(View.GONE);
                 secondRowText.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public final class DiscoveryErrorFragment extends SetupBaseFragment {
         setTitleRes(R.string.what_you_will_need);
         TextView textTitle = (TextView) view.findViewById(R.id.text_title);
                  // The in-page title differs from the toolbar title set just above.
-                 textTitle.setText(b(R.string.before_setup_wgdo));
+                 textTitle.setText(getString(R.string.before_setup_wgdo));
         // Runs on the freshly inflated view before it is returned, so the screen never appears
         // with the full layout.
         configureViews(view);
@@ -73,8 +73,8 @@ public final class DiscoveryErrorFragment extends SetupBaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 

@@ -37,8 +37,8 @@ public final class RemoveCapFragment extends SetupBaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 

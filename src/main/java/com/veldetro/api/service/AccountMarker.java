@@ -1,0 +1,7 @@
+package com.veldetro.api.service;
+
+/**
+ * Hub endpoints; HubService calls none yet.
+ */
+public interface AccountMarker {
+}

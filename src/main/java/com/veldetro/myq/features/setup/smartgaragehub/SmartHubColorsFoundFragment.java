@@ -1,0 +1,30 @@
+package com.veldetro.myq.features.setup.smartgaragehub;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.myq.features.setup.SetupBaseFragment;
+
+/**
+ * Shown when the chosen brand has learn button colours. Next lets the user pick the colour.
+ */
+public final class SmartHubColorsFoundFragment extends SetupBaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setTitleRes(R.string.button);
+        populateSetupViews(view, R.string.learn_button_colors_found, R.drawable.learn_button_colors, R.string.Next);
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.button_setup_next) {
+            pushFragment(new SmartHubSelectButtonColorFragment(), "");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (play-services-maps, not served).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for com.google.firebase.firestore.FirebaseFirestoreSettings (not served by any registry).
+package com.google.firebase.firestore;
+
+public final class FirebaseFirestoreSettings {
+    private final boolean persistenceEnabled;
+
+    private FirebaseFirestoreSettings(boolean persistenceEnabled) {
+        this.persistenceEnabled = persistenceEnabled;
+    }
+
+    public boolean isPersistenceEnabled() {
+        return persistenceEnabled;
+    }
+
+    public static final class Builder {
+        private boolean persistenceEnabled = true;
+
+        public Builder setPersistenceEnabled(boolean enabled) {
+            persistenceEnabled = enabled;
+            return this;
+        }
+
+        public FirebaseFirestoreSettings build() {
+            return new FirebaseFirestoreSettings(persistenceEnabled);
+        }
+    }
+}

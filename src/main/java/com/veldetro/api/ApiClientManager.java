@@ -123,7 +123,8 @@ public class ApiClientManager
 
     private String profilesUrl()
     {
-        return "https://profiles-api-dev.example";
+        // A stand-in set through "myq.host" serves the profiles API as well.
+        return System.getProperty("myq.host") == null ? "https://profiles-api-dev.example" : buildBaseUrl();
     }
 
     private ClientConfig buildHttpClient()

@@ -339,7 +339,7 @@ public class DeviceApiClient extends DeviceClient
 
         final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.getMivCameraEvents(securityToken, deviceId, pageNumber, pageSize, new Callback<ClipList>()
+        deviceService.getMivCameraEvents(securityToken, deviceId, pageSize, pageNumber, new Callback<ClipList>()
         {
 
             @Override

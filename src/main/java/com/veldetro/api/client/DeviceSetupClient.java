@@ -39,9 +39,10 @@ public class DeviceSetupClient {
         void onComplete(boolean success);
     }
 
+    /** The system property "myq.hub.host" (host[:port]) stands for the hub's address, e.g. a test stand-in. */
     private String buildUrl(String resource) {
-        return String.format("%s://%s/%s", "http", NetworkHelper.getInstance()
-                .getGatewayAddress(), resource);
+        return String.format("%s://%s/%s", "http", System.getProperty("myq.hub.host", NetworkHelper.getInstance()
+                .getGatewayAddress()), resource);
     }
 
     public void startSetup(final StartSetupCallback callback) {

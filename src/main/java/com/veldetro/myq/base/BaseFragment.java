@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
     }
 
     public AppAnalytics getFeatureManager() {
-        return AppAnalytics.getInstance();
+        return AppAnalytics.obtain(getActivity());
     }
 
     public String getStepKey() {

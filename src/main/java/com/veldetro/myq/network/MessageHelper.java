@@ -489,7 +489,7 @@ public class MessageHelper
                                         null);
                 TextView titleText = title.findViewById(R.id.text_alert_title);
                 titleText.setText(titleResId);
-                builder = new AlertDialog.Builder(activity).setCustomTitle(titleText);
+                builder = new AlertDialog.Builder(activity).setCustomTitle(title);
             }
             else
             {

@@ -295,7 +295,7 @@ public class PartnerView extends RelativeLayout {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return loadBitmap((String[]) params);
+			return loadBitmap((String) params[0]);
 		}
 
 		@Override

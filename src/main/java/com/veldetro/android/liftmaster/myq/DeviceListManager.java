@@ -112,6 +112,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
                 for (Device2 device : newDevices) {
                     ensureDeviceRegistered(device);
                 }
+                AppServices.getHttpClient().addDevices(newDevices);
 
                 // Stamped after the store is replaced, so the timeout counts from the last good
                 // list.
@@ -474,7 +475,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
 
     public void refreshDeviceList(DeviceListListener callback) {
 
-        requestDeviceStatus(AppServices.getServerConfig().getSecurityToken(), callback);
+        requestDeviceStatus(AppServices.getAppState().getAccountId(), callback);
     }
 
     /**

@@ -275,7 +275,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         loginManager = new LoginManager(this);
         AppServices.init(this);
         setComponent(new AppPreferences(this));
-        getComponent().reset();
+        getComponent().load();
         setSettings(new SettingEntry());
         setLogger(new ApiClientManager());
         setSession(new DeviceListManager());

@@ -106,7 +106,7 @@ public class RulesActivity extends SessionActivity {
         // Offline, the rule is not synced and the list is shown at once.
         if (!AppServices.getPreferences().isOfflineMode()) {
             RulesActivity listenerContext = this;
-            AppServices.getServerConfig().getRuleEnabled(alertRuleDetail, (response, alertRule) -> listenerContext.onRuleLoaded(response, alertRule));
+            AppServices.getServerConfig().setRuleEnabled(alertRuleDetail, (response, alertRule) -> listenerContext.onRuleLoaded(response, alertRule));
         } else {
             returnToAlerts();
         }

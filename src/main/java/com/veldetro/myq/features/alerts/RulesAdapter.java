@@ -183,7 +183,7 @@ class RulesAdapter extends BaseAdapter {
         if (response.isSuccess()) {
             // The rule is added locally only on success, before the sync request is sent.
             rules.add(alertRule);
-            AppServices.getServerConfig().getRuleEnabled(alertRule, (syncResponse, alertRuleDetail) -> onRuleSynced(syncResponse, alertRuleDetail));
+            AppServices.getServerConfig().setRuleEnabled(alertRule, (syncResponse, alertRuleDetail) -> onRuleSynced(syncResponse, alertRuleDetail));
             ruleResult = AnalyticsTimer.Outcome.SUCCESS;
         } else {
             final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);

@@ -568,6 +568,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         serverText.setText(AppConfig.BuildFlags.getServerName());
 
         styleServerText(serverText);
+        registerForContextMenu(serverText);
 
         environmentNames = getResources().getStringArray(R.array.Build_Environments);
 

@@ -222,7 +222,16 @@ public class InviteUserFragment extends Fragment
 		{
 			String relationship = data.getStringExtra("key_relationship");
 			relationshipField.setText(relationship);
+			userManager.setRelationship(relationship);
 		}
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState)
+	{
+		super.onViewStateRestored(savedInstanceState);
+		// Back from the relationship picker this view is a new one; the picked value is shown again.
+		if (userManager.getRelationship() != null) relationshipField.setText(userManager.getRelationship());
 	}
 
 	/** validate the entered email addresses and relationship

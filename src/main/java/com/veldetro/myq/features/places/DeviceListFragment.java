@@ -147,13 +147,13 @@ public class DeviceListFragment extends AccountHeaderFragment
     }
 
     /**
-     * Registers this fragment as a device-list listener. c() removes that registration.
+     * Registers this fragment as a device-list listener and starts the refresh loop; onPause undoes both.
      */
     @Override
     public void onResume() {
         super.onResume();
         AppServices.getSessionManager().addListener(this);
-        AppServices.getSessionManager().getGatewayDevices();
+        AppServices.getSessionManager().scheduleRefresh();
         activity.displayInAppMessage(getView());
     }
 
@@ -254,7 +254,7 @@ public class DeviceListFragment extends AccountHeaderFragment
     public void onPause() {
         super.onPause();
         AppServices.getSessionManager().removeListener(this);
-        AppServices.getSessionManager().getStructureDevices();
+        AppServices.getSessionManager().cancelRefresh();
     }
 
     /**

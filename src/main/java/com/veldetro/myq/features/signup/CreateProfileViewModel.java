@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.veldetro.android.liftmaster.myq.AppUtils;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.HttpRequest;
-import com.veldetro.api.client.AccountServiceImpl;
+import com.veldetro.api.client.UserApi;
 import com.veldetro.myq.base.SingleLiveEvent;
 import com.veldetro.myq.device.RuleDetails;
 
@@ -19,8 +19,7 @@ public class CreateProfileViewModel extends ViewModel {
   private final SingleLiveEvent<Boolean> authorized = new SingleLiveEvent<>();
 
   private RuleDetails profile = new RuleDetails();
-  private final AccountServiceImpl profileService =
-      (AccountServiceImpl) AppServices.getServerConfig().getAccountApi();
+  private final UserApi profileService = AppServices.getServerConfig().getAccountApi();
   private String errorMessage;
 
   /**

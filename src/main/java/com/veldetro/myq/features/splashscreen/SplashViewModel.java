@@ -119,8 +119,9 @@ public class SplashViewModel extends ViewModel implements AuthorizedListener {
     }
 
     private void startUriRouting() {
-        // Invitations are loaded first; the route is chosen from the result.
-        new AccountController().fetchAccounts( (success, wasOnline, errMsg) -> onRouteResult(success, wasOnline, errMsg));
+        // The account is loaded first (screens such as the Amazon Key one read it), then invitations
+        // and locations; the route is chosen from the result.
+        new AccountController().setListener( (success, wasOnline, errMsg) -> onRouteResult(success, wasOnline, errMsg));
     }
 
     private void onRouteResult(boolean success, boolean wasOnline, String errMsg) {

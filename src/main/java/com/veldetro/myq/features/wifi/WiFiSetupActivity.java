@@ -19,7 +19,7 @@ public class WiFiSetupActivity extends SetupDeviceBaseActivity
 		// calls, so a second onCreate does not register the receiver twice.
 		viewModel.registerReceiver2();
 
-		if (getIntent() != null)
+		if (getIntent().getExtras() != null)
 		{
 			String deviceSsid = getIntent().getStringExtra("device_ssid");
 

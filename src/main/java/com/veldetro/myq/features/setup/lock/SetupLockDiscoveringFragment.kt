@@ -181,6 +181,7 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        parentActivity = activity as SetupLockActivity?
         rootView = inflater.inflate(R.layout.setup_select_discovered_lock, container, false)
 
         parentActivity?.setToolbarShown(true)
@@ -217,8 +218,6 @@ class SetupLockDiscoveringFragment : SetupBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-
-        parentActivity = activity as SetupLockActivity?
     }
 
     override fun onPause() {

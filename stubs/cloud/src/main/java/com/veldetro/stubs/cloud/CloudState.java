@@ -323,8 +323,19 @@ public final class CloudState {
         return o;
     }
 
+    /** The account's users: its owner (Admin, accepted) first, then the invited members. */
     public synchronized JsonObject memberList(String accountId) {
         JsonArray items = new JsonArray();
+        JsonObject a = accounts.get(accountId), u = a == null ? null : user(str(a, "Owner")), owner = new JsonObject();
+        if (u != null) {
+            owner.addProperty("Id", "owner-" + accountId);
+            owner.addProperty("Email", str(u, "Email"));
+            owner.addProperty("FirstName", str(u, "FirstName"));
+            owner.addProperty("LastName", str(u, "LastName"));
+            owner.addProperty("Role", "Admin");
+            owner.addProperty("Accepted", true);
+            items.add(memberJson(owner));
+        }
         for (JsonObject m : members.getOrDefault(accountId, new ArrayList<>())) items.add(memberJson(m));
         JsonObject l = new JsonObject();
         l.addProperty("Count", items.size());
@@ -622,10 +633,21 @@ public final class CloudState {
             case "desc":
                 d.addProperty("name", value);
                 break;
+            case "desiredlearnmode": // a hub enters (1) or leaves (0) learn mode at once
+                setV4Attribute(d, "learnmodestate", value, by);
+                break;
             default:
                 if (!d.has("v4_attributes")) d.add("v4_attributes", new JsonObject());
                 d.getAsJsonObject("v4_attributes").addProperty(name, value);
         }
+    }
+
+    /** The learn button of a new device is pressed: a hub in learn mode adds it under itself and leaves learn mode. */
+    public synchronized JsonObject pressLearnButton(String hub, String serial, String type, String name) {
+        JsonObject h = device(hub);
+        if (!"1".equals(v4Attribute(h, "learnmodestate"))) return null;
+        setV4Attribute(h, "learnmodestate", "0", "");
+        return addDevice(str(h, "account_id"), serial, type, name, str(h, "serial_number"));
     }
 
     // ---- locks: the encrypted pipe relayed through a hub --------------------------------------

@@ -123,7 +123,8 @@ final class LocalRoutes {
                 st.authCodes.put(code, grant);
                 String state = value(r, "state");
                 return Reply.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code)
-                        + (state == null ? "" : "&state=" + enc(state)));
+                        + (state == null ? "" : "&state=" + enc(state))
+                        + (value(r, "scope") == null ? "" : "&scope=" + enc(value(r, "scope"))));
             }
             error = "<p id='error'>" + V4Routes.BAD_LOGIN + "</p>";
         }

@@ -273,7 +273,11 @@ final class V5Routes {
             if (serial == null || serial.length() < 10) return badRequest("The serial number is not valid.");
             JsonObject d = st.device(serial);
             if (d != null && !str(d, "account_id").equals(r.p(0))) return Reply.v5Error(409, "409.221", "Conflict", "The device is registered to another account.");
-            if (d == null) d = st.addDevice(r.p(0), serial, V4Routes.gatewayType(serial), r.field("name") == null ? "Hub" : r.field("name"), null);
+            if (d == null) {
+                d = st.addDevice(r.p(0), serial, V4Routes.gatewayType(serial), r.field("name") == null ? "Hub" : r.field("name"), null);
+                // a Wi-Fi opener is a gateway with its own door opener under it
+                if (str(d, "device_type").equals("wifigdogateway")) st.addDevice(r.p(0), serial + "-1", "garagedooropener", "Garage Door", serial);
+            }
             return Reply.json(201, st.deviceJson(d));
         });
         s.on("PATCH", "api/v5/Accounts/{}/Devices/{}", r -> {
@@ -321,7 +325,7 @@ final class V5Routes {
             if (d == null) return notFound("The camera");
             String key = CloudState.newToken();
             st.streamSessions.put(key, str(d, "serial_number"));
-            return Reply.ok(obj("sessionKey", new com.google.gson.JsonPrimitive(key)));
+            return Reply.ok(obj("sessionKey", new com.google.gson.JsonPrimitive(r.base + "/camera/stream/" + key)));
         });
         s.on("GET", "api/v5/Accounts/{}/Intellivision/{}", r -> {
             if (account(st, r, false) == null) return notFound("The account");
@@ -335,6 +339,7 @@ final class V5Routes {
             if (account(st, r, true) == null) return forbidden();
             String serial = r.field("serial_number");
             if (serial == null || serial.isEmpty()) return badRequest("serial_number is missing.");
+            if (!serial.matches("CM[0-9A-F]{10}")) return badRequest("The code is not a camera serial number.");
             if (st.device(serial) == null) st.addDevice(r.p(0), serial, "camera", "Camera", null);
             return Reply.noContent();
         });

@@ -1,0 +1,113 @@
+package com.veldetro.myq.features.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.myq.features.login.LoginJobsTest;
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.start.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** B6: the account screens (UserAccountActivity) against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AppHost {
+
+    private static final String EMAIL = "demo@example.com";
+
+    @Before
+    public void signIn() throws Exception {
+        LoginJobsTest.useThisTestsApplication();
+        cloud.state().user(EMAIL).addProperty("Password", "Demo-pass1");
+        LoginJobsTest.signIn(LoginJobsTest.openLogin(), EMAIL, "Demo-pass1");
+    }
+
+    private static UserAccountActivity open(String page) throws InterruptedException {
+        UserAccountActivity a = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent().putExtra("requested_fragment", page)).setup().get();
+        run(2);
+        return a;
+    }
+
+    private static void enter(UserAccountActivity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void profileEditIsSavedAndReadBack() throws Exception {
+        UserAccountActivity a = open("account_edit");
+        enter(a, R.id.account_first_name, "Dana");
+        enter(a, R.id.account_city, "Springfield");
+        enter(a, R.id.account_zip, "62701");
+        Spinner zones = a.findViewById(R.id.fragment_account_edit_spinner_timezone);
+        zones.setSelection(zones.getCount() - 1);
+        String zone = zones.getSelectedItem().toString();
+        a.findViewById(R.id.button_right).performClick();
+        run(3);
+        JsonObject user = cloud.state().user(EMAIL);
+        assertEquals("Dana", user.get("FirstName").getAsString());
+        assertEquals("62701", user.getAsJsonObject("Address").get("PostalCode").getAsString());
+
+        signIn();
+        a = open("account_edit");
+        assertEquals("Dana", ((EditText) a.findViewById(R.id.account_first_name)).getText().toString());
+        assertEquals("Springfield", ((EditText) a.findViewById(R.id.account_city)).getText().toString());
+        zones = a.findViewById(R.id.fragment_account_edit_spinner_timezone);
+        assertEquals(zone, zones.getSelectedItem().toString());
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsThenChangesItOnTheServer() throws Exception {
+        UserAccountActivity a = open("change_password");
+        enter(a, R.id.edit_password, "Demo-pass1");
+        enter(a, R.id.edit_password_new, "Newer-pass2");
+        enter(a, R.id.edit_password_confirm, "Newer-pass3");
+        Shadows.shadowOf(a).clickMenuItem(R.id.save);
+        assertEquals(a.getString(R.string.AccountPasswordMismatch), LoginJobsTest.shownMessage());
+        enter(a, R.id.edit_password_confirm, "Newer-pass2");
+        Shadows.shadowOf(a).clickMenuItem(R.id.save);
+        run(3);
+        assertEquals("ok", cloud.state().checkPassword(EMAIL, "Newer-pass2"));
+        assertEquals("Newer-pass2", AppServices.getPreferences().getPassword());
+    }
+
+    @Test
+    public void changeEmailSendsAConfirmationToTheNewAddress() throws Exception {
+        UserAccountActivity a = open("change_email");
+        enter(a, R.id.edit_email_new, "new@example.com");
+        enter(a, R.id.edit_email_confirm_new, "new@example.com");
+        enter(a, R.id.edit_email_password, "Demo-pass1");
+        Shadows.shadowOf(a).clickMenuItem(R.id.save);
+        run(3);
+        assertEquals("new@example.com", cloud.state().user(EMAIL).get("PendingEmail").getAsString());
+        assertEquals(a.getString(R.string.ChangeEmailConfirmation), LoginJobsTest.shownMessage());
+    }
+
+    @Test
+    public void securityAndEnvironmentSwitchesAreKept() throws Exception {
+        org.robolectric.android.controller.ActivityController<UserAccountActivity> c = Robolectric.buildActivity(
+                UserAccountActivity.class, new Intent().putExtra("requested_fragment", "security")).setup();
+        UserAccountActivity a = c.get();
+        android.widget.CompoundButton launch = a.findViewById(R.id.security_launching_login).findViewById(R.id.switch_button);
+        launch.setChecked(!launch.isChecked());
+        boolean wanted = launch.isChecked();
+        c.pause();
+        assertEquals(wanted, AppServices.getPreferences().isLoginLaunch());
+
+        a = open("environment_manager");
+        android.widget.CompoundButton picker = a.findViewById(R.id.include_envmanager_show_env_picker).findViewById(R.id.switch_button);
+        picker.setChecked(!picker.isChecked());
+        assertEquals(picker.isChecked(), AppServices.getPreferences().isShowEnvironmentPicker());
+    }
+}

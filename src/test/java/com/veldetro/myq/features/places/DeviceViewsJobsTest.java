@@ -1,0 +1,70 @@
+package com.veldetro.myq.features.places;
+
+import static com.veldetro.myq.activity.HomeTabsJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import com.veldetro.myq.activity.HomeTabsActivity;
+import com.veldetro.myq.activity.HomeTabsJobsTest;
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.start.AppHost;
+import com.veldetro.stubs.cloud.CloudState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceViewsJobsTest extends AppHost {
+
+    /** C1: a change of the stand-in's lamp shows in the device list after DeviceListManager's next refresh. */
+    @Test
+    public void deviceStatesFollowTheCloud() throws Exception {
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        assertTrue(texts(home.getWindow().getDecorView()).toString().contains("off"));
+        CloudState st = cloud.state();
+        st.command(st.device("LM0000000003"), "turnon", "Someone");
+        run(11);
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, [^,]* on .*"));
+    }
+
+    /** C2: the door tile's control opens the stand-in's door; the tile follows it to "Open". */
+    @Test
+    public void doorTileOpensTheDoor() throws Exception {
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        tapControl(home, 0);
+        run(6);
+        assertEquals("open", cloud.state().device("GD0000000002").getAsJsonObject("state").get("door_state").getAsString());
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Open .*"));
+    }
+
+    /** C2: a monitor-only door refuses the command with the code's message and nothing is sent. */
+    @Test
+    public void monitorOnlyDoorRefuses() throws Exception {
+        cloud.state().device("GD0000000002").getAsJsonObject("state").addProperty("monitor_only_mode", true);
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        tapControl(home, 0);
+        cloud.state().device("GD0000000002").getAsJsonObject("state").addProperty("monitor_only_mode", false);
+        assertEquals(home.getString(R.string.MonitorOnlyError), ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(cloud.state().requests.stream().noneMatch(r -> r.contains("/Actions")));
+    }
+
+    /** Taps a row (its panel slides open while the list draws frames), then the control on it. */
+    static void tapControl(HomeTabsActivity home, int row) throws Exception {
+        ListView list = home.findViewById(R.id.devices_view);
+        View item = list.getChildAt(row);
+        item.findViewById(R.id.layout_devicelist_swipe_row).performClick();
+        for (int i = 0; i < 10; i++) {
+            list.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
+            run(0.1);
+        }
+        item.findViewById(R.id.text_devicelist_swipe_control).performClick();
+    }
+}

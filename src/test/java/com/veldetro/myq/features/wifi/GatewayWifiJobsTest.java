@@ -1,0 +1,62 @@
+package com.veldetro.myq.features.wifi;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.veldetro.myq.features.places.GatewayActivity;
+import com.veldetro.myq.features.setup.SetupHelpJobsTest;
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.start.AppHost;
+import com.veldetro.wifi.model.WifiNetwork;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D5: change a hub's Wi-Fi from GatewayActivity: the hub's network list, password dialog, save, register, name. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayWifiJobsTest extends AppHost {
+
+    @After
+    public void clearHub() {
+        System.clearProperty("myq.hub.host");
+    }
+
+    @Test
+    public void hubJoinsHomeNetworkAndIsRegisteredAndNamed() throws Exception {
+        SetupHelpJobsTest.signIn();
+        System.setProperty("myq.hub.host", cloud.host());
+        WiFiSetupJobsTest.joinWifi("MyQ-3A1");
+        GatewayActivity a = Robolectric.buildActivity(GatewayActivity.class,
+                new Intent().putExtra("requested_fragment", "wifi_setup")).setup().get();
+        run(2);
+        ListView list = a.findViewById(R.id.networkListview);
+        int home = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals("HomeNet") ? 0 : 1;
+        list.performItemClick(list.getChildAt(home), home, home);
+        run(0.5);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_enter_password)).setText("home-pass-1");
+        dialog.getDialog().findViewById(R.id.button_connect).performClick();
+        run(2);
+        assertEquals("home-pass-1", cloud.state().hubLocal.getAsJsonObject("saved").get("password").getAsString());
+        WiFiSetupJobsTest.joinWifi("HomeNet");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        run(3);
+        ((EditText) a.findViewById(R.id.edit_register_gateway_name)).setText("Shop Hub");
+        a.findViewById(R.id.button_right).performClick();
+        run(3);
+        assertEquals("Shop Hub", cloud.state().device("GW0300000009").get("name").getAsString());
+        assertTrue(a.isFinishing());
+    }
+}

@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -107,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Makes the fragment the only content: the back stack is cleared first. */
     public void setContentFragment(Fragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(R.id.container, fragment, tag).commitAllowingStateLoss();
     }
 
@@ -123,9 +124,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         pushFragment(fragment, tag);
     }
 
-    /** Replaces the current fragment without a back stack entry, so back skips it. */
+    /** Shows the fragment over the current one, which is hidden and kept; back (or the fragment popping itself) shows it again. */
     public void swapFragment(Fragment fragment, String tag) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment current = getContentFragment();
+        if (current != null) transaction.hide(current);
+        transaction.add(R.id.container, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     /** Dialog fragments are shown as dialogs; others are pushed (or swapped when not kept on the back stack). */

@@ -19,15 +19,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.JsonObject;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
-import com.veldetro.android.liftmaster.myq.MyQApplication;
 import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.start.AppHost;
+import com.veldetro.start.FreshAppHost;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,25 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** B2: email/password sign-in from the login screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends AppHost {
-
-    /** AppServices keeps the JVM's first Application; each Robolectric test has its own. */
-    public static void useThisTestsApplication() throws Exception {
-        Field first = AppServices.class.getDeclaredField("instance");
-        first.setAccessible(true);
-        first.set(null, null);
-        AppServices.init((MyQApplication) RuntimeEnvironment.getApplication());
-    }
-
-    @Before
-    public void freshApp() throws Exception {
-        useThisTestsApplication();
-    }
-
-    @After
-    public void localFlagsOff() {
-        FeatureFlags.getInstance().clearEnabledFlags();
-    }
+public class LoginJobsTest extends FreshAppHost {
 
     public static LoginActivity openLogin() {
         return Robolectric.buildActivity(LoginActivity.class,

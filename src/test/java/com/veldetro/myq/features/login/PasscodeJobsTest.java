@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.start.AppHost;
+import com.veldetro.start.FreshAppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +21,7 @@ import org.robolectric.Shadows;
 
 /** B3: passcode settings (set, confirm, check, turn off), passcode login, fingerprint opt-in and login. */
 @RunWith(RobolectricTestRunner.class)
-public class PasscodeJobsTest extends AppHost {
-
-    @org.junit.Before
-    public void freshApp() throws Exception {
-        com.veldetro.myq.features.login.LoginJobsTest.useThisTestsApplication();
-    }
-
-    @org.junit.After
-    public void localFlagsOff() {
-        com.veldetro.android.liftmaster.myq.FeatureFlags.getInstance().clearEnabledFlags();
-    }
+public class PasscodeJobsTest extends FreshAppHost {
 
     private static void type(View root, String pin) {
         for (char digit : pin.toCharArray()) {

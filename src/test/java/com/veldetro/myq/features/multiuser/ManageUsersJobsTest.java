@@ -2,7 +2,6 @@ package com.veldetro.myq.features.multiuser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -57,7 +56,7 @@ public class ManageUsersJobsTest extends SignedInHost {
         assertEquals(manage.getString(R.string.relationship_friend), member.get("Relationship").getAsString());
     }
 
-    /** B8: a listed guest's relationship is changed (the screen closes), then the guest is removed. */
+    /** B8: a listed guest's relationship is changed (back on the access screen, it shows), then the guest is removed. */
     @Test
     public void changeRelationshipAndRemove() throws Exception {
         cloud.state().members.get("acc-1").clear();
@@ -72,8 +71,9 @@ public class ManageUsersJobsTest extends SignedInHost {
         ((RadioButton) manage.findViewById(R.id.rb_family)).setChecked(true);
         Shadows.shadowOf(manage).clickMenuItem(R.id.save);
         until(() -> member.get("Relationship").getAsString().equals(manage.getString(R.string.relationship_family)));
-        assertTrue(manage.isFinishing());
-        assertEquals(manage.getString(R.string.relationship_family), member.get("Relationship").getAsString());
+        run(0.5);
+        assertEquals(manage.getString(R.string.relationship_family),
+                ((android.widget.TextView) manage.findViewById(R.id.relationship)).getText().toString());
         guests.performItemClick(null, 0, 0);
         ManageUserActivity again = next();
         Shadows.shadowOf(again).clickMenuItem(R.id.delete);

@@ -14,7 +14,7 @@ import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.myq.features.login.auth.OAuthScope;
 import com.veldetro.myq.features.startup.StartupWelcomeActivity;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.start.AppHost;
+import com.veldetro.start.FreshAppHost;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,17 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** B4: OAuth sign-in with AppAuth against the stand-in, then the registered-devices list with revoke. */
 @RunWith(RobolectricTestRunner.class)
-public class OAuthJobsTest extends AppHost {
-
-    @org.junit.Before
-    public void freshApp() throws Exception {
-        com.veldetro.myq.features.login.LoginJobsTest.useThisTestsApplication();
-    }
-
-    @org.junit.After
-    public void localFlagsOff() {
-        com.veldetro.android.liftmaster.myq.FeatureFlags.getInstance().clearEnabledFlags();
-    }
+public class OAuthJobsTest extends FreshAppHost {
 
     private static Intent started(Class<?> type) {
         Application app = RuntimeEnvironment.getApplication();

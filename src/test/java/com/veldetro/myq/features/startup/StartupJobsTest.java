@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import com.veldetro.myq.base.BaseActivity;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.veldetro.R;
-import com.veldetro.start.AppHost;
+import com.veldetro.start.FreshAppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +20,7 @@ import org.robolectric.Shadows;
 
 /** B1: welcome carousel, get started, compatibility check and terms. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupJobsTest extends AppHost {
-
-    @org.junit.Before
-    public void freshApp() throws Exception {
-        com.veldetro.myq.features.login.LoginJobsTest.useThisTestsApplication();
-    }
-
-    @org.junit.After
-    public void localFlagsOff() {
-        com.veldetro.android.liftmaster.myq.FeatureFlags.getInstance().clearEnabledFlags();
-    }
+public class StartupJobsTest extends FreshAppHost {
 
     private static Intent next(Activity a) {
         return Shadows.shadowOf(a.getApplication()).getNextStartedActivity();

@@ -597,6 +597,7 @@ public final class CloudState {
         if (s.has("lamp_state")) a.put("lightstate", str(s, "lamp_state").equals("on") ? "1" : "0");
         if (s.has("lock_state")) a.put("lockstate", str(s, "lock_state"));
         if (s.has("firmware_version")) a.put("fwver", str(s, "firmware_version"));
+        if (s.has("learn_mode")) a.put("learnmodestate", bool(s, "learn_mode") ? "1" : "0");
         JsonObject extra = d.getAsJsonObject("v4_attributes");
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) a.put(e.getKey(), e.getValue().getAsString());
         String updated = String.valueOf(System.currentTimeMillis());
@@ -634,7 +635,7 @@ public final class CloudState {
                 d.addProperty("name", value);
                 break;
             case "desiredlearnmode": // a hub enters (1) or leaves (0) learn mode at once
-                setV4Attribute(d, "learnmodestate", value, by);
+                d.getAsJsonObject("state").addProperty("learn_mode", value.equals("1"));
                 break;
             default:
                 if (!d.has("v4_attributes")) d.add("v4_attributes", new JsonObject());
@@ -646,7 +647,7 @@ public final class CloudState {
     public synchronized JsonObject pressLearnButton(String hub, String serial, String type, String name) {
         JsonObject h = device(hub);
         if (!"1".equals(v4Attribute(h, "learnmodestate"))) return null;
-        setV4Attribute(h, "learnmodestate", "0", "");
+        h.getAsJsonObject("state").addProperty("learn_mode", false);
         return addDevice(str(h, "account_id"), serial, type, name, str(h, "serial_number"));
     }
 

@@ -1,0 +1,38 @@
+package com.veldetro.myq.features.places;
+
+import android.content.Intent;
+
+import com.veldetro.myq.features.setup.SetupHelpJobsTest;
+import com.veldetro.myq.veldetro.R;
+import com.veldetro.start.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** D2: learn a lamp on the hub: pick the kind, the hub's learn mode, the lamp's button, naming. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceJobsTest extends AppHost {
+
+    @Test
+    public void lampIsLearnedOnHub() throws Exception {
+        // The user's server features pick the hub's v5 learn flow (learn mode on, then device list polling).
+        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,learn_device_list");
+        SetupHelpJobsTest.signIn();
+        AddDeviceActivity a = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()
+                .putExtra("target_fragment", "add_device").putExtra("gateway_id", "GW0300000001")).setup().get();
+        run(1);
+        a.findViewById(R.id.include_light_row).performClick();
+        run(0.5);
+        a.findViewById(R.id.button_right).performClick();
+        run(3);
+        assertEquals("1", cloud.state().v4Attribute(cloud.state().device("GW0300000001"), "learnmodestate"));
+        assertNotNull(cloud.state().pressLearnButton("GW0300000001", "LM0000000011", "lamp", "Lamp"));
+        run(6);
+        assertEquals("device_name_register", a.getContentTag());
+    }
+}

@@ -86,12 +86,11 @@ public class DeviceAttributeClient extends RequestStatus implements DeviceClient
     public void setDeviceName(String deviceId, int deviceType, String value, NameUpdateListener nameListener) {
         AppLogger.debug(this, "Setting device name " + deviceId + " to " + value);
 
-        // The new API renames through its own client using the stored security token. The old API
+        // The new API renames through its own client, under the selected account. The old API
         // sets the "desc" attribute.
         if (AppServices.getPreferences().isV5Enabled()) {
-            String token = AppServices.getServerConfig().getSecurityToken();
             DeviceApiClient client = new DeviceApiClient(AppServices.getServerConfig().getApiClient());
-            client.renameDevice(deviceId, token, value,
+            client.renameDevice(deviceId, AppServices.getAppState().getAccountId(), value,
                 response -> applyNameUpdate(deviceId, value, nameListener, response));
         } else {
             AppServices.getServerConfig().setDeviceAttribute(deviceId, deviceType, "desc", value,

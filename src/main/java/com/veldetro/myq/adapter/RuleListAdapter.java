@@ -64,7 +64,7 @@ public class RuleListAdapter extends BaseAdapter {
     }
 
     private void updateRule(final Alert rule) {
-        if (AppServices.getPreferences().isMonitorOnlyMode()) {
+        if (AppServices.getPreferences().isV5Enabled()) {
             AppServices.getServerConfig().updateRule(rule, (response, data) -> onRuleUpdatedMonitorOnly(response, data));
         } else {
             AppServices.getServerConfig().setRuleEnabled(rule, (response, data) -> onRuleUpdated(response, data));

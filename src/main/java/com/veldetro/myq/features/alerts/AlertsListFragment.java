@@ -264,9 +264,9 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
         // The counter is reset before this round's requests, so only this round's replies are
         // counted.
         this.loadedCount = 0;
-        // In demo mode or with an empty list no details are requested. The list is filled at once,
-        // so the empty view can still appear.
-        if (AppServices.getPreferences().isDemoMode() || rules.isEmpty()) {
+        // With v5 (rules carry is_enabled) or an empty list no details are requested. The list is
+        // filled at once, so the empty view can still appear.
+        if (AppServices.getPreferences().isV5Enabled() || rules.isEmpty()) {
             populateList();
         } else {
             for (Alert rul : rules) {

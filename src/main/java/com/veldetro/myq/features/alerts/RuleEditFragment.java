@@ -402,6 +402,7 @@ public class RuleEditFragment extends Fragment {
         modifiedRule.setId(rule.getId());
         // applyViewsToRule overwrites this name with the current edit text.
         modifiedRule.setName(rule.getName());
+        modifiedRule.setSummary(rule.getSummary());
 
         applyViewsToRule(modifiedRule);
 
@@ -533,7 +534,7 @@ public class RuleEditFragment extends Fragment {
 
 
         // A rule without an id has not been saved yet.
-        newRule = rule == null || rule.getId() < 0;
+        newRule = rule == null || (rule.getId() < 0 && TextUtils.isEmpty(rule.getSummary()));
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_rule_edit, container, false);
 

@@ -103,8 +103,8 @@ public class RulesActivity extends SessionActivity {
      * returns to the alerts list.
      */
     private void saveRule(Alert alertRuleDetail) {
-        // Offline, the rule is not synced and the list is shown at once.
-        if (!AppServices.getPreferences().isOfflineMode()) {
+        // With v5 the saved rule already carries its enabled flag, so the list is shown at once.
+        if (!AppServices.getPreferences().isV5Enabled()) {
             RulesActivity listenerContext = this;
             AppServices.getServerConfig().setRuleEnabled(alertRuleDetail, (response, alertRule) -> listenerContext.onRuleLoaded(response, alertRule));
         } else {

@@ -167,7 +167,7 @@ public class GatewayInfoFragment extends ListFragment implements DeviceAttribute
     private void selectGateway(int position) {
         Device2 gateway = devices.get(position);
         if (gateway != null) {
-            AppServices.getConfig().setSelectedGatewayId(gateway.getDeviceId());
+            AppServices.getConfig().setSelectedDeviceId(gateway.getDeviceId());
         }
     }
 

@@ -162,7 +162,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
     private boolean isUnchanged()
     {
         // Day changes are caught through the displayed day text compared with the rule's day text.
-        return eventNameView.getText().toString().equals(event.getName())
+        return eventNameView.getText().toString().equals(event.getTitle())
                 && timeOfDaySeconds == event.getCount()
                 && daysView.getText().toString().equals(event.getDayText())
                 && pushEnabled == event.isAllDay()
@@ -183,7 +183,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
 
         // Trimmed, so a name of only spaces counts as empty.
         String scheduleName = eventNameView.getText().toString().trim();
-        event.setName(scheduleName);
+        event.setTitle(scheduleName);
 
         if (scheduleName.isEmpty())
         {
@@ -377,7 +377,7 @@ public class ScheduleEditFragment extends BaseHeaderFragment
 
         // Event Name
         eventNameView = view.findViewById(R.id.event_name);
-        eventNameView.setText( event.getName());
+        eventNameView.setText( event.getTitle());
 
         RelativeLayout addDeviceView = view.findViewById(R.id.add_device_row);
         addDeviceView.setOnClickListener(this::onAddDeviceClicked);

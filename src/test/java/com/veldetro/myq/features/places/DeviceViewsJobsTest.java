@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.activity.HomeTabsJobsTest;
 import com.veldetro.myq.veldetro.R;
@@ -42,6 +43,19 @@ public class DeviceViewsJobsTest extends AppHost {
         run(6);
         assertEquals("open", cloud.state().device("GD0000000002").getAsJsonObject("state").get("door_state").getAsString());
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Open .*"));
+    }
+
+    /** C2: the lamp tile's control turns the stand-in's lamp on; the tile follows it to "On". */
+    @Test
+    public void lampTileTurnsTheLampOn() throws Exception {
+        JsonObject lamp = cloud.state().device("LM0000000003").getAsJsonObject("state");
+        lamp.addProperty("lamp_state", "off");
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        tapControl(home, 1);
+        run(6);
+        assertEquals("on", lamp.get("lamp_state").getAsString());
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, [^,]* on .*"));
+        lamp.addProperty("lamp_state", "off");
     }
 
     /** C2: a monitor-only door refuses the command with the code's message and nothing is sent. */

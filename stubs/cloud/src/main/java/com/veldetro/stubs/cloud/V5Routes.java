@@ -282,7 +282,7 @@ final class V5Routes {
         });
         s.on("PATCH", "api/v5/Accounts/{}/Devices/{}", r -> {
             JsonObject d = device(st, r, r.p(1));
-            if (d == null) return notFound("The device");
+            if (d == null || !str(d, "account_id").equals(r.p(0))) return notFound("The device");
             String name = r.field("name");
             if (name != null) d.addProperty("name", name);
             return Reply.noContent();
@@ -427,6 +427,19 @@ final class V5Routes {
             int size = r.q("pageSize") == null ? 100 : Integer.parseInt(r.q("pageSize"));
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject e : st.events) if (str(e, "account_id").equals(r.p(0))) mine.add(e);
+            // a camera's recorded clips are its motion events in the history, under the clip's id
+            for (JsonObject d : st.devicesOf(r.p(0)))
+                for (JsonObject c : st.clips.getOrDefault(str(d, "serial_number"), new ArrayList<>())) {
+                    JsonObject e = new JsonObject();
+                    e.addProperty("id", str(c, "id"));
+                    e.addProperty("device_id", str(d, "serial_number"));
+                    e.addProperty("device_name", str(d, "name"));
+                    e.addProperty("device_state", str(c, "event_type"));
+                    e.addProperty("event_type", "myq_camera_statechange");
+                    e.addProperty("event_at", str(c, "date"));
+                    mine.add(e);
+                }
+            mine.sort((x, y) -> str(y, "event_at").compareTo(str(x, "event_at")));
             JsonArray items = new JsonArray();
             for (int i = Math.max(0, (page - 1) * size); i < Math.min(mine.size(), page * size); i++) items.add(V4Routes.clean(mine.get(i)));
             JsonObject o = obj("items", items);

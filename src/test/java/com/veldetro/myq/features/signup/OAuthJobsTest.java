@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** B4: OAuth sign-in with AppAuth against the stand-in, then the registered-devices list with revoke. */
+/** B4: OAuth sign-in with AppAuth against the stand-in, the expired token refreshed, then the registered-devices list with revoke. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthJobsTest extends FreshAppHost {
 
@@ -80,6 +80,7 @@ public class OAuthJobsTest extends FreshAppHost {
     @Test
     public void oauthSignInExchangesTheCodeAndListsDevicesThatCanBeRevoked() throws Exception {
         FeatureFlags.getInstance().addEnabledFlags("enable_p30x_oauth");
+        cloud.state().tokenLifetimeSeconds = 3;
         device("phone-1", "Old phone");
         Application app = RuntimeEnvironment.getApplication();
         installBrowser(app);
@@ -97,6 +98,11 @@ public class OAuthJobsTest extends FreshAppHost {
                 started(UserDeviceRegistrationActivity.class)).setup().get();
         run(5);
         assertTrue(AppServices.getLoginManager().isLoggedIn());
+        cloud.state().tokenLifetimeSeconds = 3600;
+        assertEquals(null, AppServices.getLoginManager().getAccessToken());
+        Robolectric.buildActivity(com.veldetro.myq.activity.HomeTabsActivity.class).setup();
+        run(3);
+        assertEquals("demo@example.com", cloud.state().accessTokens.get(AppServices.getLoginManager().getAccessToken()));
         RecyclerView list = devices.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.list);
         assertEquals(1, list.getAdapter().getItemCount());
         devices.findViewById(com.veldetro.myq.resources.ResourceIds.Ids.revokeButton).performClick();

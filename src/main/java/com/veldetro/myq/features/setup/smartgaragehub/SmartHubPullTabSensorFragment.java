@@ -16,7 +16,6 @@ public class SmartHubPullTabSensorFragment extends SetupBaseFragment {
         setTitleRes(R.string.remove_tab);
         populateSetupViews(onCreateView, R.string.pull_tab_on_sensor, R.drawable.pull_tab_sensor, R.string.Next);
         // Empties the shared state value each time this view is built.
-        // SmartHubSelectGdoBrandFragment later reads this value as the door id.
         AppServices.getConfig().setValue("");
         return onCreateView;
     }

@@ -189,7 +189,7 @@ public final class SmartHubSelectGdoBrandFragment extends BaseFragment implement
         super.onViewCreated(view, bundle);
         ProgramDoorViewModel programDoorViewModel = this.viewModel;
         SettingEntry state = AppServices.getConfig();
-        programDoorViewModel.setDoorId(state.getValue());
+        programDoorViewModel.setDoorId(state.getGatewayId());
         ProgramDoorViewModel programDoorViewModel2 = this.viewModel;
         Bundle arguments = getArguments();
         // Defaults to 0 attempts when the fragment was created without arguments.

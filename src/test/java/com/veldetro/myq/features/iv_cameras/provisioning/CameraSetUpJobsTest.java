@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -14,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -27,8 +30,13 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.veldetro.account.device.AccountController;
 import com.veldetro.account.device.LoginManager;
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
+import com.veldetro.wifi.model.WifiNetwork;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +60,8 @@ public class CameraSetUpJobsTest extends AppHost {
     public void signIn() throws Exception {
         new LoginManager().beginLogin("demo@example.com", "Demo-pass1", (response, user, pass) -> new AccountController().setListener((ok, refresh, message) -> { }));
         run(3);
+        // a new process starts without the Wi-Fi view model factory, which keeps its first Application
+        ReflectionHelpers.setStaticField(WiFiSetupViewModel.ViewModelFactory.class, "instance", null);
         // The phone is on the protected network "Home", with Wi-Fi off at first.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -119,5 +131,33 @@ public class CameraSetUpJobsTest extends AppHost {
         Button next = top().getView().findViewById(R.id.button_camera_set_up_connection_status_next);
         assertEquals(activity.getString(R.string.back), next.getText().toString());
         assertEquals(0, top().getView().findViewById(R.id.image_layout_camera_set_up_connection_status_red_circle).getVisibility());
+    }
+
+    /** The camera is given a network from the list the phone sees, never comes online, and the failure screen's retry leads back to the network choice. */
+    @Test
+    public void aCameraThatNeverComesOnlineShowsTheFailureScreen() throws Exception {
+        scan("0000000007");
+        click(R.id.button_camera_set_up_connection_status_next);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Cafe", "02:00:00:00:00:02", "[ESS]", -70, 2437)));
+        click(R.id.btn_layout_camera_set_up_choose_network_different_network);
+        ListView networks = top().getView().findViewById(R.id.list_layout_available_networks_wifis);
+        assertEquals("Cafe", ((WifiNetwork) networks.getItemAtPosition(1)).getSsid());
+        networks.performItemClick(null, 1, 1);
+        run(1);
+        // an open network needs no password: straight to the QR steps
+        click(R.id.button_layout_generate_qr_next);
+        cloud.state().devices.remove("CM0000000007"); // the camera never reaches the cloud
+        click(R.id.button_layout_camera_set_up_qr_next);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            run(1);
+        }
+        assertTrue(String.valueOf(top()), top() instanceof CameraProvisioningFailureFragment);
+        click(R.id.button_layout_camera_provisioning_failure_try_again);
+        assertTrue(String.valueOf(top()), top() instanceof CameraSetUpNetworkSelectionFragment);
     }
 }

@@ -3,6 +3,7 @@ package com.veldetro.myq.features.setup.lock;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -10,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.veldetro.drop.bluetooth.framework.LockBleJobsTest;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.activity.HomeTabsJobsTest;
+import com.veldetro.myq.features.account.SignedInHost;
+import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
 import com.veldetro.stubs.lock.LePhone;
@@ -51,5 +54,27 @@ public class SetupLockJobsTest extends AppHost {
         JsonObject added = cloud.state().locks.get("LK0000000004");
         assertEquals("Back Door", added.get("name").getAsString());
         assertEquals("2.0.1", added.get("firmwareVersion").getAsString());
+    }
+
+    /**
+     * E3 (an account with hub lock pairing on): opened as the hub list opens it (the lock and the
+     * chosen hub), the pairing screen asks the cloud to pair them, polls the device list until the
+     * lock names the hub, shows paired, and Next leads to the hub's install step.
+     */
+    @Test
+    public void pairLockWithBluetoothHub() throws Exception {
+        LockBleJobsTest.phoneNear(new LockStandIn("LK0000000004", "C0:FF:EE:00:00:04", "Lk4-Access-Key-0004", "1.2.0", true));
+        cloud.state().device("LK0000000004").remove("parent_device_id");
+        cloud.state().locks.get("LK0000000004").remove("hub");
+        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,enable_bhub_lock_pairing");
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        Intent intent = new Intent(home, AddDeviceActivity.class).putExtra("target_fragment", "bhub_lock_pairing")
+                .putExtra("gateway_id", "GW0300000001").putExtra("lock_id", "LK0000000004").putExtra("lock_serial_number", "LK0000000004");
+        AddDeviceActivity pairing = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        SignedInHost.until(() -> pairing.findViewById(R.id.button_next).getVisibility() == View.VISIBLE);
+        assertEquals("GW0300000001", cloud.state().locks.get("LK0000000004").get("hub").getAsString());
+        pairing.findViewById(R.id.button_next).performClick();
+        run(0.5);
+        assertEquals("bhub_lock_pairing_success", pairing.getContentTag());
     }
 }

@@ -66,6 +66,8 @@ public final class CloudState {
     public final Map<String, String> refreshTokens = new HashMap<>();
     /** Scope granted with each refresh token, given again on refresh. */
     public final Map<String, String> tokenScopes = new HashMap<>();
+    /** How long an access token that the token endpoint issues stays valid. */
+    public volatile int tokenLifetimeSeconds = 3600;
     public final Map<String, JsonObject> authCodes = new HashMap<>();
     public final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     public final Map<String, List<JsonObject>> members = new LinkedHashMap<>();
@@ -666,10 +668,20 @@ public final class CloudState {
         queuedLockMessages.computeIfAbsent(hub, k -> new ArrayDeque<>()).add(message);
     }
 
+    /** The cloud's request for a lock (a state read or a settings change), relayed by the app's next poll. */
+    public synchronized void queuePipeRequest(String lock, String commandCode) {
+        JsonObject m = new JsonObject();
+        m.addProperty("commandCode", commandCode);
+        m.addProperty("payload", newToken().replace("-", "").toUpperCase(Locale.US));
+        m.addProperty("readNonce", newToken().replace("-", "").substring(0, 16).toUpperCase(Locale.US));
+        m.addProperty("requestId", newToken());
+        queueLockMessage(lock, m);
+    }
+
+    /** The next queued message, or an empty one (no requestId) when none waits. */
     synchronized JsonObject takeLockMessage(String hub) {
-        Deque<JsonObject> q = queuedLockMessages.get(hub);
-        if (q == null || q.isEmpty()) return null;
-        JsonObject m = q.poll().deepCopy();
+        Deque<JsonObject> q = queuedLockMessages.computeIfAbsent(hub, k -> new ArrayDeque<>());
+        JsonObject m = q.isEmpty() ? new JsonObject() : q.poll().deepCopy();
         m.addProperty("pendingCount", String.valueOf(q.size()));
         for (String k : new String[]{"commandCode", "payload", "readNonce", "requestId"}) if (!m.has(k)) m.addProperty(k, "");
         return m;

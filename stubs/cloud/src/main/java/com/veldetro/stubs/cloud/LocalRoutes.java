@@ -160,10 +160,9 @@ final class LocalRoutes {
             scope = str(grant, "scope");
         } else if ("refresh_token".equals(grantType)) {
             String old = String.valueOf(r.form.get("refresh_token"));
-            user = st.refreshTokens.remove(old);
+            user = st.refreshTokens.get(old); // a refresh token stays valid after use, as the app may refresh twice at once
             if (user == null) return oauthError("invalid_grant", "The refresh token is unknown.");
             scope = r.form.containsKey("scope") ? r.form.get("scope") : st.tokenScopes.getOrDefault(old, "");
-            st.tokenScopes.remove(old);
         } else {
             return oauthError("unsupported_grant_type", "grant_type " + grantType + " is not served.");
         }
@@ -174,7 +173,7 @@ final class LocalRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("access_token", access);
         o.addProperty("token_type", "Bearer");
-        o.addProperty("expires_in", 3600);
+        o.addProperty("expires_in", st.tokenLifetimeSeconds);
         o.addProperty("refresh_token", refresh);
         if (!scope.isEmpty()) o.addProperty("scope", scope);
         return Reply.ok(o).header("Cache-Control", "no-store");

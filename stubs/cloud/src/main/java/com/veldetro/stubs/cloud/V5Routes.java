@@ -384,6 +384,7 @@ final class V5Routes {
             JsonObject d = st.device(r.p(2));
             if (d != null && req.has("name")) d.addProperty("name", str(req, "name"));
             if (d != null && req.has("lockedDirection")) d.getAsJsonObject("state").addProperty("locked_direction", str(req, "lockedDirection"));
+            st.queuePipeRequest(r.p(2), "UPDATE_LOCK");
             return Reply.noContent();
         });
         s.on("DELETE", "api/{}/Accounts/{}/Locks/{}", r -> {
@@ -406,6 +407,7 @@ final class V5Routes {
         s.on("POST", "api/{}/Accounts/{}/Devices/{}/LockState", r -> {
             if (st.device(r.p(2)) == null) return notFound("The hub");
             st.postedMessages(r.p(2)).add(obj("lockState", new com.google.gson.JsonPrimitive(CloudState.isoNow())));
+            st.queuePipeRequest(r.p(2), "GET_STATE");
             return new Reply(202, null, new byte[0]);
         });
         s.on("POST", "api/{}/Accounts/{}/Devices/{}/Messages", r -> {
@@ -416,8 +418,8 @@ final class V5Routes {
             return new Reply(202, null, new byte[0]);
         });
         s.on("GET", "api/{}/Accounts/{}/Devices/{}/Messages/{}", r -> {
-            JsonObject m = st.takeLockMessage(r.p(2));
-            return m == null ? notFound("A message for " + r.p(3)) : Reply.ok(m);
+            if (st.device(r.p(2)) == null) return notFound("The lock");
+            return Reply.ok(st.takeLockMessage(r.p(2)));
         });
 
         // ---- event history

@@ -1,5 +1,6 @@
 package com.veldetro.drop.bluetooth.framework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -8,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.drop.bluetooth.lock.PeripheralManager;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.activity.HomeTabsJobsTest;
 import com.veldetro.myq.device.Device2;
@@ -18,6 +20,7 @@ import com.veldetro.stubs.lock.LePhone;
 import com.veldetro.stubs.lock.LockGatt;
 import com.veldetro.stubs.lock.LockStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LePhone.class, shadows = LockGatt.class)
@@ -35,6 +40,13 @@ public class LockBleJobsTest extends AppHost {
     @Before
     public void radioOn() {
         lock = phoneNear(new LockStandIn("LK0000000004", "C0:FF:EE:00:00:04", "Lk4-Access-Key-0004", "1.2.0", true));
+    }
+
+    /** The next test's app starts as a new process would: no Bluetooth framework, no peripherals known. */
+    @After
+    public void endBluetooth() {
+        ReflectionHelpers.setStaticField(BluetoothFramework.class, "instance", null);
+        ReflectionHelpers.setStaticField(PeripheralManager.class, "instance", null);
     }
 
     /** Radio on, location granted, the app's bound service started by the host, the lock advertising. */
@@ -72,6 +84,31 @@ public class LockBleJobsTest extends AppHost {
         waitFor(4, tile);
         assertEquals(home.getString(R.string.bluetooth_off), tile.getBluetoothErrorMessage(home, 4));
         assertEquals("bluetooth_off_error_tag", tile.getBluetoothErrorTag(4));
+    }
+
+    /**
+     * A lock not heard: the app's scan times out and the tile's out-of-range prompt opens the
+     * app's dialog; with the location permission taken away the tile's prompt asks for it.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void outOfRangeAndLocationPrompts() throws Exception {
+        lock.outOfRange();
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        LockDevice tile = (LockDevice) Device2.findDevice("LK0000000004");
+        run(5); // the app's scan gives up after 15 s
+        waitFor(8, tile);
+        run(1); // the tile redraws each second
+        home.getWindow().getDecorView().findViewWithTag("bluetooth_out_of_range_error_tag").performClick();
+        ShadowAlertDialog dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(home.getString(R.string.bluetooth_out_of_range_error), dialog.getMessage());
+        assertEquals("Front Door Lock", dialog.getTitle());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        waitFor(5, tile);
+        run(1);
+        home.getWindow().getDecorView().findViewWithTag("location_off_error_tag").performClick();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                Shadows.shadowOf(home).getLastRequestedPermission().requestedPermissions);
     }
 
     /** The tile's state, as it draws it, reaches the expected code. */

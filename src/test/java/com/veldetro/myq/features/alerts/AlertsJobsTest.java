@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +25,7 @@ import com.veldetro.myq.features.scheduling.SchedulesJobsTest;
 import com.veldetro.myq.features.account.SignedInHost;
 import com.veldetro.myq.device.Alert;
 import com.veldetro.myq.device.Device2;
+import com.veldetro.myq.features.alerts.options.ChooseNestStructureFragment;
 import com.veldetro.myq.veldetro.R;
 
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -61,6 +67,20 @@ public class AlertsJobsTest extends SignedInHost {
             if (text.equals(s)) return i;
         }
         throw new AssertionError(text + " not listed");
+    }
+
+    /** Taps a time row and sets the picker it opens. */
+    static void pickTime(Activity screen, View row, int hour, int minute) throws Exception {
+        row.performClick();
+        run(0.5);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(0.5);
+    }
+
+    static JsonObject block(JsonObject rule, int i) {
+        return rule.getAsJsonObject("details").getAsJsonArray("schedule").get(i).getAsJsonObject();
     }
 
     @Test
@@ -124,5 +144,94 @@ public class AlertsJobsTest extends SignedInHost {
         assertFalse(cloud.state().notifications.get(user).containsKey("alert-9"));
         list = openAlerts(home);
         for (int i = 0; i < list.getAdapter().getCount(); i++) assertFalse(list.getAdapter().getItem(i) instanceof Alert && "Door open by day".equals(((Alert) list.getAdapter().getItem(i)).getName()));
+    }
+
+    @Test
+    public void timeWindowPushEmailAreSavedAndNestAwayRuleIsAddedAndReopened() throws Exception {
+        HomeTabsActivity home = SchedulesJobsTest.home();
+        String user = AppServices.getAppState().getSelectedAccount().getSelectedDevice().getId();
+        cloud.state().notifications.computeIfAbsent(user, k -> new LinkedHashMap<>()).put("alert-8", new JsonParser().parse("{\"id\":\"alert-8\","
+                + "\"display_name\":\"Door at night\",\"is_enabled\":true,\"notification_events\":[\"open\"],\"notification_types\":[\"push_notification\"],"
+                + "\"details\":{\"device_serial_number\":\"GD0000000002\",\"notification_delay_minutes\":0,\"schedule\":[{\"start_time\":\"08:00\","
+                + "\"end_time\":\"18:00\",\"day\":\"Monday\"}]}}").getAsJsonObject());
+        ListView list = openAlerts(home);
+        click(list, positionOf(list, "Door at night"));
+        RulesActivity editor = started();
+        pickTime(editor, editor.findViewById(R.id.EditRule_FromTimeRow), 7, 30);
+        pickTime(editor, editor.findViewById(R.id.EditRule_ToTimeRow), 20, 15);
+        editor.findViewById(R.id.EditRule_Toggle_SendPush).performClick();
+        editor.findViewById(R.id.EditRule_Toggle_SendEmail).performClick();
+        editor.findViewById(R.id.button_right).performClick();
+        run(3);
+        JsonObject saved = cloud.state().notifications.get(user).get("alert-8");
+        assertEquals("[\"Email\"]", saved.get("notification_types").toString());
+        assertEquals("07:30-20:15 Monday", block(saved, 0).get("start_time").getAsString() + "-" + block(saved, 0).get("end_time").getAsString() + " " + block(saved, 0).get("day").getAsString());
+
+        openAlerts(home);
+        home.findViewById(R.id.add_new).performClick();
+        RulesActivity rules = started();
+        ListView devices = rules.findViewById(R.id.styled_listview);
+        click(devices, positionOf(devices, "GD0000000002"));
+        ListView types = rules.findViewById(R.id.listview_alert_type_choice);
+        click(types, positionOf(types, rules.getString(R.string.NestAwayAlert)));
+        ListView structures = rules.findViewById(R.id.listview_smart_nest_structures);
+        click(structures, positionOf(structures, "GW0300000001"));
+        rules.findViewById(R.id.button_smartnest_finish).performClick();
+        run(3);
+        JsonObject nest = null;
+        for (JsonObject x : cloud.state().notifications.get(user).values()) if (x.getAsJsonObject("details").has("nest_smart_alert")) nest = x;
+        assertEquals("GW0300000001", nest.getAsJsonObject("details").getAsJsonObject("nest_smart_alert").get("structure_id").getAsString());
+        list = openAlerts(home);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Alert && ((Alert) list.getAdapter().getItem(i)).isActive()) click(list, i);
+        }
+        RulesActivity smartnest = started();
+        assertTrue(smartnest.getSupportFragmentManager().findFragmentByTag(ChooseNestStructureFragment.TAG) != null);
+        assertTrue(smartnest.findViewById(R.id.button_smartnest_finish).isEnabled());
+    }
+
+    @Test
+    public void whenEnabledWindowOfSplitAlertIsSaved() throws Exception {
+        JsonObject demo = cloud.state().user("demo@example.com");
+        String features = demo.get("Features").getAsString();
+        demo.addProperty("Features", features + ",alertscreen_split");
+        try {
+            HomeTabsActivity home = SchedulesJobsTest.home();
+            ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_alerts, 0);
+            run(2);
+            ExpandableListView groups = home.findViewById(R.id.expandableList_alerts);
+            int at = 0;
+            while (!"GD0000000002".equals(((Device2) groups.getExpandableListAdapter().getGroup(at)).getSerialNumber())) at++;
+            View row = groups.getExpandableListAdapter().getChildView(at, 0, true, null, groups);
+            row.findViewById(R.id.button_alerts_whenEnabledBtn).performClick();
+            ShadowActivity.IntentForResult sent = Shadows.shadowOf(home).getNextStartedActivityForResult();
+            RulesActivity when = Robolectric.buildActivity(RulesActivity.class, sent.intent).setup().get();
+            when.findViewById(R.id.EditRule_Toggle_AlertAlways).performClick();
+            pickTime(when, when.findViewById(R.id.EditRule_FromTimeRow), 22, 0);
+            pickTime(when, when.findViewById(R.id.EditRule_ToTimeRow), 23, 30);
+            when.findViewById(R.id.on_these_days_row).performClick();
+            AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
+            days.findViewById(R.id.check_daypicker_saturday).performClick();
+            days.findViewById(R.id.check_daypicker_sunday).performClick();
+            days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            run(0.5);
+            Shadows.shadowOf(home).receiveResult(sent.intent, Shadows.shadowOf(when).getResultCode(), Shadows.shadowOf(when).getResultIntent());
+            row.findViewById(R.id.text_alerts_NameField).performClick();
+            AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) Shadows.shadowOf(name).getView()).setText("Door late");
+            name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            run(0.5);
+            row.findViewById(R.id.checkBox_alerts_OpenedBox).performClick();
+            row.findViewById(R.id.checkBox_alerts_PushBox).performClick();
+            row.findViewById(R.id.button_alerts_SaveButton).performClick();
+            run(3);
+            String user = AppServices.getAppState().getSelectedAccount().getSelectedDevice().getId();
+            JsonObject saved = null;
+            for (JsonObject x : cloud.state().notifications.get(user).values()) if ("Door late".equals(x.get("display_name").getAsString())) saved = x;
+            assertEquals(5, saved.getAsJsonObject("details").getAsJsonArray("schedule").size());
+            assertEquals("22:00-23:30 Friday", block(saved, 4).get("start_time").getAsString() + "-" + block(saved, 4).get("end_time").getAsString() + " " + block(saved, 4).get("day").getAsString());
+        } finally {
+            demo.addProperty("Features", features);
+        }
     }
 }

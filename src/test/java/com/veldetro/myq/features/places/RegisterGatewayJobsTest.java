@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** D1: register a hub by its serial (typed or scanned), name it, see it in the device list. */
@@ -61,6 +62,20 @@ public class RegisterGatewayJobsTest extends AppHost {
         run(1);
         assertEquals(a.getString(R.string.InvalidSizeSerialMessage),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void hubWaitsForItsButtonThenRegisters() throws Exception {
+        GatewayActivity a = open();
+        type(a, "0A0", "000", "0007");
+        run(2);
+        assertEquals("wgdo_two_factor", a.getContentTag());
+        assertNull(cloud.state().device("GW0A00000007"));
+        assertTrue(cloud.state().pressHubButton("GW0A00000007"));
+        run(4);
+        assertEquals("register_gateway", a.getContentTag());
+        assertEquals(cloud.state().device("GW0A00000007").get("name").getAsString(),
+                ((EditText) a.findViewById(R.id.edit_register_gateway_name)).getText().toString());
     }
 
     @Test

@@ -2,11 +2,6 @@ package com.veldetro.myq.features.setup;
 
 import android.content.Intent;
 
-import android.app.Activity;
-import android.widget.TextView;
-
-import com.veldetro.myq.activity.HomeTabsActivity;
-import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
@@ -15,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,18 +20,8 @@ import static org.junit.Assert.assertTrue;
 public class SetupHelpJobsTest extends AppHost {
 
     /** Signs in on the login screen and opens the screen the app starts next (home), which loads the account. */
-    public static void signIn() throws InterruptedException {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.username)).setText("demo@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("Demo-pass1");
-        login.findViewById(R.id.login_button).performClick();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            run(0.2);
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        Robolectric.buildActivity(HomeTabsActivity.class, next).setup();
-        run(2);
+    public static void signIn() throws Exception {
+        com.veldetro.myq.activity.HomeTabsJobsTest.signIn();
     }
 
     @Test

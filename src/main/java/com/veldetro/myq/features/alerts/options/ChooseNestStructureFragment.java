@@ -199,7 +199,7 @@ public class ChooseNestStructureFragment extends Fragment {
 
         alert.setMinutes(0);
 
-        alert.setValid(true);
+        alert.setActive(true);
     }
 
     /**

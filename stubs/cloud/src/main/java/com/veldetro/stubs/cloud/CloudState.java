@@ -132,6 +132,7 @@ public final class CloudState {
             clips.computeIfAbsent(str(c, "camera"), k -> new ArrayList<>()).add(c);
         }
         hubLocal = data.has("hub_local") ? data.getAsJsonObject("hub_local").deepCopy() : new JsonObject();
+        for (JsonElement e : arr(data, "two_factor_hubs")) hubButtons.put(e.getAsString(), false);
     }
 
     /** Reads cloud-state.json from the class path, or from stubs/cloud/src/main/resources when run from the tree. */
@@ -782,6 +783,21 @@ public final class CloudState {
 
     public synchronized void startSensorLearning(String hub) {
         learning.put("sensor:" + hub, new JsonObject());
+    }
+
+    /** Hubs that register only once their own button was pressed (two-factor), by serial: pressed yet. */
+    public final Map<String, Boolean> hubButtons = new LinkedHashMap<>();
+
+    /** The user presses the button on a hub; false when that hub asks for no press. */
+    public synchronized boolean pressHubButton(String serial) {
+        if (!hubButtons.containsKey(serial)) return false;
+        hubButtons.put(serial, true);
+        return true;
+    }
+
+    /** True while registering this hub still waits for its button. */
+    public synchronized boolean awaitsHubButton(String serial) {
+        return Boolean.FALSE.equals(hubButtons.get(serial));
     }
 
     // ---- lists the app shows ---------------------------------------------------------------

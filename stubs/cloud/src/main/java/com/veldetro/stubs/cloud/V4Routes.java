@@ -176,6 +176,7 @@ final class V4Routes {
             JsonObject d = st.device(serial);
             if (d != null && !st.accountsOf(r.user).contains(st.accounts.get(str(d, "account_id"))))
                 return Reply.v4Error("221", "The device is registered to another account.");
+            if (d == null && st.awaitsHubButton(serial)) return Reply.v4Error("401.209", "Press the button on the hub to confirm it is yours.");
             String account = st.firstAccountId(r.user);
             if (account == null) account = str(st.createAccount(r.user, "Home"), "Id");
             if (d == null) d = st.addDevice(account, serial, gatewayType(serial), "Hub", null);

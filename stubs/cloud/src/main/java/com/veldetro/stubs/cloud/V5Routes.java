@@ -273,6 +273,7 @@ final class V5Routes {
             if (serial == null || serial.length() < 10) return badRequest("The serial number is not valid.");
             JsonObject d = st.device(serial);
             if (d != null && !str(d, "account_id").equals(r.p(0))) return Reply.v5Error(409, "409.221", "Conflict", "The device is registered to another account.");
+            if (d == null && st.awaitsHubButton(serial)) return Reply.v5Error(401, "401.209", "Unauthorized", "Press the button on the hub to confirm it is yours.");
             if (d == null) {
                 d = st.addDevice(r.p(0), serial, V4Routes.gatewayType(serial), r.field("name") == null ? "Hub" : r.field("name"), null);
                 // a Wi-Fi opener is a gateway with its own door opener under it
@@ -632,11 +633,13 @@ final class V5Routes {
         return x;
     }
 
-    /** A notification rule as posted, with id, display_name and is_enabled always present. */
+    /** A notification rule as posted, with id, display_name and is_enabled always present (and its subscription type for a Nest smart alert). */
     private static JsonObject alert(JsonObject x, String id) {
         x.addProperty("id", id);
         if (!x.has("display_name")) x.addProperty("display_name", "");
         if (!x.has("is_enabled")) x.addProperty("is_enabled", true);
+        // A rule with a Nest structure is a Nest smart alert subscription.
+        if (x.has("details") && x.getAsJsonObject("details").has("nest_smart_alert")) x.addProperty("subscription_notification_type", "NestSmartAlertSubscription");
         return x;
     }
 

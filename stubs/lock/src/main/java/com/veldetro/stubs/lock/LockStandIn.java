@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A smart lock at the Bluetooth boundary: it advertises under the lock service UUID and its serial
@@ -129,6 +131,14 @@ public class LockStandIn {
         }
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, scanRecord(), -60, System.nanoTime()));
+        return this;
+    }
+
+    /** Takes this lock out of the radio's range: later LE scans no longer report it. */
+    public LockStandIn outOfRange() {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        Set<ScanResult> heard = ReflectionHelpers.getField(scanner, "scanResults");
+        heard.removeIf(r -> r.getDevice().getAddress().equals(address));
         return this;
     }
 

@@ -81,8 +81,10 @@ public class SettingEntry {
     public String getGatewayId() { return gatewayId; }
     public String getGatewaySerial() { return gatewayId; }
     public String getSelectedGatewayId() { return gatewayId; }
-    public void setGatewayId(String gatewayId) { this.gatewayId = gatewayId; }
-    public void setSelectedGatewayId(String gatewayId) { this.gatewayId = gatewayId; }
+    // Selecting a gateway also makes it the selected serial until a device's serial is set: the
+    // sensor paths read the hub under that name (its door openers, sensor learning, radio learn mode).
+    public void setGatewayId(String gatewayId) { this.gatewayId = gatewayId; this.serialNumber = gatewayId; }
+    public void setSelectedGatewayId(String gatewayId) { this.gatewayId = gatewayId; this.serialNumber = gatewayId; }
 
     public String getDeviceId() { return deviceId; }
     public String getSelectedDeviceId() { return deviceId; }

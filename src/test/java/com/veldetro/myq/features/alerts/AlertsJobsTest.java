@@ -79,6 +79,18 @@ public class AlertsJobsTest extends SignedInHost {
         run(0.5);
     }
 
+    /** The alerts tab's add link, the door, then the alert type named by the string. */
+    private static RulesActivity newAlertForDoor(HomeTabsActivity home, int type) throws Exception {
+        openAlerts(home);
+        home.findViewById(R.id.add_new).performClick();
+        RulesActivity rules = started();
+        ListView devices = rules.findViewById(R.id.styled_listview);
+        click(devices, positionOf(devices, "GD0000000002"));
+        ListView types = rules.findViewById(R.id.listview_alert_type_choice);
+        click(types, positionOf(types, rules.getString(type)));
+        return rules;
+    }
+
     static JsonObject block(JsonObject rule, int i) {
         return rule.getAsJsonObject("details").getAsJsonArray("schedule").get(i).getAsJsonObject();
     }
@@ -86,13 +98,7 @@ public class AlertsJobsTest extends SignedInHost {
     @Test
     public void addRuleForDoorIsListedAfterReload() throws Exception {
         HomeTabsActivity home = SchedulesJobsTest.home();
-        openAlerts(home);
-        home.findViewById(R.id.add_new).performClick();
-        RulesActivity rules = started();
-        ListView devices = rules.findViewById(R.id.styled_listview);
-        click(devices, positionOf(devices, "GD0000000002"));
-        ListView types = rules.findViewById(R.id.listview_alert_type_choice);
-        click(types, positionOf(types, rules.getString(R.string.CustomAlert)));
+        RulesActivity rules = newAlertForDoor(home, R.string.CustomAlert);
         ((EditText) rules.findViewById(R.id.EditRuleFragment_EditText_RuleName)).setText("Door left open");
         rules.findViewById(R.id.EditRule_Toggle_AlertOnOpen).performClick();
         rules.findViewById(R.id.EditRule_Toggle_SendPush).performClick();
@@ -167,13 +173,7 @@ public class AlertsJobsTest extends SignedInHost {
         assertEquals("[\"Email\"]", saved.get("notification_types").toString());
         assertEquals("07:30-20:15 Monday", block(saved, 0).get("start_time").getAsString() + "-" + block(saved, 0).get("end_time").getAsString() + " " + block(saved, 0).get("day").getAsString());
 
-        openAlerts(home);
-        home.findViewById(R.id.add_new).performClick();
-        RulesActivity rules = started();
-        ListView devices = rules.findViewById(R.id.styled_listview);
-        click(devices, positionOf(devices, "GD0000000002"));
-        ListView types = rules.findViewById(R.id.listview_alert_type_choice);
-        click(types, positionOf(types, rules.getString(R.string.NestAwayAlert)));
+        RulesActivity rules = newAlertForDoor(home, R.string.NestAwayAlert);
         ListView structures = rules.findViewById(R.id.listview_smart_nest_structures);
         click(structures, positionOf(structures, "GW0300000001"));
         rules.findViewById(R.id.button_smartnest_finish).performClick();

@@ -35,4 +35,22 @@ public class AddDeviceJobsTest extends AppHost {
         run(6);
         assertEquals("device_name_register", a.getContentTag());
     }
+
+    /** D2: pair a door sensor: the hub's door opener is found, its sensor learning starts, the sensor answers. */
+    @Test
+    public void doorSensorIsPairedOnHub() throws Exception {
+        SetupHelpJobsTest.signIn();
+        // The hub has learned a door opener the phone does not list yet.
+        cloud.state().addDevice("acc-1", "VG0000000021", "virtualgaragedooropener", "Garage Door", "GW0300000001");
+        AddDeviceActivity a = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()
+                .putExtra("target_fragment", "add_device").putExtra("gateway_id", "GW0300000001")).setup().get();
+        run(1);
+        a.findViewById(R.id.include_gdo_row).performClick();
+        run(1);
+        assertEquals("door_sensor_check", a.getContentTag());
+        a.getContentFragment().getView().findViewById(R.id.button_setup_next).performClick();
+        run(4);
+        assertNotNull(cloud.state().learning.get("sensor:GW0300000001"));
+        assertEquals("sgh_sensor_pairing_result", a.getContentTag());
+    }
 }

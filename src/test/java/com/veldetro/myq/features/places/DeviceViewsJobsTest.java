@@ -28,11 +28,11 @@ public class DeviceViewsJobsTest extends AppHost {
     @Test
     public void deviceStatesFollowTheCloud() throws Exception {
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
-        assertTrue(texts(home.getWindow().getDecorView()).toString().contains("off"));
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, Off .*"));
         CloudState st = cloud.state();
         st.command(st.device("LM0000000003"), "turnon", "Someone");
         run(11);
-        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, [^,]* on .*"));
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, On .*"));
     }
 
     /** C2: the door tile's control opens the stand-in's door; the tile follows it to "Open". */
@@ -54,7 +54,7 @@ public class DeviceViewsJobsTest extends AppHost {
         tapControl(home, 1);
         run(6);
         assertEquals("on", lamp.get("lamp_state").getAsString());
-        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, [^,]* on .*"));
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, On .*"));
         lamp.addProperty("lamp_state", "off");
     }
 

@@ -541,10 +541,12 @@ final class V4Routes {
     /** Virtual door openers under a hub; "available" leaves out those whose state says learned. */
     private static Reply vgdos(CloudState st, Req r, boolean available) {
         JsonObject hub = visible(st, r, r.q("MyQDeviceId"));
-        if (hub == null) return Reply.v4Error("301", "The device was not found.");
+        // A v5 app's devices carry no MyQ id, so it sends 0: then the hubs among the user's devices are meant.
+        boolean anyHub = "0".equals(r.q("MyQDeviceId"));
+        if (hub == null && !anyHub) return Reply.v4Error("301", "The device was not found.");
         JsonArray list = new JsonArray();
-        for (JsonObject d : st.devicesOf(str(hub, "account_id"))) {
-            if (!str(d, "parent_device_id").equals(str(hub, "serial_number")) || !str(d, "device_type").equals("virtualgaragedooropener")) continue;
+        for (JsonObject d : anyHub ? st.devicesFor(r.user) : st.devicesOf(str(hub, "account_id"))) {
+            if (hub != null && !str(d, "parent_device_id").equals(str(hub, "serial_number")) || !str(d, "device_type").equals("virtualgaragedooropener")) continue;
             if (available && CloudState.bool(d.getAsJsonObject("state"), "learned")) continue;
             JsonObject o = new JsonObject();
             o.addProperty("ConnectServerDeviceId", str(d, "serial_number"));

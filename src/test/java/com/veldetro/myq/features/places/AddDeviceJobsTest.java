@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,10 +39,28 @@ public class AddDeviceJobsTest extends AppHost {
 
     /** D2: pair a door sensor: the hub's door opener is found, its sensor learning starts, the sensor answers. */
     @Test
-    public void doorSensorIsPairedOnHub() throws Exception {
+    public void doorSensorIsPairedOnHubOrTheErrorShowsWhenItIsNotHeard() throws Exception {
         SetupHelpJobsTest.signIn();
         // The hub has learned a door opener the phone does not list yet.
         cloud.state().addDevice("acc-1", "VG0000000021", "virtualgaragedooropener", "Garage Door", "GW0300000001");
+        AddDeviceActivity a = startSensorCheck();
+        run(4);
+        assertNotNull(cloud.state().learning.get("sensor:GW0300000001"));
+        assertEquals("sensor_communicating", a.getContentTag());
+        cloud.state().sensorSignals("GW0300000001");
+        run(3);
+        assertEquals("sgh_sensor_pairing_result", a.getContentTag());
+
+        cloud.state().addDevice("acc-1", "VG0000000022", "virtualgaragedooropener", "Side Door", "GW0300000001");
+        a = startSensorCheck();
+        run(3);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        run(1);
+        assertEquals("sensor_error", a.getContentTag());
+    }
+
+    /** The add-device screen on the hub, the door-sensor row, then Next on the sensor check. */
+    private static AddDeviceActivity startSensorCheck() throws Exception {
         AddDeviceActivity a = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()
                 .putExtra("target_fragment", "add_device").putExtra("gateway_id", "GW0300000001")).setup().get();
         run(1);
@@ -49,8 +68,6 @@ public class AddDeviceJobsTest extends AppHost {
         run(1);
         assertEquals("door_sensor_check", a.getContentTag());
         a.getContentFragment().getView().findViewById(R.id.button_setup_next).performClick();
-        run(4);
-        assertNotNull(cloud.state().learning.get("sensor:GW0300000001"));
-        assertEquals("sgh_sensor_pairing_result", a.getContentTag());
+        return a;
     }
 }

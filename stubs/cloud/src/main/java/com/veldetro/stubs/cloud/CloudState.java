@@ -773,12 +773,17 @@ public final class CloudState {
         return true;
     }
 
-    /** Sensor pairing: the sensor reports connected on the second poll after learning starts. */
-    public synchronized boolean sensorConnected(String hub) {
-        JsonObject w = learning.computeIfAbsent("sensor:" + hub, k -> new JsonObject());
-        int polls = w.has("polls") ? w.get("polls").getAsInt() + 1 : 1;
-        w.addProperty("polls", polls);
-        return polls >= 2;
+    /** Sensor pairing, asked of a hub or a door under it: the sensor has signalled the hub since learning started. */
+    public synchronized boolean sensorConnected(String serial) {
+        JsonObject d = device(serial);
+        String hub = d != null && !str(d, "parent_device_id").isEmpty() ? str(d, "parent_device_id") : serial;
+        JsonObject w = learning.get("sensor:" + hub);
+        return w != null && bool(w, "signalled");
+    }
+
+    /** The door sensor in the hub's range signals it (its pull tab is pulled). */
+    public synchronized void sensorSignals(String hub) {
+        learning.computeIfAbsent("sensor:" + hub, k -> new JsonObject()).addProperty("signalled", true);
     }
 
     public synchronized void startSensorLearning(String hub) {

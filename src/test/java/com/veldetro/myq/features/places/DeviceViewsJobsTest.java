@@ -19,6 +19,7 @@ import com.veldetro.stubs.cloud.CloudState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,26 @@ public class DeviceViewsJobsTest extends AppHost {
     }
 
     /** Taps a row (its panel slides open while the list draws frames), then the control on it. */
+    /** C2: with the door login on, a closed door's control asks for the login first; once it is passed the door opens. */
+    @Test
+    public void loginDoorAsksForTheLoginBeforeOpening() throws Exception {
+        JsonObject door = cloud.state().device("GD0000000002").getAsJsonObject("state");
+        door.addProperty("door_state", "closed");
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        com.veldetro.android.liftmaster.myq.AppServices.getPreferences().setLoginFlag(2, true);
+        tapControl(home, 0);
+        android.content.Intent prompt = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(home.getString(R.string.ControlLogin, "Garage Door"), prompt.getStringExtra("login_reason"));
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(
+                com.veldetro.myq.features.login.LoginActivity.class, prompt).setup().get();
+        com.veldetro.myq.features.login.LoginJobsTest.signIn(login, "demo@example.com", "Demo-pass1");
+        assertEquals("closed", door.get("door_state").getAsString());
+        Shadows.shadowOf(home).receiveResult(prompt, Shadows.shadowOf(login).getResultCode(), null);
+        run(6);
+        assertEquals("open", door.get("door_state").getAsString());
+        door.addProperty("door_state", "closed");
+    }
+
     static void tapControl(HomeTabsActivity home, int row) throws Exception {
         ListView list = home.findViewById(R.id.devices_view);
         View item = list.getChildAt(row);

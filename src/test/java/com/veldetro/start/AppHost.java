@@ -3,22 +3,26 @@ package com.veldetro.start;
 import android.os.Looper;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.drop.bluetooth.framework.BluetoothFramework;
+import com.veldetro.drop.bluetooth.lock.PeripheralManager;
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 import com.veldetro.stubs.cloud.CloudStandIn;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for tests that start the app: the cloud stand-in on loopback, the setting that
  * points the app at it (before Robolectric creates MyQApplication), and a main looper that runs
  * while real time passes, so that answers from the stand-in's threads arrive. Robolectric makes a
- * new Application for each test but keeps static state; AppServices keeps the first application
- * for the process, so after each test it is let go, as a new process would start without it.
+ * new Application for each test but keeps static state; the app's singletons keep the first
+ * application (and its Bluetooth and Wi-Fi state) for the process, so after each test they are let
+ * go, as a new process would start without them.
  */
 public abstract class AppHost {
     protected static CloudStandIn cloud;
@@ -36,10 +40,16 @@ public abstract class AppHost {
     }
 
     @After
-    public void endProcess() throws ReflectiveOperationException {
-        Field services = AppServices.class.getDeclaredField("instance");
-        services.setAccessible(true);
-        services.set(null, null);
+    public void endProcess() {
+        forgetProcessSingletons();
+    }
+
+    /** The app's singletons that keep the first Application (or its services) for the process. */
+    static void forgetProcessSingletons() {
+        ReflectionHelpers.setStaticField(AppServices.class, "instance", null);
+        ReflectionHelpers.setStaticField(BluetoothFramework.class, "instance", null);
+        ReflectionHelpers.setStaticField(PeripheralManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WiFiSetupViewModel.ViewModelFactory.class, "instance", null);
     }
 
     public static void run(double seconds) throws InterruptedException {

@@ -4,8 +4,6 @@ import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.android.liftmaster.myq.FeatureFlags;
 import com.veldetro.android.liftmaster.myq.MyQApplication;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -15,9 +13,7 @@ public abstract class FreshAppHost extends AppHost {
 
     /** AppServices keeps the JVM's first Application; each Robolectric test has its own. */
     public static void useThisTestsApplication() throws Exception {
-        Field first = AppServices.class.getDeclaredField("instance");
-        first.setAccessible(true);
-        first.set(null, null);
+        forgetProcessSingletons();
         AppServices.init((MyQApplication) RuntimeEnvironment.getApplication());
     }
 

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
-import com.veldetro.drop.bluetooth.lock.PeripheralManager;
 import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.activity.HomeTabsJobsTest;
 import com.veldetro.myq.device.Device2;
@@ -20,7 +19,6 @@ import com.veldetro.stubs.lock.LePhone;
 import com.veldetro.stubs.lock.LockGatt;
 import com.veldetro.stubs.lock.LockStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LePhone.class, shadows = LockGatt.class)
@@ -43,12 +40,6 @@ public class LockBleJobsTest extends AppHost {
     }
 
     /** The next test's app starts as a new process would: no Bluetooth framework, no peripherals known. */
-    @After
-    public void endBluetooth() {
-        ReflectionHelpers.setStaticField(BluetoothFramework.class, "instance", null);
-        ReflectionHelpers.setStaticField(PeripheralManager.class, "instance", null);
-    }
-
     /** Radio on, location granted, the app's bound service started by the host, the lock advertising. */
     public static LockStandIn phoneNear(LockStandIn lock) {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

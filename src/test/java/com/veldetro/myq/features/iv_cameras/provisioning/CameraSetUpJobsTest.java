@@ -30,7 +30,6 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.veldetro.account.device.AccountController;
 import com.veldetro.account.device.LoginManager;
-import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
 import com.veldetro.wifi.model.WifiNetwork;
@@ -60,8 +59,6 @@ public class CameraSetUpJobsTest extends AppHost {
     public void signIn() throws Exception {
         new LoginManager().beginLogin("demo@example.com", "Demo-pass1", (response, user, pass) -> new AccountController().setListener((ok, refresh, message) -> { }));
         run(3);
-        // a new process starts without the Wi-Fi view model factory, which keeps its first Application
-        ReflectionHelpers.setStaticField(WiFiSetupViewModel.ViewModelFactory.class, "instance", null);
         // The phone is on the protected network "Home", with Wi-Fi off at first.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();

@@ -68,15 +68,21 @@ public class WiFiSetupJobsTest extends AppHost {
         return a;
     }
 
-    @Test
-    public void provisionsOpenerOntoHomeNetworkAndNamesIt() throws Exception {
+    /** Opens the setup, picks the home network from the device's scan and enters its password. */
+    private WiFiSetupActivity homeNetworkWithPassword(String password) throws Exception {
         WiFiSetupActivity a = open();
         ListView list = a.findViewById(R.id.networkListview);
         int home = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals("HomeNet") ? 0 : 1;
         list.performItemClick(list.getChildAt(home), home, home);
         run(0.5);
-        ((EditText) a.findViewById(R.id.edit_network_password)).setText("home-pass-1");
+        ((EditText) a.findViewById(R.id.edit_network_password)).setText(password);
         a.findViewById(R.id.button_next).performClick();
+        return a;
+    }
+
+    @Test
+    public void provisionsOpenerOntoHomeNetworkAndNamesIt() throws Exception {
+        WiFiSetupActivity a = homeNetworkWithPassword("home-pass-1");
         run(2);
         assertEquals("HomeNet", cloud.state().hubLocal.getAsJsonObject("saved").get("ssid").getAsString());
         joinWifi("HomeNet");
@@ -93,13 +99,7 @@ public class WiFiSetupJobsTest extends AppHost {
 
     @Test
     public void shortPasswordIsRefused() throws Exception {
-        WiFiSetupActivity a = open();
-        ListView list = a.findViewById(R.id.networkListview);
-        int home = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals("HomeNet") ? 0 : 1;
-        list.performItemClick(list.getChildAt(home), home, home);
-        run(0.5);
-        ((EditText) a.findViewById(R.id.edit_network_password)).setText("short");
-        a.findViewById(R.id.button_next).performClick();
+        WiFiSetupActivity a = homeNetworkWithPassword("short");
         assertEquals(a.getString(R.string.WiFi_Password_len),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

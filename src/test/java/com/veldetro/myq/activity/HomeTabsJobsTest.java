@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.MyQApplication;
+import com.veldetro.myq.dialog.NotificationSoundChooser;
+import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
@@ -70,6 +72,25 @@ public class HomeTabsJobsTest extends AppHost {
         run(2);
         assertEquals("GridView", home.getCurrentFragmentTag());
         assertTrue(texts(home.getWindow().getDecorView()).contains("Garage Camera"));
+    }
+
+    /** B6/F3: the drawer's Account item shows the account page; its rows open the change email page and the sound chooser. */
+    @Test
+    public void accountPageRowsOpenTheirPages() throws Exception {
+        HomeTabsActivity home = signIn();
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
+        UserAccountActivity account = next(home);
+        run(0.5);
+        account.findViewById(R.id.layout_account_change_email).performClick();
+        assertEquals("change_email", next(account).getContentTag());
+        account.findViewById(R.id.layout_account_change_notification_settings).performClick();
+        run(0.5);
+        assertTrue(account.getContentFragment() instanceof NotificationSoundChooser);
+    }
+
+    /** The account screen the activity started, built from the app's intent. */
+    private static UserAccountActivity next(Activity from) {
+        return Robolectric.buildActivity(UserAccountActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** G4: a Nest event opens the Nest app when it is installed, else its store page; Tend likewise. */

@@ -102,7 +102,7 @@ public class UserAccountActivity extends SessionActivity
 
     private void scheduleRefresh()
     {
-        if(AppServices.getPreferences().isLoginLaunch())
+        if(AppServices.getPreferences().isLoginAccount())
         {
 
             Intent intent;
@@ -115,7 +115,7 @@ public class UserAccountActivity extends SessionActivity
         }
         else
         {
-            showChangePassword();
+            showAccountPage();
         }
 
     }
@@ -179,6 +179,12 @@ public class UserAccountActivity extends SessionActivity
         setContentFragment(new ChangePasswordFragment(), "change_password");
     }
 
+    /** The account page: a row for each page above. */
+    private void showAccountPage()
+    {
+        setContentFragment(new UserAccountFragment(), "account");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -188,7 +194,7 @@ public class UserAccountActivity extends SessionActivity
             switch (resultCode)
             {
                 case Activity.RESULT_OK:
-                    showChangePassword();
+                    showAccountPage();
                     break;
 
                 case Activity.RESULT_CANCELED:

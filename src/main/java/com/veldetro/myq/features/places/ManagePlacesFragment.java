@@ -141,7 +141,7 @@ public class ManagePlacesFragment extends AccountHeaderFragment
 
         gateways = AppServices.getSessionManager().getGatewayDevices();
         nestDevices = AppServices.getSessionManager().getStructureDevices();
-        cameras = AppServices.getSessionManager().getCameras();
+        cameras = AppServices.getSessionManager().getBridgeDevices();
         locks = AppServices.getSessionManager().getLocks();
 
         LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
@@ -241,6 +241,23 @@ public class ManagePlacesFragment extends AccountHeaderFragment
                 partnersContainer.addView(inviteItem);
 
                 inviteItem.setOnClickListener(view -> onAddPartnerClicked(view));
+            }
+        }
+
+        if(!cameras.isEmpty()) {
+            camerasHeader.setVisibility(View.VISIBLE);
+            cameraDivider.setVisibility(View.VISIBLE);
+
+            for (int i = 0; i < cameras.size(); i++) {
+                View item = inflater.inflate(R.layout.list_item_row, camerasContainer, false);
+
+                item.setTag("camera_info");
+                registerForContextMenu(item);
+
+                TextView subtitle = item.findViewById(R.id.item_title);
+                subtitle.setText(cameras.get(i).getDisplayName(activity));
+
+                camerasContainer.addView(item);
             }
         }
 
@@ -728,8 +745,8 @@ public class ManagePlacesFragment extends AccountHeaderFragment
         super.onCreateContextMenu(menu, view, menuInfo);
 
         // A row's tag decides which branch runs here and which edit or delete action runs later.
-        // Only gateway rows ("change_gw_name") and lock rows ("lock_device") are given a tag in
-        // rebuildDeviceList.
+        // Gateway rows ("change_gw_name"), camera rows ("camera_info") and lock rows
+        // ("lock_device") are given a tag in rebuildDeviceList.
         selectedTag = (String) view.getTag();
 
         // remember the long-pressed item so the chosen context action applies to it

@@ -91,6 +91,24 @@ public class ManagePlacesJobsTest extends AppHost {
         assertTrue(!texts(list).contains("Porch Lamp"));
     }
 
+    /** C3: the camera's row is listed; its Delete item removes the camera from the stand-in and the list. */
+    @Test
+    public void cameraDeletedFromItsRow() throws Exception {
+        JsonObject camera = cloud.state().device("CM0000000005");
+        try {
+            HomeTabsActivity home = openManage();
+            ViewGroup cameras = home.findViewById(R.id.lintelliviosn_camera_list_container);
+            assertEquals(java.util.Arrays.asList("Garage Camera"), texts(cameras));
+            choose(cameras.getChildAt(0), R.id.context_menu_delete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            run(2);
+            assertEquals(null, cloud.state().device("CM0000000005"));
+            assertEquals(0, cameras.getChildCount());
+        } finally {
+            cloud.state().devices.put("CM0000000005", camera);
+        }
+    }
+
     /** C3: a Nest structure is listed under partners; a tap opens its devices titled by the structure. */
     @Test
     public void nestStructureOpensItsDevices() throws Exception {

@@ -27,6 +27,7 @@ import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.alerts.AlertDeviceListFragment;
 import com.veldetro.myq.features.alerts.AlertsListFragment;
 import com.veldetro.myq.features.alerts.AlertsSplitFragment;
+import com.veldetro.myq.features.analytics.AppReviewPrompt;
 import com.veldetro.myq.features.guests.GuestsFragment;
 import com.veldetro.myq.features.help.HelpFragment;
 import com.veldetro.myq.features.login.LoginActivity;
@@ -88,6 +89,7 @@ public class HomeTabsActivity extends SessionActivity {
         drawerToggle.syncState();
         refreshTabs();
         handleIntent(getIntent());
+        AppReviewPrompt.maybeShowPrompt(this);
     }
 
     @Override

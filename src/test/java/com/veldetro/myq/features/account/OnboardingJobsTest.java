@@ -1,8 +1,11 @@
 package com.veldetro.myq.features.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest extends SignedInHost {
@@ -42,6 +47,21 @@ public class OnboardingJobsTest extends SignedInHost {
         assertEquals("new_Schedule", next.getStringExtra("requested_fragment"));
         assertTrue(onboarding.isFinishing());
         assertTrue(AppServices.getPreferences().getOnBoardingFeature().contains("multiuser_main"));
+    }
+
+    /** B12: each start of the signed-in home counts a launch; the launch that reaches the count (15, past 30 days) shows the review prompt. */
+    @Test
+    public void reviewPromptOnTheLaunchItsCountersReach() throws Exception {
+        signIn();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + ".appirater", 0).edit().putLong("launch_count", 13)
+                .putInt("versioncode", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 31 * 86400000L).commit();
+        Robolectric.buildActivity(HomeTabsActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        Robolectric.buildActivity(HomeTabsActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_appirater_rate));
     }
 
     /** B12: the existing-device-name warning's link returns result 1 (change names); No thanks just closes. */

@@ -297,7 +297,7 @@ final class V5Routes {
         });
         s.on("PUT", "api/v5/Accounts/{}/Devices/{}/Actions", r -> {
             JsonObject d = device(st, r, r.p(1));
-            if (d == null) return notFound("The device");
+            if (d == null || !str(d, "account_id").equals(r.p(0))) return notFound("The device");
             String action = r.field("action_type");
             if (action == null) return badRequest("action_type is missing.");
             String a = action.toLowerCase(Locale.US).replace("_", "");

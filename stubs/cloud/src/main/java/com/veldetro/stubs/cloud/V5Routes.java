@@ -351,8 +351,9 @@ final class V5Routes {
             List<String> types = r.qAll("type");
             JsonArray locks = new JsonArray();
             for (JsonObject l : st.locks.values()) {
-                if (!str(l, "account_id").equals(r.p(1))) continue;
-                if (!types.isEmpty() && l.has("type") && !types.contains(str(l, "type"))) continue;
+                // the app names the locks it has in range by serial: each one this account's or not yet any account's
+                String owner = str(l, "account_id");
+                if (types.isEmpty() ? !owner.equals(r.p(1)) : !types.contains(str(l, "serialNumber")) || !owner.isEmpty() && !owner.equals(r.p(1))) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("serialNumber", str(l, "serialNumber"));
                 o.addProperty("printedSerialNumber", str(l, "printedSerialNumber").isEmpty() ? str(l, "serialNumber") : str(l, "printedSerialNumber"));
@@ -366,7 +367,7 @@ final class V5Routes {
             JsonObject l = r.json();
             String serial = str(l, "serialNumber");
             if (serial.isEmpty()) return badRequest("serialNumber is missing.");
-            if (st.locks.containsKey(serial) && !str(st.locks.get(serial), "account_id").equals(r.p(1)))
+            if (st.locks.containsKey(serial) && !str(st.locks.get(serial), "account_id").isEmpty() && !str(st.locks.get(serial), "account_id").equals(r.p(1)))
                 return Reply.v5Error(409, "409.221", "Conflict", "The lock is registered to another account.");
             l.addProperty("account_id", r.p(1));
             st.locks.put(serial, l);

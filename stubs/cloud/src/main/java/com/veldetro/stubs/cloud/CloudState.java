@@ -105,6 +105,7 @@ public final class CloudState {
             List<JsonObject> m = new ArrayList<>();
             for (JsonElement x : arr(a, "Members")) m.add(x.getAsJsonObject());
             a.remove("Members");
+            ownerUser(str(a, "Owner"));
             accounts.put(str(a, "Id"), a);
             members.put(str(a, "Id"), m);
         }
@@ -258,6 +259,7 @@ public final class CloudState {
     }
 
     public synchronized JsonObject createAccount(String owner, String name) {
+        ownerUser(owner);
         JsonObject a = new JsonObject();
         a.addProperty("Id", "acc-" + newId());
         a.addProperty("Name", name);
@@ -266,6 +268,16 @@ public final class CloudState {
         accounts.put(str(a, "Id"), a);
         members.put(str(a, "Id"), new ArrayList<>());
         return a;
+    }
+
+    /** The service knows every account owner as a user: an owner it has no record of gets one, not yet verified. */
+    private void ownerUser(String email) {
+        if (user(email) != null) return;
+        JsonObject u = new JsonObject();
+        u.addProperty("Id", "user-" + newId());
+        u.addProperty("Email", email);
+        u.addProperty("Verified", false);
+        users.put(email.toLowerCase(Locale.US), u);
     }
 
     static JsonObject roleList(String... names) {

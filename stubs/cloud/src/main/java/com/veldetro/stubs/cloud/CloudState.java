@@ -178,11 +178,15 @@ public final class CloudState {
         return UUID.randomUUID().toString();
     }
 
-    /** UTC time in the form the app's TimeFormatter reads, e.g. 2026-01-02T03:04:05.000Z. */
-    static String isoNow() {
+    /** UTC time in the form the app's TimeFormatter and ExpirationUtils read, e.g. 2026-01-02T03:04:05.000Z. */
+    static String iso(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        return f.format(new Date(millis));
+    }
+
+    static String isoNow() {
+        return iso(System.currentTimeMillis());
     }
 
     synchronized void log(String line) {
@@ -369,8 +373,7 @@ public final class CloudState {
         m.addProperty("Relationship", relationship == null ? "" : relationship);
         m.addProperty("Role", roleName(role));
         m.addProperty("Accepted", false);
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        m.addProperty("Expiry", f.format(new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000)));
+        m.addProperty("Expiry", iso(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
         members.computeIfAbsent(accountId, k -> new ArrayList<>()).add(m);
         notice("invitation", email, str(accounts.get(accountId), "Name"));
         return m;

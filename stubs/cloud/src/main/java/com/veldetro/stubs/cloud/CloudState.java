@@ -288,8 +288,9 @@ public final class CloudState {
         JsonArray items = new JsonArray();
         for (String n : names) {
             JsonObject r = new JsonObject();
-            r.addProperty("Id", "role-" + n.toLowerCase(Locale.US));
-            r.addProperty("Name", n);
+            // the app reads the role from Id (InvitationsFragment) and from Name (Location2): both carry what RoleNames matches
+            r.addProperty("Id", n.toLowerCase(Locale.US));
+            r.addProperty("Name", n.toLowerCase(Locale.US));
             JsonArray perms = new JsonArray();
             String[] p = n.equals("Admin") ? new String[]{"control_devices", "manage_devices", "view_history", "manage_users"}
                     : n.equals("Family") ? new String[]{"control_devices", "view_history"} : new String[]{"control_devices"};
@@ -307,10 +308,10 @@ public final class CloudState {
         return l;
     }
 
-    /** A role name from a role id or name sent by the app ("role-guest", "Guest"); Guest when unknown. */
+    /** A role name from a role id or name sent by the app ("guest", "Guest"); Guest when unknown. */
     static String roleName(String idOrName) {
         for (String n : ROLE_NAMES)
-            if (n.equalsIgnoreCase(idOrName) || ("role-" + n).equalsIgnoreCase(idOrName)) return n;
+            if (n.equalsIgnoreCase(idOrName)) return n;
         return "Guest";
     }
 

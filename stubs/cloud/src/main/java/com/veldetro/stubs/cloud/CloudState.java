@@ -105,6 +105,7 @@ public final class CloudState {
             List<JsonObject> m = new ArrayList<>();
             for (JsonElement x : arr(a, "Members")) m.add(x.getAsJsonObject());
             a.remove("Members");
+            ownerUser(str(a, "Owner"));
             accounts.put(str(a, "Id"), a);
             members.put(str(a, "Id"), m);
         }
@@ -177,11 +178,15 @@ public final class CloudState {
         return UUID.randomUUID().toString();
     }
 
-    /** UTC time in the form the app's TimeFormatter reads, e.g. 2026-01-02T03:04:05.000Z. */
-    static String isoNow() {
+    /** UTC time in the form the app's TimeFormatter and ExpirationUtils read, e.g. 2026-01-02T03:04:05.000Z. */
+    static String iso(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        return f.format(new Date(millis));
+    }
+
+    static String isoNow() {
+        return iso(System.currentTimeMillis());
     }
 
     synchronized void log(String line) {
@@ -258,6 +263,7 @@ public final class CloudState {
     }
 
     public synchronized JsonObject createAccount(String owner, String name) {
+        ownerUser(owner);
         JsonObject a = new JsonObject();
         a.addProperty("Id", "acc-" + newId());
         a.addProperty("Name", name);
@@ -268,12 +274,23 @@ public final class CloudState {
         return a;
     }
 
+    /** The service knows every account owner as a user: an owner it has no record of gets one, not yet verified. */
+    private void ownerUser(String email) {
+        if (user(email) != null) return;
+        JsonObject u = new JsonObject();
+        u.addProperty("Id", "user-" + newId());
+        u.addProperty("Email", email);
+        u.addProperty("Verified", false);
+        users.put(email.toLowerCase(Locale.US), u);
+    }
+
     static JsonObject roleList(String... names) {
         JsonArray items = new JsonArray();
         for (String n : names) {
             JsonObject r = new JsonObject();
-            r.addProperty("Id", "role-" + n.toLowerCase(Locale.US));
-            r.addProperty("Name", n);
+            // the app reads the role from Id (InvitationsFragment) and from Name (Location2): both carry what RoleNames matches
+            r.addProperty("Id", n.toLowerCase(Locale.US));
+            r.addProperty("Name", n.toLowerCase(Locale.US));
             JsonArray perms = new JsonArray();
             String[] p = n.equals("Admin") ? new String[]{"control_devices", "manage_devices", "view_history", "manage_users"}
                     : n.equals("Family") ? new String[]{"control_devices", "view_history"} : new String[]{"control_devices"};
@@ -291,10 +308,10 @@ public final class CloudState {
         return l;
     }
 
-    /** A role name from a role id or name sent by the app ("role-guest", "Guest"); Guest when unknown. */
+    /** A role name from a role id or name sent by the app ("guest", "Guest"); Guest when unknown. */
     static String roleName(String idOrName) {
         for (String n : ROLE_NAMES)
-            if (n.equalsIgnoreCase(idOrName) || ("role-" + n).equalsIgnoreCase(idOrName)) return n;
+            if (n.equalsIgnoreCase(idOrName)) return n;
         return "Guest";
     }
 
@@ -357,8 +374,7 @@ public final class CloudState {
         m.addProperty("Relationship", relationship == null ? "" : relationship);
         m.addProperty("Role", roleName(role));
         m.addProperty("Accepted", false);
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        m.addProperty("Expiry", f.format(new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000)));
+        m.addProperty("Expiry", iso(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
         members.computeIfAbsent(accountId, k -> new ArrayList<>()).add(m);
         notice("invitation", email, str(accounts.get(accountId), "Name"));
         return m;

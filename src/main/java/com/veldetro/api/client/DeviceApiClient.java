@@ -103,7 +103,7 @@ public class DeviceApiClient extends DeviceClient
     }
 
     /**
-     * Fetches all devices of the app-state account. The callback gets an ApiResponse carrying the token. The
+     * Fetches all devices of the account given. The callback gets an ApiResponse carrying the token. The
      * array is null on failure, on an unsuccessful response or with no body, and empty when the
      * list has no devices.
      */
@@ -113,7 +113,7 @@ public class DeviceApiClient extends DeviceClient
 
         final DeviceService deviceService = api.getDeviceService();
 
-        deviceService.getDeviceDetailsList(AppServices.getAppState().getAccountId(), new Callback<DeviceList>()
+        deviceService.getDeviceDetailsList(securityToken, new Callback<DeviceList>()
         {
 
             @Override

@@ -1,6 +1,5 @@
 package com.veldetro.api.client;
 
-import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.api.EnvironmentProvider;
 import com.veldetro.api.HttpRequest.ApiResponse;
 import com.veldetro.api.client2.ApiServices;
@@ -25,7 +24,7 @@ public class DeviceDetailsFetcher {
      * Fetch device details and deliver them as {@link Device2} objects
      * through the {@link DeviceClient.DeviceDetailsCallback}.
      *
-     * @param securityToken The user's security token, attached to the response and the devices.
+     * @param securityToken The user's security token; also passed to the location service request.
      * @param callback      The callback to receive the result.
      */
     public void getDeviceDetails(final String securityToken,
@@ -33,7 +32,7 @@ public class DeviceDetailsFetcher {
         // The environment is read on every call, so a change takes effect on the next fetch.
         ApiVersion environment = EnvironmentProvider.currentEnvironment();
 
-        client.getLocationService().getDeviceDetailsList(environment, AppServices.getAppState().getAccountId(), new Callback<DeviceList>() {
+        client.getLocationService().getDeviceDetailsList(environment, securityToken, new Callback<DeviceList>() {
             @Override
             public void onResponse(NetworkResponse<DeviceList> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);

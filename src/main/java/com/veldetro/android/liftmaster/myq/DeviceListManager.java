@@ -475,7 +475,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
 
     public void refreshDeviceList(DeviceListListener callback) {
 
-        requestDeviceStatus(AppServices.getAppState().getAccountId(), callback);
+        requestDeviceStatus(AppServices.getAppState().getSelectedAccountId(), callback);
     }
 
     /**

@@ -125,7 +125,7 @@ public class ActuatorPoller implements MessageListener, DeviceCallback {
         Device2 device = Device2.findDevice(deviceId);
         if      (device == null) return;
 
-        AppServices.getSessionManager().requestDeviceStatus(device.getDeviceId(), (response, devices) -> onDeviceStatusUpdate(response, devices));
+        AppServices.getSessionManager().requestDeviceStatus(device.getAccountId(), (response, devices) -> onDeviceStatusUpdate(response, devices));
     }
 
     @Override

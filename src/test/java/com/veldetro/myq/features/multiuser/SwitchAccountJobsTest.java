@@ -1,6 +1,7 @@
 package com.veldetro.myq.features.multiuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.activity.HomeTabsActivity;
+import com.veldetro.myq.activity.HomeTabsJobsTest;
 import com.veldetro.myq.features.account.SignedInHost;
 import com.veldetro.myq.veldetro.R;
 
@@ -21,12 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountJobsTest extends SignedInHost {
 
-    /** B7: with a second (accepted) account the header shows the selected one; the dialog switches to the other. */
+    /** B7: with a second (accepted) account the header shows the selected one; the dialog switches to the other, whose devices then show. */
     @Test
     public void headerAndSwitchAccount() throws Exception {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_mu_release");
         JsonObject other = cloud.state().createAccount("owner@example.com", "Lake House");
         cloud.state().invite(other.get("Id").getAsString(), "demo@example.com", "Family", "Neighbour").addProperty("Accepted", true);
+        cloud.state().addDevice(other.get("Id").getAsString(), "GW0300000098", "hub", "Lake Hub", null);
+        cloud.state().addDevice(other.get("Id").getAsString(), "GD0000000099", "garagedooropener", "Lake Door", "GW0300000098");
         signIn();
         HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class).setup().get();
         TextView header = home.findViewById(R.id.text_acctheader_account_description);
@@ -41,5 +45,7 @@ public class SwitchAccountJobsTest extends SignedInHost {
         run(1);
         assertEquals(other.get("Id").getAsString(), AppServices.getAppState().getSelectedAccountId());
         assertEquals("Lake House", header.getText().toString());
+        run(11);
+        assertTrue(HomeTabsJobsTest.texts(home.getWindow().getDecorView()).toString().matches(".*Lake Door, [^,]*, Closed .*"));
     }
 }

@@ -46,17 +46,22 @@ public class DeviceViewsJobsTest extends AppHost {
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Open .*"));
     }
 
-    /** C2: the lamp tile's control turns the stand-in's lamp on; the tile follows it to "On". */
+    /** C2: the lamp tile's control turns the stand-in's lamp on, the tile follows it to "On"; a second command goes to the lamp's account too. */
     @Test
-    public void lampTileTurnsTheLampOn() throws Exception {
+    public void lampTileTurnsTheLampOnThenOff() throws Exception {
         JsonObject lamp = cloud.state().device("LM0000000003").getAsJsonObject("state");
         lamp.addProperty("lamp_state", "off");
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
         tapControl(home, 1);
-        run(6);
+        for (int i = 0; i < 60 && !texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, On .*"); i++) run(0.1);
         assertEquals("on", lamp.get("lamp_state").getAsString());
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, On .*"));
-        lamp.addProperty("lamp_state", "off");
+        tapControl(home, 1);
+        run(6);
+        assertEquals("off", lamp.get("lamp_state").getAsString());
+        String put = "PUT /api/v5/Accounts/acc-1/Devices/LM0000000003/Actions";
+        assertEquals(java.util.Arrays.asList(put, put), cloud.state().requests.stream()
+                .filter(r -> r.endsWith("/LM0000000003/Actions")).collect(java.util.stream.Collectors.toList()));
     }
 
     /** C2: a monitor-only door refuses the command with the code's message and nothing is sent. */

@@ -54,12 +54,12 @@ public class DeviceListFragment extends AccountHeaderFragment
     private View inAppBanner;
 
     /**
-     * Modifies the list from getUngroupedLocks in place: it appends the special gateways, then
+     * Modifies the list of gateways in place: it appends the structures (Nest), then
      * drops every entry whose group is null or empty.
      */
     private List<Device2> loadGateways() {
-        List<Device2> gateways = AppServices.getSessionManager().getPendingDevices();
-        gateways.addAll(AppServices.getSessionManager().getRemovedDevices());
+        List<Device2> gateways = AppServices.getSessionManager().getGatewayDevices();
+        gateways.addAll(AppServices.getSessionManager().getStructureDevices());
 
         // Removing through the iterator keeps the loop valid. Calling remove on the list during a
         // for-each would throw ConcurrentModificationException.

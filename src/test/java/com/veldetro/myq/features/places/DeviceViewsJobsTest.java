@@ -16,6 +16,8 @@ import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
 import com.veldetro.stubs.cloud.CloudState;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +97,39 @@ public class DeviceViewsJobsTest extends AppHost {
         run(6);
         assertEquals("open", door.get("door_state").getAsString());
         door.addProperty("door_state", "closed");
+    }
+
+    /** C1/C2 on the v4 path: a user without the v5 flags sees the devices; the door's control opens it, polled to "Open". */
+    @Test
+    public void v4UserSeesAndOpensTheDoor() throws Exception {
+        // an empty list would keep the flags of the user signed in before (FeatureFlags.setServerFlags)
+        cloud.state().user("demo@example.com").addProperty("Features", "guest_access");
+        JsonObject door = cloud.state().device("GD0000000002").getAsJsonObject("state");
+        door.addProperty("door_state", "closed");
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Closed .*Porch Lamp, .*"));
+        tapControl(home, 0);
+        run(6);
+        assertEquals("open", door.get("door_state").getAsString());
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Open .*"));
+        assertTrue(cloud.state().requests.contains("GET /api/v4/DeviceAttribute/getDeviceAttribute?myQDeviceId=2&attributeName=doorstate"));
+        door.addProperty("door_state", "closed");
+        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type");
+    }
+
+    /** C1 grid view: the hub's devices show on the hub's page, the camera on its own. */
+    @Test
+    public void gridViewShowsEachGatewaysDevicesOnItsPage() throws Exception {
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        home.showGridView();
+        run(2);
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        android.widget.Adapter hubPage = ((android.widget.GridView) pager.getChildAt(0).findViewById(R.id.devices_view)).getAdapter();
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < hubPage.getCount(); i++) names.add(((com.veldetro.myq.device.Device2) hubPage.getItem(i)).getName());
+        assertEquals(java.util.Arrays.asList("Garage Door", "Porch Lamp", "Front Door Lock"), names);
+        assertTrue(texts(pager).contains("Garage Camera"));
     }
 
     static void tapControl(HomeTabsActivity home, int row) throws Exception {

@@ -88,7 +88,7 @@ public class RuleDetails extends UserProfile {
 
     public void setKind(String accountName) { getAccount().setName(accountName); }
 
-    public String getUpdated() { return getAccount().getId(); }
+    public String getUpdated() { return getAccount().getName(); }
 
     public void setSubtitle(String countryName) { getAddress().getCountry().setName(countryName); }
 
@@ -106,7 +106,7 @@ public class RuleDetails extends UserProfile {
 
     public String getAction() { return getAddress().getCountry().getName(); }
 
-    public String getRuleName() { return getAccount().getName(); }
+    public String getRuleName() { return getAccount().getId(); }
 
     public String getSchedule() { return getAddress().getCounty(); }
 

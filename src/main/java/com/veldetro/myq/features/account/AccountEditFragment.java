@@ -217,7 +217,7 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
         ViewUtils.setTextIfValid( state, userProfile.getStatus() );
         ViewUtils.setTextIfValid( zipCode, userProfile.getKind() );
         ViewUtils.setTextIfValid( mobilePhone, userProfile.getPhone() );
-        ViewUtils.setTextIfValid( fullName, userProfile.getRuleName() );
+        ViewUtils.setTextIfValid( fullName, userProfile.getUpdated() );
         ViewUtils.setTextIfValid( email, userProfile.getEmail() );
 
         optInCheckBox.setChecked( userProfile.isMailingListOptIn() );

@@ -256,7 +256,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		ViewUtils.setTextIfValid(stateField, profile.getStatus());
 		ViewUtils.setTextIfValid(zipField, profile.getKind());
 		ViewUtils.setTextIfValid(phoneField, profile.getPhone());
-		ViewUtils.setTextIfValid(accountNameField, profile.getRuleName());
+		ViewUtils.setTextIfValid(accountNameField, profile.getUpdated());
 		ViewUtils.setTextIfValid(emailField, profile.getEmail());
 		optInCheckBox.setChecked(profile.isMailingListOptIn());
 

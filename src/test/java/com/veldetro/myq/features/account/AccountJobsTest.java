@@ -50,6 +50,7 @@ public class AccountJobsTest extends AppHost {
         enter(a, R.id.account_first_name, "Dana");
         enter(a, R.id.account_city, "Springfield");
         enter(a, R.id.account_zip, "62701");
+        enter(a, R.id.account_name, "Lake Cabin");
         Spinner zones = a.findViewById(R.id.fragment_account_edit_spinner_timezone);
         zones.setSelection(zones.getCount() - 1);
         String zone = zones.getSelectedItem().toString();
@@ -58,11 +59,14 @@ public class AccountJobsTest extends AppHost {
         JsonObject user = cloud.state().user(EMAIL);
         assertEquals("Dana", user.get("FirstName").getAsString());
         assertEquals("62701", user.getAsJsonObject("Address").get("PostalCode").getAsString());
+        assertEquals("Lake Cabin", cloud.state().accounts.get("acc-1").get("Name").getAsString());
+        assertTrue(a.isFinishing());
 
         signIn();
         a = open("account_edit");
         assertEquals("Dana", ((EditText) a.findViewById(R.id.account_first_name)).getText().toString());
         assertEquals("Springfield", ((EditText) a.findViewById(R.id.account_city)).getText().toString());
+        assertEquals("Lake Cabin", ((EditText) a.findViewById(R.id.account_name)).getText().toString());
         zones = a.findViewById(R.id.fragment_account_edit_spinner_timezone);
         assertEquals(zone, zones.getSelectedItem().toString());
     }

@@ -94,7 +94,7 @@ public class ApiCameraClient extends CameraClient {
 
     @Override
     public void authorize(String responseType, String clientId, String scope, String redirectUri, String state, final AuthCallback callback) {
-        api.getNotificationService().authorizePartnerWithOauth(responseType, clientId, scope, redirectUri, state, new Callback<StatusResult>() {
+        api.getNotificationService().authorize(responseType, clientId, scope, redirectUri, state, new Callback<StatusResult>() {
             @Override
             public void onResponse(NetworkResponse<StatusResult> response) {
                 ApiResponse apiResponse = new ApiResponse(response);

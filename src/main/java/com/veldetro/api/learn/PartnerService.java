@@ -42,6 +42,13 @@ public class PartnerService extends BaseApiService {
         executeCall(call, callback, StatusResult.class, "authorizePartnerWithOauth");
     }
 
+    /** A partner client asks for the user's consent; the reply carries the code and the state. */
+    public void authorize(String responseType, String clientId, String scope, String redirectUri, String state,
+                          Callback<StatusResult> callback) {
+        Call<ResponseBody> call = partnerApi.authorize(responseType, clientId, scope, redirectUri, state);
+        executeCall(call, callback, StatusResult.class, "authorize");
+    }
+
     public void getPartnerList(Map<String, String> queries,
                                Callback<PartnerList> callback) {
         // queries is forwarded as given, with nothing added here.

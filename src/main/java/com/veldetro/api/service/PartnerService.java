@@ -11,7 +11,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
- * Partner (account linking) list, link, OAuth completion and unlink (v5).
+ * Partner (account linking) list, link, OAuth completion, authorisation of a partner client and unlink (v5).
  */
 public interface PartnerService {
     @GET("api/v5/Partners")
@@ -24,6 +24,11 @@ public interface PartnerService {
     Call<ResponseBody> getOAuthAuthorization(@Path("accountId") String accountId, @Path("partner") String partner,
                                              @Query("state") String state, @Query("code") String code,
                                              @Query("code_verifier") String codeVerifier);
+
+    @GET("api/v5/OAuth2/Auth")
+    Call<ResponseBody> authorize(@Query("response_type") String responseType, @Query("client_id") String clientId,
+                                 @Query("scope") String scope, @Query("redirect_uri") String redirectUri,
+                                 @Query("state") String state);
 
     @DELETE("api/v5/Partners/{partnerId}")
     Call<ResponseBody> unlinkPartner(@Path("partnerId") String partnerId);

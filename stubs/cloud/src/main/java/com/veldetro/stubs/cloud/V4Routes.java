@@ -302,8 +302,10 @@ final class V4Routes {
             o.addProperty("AuthenticationUrl", r.base + "/partner/authorize?partner=" + str(p, "PartnerId"));
             return Reply.v4(o);
         });
-        s.on("GET", "api/v4/OAuth2/Auth", r -> {
-            return Reply.v4(authCode(st, r.user, r.q("client_id"), r.q("redirect_uri"), r.q("state")));
+        // the same authorisation in v5 (ApiCameraClient) answers the code and state without the v4 fields
+        s.on("GET", "api/{}/OAuth2/Auth", r -> {
+            JsonObject code = authCode(st, r.user, r.q("client_id"), r.q("redirect_uri"), r.q("state"));
+            return r.p(0).equals("v4") ? Reply.v4(code) : Reply.ok(code);
         });
 
         // ---- learning a door opener or sensor on a hub

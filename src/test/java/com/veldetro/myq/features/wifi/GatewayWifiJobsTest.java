@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.veldetro.myq.features.places.GatewayActivity;
 import com.veldetro.myq.features.setup.SetupHelpJobsTest;
 import com.veldetro.myq.veldetro.R;
@@ -49,7 +50,9 @@ public class GatewayWifiJobsTest extends AppHost {
         ((EditText) dialog.getDialog().findViewById(R.id.edit_enter_password)).setText("home-pass-1");
         dialog.getDialog().findViewById(R.id.button_connect).performClick();
         run(2);
-        assertEquals("home-pass-1", cloud.state().hubLocal.getAsJsonObject("saved").get("password").getAsString());
+        JsonObject saved = cloud.state().hubLocal.getAsJsonObject("saved");
+        assertEquals("home-pass-1 WPA2 3", saved.get("password").getAsString() + " " + saved.get("security").getAsString()
+                + " " + saved.get("security_val").getAsString());
         WiFiSetupJobsTest.joinWifi("HomeNet");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         run(3);

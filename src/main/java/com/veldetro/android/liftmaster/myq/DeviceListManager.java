@@ -660,16 +660,6 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         return others;
     }
 
-    public List<Device2> getCameras() {
-        List<Device2> cameras = new ArrayList<>();
-        for (Device2 device : getDevices()) {
-            if (device.isCamera()) {
-                cameras.add(device);
-            }
-        }
-        return cameras;
-    }
-
     public List<Device2> getPendingDevices() {
 
         List others = store.getUngroupedLocks();

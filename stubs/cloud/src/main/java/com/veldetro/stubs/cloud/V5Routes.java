@@ -352,8 +352,7 @@ final class V5Routes {
             JsonArray locks = new JsonArray();
             for (JsonObject l : st.locks.values()) {
                 // the app names the locks it has in range by serial: each one this account's or not yet any account's
-                String owner = str(l, "account_id");
-                if (types.isEmpty() ? !owner.equals(r.p(1)) : !types.contains(str(l, "serialNumber")) || !owner.isEmpty() && !owner.equals(r.p(1))) continue;
+                if (types.isEmpty() ? !str(l, "account_id").equals(r.p(1)) : !types.contains(str(l, "serialNumber")) || !lockOpenTo(l, r.p(1))) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("serialNumber", str(l, "serialNumber"));
                 o.addProperty("printedSerialNumber", str(l, "printedSerialNumber").isEmpty() ? str(l, "serialNumber") : str(l, "printedSerialNumber"));
@@ -367,7 +366,7 @@ final class V5Routes {
             JsonObject l = r.json();
             String serial = str(l, "serialNumber");
             if (serial.isEmpty()) return badRequest("serialNumber is missing.");
-            if (st.locks.containsKey(serial) && !str(st.locks.get(serial), "account_id").isEmpty() && !str(st.locks.get(serial), "account_id").equals(r.p(1)))
+            if (st.locks.containsKey(serial) && !lockOpenTo(st.locks.get(serial), r.p(1)))
                 return Reply.v5Error(409, "409.221", "Conflict", "The lock is registered to another account.");
             l.addProperty("account_id", r.p(1));
             st.locks.put(serial, l);
@@ -608,6 +607,12 @@ final class V5Routes {
     /** A device the user may see, by serial number (the app's device id) or MyQ id. */
     private static JsonObject device(CloudState st, Req r, String id) {
         return V4Routes.visible(st, r, id);
+    }
+
+    /** A lock the account may list or add: its own, or one no account has registered yet. */
+    private static boolean lockOpenTo(JsonObject lock, String accountId) {
+        String owner = str(lock, "account_id");
+        return owner.isEmpty() || owner.equals(accountId);
     }
 
     private static JsonObject partner(CloudState st, String idOrName) {

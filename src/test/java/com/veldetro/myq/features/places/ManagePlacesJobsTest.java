@@ -99,6 +99,7 @@ public class ManagePlacesJobsTest extends AppHost {
             HomeTabsActivity home = openManage();
             ViewGroup cameras = home.findViewById(R.id.lintelliviosn_camera_list_container);
             assertEquals(java.util.Arrays.asList("Garage Camera"), texts(cameras));
+            assertTrue(cameras.getChildAt(0).getHeight() > 0 && home.findViewById(R.id.intelliviosn_cameras_header).getBottom() <= cameras.getTop());
             choose(cameras.getChildAt(0), R.id.context_menu_delete);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             run(2);

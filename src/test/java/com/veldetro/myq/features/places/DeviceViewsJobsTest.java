@@ -117,6 +117,21 @@ public class DeviceViewsJobsTest extends AppHost {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type");
     }
 
+    /** C1 on the v4 path: the devices keep their hub's name as their place through two of DeviceListManager's refreshes. */
+    @Test
+    public void v4DevicesKeepTheirHubThroughTwoRefreshes() throws Exception {
+        cloud.state().user("demo@example.com").addProperty("Features", "guest_access");
+        try {
+            HomeTabsActivity home = HomeTabsJobsTest.signIn();
+            long loads = cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count();
+            run(21);
+            assertEquals(loads + 2, cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count());
+            assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Home Hub, Garage Door, .*Home Hub, Porch Lamp, .*"));
+        } finally {
+            cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type");
+        }
+    }
+
     /** C1 grid view: the hub's devices show on the hub's page, the camera on its own. */
     @Test
     public void gridViewShowsEachGatewaysDevicesOnItsPage() throws Exception {

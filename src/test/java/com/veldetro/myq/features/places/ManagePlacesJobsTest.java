@@ -117,7 +117,7 @@ public class ManagePlacesJobsTest extends AppHost {
         try {
             HomeTabsActivity home = openManage();
             ViewGroup partners = home.findViewById(R.id.linked_partners_list_container);
-            assertTrue(texts(partners).contains("Manage places Nest Cabin"));
+            assertTrue(texts(partners).contains("Nest Cabin"));
             partners.getChildAt(0).performClick();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             GatewayActivity gw = Robolectric.buildActivity(GatewayActivity.class, next).setup().get();

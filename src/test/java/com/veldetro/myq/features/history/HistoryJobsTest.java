@@ -40,7 +40,7 @@ public class HistoryJobsTest extends AppHost {
         assertEquals("history", home.getCurrentFragmentTag());
         ListView list = home.findViewById(R.id.events_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(texts(list).contains("Light turned on"));
+        assertTrue(texts(list).contains("Porch Lamp turned on"));
     }
 
     /** C4: tapping a camera's motion event in the history opens the camera screen at that event. */

@@ -411,7 +411,9 @@ public class BluetoothLeService extends Service {
                         else if (lockManager.isConnected(deviceName)) {
                             logger.debug(this, deviceName + ": Device is already connected: " +
                                     deviceState);
-                            if (lockManager.shouldAuthenticate(deviceName)) {
+                            // Only with a key from the device list: with none, authenticating again reruns
+                            // the keyless setup handshake, which restarts the pipe and its command in flight.
+                            if (lockManager.shouldAuthenticate(deviceName) && peripheral.getDeviceId() != null) {
                                 logger.debug(this, deviceName + ": Device should authenticate");
                                 reportAuthFailure(deviceName);
                             }

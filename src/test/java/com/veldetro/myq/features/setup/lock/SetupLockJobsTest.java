@@ -2,6 +2,7 @@ package com.veldetro.myq.features.setup.lock;
 
 import static org.junit.Assert.assertEquals;
 
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,13 +31,16 @@ import org.robolectric.annotation.Config;
 public class SetupLockJobsTest extends AppHost {
 
     /**
-     * E2 (up to the cloud's ADD_LOCK): discovery lists the new lock in range (not the account's
-     * registered one) under the printed serial the cloud looks up; install help, direction and name
-     * lead to provisioning, which connects over Bluetooth and adds the lock with the entered name and
-     * the firmware read from the lock.
+     * E2: discovery lists the new lock in range (not the account's registered one) under the printed
+     * serial the cloud looks up; install help, direction and name lead to provisioning, which connects
+     * over Bluetooth and adds the lock once with the entered name and the firmware read from the lock;
+     * once the pipe is done and the device list holds the lock, the account's hubs are offered by name
+     * (the app's lifecycle provider installed as Android does, so the pipe manager runs), and "No
+     * thanks" ends on the success page.
      */
     @Test
     public void discoverNameAndAddLock() throws Exception {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         LockBleJobsTest.phoneNear(new LockStandIn("LK0000000006", "C0:FF:EE:00:00:06", "Lk6-Access-Key-0006", "2.0.1", true));
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
         SetupLockActivity setup = Robolectric.buildActivity(SetupLockActivity.class, new Intent(home, SetupLockActivity.class)).setup().get();
@@ -51,10 +55,15 @@ public class SetupLockJobsTest extends AppHost {
         run(1);
         ((EditText) setup.findViewById(R.id.edit_lock_name)).setText("Back Door");
         setup.findViewById(R.id.button_setup_next).performClick();
-        for (int i = 0; i < 20 && !cloud.state().locks.get("LK0000000006").toString().contains("2.0.1"); i++) run(0.5);
+        SignedInHost.until(() -> "setup_lock_choose_bhub".equals(setup.getContentTag()));
         JsonObject added = cloud.state().locks.get("LK0000000006");
         assertEquals("Back Door", added.get("name").getAsString());
         assertEquals("2.0.1", added.get("firmwareVersion").getAsString());
+        assertEquals("Home Hub", ((ListView) setup.findViewById(R.id.list_devices)).getItemAtPosition(0).toString());
+        setup.findViewById(R.id.button_setup_next).performClick(); // No thanks
+        run(1);
+        assertEquals("setup_device_success", setup.getContentTag());
+        assertEquals(1, cloud.state().requests.stream().filter("POST /api/v5.2/Accounts/acc-1/Locks"::equals).count());
     }
 
     /**

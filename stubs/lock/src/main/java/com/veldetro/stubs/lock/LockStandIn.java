@@ -4,11 +4,9 @@ package com.veldetro.stubs.lock;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
@@ -176,9 +174,7 @@ public class LockStandIn {
             shadow.addDiscoverableService(s);
             for (BluetoothGattCharacteristic c : s.getCharacteristics()) shadow.allowCharacteristicNotification(c);
         }
-        shadow.notifyConnection(address);
-        BluetoothGattCallback cb = shadow.getGattCallback();
-        if (cb != null) cb.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadow.notifyConnection(address); // reports STATE_CONNECTED to the app's callback, once
     }
 
     /** Before a read: the value this lock shows on the characteristic now. */

@@ -1,6 +1,7 @@
 package com.veldetro.myq.features.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +44,10 @@ public class InvitationsJobsTest extends SignedInHost {
         return ((TextView) row.findViewById(R.id.item_title)).getText().toString();
     }
 
-    /** B7: an invitation notification opens the invite list (the row tells when it expires); a tap on the row shows its details. */
+    /**
+     * B7: an invitation notification opens the invite list (the row tells when it expires, and the
+     * no-invitations text is hidden); a tap on the row shows its details.
+     */
     @Test
     public void invitationListAndDetails() throws Exception {
         JsonObject other = cloud.state().createAccount("owner@example.com", "Lake House");
@@ -54,6 +58,7 @@ public class InvitationsJobsTest extends SignedInHost {
         View row = list.getChildAt(0);
         assertEquals("Lake House", title(row));
         assertTrue(((TextView) row.findViewById(R.id.item_status)).getText().toString().startsWith(activity.getString(R.string.Expires, "")));
+        assertFalse(activity.findViewById(R.id.text_emptymsg_text).isShown());
         row.performClick();
         run(0.5);
         assertEquals("owner@example.com", ((TextView) activity.findViewById(R.id.text_owner_email)).getText().toString());

@@ -1,6 +1,7 @@
 package com.veldetro.start;
 
 import android.app.Activity;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,6 +42,9 @@ public class Launcher extends AppHost {
     @Test
     public void start() throws Exception {
         MyQApplication app = (MyQApplication) RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers as the process starts; this one tells
+        // the app when it comes to the foreground.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         String notification = System.getProperty("start.notification", "");
         Activity activity;
         if (!notification.isEmpty()) {

@@ -38,7 +38,7 @@ public class GatewayDevice extends Device2
 
     public boolean isReachable()
     {
-        return isOnline();
+        return isOnline2();
     }
 
     @Override

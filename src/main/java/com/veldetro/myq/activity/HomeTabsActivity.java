@@ -198,7 +198,7 @@ public class HomeTabsActivity extends SessionActivity {
         return AppUtils.canAccessScreen(this, device);
     }
 
-    /** Shows the drawer items of the API version in use and of the features switched on. */
+    /** Shows the drawer items of the API version in use, of the features switched on and of the selected account. */
     public void refreshTabs() {
         Menu menu = navigationView.getMenu();
         boolean v5 = AppServices.getPreferences().isV5Enabled();
@@ -207,6 +207,7 @@ public class HomeTabsActivity extends SessionActivity {
         if (v5) {
             menu.findItem(R.id.nav_guests).setVisible(FeatureFlags.getInstance().isGuestAccessEnabled());
             menu.findItem(R.id.nav_partners).setVisible(FeatureFlags.getInstance().isPartnerListEnabled());
+            AppUtils.updateMenuVisibility(menu.findItem(R.id.nav_manage_devices));
         }
         refreshTitle();
     }

@@ -27,12 +27,12 @@ public class DeviceRegistry {
     public Map<String, Map<String, Device2>> devicesByGroup = new ArrayMap<>();
 
     /**
-     * With the new API, only devices of the current account are shown; with the old API, every
+     * With the new API, only devices of the selected account are shown; with the old API, every
      * device is.
      */
     private boolean isVisibleToCurrentUser(Device2 device) {
         if ( AppServices.getPreferences().isV5Enabled() ) {
-            return AppServices.getAppState().getAccountId().contentEquals(device.getAccountId());
+            return AppServices.getAppState().getSelectedAccountId().contentEquals(device.getAccountId());
         }
         return true;
     }

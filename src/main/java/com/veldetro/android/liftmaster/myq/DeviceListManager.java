@@ -344,15 +344,6 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
         store.notifyDeviceListChanged();
     }
 
-    private List<Device2> getOtherDevices() {
-
-        List others = store.getBluetoothDevices();
-
-        Collections.sort(others, new NameComparator());
-
-        return others;
-    }
-
     /**
      * The iterator's remove lets entries be dropped while walking the map.
      */
@@ -682,14 +673,14 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
 
     /**
      * Order of the result: the group of each gateway and structure device (each group
-     * type-sorted), then shared devices, then Bluetooth devices.
+     * type-sorted), then shared devices, then the Bluetooth locks that are in no group.
      */
     public List<Device2> getNonGatewayDevices() {
 
         List<Device2> gatewayDevices = getGatewayDevices();
         List<Device2> structureDevices = getStructureDevices();
         List<Device2> sharedDevices = getBridgeDevices();
-        List<Device2> otherDevices = getOtherDevices();
+        List<Device2> otherDevices = getPendingDevices();
 
         gatewayDevices.addAll(structureDevices);
 

@@ -48,7 +48,7 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
      * Otherwise the rules are fetched and the adapter is built in the callback.
      */
     private void onSetupCancelled() {
-        devices = AppServices.getSessionManager().getDevices();
+        devices = AppServices.getSessionManager().getNonGatewayDevices();
         if (devices.isEmpty()) {
             TextView tv = ((TextView)rootView.findViewById(R.id.add_new_device));
             tv.setOnClickListener(this::onSwitchClicked);
@@ -145,6 +145,6 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
     @Override
     public void onDeviceListChanged() {
         // Only the field changes. The adapter is not rebuilt until onSetupCancelled runs again.
-        devices = AppServices.getSessionManager().getDevices();
+        devices = AppServices.getSessionManager().getNonGatewayDevices();
     }
 }

@@ -69,7 +69,7 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     }
 
     private void onSetupCancelled() {
-        devices = AppServices.getSessionManager().getDevices();
+        devices = AppServices.getSessionManager().getNonGatewayDevices();
         // With no devices, the icon row, both labels and the list are hidden, and the link opens
         // device setup.
         if (devices.isEmpty()) {
@@ -219,6 +219,6 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     public void onDeviceListChanged() {
         // Only the field changes. The list and the icons are rebuilt only when onSetupCancelled
         // runs again.
-        devices = AppServices.getSessionManager().getDevices();
+        devices = AppServices.getSessionManager().getNonGatewayDevices();
     }
 }

@@ -54,7 +54,7 @@ public class ChooseDeviceFragment extends Fragment
 
         // The list is rebuilt on every resume, so it follows the session's current devices.
         // Auxiliary devices and bridges are left out.
-        final List<Device2> azureDevices = AppServices.getSessionManager().getDevices();
+        final List<Device2> azureDevices = AppServices.getSessionManager().getNonGatewayDevices();
         final List<Device2> allDevices = new ArrayList<Device2>();
         for (int i=0 ; i < azureDevices.size() ; i++)
         {

@@ -28,7 +28,7 @@ import com.veldetro.myq.features.notifications.NotificationHelper;
 import java.util.List;
 
 /**
- * Lists every device of the session with swipe rows, switching between the empty state, a progress
+ * Lists the selected account's devices with swipe rows, switching between the empty state, a progress
  * bar and the list as loading and account switches happen.
  */
 public class DevicesListFragment extends AccountHeaderFragment implements View.OnClickListener,
@@ -155,7 +155,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 	 */
 	private void onSetupCancelled() {
 
-		devices = AppServices.getSessionManager().getDevices();
+		devices = AppServices.getSessionManager().getNonGatewayDevices();
 		List<Device2> gateways = AppServices.getSessionManager().getGatewayDevices();
 		if(devices != null && !devices.isEmpty()) {
 			

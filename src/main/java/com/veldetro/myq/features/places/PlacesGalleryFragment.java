@@ -158,7 +158,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         if (viewPager == null)
             return;
 
-        devices = AppServices.getSessionManager().getDevices();
+        devices = AppServices.getSessionManager().getNonGatewayDevices();
         debug(this, "Loading devices from list: ");
 
         if (devices == null || devices.isEmpty()) {
@@ -389,7 +389,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
             home.refresh();
         } else {
             boolean sameOrder = false;
-            List<Device2> newDevices = AppServices.getSessionManager().getDevices();
+            List<Device2> newDevices = AppServices.getSessionManager().getNonGatewayDevices();
             List<Device2> newFamilies = AppServices.getSessionManager().getGatewayDevices();
             // Treats the order as unchanged only if the sizes match, every old device is still
             // found, and each id sits at the same index in the new list. Otherwise the pager is

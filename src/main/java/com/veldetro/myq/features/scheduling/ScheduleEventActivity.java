@@ -28,7 +28,7 @@ public class ScheduleEventActivity extends SessionActivity
      */
     public List<ScheduleSlot> scheduleRefresh() { return deviceStates; }
     public List<Device2> showLoginScreen() {
-        final List<Device2> devices = AppServices.getSessionManager().getDevices();
+        final List<Device2> devices = AppServices.getSessionManager().getNonGatewayDevices();
         List<Device2> items = new ArrayList<>();
         // Builds a new list, so filtering never alters the session's device list. Auxiliary,
         // bridge, monitor-only and work-light-error devices are left out.

@@ -96,7 +96,7 @@ public class SetupSelectDeviceFragment extends SetupBaseFragment {
      * list gives false, which hides the door sensor tile.
      */
     private boolean hasCompatibleDevices() {
-        for (Device2 device : AppServices.getSessionManager().getDevices()) {
+        for (Device2 device : AppServices.getSessionManager().getGatewayDevices()) {
             if ((device.isSmartHub() || device.isHubDevice()) && !device.isHomebridge()) {
                 return true;
             }

@@ -252,7 +252,7 @@ public class ChooseNestStructureFragment extends Fragment {
         nestHelpHtmlHyperlink.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Get a copy of the list of devices
-        List<Device2> myQDevices = AppServices.getSessionManager().getDevices();
+        List<Device2> myQDevices = AppServices.getSessionManager().getStructureDevices();
 
         // Radio button adapter has user selection of one at a time
         structureAdapter = new RadioListAdapter(activity,

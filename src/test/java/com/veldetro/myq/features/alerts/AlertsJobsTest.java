@@ -154,6 +154,7 @@ public class AlertsJobsTest extends SignedInHost {
 
     @Test
     public void timeWindowPushEmailAreSavedAndNestAwayRuleIsAddedAndReopened() throws Exception {
+        cloud.state().addDevice("acc-1", "NS0000000021", "neststructure", "Home", null);
         HomeTabsActivity home = SchedulesJobsTest.home();
         String user = AppServices.getAppState().getSelectedAccount().getSelectedDevice().getId();
         cloud.state().notifications.computeIfAbsent(user, k -> new LinkedHashMap<>()).put("alert-8", new JsonParser().parse("{\"id\":\"alert-8\","
@@ -175,12 +176,12 @@ public class AlertsJobsTest extends SignedInHost {
 
         RulesActivity rules = newAlertForDoor(home, R.string.NestAwayAlert);
         ListView structures = rules.findViewById(R.id.listview_smart_nest_structures);
-        click(structures, positionOf(structures, "GW0300000001"));
+        click(structures, positionOf(structures, "NS0000000021"));
         rules.findViewById(R.id.button_smartnest_finish).performClick();
         run(3);
         JsonObject nest = null;
         for (JsonObject x : cloud.state().notifications.get(user).values()) if (x.getAsJsonObject("details").has("nest_smart_alert")) nest = x;
-        assertEquals("GW0300000001", nest.getAsJsonObject("details").getAsJsonObject("nest_smart_alert").get("structure_id").getAsString());
+        assertEquals("NS0000000021", nest.getAsJsonObject("details").getAsJsonObject("nest_smart_alert").get("structure_id").getAsString());
         list = openAlerts(home);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Alert && ((Alert) list.getAdapter().getItem(i)).isActive()) click(list, i);

@@ -95,7 +95,7 @@ public class AccountJobsTest extends AppHost {
         Shadows.shadowOf(a).clickMenuItem(R.id.save);
         run(3);
         assertEquals("new@example.com", cloud.state().user(EMAIL).get("PendingEmail").getAsString());
-        assertEquals(a.getString(R.string.ChangeEmailConfirmation), LoginJobsTest.shownMessage());
+        assertEquals(a.getString(R.string.ChangeEmailConfirmation, EMAIL), LoginJobsTest.shownMessage());
     }
 
     @Test

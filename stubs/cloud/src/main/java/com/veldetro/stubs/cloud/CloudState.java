@@ -617,6 +617,11 @@ public final class CloudState {
         if (s.has("lock_state")) a.put("lockstate", str(s, "lock_state"));
         if (s.has("firmware_version")) a.put("fwver", str(s, "firmware_version"));
         if (s.has("learn_mode")) a.put("learnmodestate", bool(s, "learn_mode") ? "1" : "0");
+        // The hub the device hangs under (its ConnectServerDeviceId), and the state flags the v4 tiles read, 1 or 0.
+        if (d.has("parent_device_id")) a.put("gatewayID", str(d, "parent_device_id"));
+        String[][] flags = {{"myqmonitormode", "monitor_only_mode"}, {"isunattendedcloseallowed", "is_unattended_close_allowed"},
+                {"dpsbatterystate", "dps_low_battery_mode"}, {"is_gdo_lock_connected", "gdo_lock_connected"}};
+        for (String[] f : flags) if (s.has(f[1])) a.put(f[0], bool(s, f[1]) ? "1" : "0");
         JsonObject extra = d.getAsJsonObject("v4_attributes");
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) a.put(e.getKey(), e.getValue().getAsString());
         String updated = String.valueOf(System.currentTimeMillis());

@@ -399,24 +399,8 @@ final class V4Routes {
         o.addProperty("MyQDeviceTypeName", str(d, "device_type"));
         o.addProperty("SerialNumber", str(d, "serial_number"));
         if (d.has("parent_device_id")) o.addProperty("ParentMyQDeviceId", str(st.device(str(d, "parent_device_id")), "myq_device_id"));
-        JsonArray attributes = st.v4Attributes(d);
-        // What the v4 tiles read besides: the hub the device hangs under (its ConnectServerDeviceId), and the
-        // state flags under their v4 names, 1 or 0.
-        if (d.has("parent_device_id")) attributes.add(v4Attribute("gatewayID", str(d, "parent_device_id")));
-        JsonObject s = d.getAsJsonObject("state");
-        String[][] flags = {{"myqmonitormode", "monitor_only_mode"}, {"isunattendedcloseallowed", "is_unattended_close_allowed"},
-                {"dpsbatterystate", "dps_low_battery_mode"}, {"is_gdo_lock_connected", "gdo_lock_connected"}};
-        for (String[] f : flags) if (s.has(f[1])) attributes.add(v4Attribute(f[0], bool(s, f[1]) ? "1" : "0"));
-        o.add("Attributes", attributes);
+        o.add("Attributes", st.v4Attributes(d));
         return o;
-    }
-
-    private static JsonObject v4Attribute(String name, String value) {
-        JsonObject a = new JsonObject();
-        a.addProperty("AttributeDisplayName", name);
-        a.addProperty("Value", value);
-        a.addProperty("UpdatedTime", String.valueOf(System.currentTimeMillis()));
-        return a;
     }
 
     static JsonObject profile(JsonObject u) {

@@ -99,7 +99,11 @@ public class DeviceViewsJobsTest extends AppHost {
         door.addProperty("door_state", "closed");
     }
 
-    /** C1/C2 on the v4 path: a user without the v5 flags sees the devices; the door's control opens it, polled to "Open". */
+    /**
+     * C1/C2 on the v4 path: a user without the v5 flags sees the devices; the door's control opens it,
+     * polled to "Open"; the devices keep their hub's name as their place through two of
+     * DeviceListManager's refreshes.
+     */
     @Test
     public void v4UserSeesAndOpensTheDoor() throws Exception {
         // an empty list would keep the flags of the user signed in before (FeatureFlags.setServerFlags)
@@ -107,29 +111,18 @@ public class DeviceViewsJobsTest extends AppHost {
         JsonObject door = cloud.state().device("GD0000000002").getAsJsonObject("state");
         door.addProperty("door_state", "closed");
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        long loads = cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count();
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Closed .*Porch Lamp, .*"));
         tapControl(home, 0);
         run(6);
         assertEquals("open", door.get("door_state").getAsString());
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Open .*"));
         assertTrue(cloud.state().requests.contains("GET /api/v4/DeviceAttribute/getDeviceAttribute?myQDeviceId=2&attributeName=doorstate"));
+        run(15);
+        assertEquals(loads + 2, cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count());
+        assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Home Hub, Garage Door, .*Home Hub, Porch Lamp, .*"));
         door.addProperty("door_state", "closed");
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type");
-    }
-
-    /** C1 on the v4 path: the devices keep their hub's name as their place through two of DeviceListManager's refreshes. */
-    @Test
-    public void v4DevicesKeepTheirHubThroughTwoRefreshes() throws Exception {
-        cloud.state().user("demo@example.com").addProperty("Features", "guest_access");
-        try {
-            HomeTabsActivity home = HomeTabsJobsTest.signIn();
-            long loads = cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count();
-            run(21);
-            assertEquals(loads + 2, cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count());
-            assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Home Hub, Garage Door, .*Home Hub, Porch Lamp, .*"));
-        } finally {
-            cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type");
-        }
     }
 
     /** C1 grid view: the hub's devices show on the hub's page, the camera on its own. */

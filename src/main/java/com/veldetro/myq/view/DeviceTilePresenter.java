@@ -177,6 +177,8 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
             deviceViewHolder.strongholdIcon.setVisibility(View.VISIBLE);
         }
 
+        // Shown again before the check: a rebound holder may keep a lock's hidden label.
+        deviceViewHolder.placeLabel.setVisibility(View.VISIBLE);
         if (device.isAuxiliaryType()) {
             deviceViewHolder.placeLabel.setText(activity.getString(R.string.Nest_Strurcture, typeLabel));
         } else if(device.isBridge()){

@@ -189,6 +189,13 @@ public final class CloudState {
         return iso(System.currentTimeMillis());
     }
 
+    /** Milliseconds of a time in the form iso() writes. */
+    static long millis(String iso) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.parse(iso, new java.text.ParsePosition(0)).getTime();
+    }
+
     synchronized void log(String line) {
         requests.add(line);
     }
@@ -624,16 +631,22 @@ public final class CloudState {
         for (String[] f : flags) if (s.has(f[1])) a.put(f[0], bool(s, f[1]) ? "1" : "0");
         JsonObject extra = d.getAsJsonObject("v4_attributes");
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) a.put(e.getKey(), e.getValue().getAsString());
-        String updated = String.valueOf(System.currentTimeMillis());
         JsonArray out = new JsonArray();
         for (Map.Entry<String, String> e : a.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("AttributeDisplayName", e.getKey());
             o.addProperty("Value", e.getValue());
-            o.addProperty("UpdatedTime", updated);
+            o.addProperty("UpdatedTime", v4Time(d, e.getKey()));
             out.add(o);
         }
         return out;
+    }
+
+    /** When a v4 attribute last changed, in milliseconds: the door's last_status for doorstate, else the state's last_update. */
+    public synchronized String v4Time(JsonObject d, String name) {
+        JsonObject s = d.getAsJsonObject("state");
+        String key = name.equalsIgnoreCase("doorstate") && s.has("last_status") ? "last_status" : "last_update";
+        return String.valueOf(s.has(key) ? millis(str(s, key)) : System.currentTimeMillis());
     }
 
     /** The v4 attribute value of one name, or null when the device has no such attribute. */

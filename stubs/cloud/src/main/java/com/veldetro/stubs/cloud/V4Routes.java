@@ -153,7 +153,7 @@ final class V4Routes {
             if (v == null) return Reply.v4Error("302", "The attribute was not found.");
             JsonObject o = new JsonObject();
             o.addProperty("AttributeValue", v);
-            o.addProperty("UpdatedTime", String.valueOf(System.currentTimeMillis()));
+            o.addProperty("UpdatedTime", st.v4Time(d, r.q("attributeName")));
             return Reply.v4(o);
         });
         s.on("PUT", "api/v4/DeviceAttribute/PutDeviceAttribute", r -> {

@@ -201,12 +201,11 @@ public final class EncryptedPipeManager implements LockCommandSender.LockCommand
 
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, methodName + ": deviceId=" + deviceId + " success:" + status);
 
-        // Listener callbacks run while this lock is held. A listener that calls addListener or
-        // removeListener from its callback re-enters the lock and modifies the list mid-iteration,
-        // which throws ConcurrentModificationException.
+        // Listener callbacks run while this lock is held. They are walked over a copy, so a
+        // listener may call addListener or removeListener from its callback.
         synchronized (listeners)
         {
-            for (EncryptedPipeManager.EncryptedPipeListener listener : listeners)
+            for (EncryptedPipeManager.EncryptedPipeListener listener : new ArrayList<>(listeners))
             {
                 listener.onEncryptedPipeResult(deviceId, status, message);
             }

@@ -106,15 +106,15 @@ public class SetupLockActivity extends SetupDeviceBaseActivity
     }
 
     /**
-     * Despite the name, this swaps in an error fragment instead of opening a dialog. Both
-     * arguments are string resource ids.
+     * Despite the name, this pushes an error fragment instead of opening a dialog; its button goes
+     * back to the step that failed. Both arguments are string resource ids.
      */
     public void showErrorDialog(int title, int message)
     {
         String errorTitle = getString(title);
         String errorMessage = getString(message);
         SetupLockDiscoveryErrorFragment errorFragment = SetupLockDiscoveryErrorFragment.newInstance(errorTitle, errorMessage);
-        setContentFragment(errorFragment, "setup_lock_error");
+        pushFragment(errorFragment, "setup_lock_error");
     }
 
     /**

@@ -107,6 +107,7 @@ public class AlertsJobsTest extends SignedInHost {
         ListView list = openAlerts(home);
         Alert listed = (Alert) list.getAdapter().getItem(positionOf(list, "Door left open"));
         assertTrue(listed.isAfterEvent() && listed.isNotify() && !listed.isRecurring());
+        assertFalse(((View) list.getParent()).findViewById(R.id.text_emptymsg_text).isShown());
     }
 
     @Test

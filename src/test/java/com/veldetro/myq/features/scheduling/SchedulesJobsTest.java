@@ -115,6 +115,7 @@ public class SchedulesJobsTest extends SignedInHost {
         list = openSchedules(home);
         at = positionOf(list, "Evening");
         assertEquals(2, ((AutomationRule) list.getAdapter().getItem(at)).getRules().size());
+        assertFalse(((View) list.getParent()).findViewById(R.id.text_emptymsg_text).isShown());
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         editor = next();
         Shadows.shadowOf(editor).clickMenuItem(R.id.delete);

@@ -110,9 +110,7 @@ public class DeviceViewsJobsTest extends AppHost {
         cloud.state().user("demo@example.com").addProperty("Features", "guest_access");
         JsonObject door = cloud.state().device("GD0000000002").getAsJsonObject("state");
         door.addProperty("door_state", "closed");
-        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
-        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        door.addProperty("last_status", iso.format(new java.util.Date(System.currentTimeMillis() - 4 * 60_000)));
+        door.addProperty("last_status", CloudState.iso(System.currentTimeMillis() - 4 * 60_000));
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
         long loads = cloud.state().requests.stream().filter(r -> r.startsWith("GET /api/v4/UserDeviceDetails/Get")).count();
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Closed 4 Minutes.*Porch Lamp, .*"));

@@ -178,11 +178,16 @@ public final class CloudState {
         return UUID.randomUUID().toString();
     }
 
-    /** UTC time in the form the app's TimeFormatter and ExpirationUtils read, e.g. 2026-01-02T03:04:05.000Z. */
-    static String iso(long millis) {
+    /** The UTC form the app's TimeFormatter and ExpirationUtils read, e.g. 2026-01-02T03:04:05.000Z. */
+    private static SimpleDateFormat isoFormat() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(millis));
+        return f;
+    }
+
+    /** A time in isoFormat. */
+    public static String iso(long millis) {
+        return isoFormat().format(new Date(millis));
     }
 
     static String isoNow() {
@@ -191,9 +196,7 @@ public final class CloudState {
 
     /** Milliseconds of a time in the form iso() writes. */
     static long millis(String iso) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.parse(iso, new java.text.ParsePosition(0)).getTime();
+        return isoFormat().parse(iso, new java.text.ParsePosition(0)).getTime();
     }
 
     synchronized void log(String line) {

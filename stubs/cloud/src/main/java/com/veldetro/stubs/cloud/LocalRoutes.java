@@ -190,13 +190,11 @@ final class LocalRoutes {
     static List<JsonObject> clipsOf(CloudState st, String camera) {
         List<JsonObject> list = st.clips.computeIfAbsent(camera, k -> new ArrayList<>());
         if (list.isEmpty()) {
-            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             for (int i = 1; i <= 3; i++) {
                 JsonObject c = new JsonObject();
                 c.addProperty("id", "clip-" + st.newId());
                 c.addProperty("camera", camera);
-                c.addProperty("date", f.format(new java.util.Date(System.currentTimeMillis() - i * 3600_000L)));
+                c.addProperty("date", CloudState.iso(System.currentTimeMillis() - i * 3600_000L));
                 c.addProperty("event_type", "motion");
                 list.add(c);
             }

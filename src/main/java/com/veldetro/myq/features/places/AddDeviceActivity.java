@@ -441,8 +441,9 @@ public class AddDeviceActivity extends SessionActivity {
   }
 
   /**
-   * Attempts 1 and 2 replace the content with the error screen; the third opens the lock FAQ. The
-   * count resets on "add_lock_gdo" and "bhub_lock_pairing".
+   * Attempts 1 and 2 show the error screen over the pairing step, which back returns to and which
+   * asks for the pairing again; the third opens the lock FAQ. The count resets on "add_lock_gdo"
+   * and "bhub_lock_pairing".
    */
   public void handleLockPairFailure() {
     lockPairAttempts++;
@@ -452,7 +453,7 @@ public class AddDeviceActivity extends SessionActivity {
     } else {
       String errorTitle = getString(R.string.Sorry);
       String errorMessage = getString(R.string.looks_like_we_could_not_pair_lock);
-      setContentFragment(LockDiscoveryErrorFragment.newInstance(errorTitle, errorMessage), "bhub_error");
+      pushFragment(LockDiscoveryErrorFragment.newInstance(errorTitle, errorMessage), "bhub_error");
     }
   }
 

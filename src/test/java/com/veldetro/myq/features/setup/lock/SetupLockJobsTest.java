@@ -166,4 +166,35 @@ public class SetupLockJobsTest extends AppHost {
         run(0.5);
         assertEquals("bhub_lock_pairing_success", pairing.getContentTag());
     }
+
+    /**
+     * E3, a pairing the cloud refuses (the lock is not on the account): the error page shows
+     * over the pairing step, its button returns to the step, which asks for the pairing again; the
+     * third refusal opens the lock help and ends the pairing.
+     */
+    @Test
+    public void refusedPairingRetriesThenShowsFaq() throws Exception {
+        LockBleJobsTest.phoneNear(new LockStandIn("LK0000000009", "C0:FF:EE:00:00:09", "Lk9-Access-Key-0009", "1.2.0", true));
+        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,enable_bhub_lock_pairing");
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        Intent intent = new Intent(home, AddDeviceActivity.class).putExtra("target_fragment", "bhub_lock_pairing")
+                .putExtra("gateway_id", "GW0300000001").putExtra("lock_id", "LK0000000009").putExtra("lock_serial_number", "LK0000000009");
+        AddDeviceActivity pairing = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        for (long put = 1; put <= 2; put++) {
+            final long tried = put;
+            SignedInHost.until(() -> "bhub_error".equals(pairing.getContentTag()));
+            assertEquals(put, pairRequests());
+            assertEquals("Looks like we could not pair your lock.", ((TextView) pairing.findViewById(R.id.text_title)).getText().toString());
+            assertEquals(1, pairing.getSupportFragmentManager().getBackStackEntryCount());
+            pairing.findViewById(R.id.button_action).performClick();
+            SignedInHost.until(() -> pairRequests() > tried);
+        }
+        SignedInHost.until(pairing::isFinishing);
+        assertEquals(3, pairRequests());
+        assertEquals(SetupDeviceFaqActivity.class.getName(), Shadows.shadowOf(pairing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static long pairRequests() {
+        return cloud.state().requests.stream().filter(r -> r.matches("PUT /api/[^/]+/Accounts/acc-1/Devices/LK0000000009/Locks")).count();
+    }
 }

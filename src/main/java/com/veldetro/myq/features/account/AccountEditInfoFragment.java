@@ -181,7 +181,11 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 	private void enableSave()
 	{
 		saveEnabled = true;
-		saveItem.setEnabled(true);
+		// Before the menu is built, saveEnabled alone is kept; onPrepareOptionsMenu applies it.
+		if (saveItem != null)
+		{
+			saveItem.setEnabled(true);
+		}
 	}
 
 	private void openLanguagePicker()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** B6: the account screens (UserAccountActivity) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,38 @@ public class AccountJobsTest extends AppHost {
         assertEquals("Lake Cabin", ((EditText) a.findViewById(R.id.account_name)).getText().toString());
         zones = a.findViewById(R.id.fragment_account_edit_spinner_timezone);
         assertEquals(zone, zones.getSelectedItem().toString());
+    }
+
+    /**
+     * B6 with the second edit page on: the countries are answered before the menu is built (the
+     * window is not shown yet), then the menu's Save is enabled and saves the profile.
+     */
+    @Test
+    public void editV2WithCountriesBeforeTheMenuSaves() throws Exception {
+        JsonObject user = cloud.state().user(EMAIL);
+        String features = user.get("Features").getAsString();
+        user.addProperty("Features", features + ",account_edit_v2");
+        try {
+            signIn();
+            ActivityController<UserAccountActivity> opening = Robolectric.buildActivity(UserAccountActivity.class,
+                    new Intent().putExtra("requested_fragment", "account_edit")).create().start().postCreate(null);
+            UserAccountActivity a = opening.get();
+            run(2);
+            assertEquals(View.GONE, a.findViewById(R.id.country_progressbar).getVisibility());
+            opening.resume().visible();
+            run(0.5);
+            View save = a.findViewById(R.id.save);
+            assertTrue(save.isEnabled());
+            enter(a, R.id.account_first_name, "Robin");
+            enter(a, R.id.account_zip, "62702");
+            enter(a, R.id.account_name, "Lake House");
+            save.performClick();
+            run(3);
+            assertEquals("Robin", user.get("FirstName").getAsString());
+            assertEquals("Lake House", cloud.state().accounts.get("acc-1").get("Name").getAsString());
+        } finally {
+            user.addProperty("Features", features);
+        }
     }
 
     @Test

@@ -155,11 +155,7 @@ public class SetupLockJobsTest extends AppHost {
         LockBleJobsTest.phoneNear(new LockStandIn("LK0000000004", "C0:FF:EE:00:00:04", "Lk4-Access-Key-0004", "1.2.0", true));
         cloud.state().device("LK0000000004").remove("parent_device_id");
         cloud.state().locks.get("LK0000000004").remove("hub");
-        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,enable_bhub_lock_pairing");
-        HomeTabsActivity home = HomeTabsJobsTest.signIn();
-        Intent intent = new Intent(home, AddDeviceActivity.class).putExtra("target_fragment", "bhub_lock_pairing")
-                .putExtra("gateway_id", "GW0300000001").putExtra("lock_id", "LK0000000004").putExtra("lock_serial_number", "LK0000000004");
-        AddDeviceActivity pairing = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        AddDeviceActivity pairing = openPairing("LK0000000004");
         SignedInHost.until(() -> pairing.findViewById(R.id.button_next).getVisibility() == View.VISIBLE);
         assertEquals("GW0300000001", cloud.state().locks.get("LK0000000004").get("hub").getAsString());
         pairing.findViewById(R.id.button_next).performClick();
@@ -175,11 +171,7 @@ public class SetupLockJobsTest extends AppHost {
     @Test
     public void refusedPairingRetriesThenShowsFaq() throws Exception {
         LockBleJobsTest.phoneNear(new LockStandIn("LK0000000009", "C0:FF:EE:00:00:09", "Lk9-Access-Key-0009", "1.2.0", true));
-        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,enable_bhub_lock_pairing");
-        HomeTabsActivity home = HomeTabsJobsTest.signIn();
-        Intent intent = new Intent(home, AddDeviceActivity.class).putExtra("target_fragment", "bhub_lock_pairing")
-                .putExtra("gateway_id", "GW0300000001").putExtra("lock_id", "LK0000000009").putExtra("lock_serial_number", "LK0000000009");
-        AddDeviceActivity pairing = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        AddDeviceActivity pairing = openPairing("LK0000000009");
         for (long put = 1; put <= 2; put++) {
             final long tried = put;
             SignedInHost.until(() -> "bhub_error".equals(pairing.getContentTag()));
@@ -192,6 +184,18 @@ public class SetupLockJobsTest extends AppHost {
         SignedInHost.until(pairing::isFinishing);
         assertEquals(3, pairRequests());
         assertEquals(SetupDeviceFaqActivity.class.getName(), Shadows.shadowOf(pairing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Signs in with hub lock pairing on and opens the pairing screen as the hub list opens it, for
+     * the lock and the account's hub.
+     */
+    private static AddDeviceActivity openPairing(String lock) throws Exception {
+        cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,enable_bhub_lock_pairing");
+        HomeTabsActivity home = HomeTabsJobsTest.signIn();
+        Intent intent = new Intent(home, AddDeviceActivity.class).putExtra("target_fragment", "bhub_lock_pairing")
+                .putExtra("gateway_id", "GW0300000001").putExtra("lock_id", lock).putExtra("lock_serial_number", lock);
+        return Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
     }
 
     private static long pairRequests() {

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Everything the stand-in knows. Public maps may be read and changed by tests (hold the object's
@@ -87,7 +88,7 @@ public final class CloudState {
     public final Map<String, String> streamSessions = new LinkedHashMap<>();
     public final List<JsonObject> sentNotices = new ArrayList<>();
     public final JsonObject hubLocal;
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<Pending> pending = new ArrayList<>();
     /** Time after which a transition ends even without a poll. */
     public long transitionMillis = 2000;

@@ -55,8 +55,12 @@ public class AccountController {
      * same listener.
      */
     private void onAccountLoaded(AccountController.AccountListener accountListener, HttpRequest.ApiResponse response, RuleDetails saved) {
-        store.setCurrentAccount(saved);
-        fetchAccounts(accountListener);
+        if (response.isSuccess()) {
+            store.setCurrentAccount(saved);
+            fetchAccounts(accountListener);
+        } else if (accountListener != null) {
+            accountListener.onAccountComplete(response.isSuccess(), false, response.getErrorMessage());
+        }
     }
 
     private void handleSignInResult(HttpRequest.ApiResponse response) {

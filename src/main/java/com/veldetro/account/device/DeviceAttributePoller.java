@@ -195,6 +195,9 @@ public class DeviceAttributePoller extends RequestStatus implements DeviceAttrib
      */
     @Override
     public void onAttributeFetched(Device2 device, String key, String value, ActionResult res) {
+        if (!polling) {
+            return;
+        }
         if (res.isSuccess()) {
             PollState state = evaluateAttribute(device);
             if (state == PollState.PASS) {
@@ -252,6 +255,7 @@ public class DeviceAttributePoller extends RequestStatus implements DeviceAttrib
         if (result.isSuccess()) {
             beginPolling();
         } else {
+            stopPolling();
             this.listener.onPollResult(false, false, device, result);
         }
     }

@@ -195,7 +195,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
     /**
      * Versions 2, 17 and 7 share one rank. That group sorts first, then 9, 5, 3, 11 and 13.
      * Devices of the same rank sort by upper-cased display name. Two different versions outside
-     * this list compare as 0 and keep their existing order, because Collections.sort is stable.
+     * this list sort by ascending version number.
      */
     static class TypeComparator implements Comparator {
 
@@ -244,7 +244,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
                 } else if (type2 == 13) {
                     return 1;
                 } else {
-                    return 0;
+                    return Integer.compare(type1, type2);
                 }
             }
         }

@@ -279,7 +279,12 @@ public class ViewUtils
             }
             // The search starts just after the previous match, so repeated characters are replaced
             // in text order.
-            counter = text.indexOf(chars.get(i), counter + 1);
+            int found = text.indexOf(chars.get(i), counter + 1);
+            if (found < 0)
+            {
+                continue;
+            }
+            counter = found;
             spannableString.setSpan(new ImageSpan(icons.get(i), ImageSpan.ALIGN_BASELINE), counter, counter + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         }

@@ -13,6 +13,7 @@ import com.veldetro.api.network.NetworkResponse;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.network.NetworkHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -190,14 +191,16 @@ public class HttpRequest implements ApiRequest {
             rawBody = string.trim();
             userFeatures = features;
 
-            // Only bodies starting with '{' are parsed. Anything else, or JSON that fails to
-            // parse, leaves json null, so getReturnCode returns "" and isSuccess reports true.
+            // Only bodies starting with '{' are parsed. Anything else leaves json null, so
+            // getReturnCode returns "" and isSuccess reports true. JSON that fails to parse is
+            // reported as a generic error.
             if (!rawBody.isEmpty() && rawBody.charAt(0) == '{') {
                 try{
                     JSONObject json = new JSONObject(string);
                     this.json = json;
                 } catch (JSONException e) {
                     AppLogger.log(AppLogger.LogLevel.ERROR, "Response failed" + Log.getStackTraceString(e));
+                    this.json = new JSONObject(Collections.singletonMap("ReturnCode", "-9990"));
                 }
             }
 

@@ -217,8 +217,8 @@ public class RestClient implements RequestManager.RequestListener {
         AppLogger.debug(this, response.toString());
 
         try {
-            // An expired code is not delivered now; the request is delivered only if login and the
-            // reissued request succeed.
+            // An expired code is not delivered now; the request is reissued after login, or gets an
+            // error response if login cannot be completed.
             if (!handleSecurityTokenExpired(response, request)) {
                 // The request receives a fresh object parsed from the text, not the instance
                 // Volley passed in.
@@ -250,11 +250,12 @@ public class RestClient implements RequestManager.RequestListener {
         AppPreferences prefs = AppServices.getPreferences();
         String userName = prefs.getUsername();
         String passwordHash = prefs.getPassword();
-        // Without stored credentials the login screen is shown, and this request is dropped with
-        // no delivery.
+        // Without stored credentials the login screen is shown, and this request receives an
+        // error response.
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(passwordHash)) {
             AppLogger.debug(this, "Showing login due to empty username or password.");
             AppServices.getApplication().openLogin();
+            request.deliverJson(errorResponse(R.string.NoNetworkError));
             return;
         }
         LoginManager loginManager = new LoginManager();
@@ -269,8 +270,9 @@ public class RestClient implements RequestManager.RequestListener {
                 } else {
                     AppLogger.log(AppLogger.LogLevel.ERROR, "Login failed");
                     // A failed login clears the security token, and the pending request receives
-                    // no delivery.
+                    // an error response.
                     AppServices.getServerConfig().setSecurityToken("");
+                    request.deliverJson(errorResponse(R.string.NoNetworkError));
                 }
             }
         });

@@ -118,8 +118,8 @@ public class RestClientV5 extends RestClient implements RequestManager.RequestLi
     }
 
     /**
-     * The request is retried only when a refresh can start; otherwise it is neither retried nor
-     * delivered.
+     * The request is retried only when a refresh can start; otherwise this method leaves it to
+     * the caller.
      */
     private void handleAccessTokenExpired(final ApiRequest request) {
         if(AppServices.getLoginManager().canRefresh()) {
@@ -215,14 +215,17 @@ public class RestClientV5 extends RestClient implements RequestManager.RequestLi
         } catch (Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
         }
-        // This returns true even when the OAuth refresh cannot start, so nothing is delivered in
+        // This returns false when the OAuth refresh cannot start, so the error is delivered in
         // that case.
         boolean retry = AppServices.getServerConfig().isSecurityTokenExpired(returnCode);
         if (retry) {
             AppLogger.log(AppLogger.LogLevel.ERROR, this, "Security Token expired!");
-            if (FeatureFlags.getInstance().isP30xOauthEnabled())
-                handleAccessTokenExpired(request);
-            else
+            if (FeatureFlags.getInstance().isP30xOauthEnabled()) {
+                if (AppServices.getLoginManager().canRefresh())
+                    handleAccessTokenExpired(request);
+                else
+                    retry = false;
+            } else
                 loginAndRetry(request);
         }
         return retry;

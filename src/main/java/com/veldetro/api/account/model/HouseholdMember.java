@@ -124,6 +124,10 @@ public class HouseholdMember implements Serializable {
     public String getFullName() {
         if (TextUtils.isEmpty(getFirstName()) && TextUtils.isEmpty(getLastName())) {
             return "";
+        } else if (TextUtils.isEmpty(getLastName())) {
+            return getFirstName();
+        } else if (TextUtils.isEmpty(getFirstName())) {
+            return getLastName();
         } else {
             return getFirstName() + " " + getLastName();
         }

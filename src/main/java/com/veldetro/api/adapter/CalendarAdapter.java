@@ -30,7 +30,9 @@ public class CalendarAdapter implements JsonDeserializer<Calendar>, JsonSerializ
     }
 
     private String format(Calendar date) {
-        return dateFormat.format(date.getTime());
+        synchronized (dateFormat) {
+            return dateFormat.format(date.getTime());
+        }
     }
 
     @Override

@@ -110,9 +110,9 @@ public class BluetoothService implements BluetoothFramework.ServiceListener
                 }
             }
 
-            // An empty lock list also takes the else branch even when the service is ready. The
-            // empty list is parked and initialize() runs again.
-            if (!btDeviceList.isEmpty() && serviceReady) {
+            // An empty lock list follows the same path as any other list: it goes straight to
+            // connectDevices when the service is ready and is parked otherwise.
+            if (serviceReady) {
                 connectDevices(btDeviceList);
             } else {
                 AppLogger.log(AppLogger.LogLevel.ERROR, this, "Bluetooth Service not initialized");

@@ -359,6 +359,7 @@ public final class EncryptedPipeManager implements LockCommandSender.LockCommand
                         @Override
                         public void run()
                         {
+                            timer.cancel();
                             setRetry(command.getLockId(), false);
                             AppLogger.log(AppLogger.LogLevel.DEBUG, this, "Retry getMessage: success=" + success);
 

@@ -100,10 +100,10 @@ public final class LockCommandSender {
 
     private void applyLockResult(String lockId, String mqttName, String serialNumber,
                                  boolean status, String response) {
-        // Update the name of the cached device as well, if it still exists.
+        // On success, update the name of the cached device as well, if it still exists.
         Device2 device = Device2.findDevice(lockId);
         // The lock may no longer be cached, and then only the callback runs.
-        if (device != null) device.setName(mqttName);
+        if (status && device != null) device.setName(mqttName);
 
         callback.onLockResult(serialNumber, lockId, status, response);
     }

@@ -30,9 +30,10 @@ public class OutOfRangeChecker {
     }
 
     /**
-     * completeCheck also calls this after every result. So each finished check unregisters from
-     * the connection handler and, when a lock is set, cancels its pending encrypted request with
-     * the user-cancelled reason.
+     * completeCheck also calls this before reporting a failed result. So each failed check
+     * unregisters from the connection handler and, when a lock is set, cancels its pending
+     * encrypted request with the user-cancelled reason. A successful check only unregisters, so
+     * the request it lets through is not cancelled.
      */
     private void cancelByUser() {
         this.reconnectHandler.removeListener();
@@ -87,9 +88,14 @@ public class OutOfRangeChecker {
     }
 
     private void completeCheck(RangeCheckCallback callback, boolean status) {
-        // The callback sees the result before cleanup cancels the pending request.
+        // Cleanup runs before the callback sees the result; only a failed check cancels the
+        // pending request.
+        if (status) {
+            this.reconnectHandler.removeListener();
+        } else {
+            cancelByUser();
+        }
         callback.onComplete(status);
-        cancelByUser();
     }
 
     private interface OutOfRangeDialogCallback {
@@ -188,6 +194,7 @@ public class OutOfRangeChecker {
                             }
                             @Override
                             public void onReconnected() {
+                                device.getDialogHelper().dismissAll();
                                 AppLogger.log(AppLogger.LogLevel.DEBUG, this, "Attempt to re-connect success");
                                 completeCheck(callback, true);
                             }

@@ -104,11 +104,11 @@ public class AccountServiceImpl extends UserApi {
             @Override
             public void onResponse(NetworkResponse<TermsStatus> response) {
                 TermsStatus termsStatus = response.getData();
-                // A response without a TermsStatus body never calls the listener, whatever its
-                // status. Callers waiting on it get no callback in that case.
-                if (listener != null && termsStatus != null) {
+                // A response without a TermsStatus body still calls the listener with its status,
+                // and reports the terms as not accepted in that case.
+                if (listener != null) {
                     ApiResponse apiResponse = new ApiResponse(response);
-                    listener.onComplete(apiResponse.isSuccess(), termsStatus.isTermsAccepted());
+                    listener.onComplete(apiResponse.isSuccess(), termsStatus != null && termsStatus.isTermsAccepted());
                 }
             }
 

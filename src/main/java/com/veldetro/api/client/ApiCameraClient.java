@@ -31,8 +31,8 @@ public class ApiCameraClient extends CameraClient {
                 ApiResponse apiResponse = new ApiResponse(response);
                 PartnerList partnerList = response.getData();
 
-                if (callback != null && partnerList != null) {
-                    ArrayList<Partner> partners = partnerList.getPartners();
+                if (callback != null) {
+                    ArrayList<Partner> partners = partnerList != null ? partnerList.getPartners() : new ArrayList<Partner>();
                     callback.onGetPartnersComplete(apiResponse.getErrorMessage(), apiResponse.getReturnCode(), partners);
                 }
             }
@@ -99,10 +99,10 @@ public class ApiCameraClient extends CameraClient {
             public void onResponse(NetworkResponse<StatusResult> response) {
                 ApiResponse apiResponse = new ApiResponse(response);
 
-                if (response.getData() != null) {
+                if (callback != null) {
                     StatusResult status = response.getData();
                     callback.onAuthComplete(apiResponse.isSuccess(), apiResponse.getErrorMessage(),
-                            status.getCode(), status.getState());
+                            status != null ? status.getCode() : "", status != null ? status.getState() : "");
                 }
             }
 

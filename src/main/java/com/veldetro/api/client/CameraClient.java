@@ -255,13 +255,15 @@ public class CameraClient {
 
     private void handleAuthResult(AuthCallback callback, ApiResponse response) {
         if (callback != null) {
+            String code = null;
+            String state = null;
             try {
-                String code = response.getJson().getString("code");
-                String state = response.getJson().getString("state");
-                callback.onAuthComplete(response.isSuccess(), response.getErrorMessage(), code, state);
+                code = response.getJson().getString("code");
+                state = response.getJson().getString("state");
             } catch (JSONException e) {
                 AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
             }
+            callback.onAuthComplete(response.isSuccess(), response.getErrorMessage(), code, state);
         }
     }
 

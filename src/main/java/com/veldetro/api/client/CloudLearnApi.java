@@ -182,6 +182,7 @@ public class CloudLearnApi extends QuestionRequester {
                 if (networkResponse.isSuccessful()) {
                     LearningStatus status = networkResponse.getData();
                     if (status == null) {
+                        listener.onCheckResult(false);
                         return;
                     }
                     if (status.readyToLearn != null) {

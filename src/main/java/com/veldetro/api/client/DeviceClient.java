@@ -228,8 +228,8 @@ public class DeviceClient {
                 new ResponseCallback() {
             @Override
             public void onComplete(ApiResponse r) {
-                // If the body cannot be parsed, the error is only logged and the callback is never
-                // invoked, so the caller gets no result at all.
+                // If the body cannot be parsed, the error is only logged and the callback is not
+                // invoked; the attribute poller asks again on its next tick.
                 try {
                     JSONObject json = new JSONObject(r.getJson().toString());
                     if (callback != null)
@@ -262,15 +262,18 @@ public class DeviceClient {
                 new ResponseCallback() {
             @Override
             public void onComplete(ApiResponse r) {
-                // As in getDeviceAttribute, a parse failure means the callback is never invoked.
+                // Unlike getDeviceAttribute, a parse failure still invokes the callback, with a
+                // null update time, so a rename waiting on it is answered.
+                String updateTime = null;
                 try {
                     JSONObject json = new JSONObject(r.getJson().toString());
-                    if (callback != null)
-                        callback.onSetDeviceAttributeComplete(r.getErrorMessage(), r.getReturnCode(), deviceId, attributeName,
-                                attributeValue, json.optString("UpdatedTime"));
+                    updateTime = json.optString("UpdatedTime");
                 } catch (Exception e) {
                     AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
                 }
+                if (callback != null)
+                    callback.onSetDeviceAttributeComplete(r.getErrorMessage(), r.getReturnCode(), deviceId, attributeName,
+                            attributeValue, updateTime);
             }
         });
         try {

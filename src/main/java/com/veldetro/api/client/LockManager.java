@@ -402,6 +402,9 @@ public class LockManager {
                     public void onFailure(Throwable throwable) {
                         AppLogger.log(AppLogger.LogLevel.ERROR, this, "Call to lookupLocks "
                                 + "failed" + throwable.getMessage());
+                        if (callback != null) {
+                            callback.onLookupLocksComplete(null, throwable.getMessage());
+                        }
                     }
                 });
     }

@@ -114,7 +114,7 @@ public class QuestionRequester {
                 final JSONObject jsonResponse = response.getJson();
 
                 // A missing Status throws JSONException before the switch, and the handler below
-                // only logs it.
+                // logs it and ends the workflow as failed.
                 switch (WorkflowStatus.fromValue(jsonResponse.getString("Status"))) {
                     case PROCESSING:
                         final String statusMessage = jsonResponse.getString("StatusMessage");
@@ -146,6 +146,7 @@ public class QuestionRequester {
                 }
             } catch (JSONException error) {
                 AppLogger.debug(this, Log.getStackTraceString(error));
+                listener.onFinished(response, false);
             }
         }
     }

@@ -36,6 +36,6 @@ public class ApiLogger implements Logger {
 
     @Override
     public void error(String tag, String message) {
-        AppLogger.log(AppLogger.LogLevel.VERBOSE, tag, message);
+        AppLogger.log(AppLogger.LogLevel.ERROR, tag, message);
     }
 }

@@ -222,9 +222,10 @@ public final class BluetoothFramework {
      */
     public void unbind(Context context) {
         logger.debug(this, "BluetoothFramework close, unbind service");
-        // Unbinds only after a successful bind whose service has connected.
-        if (this.service != null && bound) {
+        // Unbinds after any successful bind, whether or not the service has connected.
+        if (bound) {
             context.unbindService(connection);
+            bound = false;
         }
     }
 

@@ -141,6 +141,10 @@ public class BluetoothLeService extends Service {
                     }
                     final String deviceName = result.getDevice().getName();
                     final String deviceAddress = result.getDevice().getAddress();
+                    // The list is null once Bluetooth was turned off; nothing is left to connect.
+                    if (BluetoothLeService.this.peripherals == null) {
+                        return;
+                    }
                     // Both lookups give null when no peripheral in the list has this name.
                     final String deviceId = lookupPeripheralKey(deviceName);
                     final DeviceType type = lookupDeviceType(deviceName);

@@ -62,7 +62,7 @@ public class CommandQueue {
 		handler.postDelayed(timeoutTask, 20000L);
 	}
 
-	public void onCommandComplete() {
+	public synchronized void onCommandComplete() {
 		if(!queue.isEmpty())
 			queue.remove(currentCommand);
 		handler.removeCallbacks(timeoutTask);

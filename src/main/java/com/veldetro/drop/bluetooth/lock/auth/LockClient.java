@@ -98,18 +98,16 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
                         case BluetoothProfile.STATE_DISCONNECTED:
                             log.debug(this, "STATE_DISCONNECTED");
                             // A STATE_DISCONNECTED that doDisconnect did not ask for is not
-                            // treated as the end of the session. It reconnects after 500 ms with
-                            // the stored access key. Flags such as authenticating are left as they
-                            // were.
+                            // treated as the end of the session. The pipe is marked not ready, the
+                            // current encrypted command is failed with REASON_CONNECTION_CLOSED, and
+                            // it reconnects after 500 ms with the stored access key. Flags such as
+                            // authenticating are left as they were.
                             if (disconnectRequested) {
                                 bleHandler.sendEmptyMessage(LockClient.MSG_GATT_DISCONNECTED);
                             } else {
-                                bleHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        connect(true, accessKey);
-                                    }
-                                }, 500);
+                                encryptedPipeReady = false;
+                                bleHandler.obtainMessage(LockClient.MSG_ENCRYPTED_PIPE_CANCEL_COMMAND, BluetoothErrorCodes.Reason.REASON_CONNECTION_CLOSED.getCode()).sendToTarget();
+                                bleHandler.postDelayed(reconnectRunnable, 500);
                             }
                             break;
                         default:
@@ -310,6 +308,13 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
         }
     };
 
+    private final Runnable reconnectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            connect(true, accessKey);
+        }
+    };
+
 
     /**
      * Creates the handler thread that runs all BLE work for the device and looks the device up by address.
@@ -502,8 +507,9 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
     }
 
     /**
-     * Only message type 81 moves the handshake on, by enabling status notifications. 5 and 6 are
-     * only logged. A packet that does not parse is reported as a verify failure.
+     * Only message type 81 moves the handshake on, by enabling status notifications. 5 is only
+     * logged, and 6 is reported as a verify failure. A packet that does not parse is reported as a
+     * verify failure.
      */
     private void verifyAuthentication(byte[] value) {
         Packet packet;
@@ -518,6 +524,7 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
 
                 case 6:
                     log.debug(this, "NO_ACK");
+                    handleConnectionError(BluetoothErrorCodes.Reason.REASON_VERIFY_AUTHENTICATION_ERROR.getCode());
                     break;
 
                 case 81:
@@ -616,7 +623,13 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
 
         // resetConnection runs before errorCode is stored, so its log line shows the previous
         // code. It also fails any current encrypted command with this code.
+        // The gatt is closed without disconnect(): a disconnect callback here would look
+        // unrequested and schedule a reconnect after the failure.
         log.debug(this, "handleConnectionError: errorCode= " + errorCode + ":" +  deviceName);
+        if (gatt != null) {
+            gatt.close();
+            gatt = null;
+        }
         resetConnection(errorCode);
         this.errorCode = errorCode;
         setState(BluetoothState.BLUETOOTH_CONNECT_FAILURE, ActionType.ACTION_TYPE_BLUETOOTH_STATE, errorCode);
@@ -1022,6 +1035,7 @@ public class LockClient implements Handler.Callback, PeripheralConnection {
         log.debug(this, "doDisconnect: " + this.deviceName + " mGatt=" + this.gatt);
 
         disconnectRequested = true;
+        bleHandler.removeCallbacks(reconnectRunnable);
         if (this.gatt != null) {
             this.gatt.disconnect();
             scheduleForceClose();

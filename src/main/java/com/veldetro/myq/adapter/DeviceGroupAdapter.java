@@ -166,6 +166,8 @@ public class DeviceGroupAdapter extends BaseExpandableListAdapter {
                 toggle.setChecked(nestDevice.isStreamingNow());
                 toggle.setOnCheckedChangeListener((final CompoundButton buttonView, final boolean isChecked) ->
                         onGroupToggled(groupPosition, toggle, buttonView, isChecked));
+            } else {
+                row.setOnClickListener(null);
             }
         }
         return row;
@@ -346,8 +348,8 @@ public class DeviceGroupAdapter extends BaseExpandableListAdapter {
 
         Alert alert = nestDevice.getNotifier();
 
-        // The local zone or streaming state is changed before the request is sent, not on its
-        // result.
+        // The local zone or streaming state is changed before the request is sent, and put back
+        // if the request fails.
         if (zone != null) {
             zone.setActive(isChecked);
         } else {
@@ -355,12 +357,24 @@ public class DeviceGroupAdapter extends BaseExpandableListAdapter {
             alert.setValid(isChecked);
         }
 
+        final MotionListener listener = (success, message) -> {
+            if (!success) {
+                if (zone != null) {
+                    zone.setActive(!isChecked);
+                } else {
+                    nestDevice.setStreaming(!isChecked);
+                    alert.setValid(!isChecked);
+                }
+            }
+            motionListener.onMotionNotification(success, message);
+        };
+
         // An alert without an id is created; the created alert is then passed to setState on the
         // device. An alert with an id is updated in place.
         if (alert.getId() < 0) {
-            AppServices.getServerConfig().createRule(alert, (response, data) -> notifyNestMotion(nestDevice, motionListener, response, data));
+            AppServices.getServerConfig().createRule(alert, (response, data) -> notifyNestMotion(nestDevice, listener, response, data));
         } else {
-            AppServices.getServerConfig().updateRule(alert, (response, data) -> notifyMotion(motionListener, response, data));
+            AppServices.getServerConfig().updateRule(alert, (response, data) -> notifyMotion(listener, response, data));
         }
     }
 

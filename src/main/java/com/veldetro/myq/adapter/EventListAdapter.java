@@ -89,10 +89,12 @@ public class EventListAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the list held in events, which is the list passed in, then notifies.
+     * Empties the list held in events, which is the list passed in, and the sections, then
+     * notifies.
      */
     public void clear() {
         this.events.removeAll(events);
+        this.sections.clear();
         this.notifyDataSetChanged();
     }
 

@@ -70,6 +70,7 @@ public class MapEntryAdapter extends ArrayAdapter implements Filterable {
     public void setEntries(Map<String,String> entries) {
         this.entries = new ArrayList<>(entries.entrySet());
         Collections.sort(this.entries, new EntryComparator());
+        this.filteredEntries = null;
     }
 
     /**
@@ -98,7 +99,7 @@ public class MapEntryAdapter extends ArrayAdapter implements Filterable {
                 FilterResults testQuery = new FilterResults();
                 List<Map.Entry<String,String>> entryList = new ArrayList<>();
 
-                // The snapshot is taken once, on the first filter run. Later runs always search
+                // The snapshot is taken on the first filter run after setEntries. Later runs always search
                 // it, so a shorter query can widen the results again.
                 if (filteredEntries == null)
                     filteredEntries = new ArrayList<>(entries);

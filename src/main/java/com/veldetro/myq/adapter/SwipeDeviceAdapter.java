@@ -68,28 +68,9 @@ public class SwipeDeviceAdapter extends BaseSwipeAdapter {
     @Override
     public @NonNull View generateView(int position, @NonNull ViewGroup parent) {
         @SuppressLint("InflateParams") View v = LayoutInflater.from(activity).inflate(R.layout.device_list_swipe, parent, false);
-        closeAllItems();
-        return v;
-    }
-
-    /**
-     * Changes the caller's list in place.
-     */
-    public @NonNull SwipeDeviceAdapter replaceItems(@NonNull List<Device2> items) {
-        devices.clear();
-        devices.addAll(items);
-        return this;
-    }
-
-    public void clear() {
-        devices.clear();
-    }
-
-    @Override
-    public void fillValues(final int position, @NonNull View convertView) {
         // Listeners find the row through its tag instead of the captured position, since recycled
         // rows are bound again with new positions.
-        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+        final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout swipeLayout) {
@@ -101,7 +82,7 @@ public class SwipeDeviceAdapter extends BaseSwipeAdapter {
                 final TextView deviceNameView = (TextView) swipeLayout.findViewById(R.id.text_devicelist_swipe_control);
 
                 deviceNameView.setText(device.getDescription(SwipeDeviceAdapter.this.activity));
-                deviceNameView.setOnClickListener(v -> onControlClicked(position, v));
+                deviceNameView.setOnClickListener(view -> onControlClicked(position, view));
             }
 
             private void onControlClicked(int position, View v) {
@@ -136,6 +117,27 @@ public class SwipeDeviceAdapter extends BaseSwipeAdapter {
             	// Empty
             }
         });
+        closeAllItems();
+        return v;
+    }
+
+    /**
+     * Changes the caller's list in place.
+     */
+    public @NonNull SwipeDeviceAdapter replaceItems(@NonNull List<Device2> items) {
+        devices.clear();
+        devices.addAll(items);
+        return this;
+    }
+
+    public void clear() {
+        devices.clear();
+    }
+
+    @Override
+    public void fillValues(final int position, @NonNull View convertView) {
+        // The swipe listener is added once in generateView and reads the position from the tag.
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
 
         final Device2 device2 = (Device2) getItem(position);
         // Swipe gestures are turned off; the panel moves only through onDeviceClick.

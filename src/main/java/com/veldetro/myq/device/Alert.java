@@ -362,7 +362,7 @@ public class Alert extends ScheduleRule implements Serializable {
         // Camera zones, if applicable
         Device2 device = Device2.findDevice(this.getLabel());
         // Only active zones are sent, and a camera with no zone list sends an empty array.
-        if (device.isCamera()) {
+        if (device != null && device.isCamera()) {
             NestCamDevice camera = (NestCamDevice)device;
             JSONArray zones = new JSONArray();
             List<NestCamDevice.Zone> zonesList = camera.getZones();

@@ -76,7 +76,12 @@ public class HistoryItem extends CameraEvent {
 
                 // deviceId changes only when a device with this type id is found; otherwise it
                 // keeps its previous value.
-                Device2 dev = Device2.findDeviceByMyQId(Integer.parseInt(deviceId2));
+                Device2 dev = null;
+                try {
+                    dev = Device2.findDeviceByMyQId(Integer.parseInt(deviceId2));
+                } catch (NumberFormatException e) {
+                    AppLogger.log(LogLevel.ERROR, "Invalid DeviceId " + deviceId2);
+                }
                 if (dev != null) {
                     deviceId = dev.getDeviceId();
                 }

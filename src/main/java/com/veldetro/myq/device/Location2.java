@@ -110,7 +110,7 @@ public class Location2 extends AccountDetails {
             // match wins.
             RuleDetails rule = AppServices.getAppState().getRuleDetails();
             for (Device device : this.devices) {
-                if (device.getEmail().equalsIgnoreCase(rule.getEmail())) {
+                if (rule != null && device.getEmail().equalsIgnoreCase(rule.getEmail())) {
                     return device;
                 }
             }
@@ -140,8 +140,9 @@ public class Location2 extends AccountDetails {
      * @return boolean true if advanced features are available, else false
      */
     public boolean hasAdvancedFeatures() {
-        // Calls getActiveDevice twice, so the member list is scanned twice.
-        return (this.getActiveDevice() != null && this.getActiveDevice().getPrimaryRole().isFamily());
+        // Calls getActiveDevice once, so the member list is scanned once.
+        Device device = this.getActiveDevice();
+        return (device != null && device.getPrimaryRole().isFamily());
     }
 
     /**

@@ -95,14 +95,15 @@ public class LockDevice extends BluetoothDevice2
 	public boolean hasLowBattery()
 	{
 		boolean hasLowBattery;
-		// Any exception from the battery query is treated as not low.
+		// Without a state object, or if the battery query fails, the base class battery information is used.
 		try
 		{
-			hasLowBattery = state.isLowBattery();
+			hasLowBattery = state != null ? state.isLowBattery() : super.hasLowBattery();
 		}
 		catch (Exception ex)
 		{
-			hasLowBattery = false;
+			AppLogger.log(AppLogger.LogLevel.DEBUG, "Battery query failed: " + ex);
+			hasLowBattery = super.hasLowBattery();
 		}
 
 		return hasLowBattery;

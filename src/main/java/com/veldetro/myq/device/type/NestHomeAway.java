@@ -21,8 +21,12 @@ public class NestHomeAway extends Device2{
         } else return getAttribute("away", "home");
     }
 
+    /**
+     * The state a tap toggles to, which DeviceTilePresenter sets and polls for: home gives "away",
+     * away or auto-away gives "home". A missing attribute counts as home, as in getCurrentDoorState.
+     */
     public String getSimpleState(){
-        String state = super.getAttribute("away", null);
+        String state = super.getAttribute("away", "home");
         return !state.equals("away") && !state.equals("auto-away") ? "away" : "home";
     }
 

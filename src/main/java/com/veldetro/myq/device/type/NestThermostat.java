@@ -104,14 +104,14 @@ public class NestThermostat extends Device2{
      */
     @Override public int getCurrentDoorState() {
         Device2 homeAway = findDevice(getGatewayId());
-        return homeAway.getCurrentDoorState();
+        return homeAway != null ? homeAway.getCurrentDoorState() : -1;
     }
     /**
      * Inverse of the current state: home (0) gives 1, anything else gives 0.
      */
     @Override public int getDefaultState() {
         Device2 homeAway = findDevice(getGatewayId());
-        return homeAway.getCurrentDoorState() == 0 ? 1 : 0;
+        return homeAway != null && homeAway.getCurrentDoorState() == 0 ? 1 : 0;
     }
     /**
      * Links the thermostat to its structure. The old API reads "structure_id" (null when absent);

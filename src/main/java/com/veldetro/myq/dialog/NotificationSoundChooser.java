@@ -130,6 +130,7 @@ public class NotificationSoundChooser extends Fragment {
             mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         } catch (Exception exception) {
             AppLogger.log(AppLogger.LogLevel.WARN, "mediaPlayer failed");
+            mediaPlayer.release();
             showMessage(R.string.UnableToSave);
             result = false;
         }

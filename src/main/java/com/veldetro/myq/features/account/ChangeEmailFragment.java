@@ -90,7 +90,7 @@ public class ChangeEmailFragment extends BaseHeaderFragment implements UserApi.R
             dialogHelper.showMessage(getActivity(), R.string.AccountNewEmailMismatch);
             return false;
         } else if(!verifyPassword.contentEquals(session.getPassword())) {
-            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.PASSWORD_CHANGE, getString(R.string.AccountPasswordIncorrect));
+            AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.VALIDATION_ERROR, AnalyticsTimer.EventType.EMAIL_CHANGE, getString(R.string.AccountPasswordIncorrect));
             dialogHelper.showMessage(getActivity(), getString(R.string.AccountPasswordIncorrect), getString(R.string.GenericErrorTitle));
             return false;
         }

@@ -121,9 +121,9 @@ public class InvitationsFragment extends android.support.v4.app.Fragment impleme
                         Device selected = location.getSelectedDevice();
                         PendingInvitation invite = new PendingInvitation();
                         invite.setContactNote(device.getRelationship());
-                        // The owner contact name comes from the selected device, while the role
-                        // comes from the active device.
-                        invite.setAccountOwnerContactName(selected.getFullName());
+                        // The owner contact name comes from the selected device (empty when the
+                        // owner is not among the members), while the role comes from the active device.
+                        invite.setAccountOwnerContactName(selected != null ? selected.getFullName() : "");
                         invite.setAccountName(location.getName());
                         invite.setAccountOwnerEmail(location.getEmail());
                         invite.setRoleName(RoleNames.getRoleName(host, device.getPrimaryRole().getId()));

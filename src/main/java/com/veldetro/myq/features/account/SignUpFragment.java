@@ -224,7 +224,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment
       ruleDetails.setFirstName(firstNameEditText.getText().toString().trim());
       ruleDetails.setLastName(lastNameEditText.getText().toString().trim());
       ruleDetails.setEmail(emailEditText.getText().toString().trim());
-      String password = passwordEditText.getText().toString().trim();
+      String password = passwordEditText.getText().toString();
       ruleDetails.setStatus(zipEditText.getText().toString().trim());
       // Relies on the country field holding a name the adapter can find through indexOfName.
       ruleDetails.setExtra(selectedCountry().getCode());
@@ -467,7 +467,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment
                         selectedCountry.isEeaCountry();
 
       gdprConsentHelper.setConsentMode(consentRequired);
-      setMenuVisibility(!consentRequired);
+      setMenuVisibility(setupForm && !consentRequired);
       updateHints();
    }
 

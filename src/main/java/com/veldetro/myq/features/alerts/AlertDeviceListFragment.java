@@ -57,6 +57,8 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
             return;
         }
 
+        ViewUtils.hideView(rootView, R.id.empty_devices_container);
+        ViewUtils.showView(rootView, R.id.list_alerts);
         final ArrayList<Alert> defaultRules = new ArrayList<>();
         final AlertDeviceListFragment fragment = this;
         AppServices.getServerConfig().getRules((response, rules) ->
@@ -144,7 +146,7 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
 
     @Override
     public void onDeviceListChanged() {
-        // Only the field changes. The adapter is not rebuilt until onSetupCancelled runs again.
-        devices = AppServices.getSessionManager().getNonGatewayDevices();
+        // The device list is re-read and the empty state or adapter is rebuilt.
+        onSetupCancelled();
     }
 }

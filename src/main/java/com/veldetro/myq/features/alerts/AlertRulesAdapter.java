@@ -264,6 +264,7 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
         // The draft is replaced with a fresh Alert for the device whatever the result, which
         // clears the form for that row.
         editableRules.set(position, new Alert(device));
+        notifyDataSetChanged();
         dialog.dismiss();
     }
 
@@ -321,13 +322,14 @@ class AlertRulesAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Removes the rule at the given position from the local list.
+     * Removes the rule at the given position from the local list when the delete succeeded.
      */
     private void onRuleDeleteResult(final int position, final HttpRequest.ApiResponse result, final Alert rule)
     {
         // Removing by index shifts later rules down. notifyDataSetChanged rebinds the rows so
         // their captured positions match again.
-        rules.remove(position);
+        if (result.isSuccess())
+            rules.remove(position);
         notifyDataSetChanged();
     }
 

@@ -266,10 +266,10 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
         this.loadedCount = 0;
         // With v5 (rules carry is_enabled) or an empty list no details are requested. The list is
         // filled at once, so the empty view can still appear.
-        if (AppServices.getPreferences().isV5Enabled() || rules.isEmpty()) {
+        if (AppServices.getPreferences().isV5Enabled() || this.rules.isEmpty()) {
             populateList();
         } else {
-            for (Alert rul : rules) {
+            for (Alert rul : this.rules) {
                 fetchRules(rul);
             }
         }

@@ -83,6 +83,8 @@ public class AlertsSplitFragment extends AccountHeaderFragment
             return;
         }
 
+        imageIdsByDevice.clear();
+        imagesLayout.removeAllViews();
         for (int i = 0; i < devices.size();i++)
         {
             Device2 device = devices.get(i);

@@ -122,8 +122,8 @@ public class RuleEditFragment extends Fragment {
     }
 
     /**
-     * Copies the toggles and the name into the given rule and does nothing on null. The always
-     * toggle, times and days are not copied here.
+     * Copies the toggles and the name into the given rule and does nothing on null. Times and
+     * days are not copied here.
      */
     private void applyViewsToRule(Alert modifiedRule) {
         if (modifiedRule != null) {
@@ -135,6 +135,7 @@ public class RuleEditFragment extends Fragment {
             modifiedRule.setNotify(sendPushToggle.isChecked());
             modifiedRule.clearMinutes(alertInstantlyToggle.isChecked());
             modifiedRule.setName(ruleNameEdit.getText().toString());
+            modifiedRule.setRepeating(alertAlwaysToggle.isChecked());
             // The delay is copied only when the alert is not instant, so an instant rule keeps
             // whatever delay it already had.
             if (!alertInstantlyToggle.isChecked())
@@ -274,9 +275,6 @@ public class RuleEditFragment extends Fragment {
 
     private void onAlwaysToggled(CompoundButton button, boolean b) {
         timeDaysSection.setVisibility(b ? View.GONE : View.VISIBLE);
-        // This writes into the rule as soon as the toggle changes, not on save; applyViewsToRule
-        // never copies this toggle.
-        rule.setRepeating(b);
     }
 
     private void setTimeFromPicker(boolean from,
@@ -589,7 +587,7 @@ public class RuleEditFragment extends Fragment {
         }
 
         // This must run before bindListeners so the setChecked calls in bindRule do not fire the
-        // toggle listeners, one of which writes setAlwaysAlert into the rule.
+        // toggle listeners.
         bindRule();
         bindListeners(view);
         ((RulesActivity) getActivity()).isGpsDisabled();

@@ -80,10 +80,8 @@ public class RulesListFragment extends BaseHeaderFragment {
      */
     private void onRuleFetched(ApiResponse response, Alert alertRuleDetail) {
         pendingCount++;
-        // Details are fetched for every rule in alerts, not just for filteredRules. So the
-        // threshold can be reached early and then crossed again. For example, with 5 rules of
-        // which 2 are kept, the list is populated after the 2nd, 3rd, 4th and 5th callbacks. With
-        // none kept, it is populated on the first.
+        // Details are fetched only for filteredRules, so the list is populated once every kept
+        // rule's callback has arrived.
         if (pendingCount >= filteredRules.size()) {
             populateList();
         }
@@ -102,9 +100,16 @@ public class RulesListFragment extends BaseHeaderFragment {
      * Re-fetches the rules list from the server if it succeeded.
      */
     private void onAlertsSaved(ApiResponse response, List<?> alerts) {
-        // On failure the rules are not fetched and the list is left as it was.
+        // On failure the rules are not fetched and the list is left as it was; the progress bar
+        // is hidden and an error is shown.
         if (response.isSuccess()) {
             refreshRules();
+        } else {
+            View v = getView();
+            if (v != null) {
+                ((ProgressBar) v.findViewById(R.id.Rules_List_Fragment_ProgressBar)).setVisibility(View.GONE);
+                activity.getDialogHelper().showMessage(R.string.NoNetworkError);
+            }
         }
     }
 
@@ -172,10 +177,10 @@ public class RulesListFragment extends BaseHeaderFragment {
 
         // Reset before any fetch is sent, so callbacks for this round count from zero.
         pendingCount = 0;
-        // Offline, or with no rules at all, no detail callback will arrive, so the list is filled
+        // Offline, or with no kept rules, no detail callback will arrive, so the list is filled
         // at once.
-        if (!AppServices.getPreferences().isOfflineMode() && !alerts.isEmpty()) {
-            for (final Alert alert : alerts) {
+        if (!AppServices.getPreferences().isOfflineMode() && !filteredRules.isEmpty()) {
+            for (final Alert alert : filteredRules) {
                 fetchRuleDetails(alert);
             }
         } else {

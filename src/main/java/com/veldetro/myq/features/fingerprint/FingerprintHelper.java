@@ -44,6 +44,9 @@ public class FingerprintHelper implements FingerprintCallback.FingerprintListene
 
     private FingerprintManager fingerprintManager;
 
+    private Handler resetHandler;
+    private final Runnable restartRunnable = this::startListening;
+
     @TargetApi(android.os.Build.VERSION_CODES.M)
     private Cipher createCipher(KeyStore keyStore) {
         Cipher cipher;
@@ -142,7 +145,10 @@ public class FingerprintHelper implements FingerprintCallback.FingerprintListene
 
     @Override
     public void onReset() {
-        new Handler().postDelayed(this::startListening, 30 * 1000);
+        if (resetHandler == null) {
+            resetHandler = new Handler();
+        }
+        resetHandler.postDelayed(restartRunnable, 30 * 1000);
     }
 
     public boolean isReady() {
@@ -167,6 +173,9 @@ public class FingerprintHelper implements FingerprintCallback.FingerprintListene
     }
 
     public void stopListening(){
+        if (resetHandler != null) {
+            resetHandler.removeCallbacks(restartRunnable);
+        }
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && fingerprintCallback != null) {
             fingerprintCallback.cancel();
         }

@@ -2,6 +2,7 @@ package com.veldetro.myq.features.gdpr;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -37,11 +38,17 @@ public class RemovePiiFragment extends Fragment {
     }
 
     /**
-     * Only action is passed on. Every server answer, success or not, leads to the request-sent
-     * screen.
+     * Only action is passed on. Only a successful server answer leads to the request-sent
+     * screen; otherwise the error is shown and the user stays on this screen. code carries the
+     * error message (ContentListener's third argument).
      */
     private void showRequestSentFragment(String action, boolean success, String result, String code) {
         consentActivity.getDialogHelper().dismissAll();
+        if (!success) {
+            consentActivity.getDialogHelper().showMessage(TextUtils.isEmpty(code)
+                    ? consentActivity.getString(R.string.NoNetworkError) : code);
+            return;
+        }
         Bundle bundle = new Bundle();
         // This key and the action strings must match what GdprRequestSentFragment reads to decide
         // on logging out.

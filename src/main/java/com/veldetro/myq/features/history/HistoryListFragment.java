@@ -90,7 +90,12 @@ public class HistoryListFragment extends AccountHeaderFragment implements Accoun
 
     private void clearEvents() {
         showProgress();
-        AppServices.getServerConfig().getRemoteApi().deleteEventHistory((response, history) -> loadEvents());
+        AppServices.getServerConfig().getRemoteApi().deleteEventHistory((response, history) -> {
+            if (isAdded() && !response.isSuccess() && !TextUtils.isEmpty(response.getErrorMessage())) {
+                ((BaseActivity) getActivity()).getDialogHelper().showMessage(response.getErrorMessage());
+            }
+            loadEvents();
+        });
     }
 
     protected void showProgress() {

@@ -121,6 +121,8 @@ class CameraEventAdapter extends ArrayAdapter<CameraEvent> {
             sdf.setTimeZone(event.getEventTime().getTimeZone());
             String eventTimeStamp = sdf.format(event.getEventTime().getTime());
             holder.time.setText(eventTimeStamp);
+        } else {
+            holder.time.setText("");
         }
 
         this.setEventText(event, holder);

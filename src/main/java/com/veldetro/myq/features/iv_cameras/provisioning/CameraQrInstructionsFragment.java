@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.iv_cameras.provisioning;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,8 +28,9 @@ public class CameraQrInstructionsFragment extends Fragment
 
     private void onNextClick(View view) {
         // Navigation waits for the setup details to be emitted, not for the click itself.
-        instructionsViewModel.requestSetupDetails().observe(getActivity(),
-                setupDetails -> navigateToAngledInstructions(setupDetails));
+        LiveData<CameraRegistration> setupDetailsData = instructionsViewModel.requestSetupDetails();
+        setupDetailsData.removeObservers(this);
+        setupDetailsData.observe(this, setupDetails -> navigateToAngledInstructions(setupDetails));
     }
 
 

@@ -57,6 +57,7 @@ public class CameraQrScanFragment extends Fragment
 
         // The fragment is the lifecycle owner, so scan results arrive only while it is started and
         // stop when it is destroyed.
+        qrScanViewModel.getScanResult().removeObservers(CameraQrScanFragment.this);
         qrScanViewModel.getScanResult().observe(CameraQrScanFragment.this,
                 scanResult -> onQrCodeScanned(scanResult));
 

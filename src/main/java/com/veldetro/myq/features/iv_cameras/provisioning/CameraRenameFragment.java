@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.iv_cameras.provisioning;
 
+import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,8 @@ import com.veldetro.myq.veldetro.R;
 public class CameraRenameFragment extends Fragment
 {
     private SetupCameraInstructionsViewModel instructionsViewModel;
+
+    private final Observer<Integer> renameStateObserver = renameState -> handleRenameState(renameState);
 
 
     private void saveCameraName(EditText renameEditText, View view) {
@@ -83,8 +86,10 @@ public class CameraRenameFragment extends Fragment
         renameEditText.setText(getString(R.string.camera_name_with_serial,
                 serialNumber.substring(serialNumber.length() - 4)));
 
-        instructionsViewModel.getProgressState().observe(getActivity(),
-                renameState -> handleRenameState(renameState));
+        // Bound to the view's lifecycle, so the observer goes away with the view. (SingleLiveEvent
+        // wraps observers, so removeObserver(renameStateObserver) would not find it.)
+        instructionsViewModel.getProgressState().observe(getViewLifecycleOwner(),
+                renameStateObserver);
 
         doneButton.setOnClickListener(
                 v -> saveCameraName(renameEditText, v));

@@ -107,6 +107,7 @@ public class CameraSetUpNetworkSelectionFragment extends Fragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
+        wifiSetupViewModel.getDeviceStatus().removeObservers(this);
         wifiSetupViewModel.unregisterReceiver2();
     }
 

@@ -102,6 +102,8 @@ public class CameraWifiPowerFragment extends Fragment
     public void onPause() {
         super.onPause();
 
+        wifiSetupViewModel.getWifiEnabled().removeObservers(CameraWifiPowerFragment.this);
+
         // A failing unregister is logged, not thrown, so onPause always finishes.
         try {
             wifiSetupViewModel.unregisterReceiver2();

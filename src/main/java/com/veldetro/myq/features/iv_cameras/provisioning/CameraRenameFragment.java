@@ -57,7 +57,13 @@ public class CameraRenameFragment extends Fragment
                         getString(R.string.EmptyDeviceNameErrorMessage));
                 break;
 
-            // Any state other than 0, 1 or 2 only closes an open dialog.
+            // name not saved
+            case 3:
+                ((BaseActivity)getActivity()).getDialogHelper().showMessage(
+                        getString(R.string.SavingNameFailed));
+                break;
+
+            // Any other state only closes an open dialog.
             default:
                 ((BaseActivity)getActivity()).getDialogHelper().dismissAll();
                 break;

@@ -34,11 +34,13 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
     private String wifiPassword;
 
     /**
-     * A failed result leaves progressState unchanged.
+     * A failed result sets progressState to 3, which the rename screen shows as a save failure.
      */
     private void onWifiSetupResult(boolean success) {
         if (success) {
             progressState.setValue(0);
+        } else {
+            progressState.setValue(3);
         }
     }
 
@@ -49,7 +51,21 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
     private void stopPolling() {
         AppServices.getSessionManager().cancelRefresh();
         AppServices.getSessionManager().removeListener(connectionPoller);
+        connectionPoller = null;
         pollAttempts = 0;
+    }
+
+    /**
+     * Only the listener is removed. The refresh loop is shared: when the activity finishes, the
+     * screen below has already resumed and restarted it, so it must not be cancelled here.
+     */
+    @Override
+    protected void onCleared() {
+        if (connectionPoller != null) {
+            AppServices.getSessionManager().removeListener(connectionPoller);
+            connectionPoller = null;
+        }
+        super.onCleared();
     }
 
     // Called on each device list refresh; gives up after a few attempts without the device
@@ -85,7 +101,8 @@ public class SetupCameraInstructionsViewModel extends ViewModel {
 
     /**
      * wifiSetupName must not be null. progressState becomes 2 when the device is unknown or the
-     * name is empty, and 1 while the rename is sent. It becomes 0 only after the rename succeeds.
+     * name is empty, and 1 while the rename is sent. It becomes 0 after the rename succeeds and 3
+     * when it fails.
      */
     public void startSetup(String serialId, String wifiSetupName) {
         DeviceAttributeClient client = new DeviceAttributeClient(true);

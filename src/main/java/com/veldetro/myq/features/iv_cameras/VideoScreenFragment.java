@@ -52,6 +52,9 @@ public class VideoScreenFragment extends Fragment {
         liveLabel = (TextView)rootView.findViewById(R.id.live_text_view);
         setupRotationButton(rotationButton);
         rootView.setOnClickListener(this::onVideoClicked);
+        // The video views keep their touches for pan and zoom, and report a tap as a click.
+        playbackView.setOnClickListener(this::onVideoClicked);
+        liveView.setOnClickListener(this::onVideoClicked);
 
         return rootView;
     }

@@ -115,7 +115,7 @@ public class ZoomTextureView extends TextureView {
         this.setTransform(matrix);
         invalidate();
 
-        return false;
+        return true;
     }
 
     private void initGestures(Context context) {
@@ -249,7 +249,8 @@ public class ZoomTextureView extends TextureView {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             Log.i("IVZoomTextureView : ", "onSingleTapUp");
-
+            // onTouchEvent keeps every gesture, so a tap is passed on as a click of this view.
+            performClick();
             return true;
         }
 

@@ -398,6 +398,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onStop() {
+        fingerprintHelper.stopListening();
+        super.onStop();
+    }
+
+    @Override
     public void onFailure(String title, String error) {
         DialogHelper.getInstance().showMessage(getActivity(), error);
     }
@@ -501,7 +507,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         alternateLoginLayout.setVisibility(View.GONE);
 
-        if (AppConfig.BuildFlags.isEnvironmentPickerEnabled() && !account.isShowEnvironmentPicker()) {
+        if (!AppConfig.BuildFlags.isEnvironmentPickerEnabled() || !account.isShowEnvironmentPicker()) {
             setServerVisible(false);
         } else {
             // load environments and features
@@ -959,7 +965,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void showForgotPasswordDialog() {
         final EditText editText = new EditText(getActivity());
         editText.setText(usernameField.getText());
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         ((LoginActivity) getActivity()).getDialogHelper().showEditDialog(editText,
                 R.string.ForgotPasswordLinkText, R.string.ResetPasswordConfirmAlertMessage,

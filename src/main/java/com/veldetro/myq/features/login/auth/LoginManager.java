@@ -212,7 +212,7 @@ public class LoginManager {
   }
 
   /**
-   * Created lazily and reused. The connection builder from configStore is fixed at first creation.
+   * Created lazily and reused. The connection builder from configStore is fixed when it is created.
    */
   private AuthorizationService getAuthService() {
     if (authService == null) {
@@ -256,6 +256,7 @@ public class LoginManager {
     executor.shutdownNow();
     if (authService != null) {
       authService.dispose();
+      authService = null;
     }
     listener = null;
     cancelRefresh();

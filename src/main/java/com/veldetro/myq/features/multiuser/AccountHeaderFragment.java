@@ -18,7 +18,6 @@ import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.myq.device.Device;
 import com.veldetro.myq.device.Location2;
-import com.veldetro.myq.network.DialogHelper;
 
 import java.util.List;
 
@@ -117,7 +116,6 @@ public class AccountHeaderFragment extends Fragment implements AccountManager.Ac
   public void onAccountIdChanged(String selectedAccountId) {
     if (AppServices.getPreferences().isMultiUserEnabled()) {
       startDeviceUpdates();
-      DialogHelper.getInstance().showMessage(homeTabs, selectedAccountId, getString(R.string.GenericErrorTitle));
     }
   }
 

@@ -83,6 +83,7 @@ class RelationshipFragment : Fragment() {
                             } else {
                                 AnalyticsTimer.logOutcomeWithDetail(true, AnalyticsTimer.Outcome.FAILURE, AnalyticsTimer.EventType.MANAGE_USER_UPDATE_RELATIONSHIP,
                                         response.errorMessage)
+                                view?.findViewById<FrameLayout>(R.id.fl_progress)?.visibility = View.GONE
                                 DialogHelper.getInstance().showMessage(activity, response.errorMessage,
                                         activity.getString(R.string.GenericErrorTitle),
                                         DialogInterface.OnClickListener { dialog, which -> saveItem.isEnabled = true })

@@ -83,7 +83,7 @@ public class ActuatorPoller implements MessageListener, DeviceCallback {
      */
     private void onDeviceStatusUpdate(final ApiResponse response, List<Device2> devices) {
         Device2 device = Device2.findDevice(deviceId);
-        if (response.isSuccess()) {
+        if (polling && response.isSuccess()) {
             PollResult result = evaluateResult(device);
             if      (result == PollResult.PASS) {
                 stopPolling();

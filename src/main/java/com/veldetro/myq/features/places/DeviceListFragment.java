@@ -3,6 +3,7 @@ package com.veldetro.myq.features.places;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -82,6 +83,18 @@ public class DeviceListFragment extends AccountHeaderFragment
     }
 
 
+    private static boolean sameGatewayIds(List<Device2> a, List<Device2> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!TextUtils.equals(a.get(i).getDeviceId(), b.get(i).getDeviceId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void onSwitchClicked(View view) {
         activity.openAddDevice();
     }
@@ -126,7 +139,7 @@ public class DeviceListFragment extends AccountHeaderFragment
                     viewPager.setAdapter(pagerAdapter);
 
                     dotsIndicator = new PageDotsIndicator(activity, dotsLayout, pagerAdapter.getCount());
-                } else if (this.gateways.size() != gateways.size()) {
+                } else if (!sameGatewayIds(this.gateways, gateways)) {
                     this.gateways = gateways;
                     // this.gateways is assigned first so that b() already returns the new count
                     // here. For example, going from 2 to 3 gateways sets 3 dots.

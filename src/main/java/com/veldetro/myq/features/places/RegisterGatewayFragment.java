@@ -115,12 +115,16 @@ public class RegisterGatewayFragment extends Fragment
     }
 
     /**
-     * nameUpdateOk is not read. The second name is saved whatever the first save returned, and
-     * onUpdateNameComplete() sees only this second result.
+     * The second name is saved only when the first save succeeded. Otherwise onUpdateNameComplete()
+     * reports the failure.
      */
     private void renameExistingDevice(DeviceAttributeClient deviceAttributeClient, String existingName,
         boolean nameUpdateOk)
     {
+        if (!nameUpdateOk) {
+            onUpdateNameComplete(false);
+            return;
+        }
         /* Save non-gateway name */
         deviceAttributeClient.setDeviceName(existingGateway.getDeviceId(), existingGateway.getRank(), existingName, this);
     }
@@ -352,7 +356,7 @@ public class RegisterGatewayFragment extends Fragment
             }
         } else if (apiLastResult.isServerError() || apiLastResult.isGenericError() || !deviceType.equalsIgnoreCase("smarthub")) {
 
-            errorMessage = TextUtils.isEmpty(errorMessage) ? getString(R.string.HubAddFailedTitle) : errorMessage;
+            errorMessage = TextUtils.isEmpty(errorMessage) ? hostActivity.getString(R.string.HubAddFailedTitle) : errorMessage;
             outcome = AnalyticsTimer.Outcome.FAILURE;
             failReason = errorMessage;
             hostActivity.getDialogHelper().showMessage(errorMessage, alertClickListener);
@@ -736,17 +740,19 @@ public class RegisterGatewayFragment extends Fragment
 
     private void registerGateway(String theSerialNumber)
     {
-        // Provision over Wi-Fi any found hub whose name contains the last serial part.
+        existingDeviceMatched = false;
+        // Provision over Wi-Fi the first found hub whose name contains the last serial part.
         if (extantNames != null) {
             for (String name : extantNames) {
-                // Any found hub name containing the last serial part starts provisioning. Several
-                // matches each start one.
+                // The first found hub name containing the last serial part starts provisioning.
+                // Later matches are skipped.
                 if (name.contains(serialPartThreeField.getText())) {
                     locationPermissionHelper.startProvisioning(
                             name, true);
-                    // This flag is never cleared here, so once it is set, later submits from this
-                    // fragment also skip server registration.
+                    // This flag is cleared at the start of each call, so every submit is matched
+                    // afresh.
                     existingDeviceMatched = true;
+                    break;
                 }
             }
         }

@@ -217,8 +217,8 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment implements Vi
         }
         else if (v == ledRemoteRow)
         {
-            // The LED remote row records the add_new_user_device text as the user's choice.
-            selection = activity.getString(R.string.add_new_user_device);
+            // The LED remote row records the LedRemoteLight text as the user's choice.
+            selection = activity.getString(R.string.LedRemoteLight);
             activity.showLearnExplanation(4, false, false);
         }
         else if (v == lockRow)

@@ -174,26 +174,26 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
     }
 
     /**
-     * Each observer is bound to this fragment's lifecycle, so it stops receiving values once the
-     * fragment is destroyed.
+     * Each observer is bound to this fragment's view lifecycle, so it stops receiving values once
+     * the view is destroyed.
      */
     private void observeViewModel()
     {
-        viewModel.getRequestFailed().observe(this, a -> hideProgressAlt(a));
+        viewModel.getRequestFailed().observe(getViewLifecycleOwner(), a -> hideProgressAlt(a));
 
-        viewModel.getStatusMessage().observe(this, i -> showPairingPrompt(i));
+        viewModel.getStatusMessage().observe(getViewLifecycleOwner(), i -> showPairingPrompt(i));
 
-        viewModel.getEmptyNameError().observe(this, a -> showEmptyNameError(a));
+        viewModel.getEmptyNameError().observe(getViewLifecycleOwner(), a -> showEmptyNameError(a));
 
-        viewModel.getDeviceNotFound().observe(this, a -> showExtantNameError(a));
+        viewModel.getDeviceNotFound().observe(getViewLifecycleOwner(), a -> showExtantNameError(a));
 
-        viewModel.getLockSettingsResult().observe(this, lockState -> bindLockState(lockState));
+        viewModel.getLockSettingsResult().observe(getViewLifecycleOwner(), lockState -> bindLockState(lockState));
 
-        viewModel.getSaveSucceeded().observe(this, saveSucceeded -> exitIfDoneAlt(saveSucceeded));
+        viewModel.getSaveSucceeded().observe(getViewLifecycleOwner(), saveSucceeded -> exitIfDoneAlt(saveSucceeded));
 
-        viewModel.getUpdateSucceeded().observe(this, updateSucceeded -> exitIfDone(updateSucceeded));
+        viewModel.getUpdateSucceeded().observe(getViewLifecycleOwner(), updateSucceeded -> exitIfDone(updateSucceeded));
 
-        viewModel.getCommandFailed().observe(this, showError -> showBluetoothError(showError));
+        viewModel.getCommandFailed().observe(getViewLifecycleOwner(), showError -> showBluetoothError(showError));
     }
 
     private void bindListeners()
@@ -219,7 +219,10 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
         unlockedRadio.setTag("default");
 
         // Shows the orientation the view model already holds, before any Bluetooth read returns.
-        updateLockRadio(viewModel.getLockSettings().getState());
+        if (viewModel != null)
+        {
+            updateLockRadio(viewModel.getLockSettings().getState());
+        }
     }
 
     private void hideProgress()
@@ -419,7 +422,10 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
 
         bindListeners();
 
-        observeViewModel();
+        if (viewModel != null)
+        {
+            observeViewModel();
+        }
 
         // Without a lock device the screen closes at once and no range checker is created.
         if (lockDevice != null)
@@ -479,8 +485,11 @@ public class LockSettingsFragment extends BaseFragment implements RadioGroup.OnC
         super.onDestroyView();
         // The listener is removed first, then a command is sent with the user-cancelled reason
         // code.
-        viewModel.unregisterListener();
-        viewModel.sendLockCommand(BluetoothErrorCodes.Reason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.getCode());
+        if (viewModel != null)
+        {
+            viewModel.unregisterListener();
+            viewModel.sendLockCommand(BluetoothErrorCodes.Reason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.getCode());
+        }
     }
 
     @Override

@@ -365,6 +365,7 @@ public class ProgramDoorViewModel extends ViewModel {
 				    // The list is posted even when empty. Only a request error goes to
 				    // errorMessage instead.
 				    if (!options.isEmpty()) {
+					    colorNames.clear();
 					    colorNames.putAll(options);
 					    populateColorOptions();
 				    }

@@ -72,7 +72,7 @@ public class SensorErrorFragment extends BaseHeaderFragment implements UserApi.R
 			public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest webResourceRequest) {
 				// Clicked links load in this same WebView.
 				view.loadUrl(webResourceRequest.getUrl().toString());
-				return false;
+				return true;
 			}
 		});
 		return view;

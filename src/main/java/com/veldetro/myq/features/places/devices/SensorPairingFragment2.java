@@ -22,6 +22,7 @@ import com.veldetro.myq.features.setup.smartgaragehub.SmartHubSensorResultFragme
 public class SensorPairingFragment2 extends BaseFragment {
 	private AddDeviceActivity activity;
 	private boolean communicating = false;
+	private boolean timersRunning = false;
 
 	private Runnable timeoutRunnable;
 	private Runnable retryRunnable;
@@ -33,6 +34,7 @@ public class SensorPairingFragment2 extends BaseFragment {
 	 */
 	private void startPairingTimers() {
 		communicating = false;
+		timersRunning = true;
 		handler.postDelayed(retryRunnable, 1 * 1000);
 		handler.postDelayed(timeoutRunnable, 60 * 1000);
 	}
@@ -51,7 +53,7 @@ public class SensorPairingFragment2 extends BaseFragment {
 
 					@Override
 					public void onDisconnected() {
-						if (!isAdded()) return;
+						if (!isAdded() || !timersRunning) return;
 						AppLogger.debug(this, "Sensor is not communicating!");
 						// Each negative reply schedules the next poll 1 s later, so polling
 						// continues until success, error or timeout.
@@ -78,6 +80,7 @@ public class SensorPairingFragment2 extends BaseFragment {
 	}
 
 	private void stopPairingTimers() {
+		timersRunning = false;
 		if (!communicating) AppServices.getServerConfig().getQuestionRequester().cancelSensorLearn();
 		handler.removeCallbacks(timeoutRunnable);
 		handler.removeCallbacks(retryRunnable);

@@ -156,7 +156,7 @@ public class SetupWhatYouNeedFragment extends BaseFragment implements View.OnCli
         // Off the MyQ network, the next step depends on the device type. Types with no case here,
         // including Door Sensor, go to the lost-connection screen.
         if (!NetworkHelper.getInstance().isMyQNetwork()) {
-            switch (this.deviceType) {
+            switch (this.deviceType != null ? this.deviceType : "") {
                 case "wifigdogateway":
                     pushFragment(new WallControlFragment(), "setup_wgdo_wall_control");
                     getFeatureManager().logEventWithScreen(AnalyticsEvents.FlowEvent.SETUP_WGDO_BEFORE_SETUP, AnalyticsEvents.ScreenName.SETUP_WGDO_WHAT_YOU_NEED);
@@ -180,7 +180,7 @@ public class SetupWhatYouNeedFragment extends BaseFragment implements View.OnCli
                     tag = "device_lost_connection";
                     break;
             }
-        } else if (this.deviceType.equalsIgnoreCase("homebridge")) {
+        } else if ("homebridge".equalsIgnoreCase(this.deviceType)) {
             if (getActivity() != null) {
                 NetworkHelper.getInstance().disconnectIfMyQNetwork(getActivity().getApplicationContext());
             }

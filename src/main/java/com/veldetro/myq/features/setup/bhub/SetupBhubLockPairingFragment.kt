@@ -135,6 +135,8 @@ class SetupBhubLockPairingFragment : SetupBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewModel.successEvent.removeObservers(this)
+        viewModel.failureEvent.removeObservers(this)
     }
 
     override fun onClick(view: View?) {

@@ -42,6 +42,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
      */
     private var videoUrl = "https://media.example/stream/sensor_install_video.mp4"
     private var player: SimpleExoPlayer? = null
+    private var resolverWebView: WebView? = null
     private lateinit var playerView: PlayerView
 
     /**
@@ -83,7 +84,9 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
      * to becomes videoUri, and the player is built from it.
      */
     private fun scheduleRefresh() {
+        resolverWebView?.destroy()
         val webView = WebView(this)
+        resolverWebView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 videoUri = request.url
@@ -220,6 +223,8 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
         super.onDestroy()
         // The player survives onStop and is released only here, so returning from the background
         // reuses the same player.
+        resolverWebView?.destroy()
+        resolverWebView = null
         releasePlayer()
     }
 

@@ -221,6 +221,9 @@ public class SmartHubQuestionsFragment extends BaseFragment implements QuestionR
                 selectedPositions.remove(j);
             }
         }
+        while (selectedPositions.size() > pendingIndex + 1) {
+            selectedPositions.remove(selectedPositions.size() - 1);
+        }
         learnButton.setEnabled(false);
         AppLogger.debug(this, "mResponseList size: " + selectedIds.size());
         AppLogger.debug(this, "ButtonPressed: " + pendingIndex);

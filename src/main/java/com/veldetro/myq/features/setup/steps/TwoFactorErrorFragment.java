@@ -110,6 +110,7 @@ public class TwoFactorErrorFragment extends BaseHeaderFragment implements View.O
 
     private void cancelTimeout() {
         if (countDownTimer != null) {
+            countDownTimer.cancel();
             // Runs the finish steps at once: the progress is hidden and waitingForTwoFactor is
             // cleared, so any later response goes to the timed-out branch.
             countDownTimer.onFinish();

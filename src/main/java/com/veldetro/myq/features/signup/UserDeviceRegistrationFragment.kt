@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.graphics.drawable.InsetDrawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.DividerItemDecoration
@@ -24,6 +25,7 @@ import com.veldetro.myq.resources.ResourceIds
 class UserDeviceRegistrationFragment : BaseFragment()
 {
     private val userDevicesAdapter by lazy { UserDeviceAdapter(emptyList(), this::onSelectionChange) }
+    private var devicesMaxHeight = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_user_device_registration, container, false)
@@ -94,15 +96,33 @@ class UserDeviceRegistrationFragment : BaseFragment()
         val buttonHeight = activity.getThemeDimension(android.R.attr.listPreferredItemHeight)
 
         val devicesFrame: FrameLayout = view!!.findViewById(ResourceIds.Ids.devicesFrame)!!
+        if (devicesMaxHeight == 0)
+        {
+            if (!ViewCompat.isLaidOut(devicesFrame))
+            {
+                devicesFrame.addOnLayoutChangeListener(object : View.OnLayoutChangeListener
+                {
+                    override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int)
+                    {
+                        v.removeOnLayoutChangeListener(this)
+                        resizeDevices(count)
+                        v.requestLayout()
+                    }
+                })
+                return
+            }
+            devicesMaxHeight = devicesFrame.height
+        }
         // Shows as many rows as there are devices, capped at the rows that fit in the frame's
-        // current height. With a 500px frame and 48px rows, 10 rows fit, so 3 devices give 144px
+        // height before its first resize. With a 500px frame and 48px rows, 10 rows fit, so 3 devices give 144px
         // and 20 devices give 480px.
-        val devicesHeight = Math.min(count, (devicesFrame.height / buttonHeight).toInt()) * buttonHeight
+        val devicesHeight = Math.min(count, (devicesMaxHeight / buttonHeight).toInt()) * buttonHeight
         val devicesLayout = devicesFrame.layoutParams as LinearLayout.LayoutParams
         // Zero weight makes the frame use the fixed height below instead of sharing leftover
         // space.
         devicesLayout.weight = 0f
-        devicesLayout.height = devicesHeight.toInt() - 1
+        devicesLayout.height = devicesHeight.toInt()
 
         val space = view!!.findViewById<View>(ResourceIds.Ids.buttonsSpace)!!
         val spaceLayout = space.layoutParams as LinearLayout.LayoutParams
@@ -122,6 +142,7 @@ class UserDeviceRegistrationFragment : BaseFragment()
     override fun onDestroyView()
     {
         super.onDestroyView()
+        devicesMaxHeight = 0
     }
 
     private val viewModel by lazy { ViewModelProviders.of(baseActivity).get(RegisterDeviceViewModel::class.java) }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class FeatureOnboardingActivity extends SessionActivity
             @Override
             public void onPageSelected(int i)
             {
-                // pages only grows as the adapter creates fragments, so an index past its size is
+                // pages only grows as the adapter creates or restores fragments, so an index past its size is
                 // reported as an invalid state instead of being read.
                 if (i < pages.size()) {
                     currentPage = i + 1;
@@ -191,6 +192,16 @@ public class FeatureOnboardingActivity extends SessionActivity
 
         OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            while (pages.size() <= position) {
+                pages.add(null);
+            }
+            pages.set(position, (Fragment) item);
+            return item;
         }
 
         @Override

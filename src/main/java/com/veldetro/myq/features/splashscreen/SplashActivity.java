@@ -27,6 +27,10 @@ public class SplashActivity extends BaseActivity {
 
     private SplashViewModel viewModel;
 
+    private Handler splashHandler;
+    private final Runnable splashRunnable = () -> onSplashDelayElapsed();
+    private Dialog noticeDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +43,8 @@ public class SplashActivity extends BaseActivity {
         viewModel = ViewModelProviders.of(this).get(SplashViewModel.class);
 
         // Shows the notice 1000 ms after creation.
-        new Handler().postDelayed(() -> onSplashDelayElapsed(), 1000);
+        splashHandler = new Handler();
+        splashHandler.postDelayed(splashRunnable, 1000);
     }
 
     private void onSplashDelayElapsed() {
@@ -65,6 +70,7 @@ public class SplashActivity extends BaseActivity {
 
     private void isGpsDisabled() {
         final Dialog dlg = new Dialog(this);
+        noticeDialog = dlg;
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_deactivation_notice, null);
         TextView onDeactivate = (TextView) layout.findViewById(R.id.deactivation_msg);
         ImageView updateNowButton = (ImageView) layout.findViewById(R.id.button_playstore);
@@ -105,6 +111,18 @@ public class SplashActivity extends BaseActivity {
         // Removes the pending poll and timeout while stopped. onResume schedules the poll again.
         viewModel.cancelPending();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashHandler != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+        }
+        if (noticeDialog != null && noticeDialog.isShowing()) {
+            noticeDialog.dismiss();
+        }
+        noticeDialog = null;
+        super.onDestroy();
     }
 
 

@@ -175,6 +175,14 @@ public class SplashViewModel extends ViewModel implements AuthorizedListener {
     }
 
     @Override
+    protected void onCleared() {
+        super.onCleared();
+        cancelPending();
+        // Only this model's own registration is dropped; a listener set since then stays.
+        authNotifier.clearListener(this);
+    }
+
+    @Override
     public void onAuthorized() {
         startUriRouting();
     }

@@ -316,6 +316,16 @@ public class LoginManager {
     listener = null;
   }
 
+  /**
+   * Clears the listener only while it is still the given one, so a listener set later by
+   * another owner stays.
+   */
+  public void clearListener(AuthorizedListener owner) {
+    if (listener == owner) {
+      listener = null;
+    }
+  }
+
   public boolean isLoggedIn() {
       return  authStateStore.getAuthState().isAuthorized() && ! configStore.shouldReset();
   }

@@ -23,6 +23,8 @@ public class StartupScreenFragment extends Fragment {
      */
     private int currentPage = 0;
 
+    private static final String KEY_CURRENT_PAGE = "current_page";
+
     /**
      * pageImages, pageTitles and pageDescriptions are read at the same index, so they must keep
      * the same length and order.
@@ -51,6 +53,20 @@ public class StartupScreenFragment extends Fragment {
 
     private int getCurrentPage() {
         return currentPage;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPage = savedInstanceState.getInt(KEY_CURRENT_PAGE, currentPage);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_PAGE, currentPage);
     }
 
     @Override

@@ -55,18 +55,11 @@ public class ConnectingToDeviceFragment extends SetupBaseFragment
 	@Override public void onAttach(Context context)
 	{
 		super.onAttach(context);
-		// The listener is required only when the host is SetupDeviceActivity. Elsewhere it stays
-		// null.
-		if (getActivity() instanceof SetupDeviceActivity)
+		// Every host that implements DeviceMismatchListener (SetupDeviceActivity,
+		// SetupGetStartedActivity) is told about a mismatch. Elsewhere it stays null.
+		if (context instanceof ConnectingToDeviceFragment.DeviceMismatchListener)
 		{
-			try
-			{
-				mismatchListener = (ConnectingToDeviceFragment.DeviceMismatchListener)context;
-			}
-			catch (ClassCastException e)
-			{
-				throw new ClassCastException(context + " must implement DeviceMismatchListener");
-			}
+			mismatchListener = (ConnectingToDeviceFragment.DeviceMismatchListener)context;
 		}
 	}
 	
@@ -91,7 +84,10 @@ public class ConnectingToDeviceFragment extends SetupBaseFragment
 			{
 				// The dialog is dismissed before the activity is told about the mismatch.
 				dismissDialog();
-				mismatchListener.onDeviceMismatch();
+				if (mismatchListener != null)
+				{
+					mismatchListener.onDeviceMismatch();
+				}
 			}
 		}
 		else if (viewModel.isApError())

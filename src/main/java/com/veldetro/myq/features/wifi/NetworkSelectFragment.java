@@ -100,7 +100,7 @@ public class NetworkSelectFragment extends Fragment {
     }
 
     /**
-     * Rejects an empty SSID, and a secured network without a password. After that the password
+     * Rejects an empty SSID, and a secured network without a password. After that a secured network's password
      * must be at least 8 characters: 7 characters shows WiFi_Password_len, while 8 continues to
      * setup.
      */
@@ -109,7 +109,7 @@ public class NetworkSelectFragment extends Fragment {
         if (TextUtils.isEmpty(config.getSsid())
                 || config.isSecured() && TextUtils.isEmpty(config.getPassword())) {
             promptHelper.showMessage(R.string.NetworkInfo_Empty);
-        } else if (config.getPassword().length() < 8) {
+        } else if (config.isSecured() && config.getPassword().length() < 8) {
             promptHelper.showMessage(R.string.WiFi_Password_len);
         } else {
             startHubSetup(config);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** D5: change a hub's Wi-Fi from GatewayActivity: the hub's network list, password dialog, save, register, name. */
@@ -61,5 +62,27 @@ public class GatewayWifiJobsTest extends AppHost {
         run(3);
         assertEquals("Shop Hub", cloud.state().device("GW0300000009").get("name").getAsString());
         assertTrue(a.isFinishing());
+    }
+
+    /** The user picks the hub's open "Guest" network and presses connect with no password: the hub must save it. */
+    @Test
+    public void hubJoinsOpenNetworkWithoutPassword() throws Exception {
+        SetupHelpJobsTest.signIn();
+        System.setProperty("myq.hub.host", cloud.host());
+        WiFiSetupJobsTest.joinWifi("MyQ-3A1");
+        GatewayActivity a = Robolectric.buildActivity(GatewayActivity.class,
+                new Intent().putExtra("requested_fragment", "wifi_setup")).setup().get();
+        run(2);
+        ListView list = a.findViewById(R.id.networkListview);
+        int guest = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals("Guest") ? 0 : 1;
+        list.performItemClick(list.getChildAt(guest), guest, guest);
+        run(0.5);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.button_connect).performClick();
+        run(2);
+        JsonObject saved = cloud.state().hubLocal.getAsJsonObject("saved");
+        assertNotNull("open network was not saved on the hub", saved);
+        assertEquals("Guest OPEN 0", saved.get("ssid").getAsString() + " " + saved.get("security").getAsString()
+                + " " + saved.get("security_val").getAsString());
     }
 }

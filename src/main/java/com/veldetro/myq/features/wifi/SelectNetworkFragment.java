@@ -163,6 +163,7 @@ public class SelectNetworkFragment extends BaseFragment implements View.OnClickL
 		selectPrompt.setVisibility(View.GONE);
 		dontSeeLink.setVisibility(View.GONE);
 		this.networks.clear();
+		networkList.setAdapter(null);
 		if (networks != null)
 		{
 			if (networks.isEmpty())

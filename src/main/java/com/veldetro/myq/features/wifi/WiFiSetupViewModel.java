@@ -224,6 +224,13 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 
 	private void onApSsidReceived(HttpRequest.ApiResponse response, String sn)
 	{
+		if (!response.isSuccess())
+		{
+			apState = ApState.AP_ERROR;
+			apReadyEvent.sendEvent();
+			return;
+		}
+
 		// The access-point SSID is built from the serial, e.g. serial "1234" gives "GW1234".
 		apSsid = "GW" + sn;
 		apReadyEvent.sendEvent();
@@ -297,15 +304,26 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 			return;
 		}
 
-		// A final result cancels the 90 s timeout so no failure is posted after it.
+		// A final result cancels the 90 s timeout and the pending retry, so nothing is posted after it.
+		handler.removeMessages(3);
 		handler.removeMessages(4);
 		gatewayResult.setValue(result);
 	}
 
 	private void onModeReceived(HttpRequest.ApiResponse response, String modeStr)
 	{
-		// A non-numeric mode string throws NumberFormatException here.
-		mode = Integer.parseInt(modeStr);
+		// A failed request arrives as "0" and takes the mode-0 path below. A non-numeric mode
+		// string is reported as an access-point error.
+		try
+		{
+			mode = Integer.parseInt(modeStr);
+		}
+		catch (NumberFormatException e)
+		{
+			apState = ApState.AP_ERROR;
+			apReadyEvent.sendEvent();
+			return;
+		}
 
 		// Mode 3 or above means in-app setup, and the serial is fetched to build the access-point
 		// SSID. Below 3, web setup needs the phone still on a MyQ network; otherwise it is an
@@ -352,8 +370,8 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		deviceSsid = ssid;
 
 		WifiConfiguration wifiConfig = new WifiConfiguration();
-		// From API 26 the SSID goes through AppUtils.quote. Older versions get it unchanged.
-		wifiConfig.SSID = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? AppUtils.quote(ssid) : ssid);
+		// The SSID goes through AppUtils.quote on every API level.
+		wifiConfig.SSID = AppUtils.quote(ssid);
 		wifiConfig.hiddenSSID = false;
 		wifiConfig.status = WifiConfiguration.Status.ENABLED;
 		// The device access point is joined as an open network with no key.

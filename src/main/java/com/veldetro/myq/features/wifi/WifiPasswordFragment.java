@@ -188,13 +188,13 @@ public class WifiPasswordFragment extends BaseFragment
         setupDevice.setPassword(passwordInput.getText().toString().trim());
 
         // Checked in order: a missing SSID, or a secured network with no password, shows the
-        // empty-info message. Otherwise a password shorter than 8 characters after trimming is
-        // refused.
+        // empty-info message. Otherwise a secured network's password shorter than 8 characters
+        // after trimming is refused.
         if (TextUtils.isEmpty(setupDevice.getSsid()) || (setupDevice.isSecured() && TextUtils.isEmpty(setupDevice.getPassword())))
         {
             host.getDialogHelper().showMessage(R.string.NetworkInfo_Empty);
         }
-        else if (setupDevice.getPassword().length() < 8)
+        else if (setupDevice.isSecured() && setupDevice.getPassword().length() < 8)
         {
             host.getDialogHelper().showMessage(R.string.WiFi_Password_len);
         }

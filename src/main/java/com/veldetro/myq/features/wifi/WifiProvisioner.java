@@ -247,8 +247,19 @@ public class WifiProvisioner implements WeakHandler.MessageListener
 
     private void onRetryCountReceived(ApiResponse response, String body)
     {
-        // The body must be a plain integer. Any other text throws NumberFormatException.
-        attemptCount = Integer.parseInt(body);
+        // The body must be a plain integer. Any other text, or no body, ends the attempt with a
+        // failure alert.
+        try
+        {
+            attemptCount = Integer.parseInt(body);
+        }
+        catch (NumberFormatException e)
+        {
+            dialogs.dismissAll();
+            dialogs.showAlert(R.string.Wifi_Provisioning_Failed, R.string.Wifi_Provisioning_Failed_Msg, R.string.OK, null);
+            reset();
+            return;
+        }
         if (attemptCount >= TRIES_TIL_SETUP)
         {
             startInAppSetup();
@@ -286,9 +297,8 @@ public class WifiProvisioner implements WeakHandler.MessageListener
         pendingSsid = ssid;
 
         WifiConfiguration wifiConfig = new WifiConfiguration();
-        // pendingSsid keeps the unquoted name. Quotes are added only to the configuration, and
-        // only on API 26 and later.
-        wifiConfig.SSID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? AppUtils.quote(ssid) : ssid;
+        // pendingSsid keeps the unquoted name. Quotes are added only to the configuration.
+        wifiConfig.SSID = AppUtils.quote(ssid);
         wifiConfig.hiddenSSID = false;
         wifiConfig.status = WifiConfiguration.Status.ENABLED;
         // The hub access point is joined as an open network with no key.
@@ -334,7 +344,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
                     handler.sendEmptyMessageDelayed(REFRESH_WIFI_LIST, 5000);
                     analytics.endTiming("wifi_provisioning", "wp_attempt_connect_to_Hub", "wp_connect_to_Hub_success");
                 }
-                else
+                else if (!TextUtils.isEmpty(pendingSsid))
                 {
                     connectToNetwork(pendingSsid);
                 }
@@ -384,9 +394,8 @@ public class WifiProvisioner implements WeakHandler.MessageListener
                 dialogs.showAlert(R.string.Wifi_Provisioning_Failed, R.string.Wifi_Provisioning_Failed_Msg, R.string.OK, null);
                 analytics.endTiming("wifi_provisioning", "wp_attempt_connect_to_Hub", "wp_connect_to_Hub_failed");
             }
+            reset();
         }
-
-        reset();
     }
 
     private void failProvisioning()
@@ -460,7 +469,6 @@ public class WifiProvisioner implements WeakHandler.MessageListener
         activity.startActivity(web);
         activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.non_move);
 
-        analytics.trackEvent("wifi_provisioning", "wp_display_AP_webpage");
         setState(ProvisioningState.AP_WEB_PROGRESS);
     }
 

@@ -104,7 +104,7 @@ public class DialogHelper
                 builder.setTitle(title);
             }
 
-            // OK runs the caller's listener first, then dismisses and clears the stored dialog.
+            // OK runs the caller's listener first, then dismisses and clears the stored dialog if it is still this one.
             builder.setMessage(message).setPositiveButton(R.string.OK, (dialog, id) -> DialogHelper.this
                     .runListenerAndDismiss(listener, dialog, id));
 
@@ -154,7 +154,7 @@ public class DialogHelper
         }
 
         dialog.dismiss();
-        this.dialog = null;
+        if(this.dialog == dialog) this.dialog = null;
     }
 
     private final DialogInterface.OnClickListener clickListener = (dialog, id) ->

@@ -140,6 +140,7 @@ public class MessageHelper
 
         Toast toast = new Toast(context);
         toast.setView(toastLayout);
+        toast.setDuration(length);
         toast.show();
     }
 

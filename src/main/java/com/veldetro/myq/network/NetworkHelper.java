@@ -168,6 +168,7 @@ public class NetworkHelper {
 		NetworkBase info = new NetworkBase();
 		info.setSsid(currentSsid);
 
+		if (wifiConfigurations != null)
 		for (WifiConfiguration config : wifiConfigurations)
 		{
 			if (AppUtils.stripQuotes(config.SSID).equals(currentSsid))

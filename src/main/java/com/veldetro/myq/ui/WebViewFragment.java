@@ -3,6 +3,7 @@ package com.veldetro.myq.ui;
 import static com.veldetro.logging.AppLogger.LogLevel.ERROR;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -83,6 +84,7 @@ public class WebViewFragment extends BaseHeaderFragment
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
+                progressBar.setVisibility(View.VISIBLE);
                 spinner.setVisibility(View.VISIBLE);
             }
 
@@ -96,7 +98,14 @@ public class WebViewFragment extends BaseHeaderFragment
                 if(url.endsWith(".pdf"))
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch(ActivityNotFoundException e)
+                    {
+                        AppLogger.log(ERROR, WebViewFragment.this, "No app found to view PDF: " + url);
+                    }
                     return true;
                 }
 

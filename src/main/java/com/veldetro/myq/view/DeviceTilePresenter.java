@@ -143,7 +143,8 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
     }
 
     public void bindDeviceView(ViewPagerDeviceView.DeviceViewHolder deviceViewHolder) {
-        // Re-resolved on every bind; nothing below runs when the lookup returns null.
+        // Re-resolved on every bind; nothing below runs when the lookup returns null or finds a
+        // gateway (isControllable is true only for GatewayDevice).
         device = Device2.findDevice(deviceSerial);
         if (device == null || device.isControllable()) {
             return;
@@ -333,8 +334,10 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
                     activity.startActivity(intent);
                 }
                 break;
-            case "battery_view_tag":
             case "unattended_view_tag":
+                showUnattendedLockoutError();
+                break;
+            case "battery_view_tag":
                 if (device != null && device.isBridge()) {
                     alerts.showAlert(R.string.Blank, R.string.UnableToLaunchCamera, R.string.Close, (dialog, which) -> DeviceTilePresenter.dismissBatteryAlert(dialog, which));
                 } else {

@@ -274,8 +274,7 @@ public class PartnerView extends RelativeLayout {
 			String url = paths[0];
 			Bitmap bitmap = null;
 
-			try {
-				InputStream is = new URL(url).openStream();
+			try (InputStream is = new URL(url).openStream()) {
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());

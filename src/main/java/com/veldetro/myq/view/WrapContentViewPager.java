@@ -48,39 +48,40 @@ public class WrapContentViewPager extends ViewPager {
         int parentHeightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         if (parentHeightMode == MeasureSpec.UNSPECIFIED || parentHeightMode == MeasureSpec.AT_MOST) {
-            // Pages are measured only while contentHeight is 0, so the first nonzero height is
-            // reused on later passes.
-            if (this.contentHeight == 0) {
-                LayoutParams lp;
-                View child;
+            // Pages are measured again on every pass, so the tallest current page is used.
+            this.contentHeight = 0;
+            LayoutParams lp;
+            View child;
 
-                this.decorHeight = 0;
+            this.decorHeight = 0;
 
-                for (int i = 0; i < this.getChildCount(); i++) {
-                    child = this.getChildAt(i);
-                    lp = (LayoutParams) child.getLayoutParams();
+            for (int i = 0; i < this.getChildCount(); i++) {
+                child = this.getChildAt(i);
+                lp = (LayoutParams) child.getLayoutParams();
 
-                    if (lp != null) {
-                        boolean isChildDecor = lp.isDecor;
+                if (lp != null) {
+                    boolean isChildDecor = lp.isDecor;
 
-                        if (isChildDecor) {
-                            // Only TOP and BOTTOM decor adds height, using that decor's last
-                            // measured height.
-                            int vgrav = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-                            boolean consumeVertical = vgrav == Gravity.TOP || vgrav == Gravity.BOTTOM;
+                    if (isChildDecor) {
+                        // Only TOP and BOTTOM decor adds height, using that decor's natural
+                        // height.
+                        int vgrav = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                        boolean consumeVertical = vgrav == Gravity.TOP || vgrav == Gravity.BOTTOM;
 
-                            if (consumeVertical) {
-                                this.decorHeight += child.getMeasuredHeight();
-                            }
-                        } else {
-                            this.contentHeight = Math.max(this.contentHeight, this.measureChildHeight(child));
+                        if (consumeVertical) {
+                            this.decorHeight += this.measureChildHeight(child);
                         }
+                    } else {
+                        this.contentHeight = Math.max(this.contentHeight, this.measureChildHeight(child));
                     }
                 }
             }
 
             // Example: tallest page 300, top decor 48, padding 8 and 8 gives 364.
             int heightSize = this.contentHeight + this.decorHeight + getPaddingBottom() + getPaddingTop();
+            if (parentHeightMode == MeasureSpec.AT_MOST) {
+                heightSize = Math.min(heightSize, MeasureSpec.getSize(heightMeasureSpec));
+            }
 
             // EXACTLY makes super.onMeasure use this computed height.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);

@@ -100,6 +100,7 @@ public class RestClientV5 extends RestClient implements RequestManager.RequestLi
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(passwordHash)) {
             AppLogger.debug(this, "Showing login due to empty username or password.");
             AppServices.getApplication().openLogin();
+            request.deliverJson(errorResponse(R.string.NoNetworkError));
             return;
         }
         LoginManager loginManager = new LoginManager();
@@ -112,6 +113,7 @@ public class RestClientV5 extends RestClient implements RequestManager.RequestLi
                 } else {
                     AppLogger.log(AppLogger.LogLevel.ERROR, "Login failed");
                     AppServices.getServerConfig().setSecurityToken("");
+                    request.deliverJson(errorResponse(R.string.NoNetworkError));
                 }
             }
         });

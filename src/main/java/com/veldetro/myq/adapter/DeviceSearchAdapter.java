@@ -54,6 +54,7 @@ public class DeviceSearchAdapter extends ArrayAdapter implements Filterable {
     public void setItems(List<Country> items) {
         this.visibleItems = new ArrayList<>();
         visibleItems.addAll(items);
+        this.allItems = null;
     }
 
     /**
@@ -91,8 +92,7 @@ public class DeviceSearchAdapter extends ArrayAdapter implements Filterable {
                 FilterResults result = new FilterResults();
                 List<Country> filtered = new ArrayList<>();
 
-                // The full list is snapshot once, at the first filtering; items set later through
-                // setItems are not added to it.
+                // The full list is snapshot at the first filtering after setItems.
                 if (allItems == null)
                     allItems = new ArrayList<>(visibleItems);
 

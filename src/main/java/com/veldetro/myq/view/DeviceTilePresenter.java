@@ -119,6 +119,12 @@ public class DeviceTilePresenter implements DeviceAttributePoller.PollListener, 
             // to NestHomeAway, instead of this device.
             if (deviceClass == 11) {
                 NestHomeAway nestDevice = (NestHomeAway) Device2.findDevice(device.getGatewayId());
+                // Without its structure device there is nothing to toggle, as in
+                // NestThermostat.attachCallback for an unknown state.
+                if (nestDevice == null) {
+                    cancelPendingCommand();
+                    return;
+                }
 
                 clazzDesignator = device.getGatewayId();
                 deviceTypeIndex = nestDevice.getRank();

@@ -94,7 +94,7 @@ public class CommandQueue {
 	/**
 	 * Restarts the current head without removing it, so the head command is sent again.
 	 */
-	public void processQueue() {
+	public synchronized void processQueue() {
 		if (!queue.isEmpty()) {
 			Command command = queue.peek();
 			processCommand(command);

@@ -447,7 +447,7 @@ public class RegisterGatewayFragment extends Fragment
             // prefilled in the second field.
             String unique = AppServices.getSessionManager().getUniqueName(
                     existingGateway.getDeviceId(),
-                    existingGateway.getErrorMessage(getActivity()),
+                    existingGateway.getErrorMessage(hostActivity),
                     DeviceFilter.NON_GATEWAY);
 
             DeviceAttributeClient deviceAttributeClient = new DeviceAttributeClient(true);
@@ -665,7 +665,7 @@ public class RegisterGatewayFragment extends Fragment
             existingGateway = findGatewayDevice();
             // The default gateway name is made unique among gateways and saved before the naming
             // screen is shown.
-            String gatewayName = gatewayDevice.getErrorMessage(getActivity());
+            String gatewayName = gatewayDevice.getErrorMessage(hostActivity);
             String uniqueName = AppServices.getSessionManager().getUniqueName(
                     gatewayDevice.getDeviceId(), gatewayName, DeviceFilter.GATEWAY);
             DeviceAttributeClient client = new DeviceAttributeClient(true);

@@ -83,6 +83,11 @@ public class AlertsSplitFragment extends AccountHeaderFragment
             return;
         }
 
+        ViewUtils.hideView(rootView, R.id.empty_devices_container);
+        ViewUtils.showView(rootView, R.id.HorizantalScrollView_alerts_devices_images);
+        ViewUtils.showView(rootView, R.id.text_alerts_view_edit);
+        ViewUtils.showView(rootView, R.id.text_alerts_setup_label);
+        ViewUtils.showView(rootView, R.id.expandableList_alerts);
         imageIdsByDevice.clear();
         imagesLayout.removeAllViews();
         for (int i = 0; i < devices.size();i++)

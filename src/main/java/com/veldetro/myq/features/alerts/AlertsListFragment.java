@@ -313,10 +313,13 @@ public class AlertsListFragment extends AccountHeaderFragment implements Account
     }
 
     private void onDevicesLoaded(ApiResponse response, List<Device2> devices) {
-        // On a failed device fetch no alerts are loaded, so populateList does not run and the
-        // progress bar stays visible.
+        // On a failed device fetch no alerts are loaded; the progress bar is hidden and an error
+        // is shown.
         if (response.isSuccess()) {
             loadAlerts();
+        } else if (isAdded() && getView() != null) {
+            getView().findViewById(R.id.Rules_List_Fragment_ProgressBar).setVisibility(View.GONE);
+            activity.getDialogHelper().showMessage(R.string.NoNetworkError);
         }
     }
 

@@ -185,11 +185,11 @@ public class WifiPasswordFragment extends BaseFragment
             setupDevice.setSsid(networkNameInput.getText().toString().trim());
         }
 
-        setupDevice.setPassword(passwordInput.getText().toString().trim());
+        setupDevice.setPassword(passwordInput.getText().toString());
 
         // Checked in order: a missing SSID, or a secured network with no password, shows the
         // empty-info message. Otherwise a secured network's password shorter than 8 characters
-        // after trimming is refused.
+        // is refused.
         if (TextUtils.isEmpty(setupDevice.getSsid()) || (setupDevice.isSecured() && TextUtils.isEmpty(setupDevice.getPassword())))
         {
             host.getDialogHelper().showMessage(R.string.NetworkInfo_Empty);

@@ -28,6 +28,23 @@ public class FeatureOnboardingPageFragment extends Fragment
     private int pageIndex = 0;
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A page restored by the pager is not rebuilt by getItem, so its index comes from here.
+        if (savedInstanceState != null) {
+            pageIndex = savedInstanceState.getInt("page_index", pageIndex);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page_index", pageIndex);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         View view = inflater.inflate(R.layout.feature_splash_details, container, false);

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.veldetro.android.liftmaster.myq.AppServices;
+import com.veldetro.myq.features.setup.SetupDeviceActivity;
+import com.veldetro.myq.features.setup.SetupGetStartedActivity;
 import com.veldetro.myq.features.setup.SetupHelpJobsTest;
 import com.veldetro.myq.veldetro.R;
 import com.veldetro.start.AppHost;
@@ -119,5 +121,34 @@ public class WiFiSetupJobsTest extends AppHost {
                 .putExtra("device_ssid", "MyQ-9B1").putExtra("device_type", "wifigdogateway")).setup().get();
         run(2);
         assertEquals("device_lost_connection", a.getContentTag());
+    }
+
+    /** The user says the hub's LED blinks green (from the hub's Wi-Fi settings): the reset-Wi-Fi instructions open. */
+    @Test
+    public void blinkingGreenLedOpensResetWifiInstructions() throws Exception {
+        SetupHelpJobsTest.signIn();
+        SetupDeviceActivity a = Robolectric.buildActivity(SetupDeviceActivity.class, new Intent()
+                .putExtra("request_tag", "smart_hub_choose_led_color").putExtra("device_type", "smarthub")
+                .putExtra("update_wifi_settings", true)).setup().get();
+        a.findViewById(ChooseLedColorFragment.LedColor.BLINKING_GREEN.ordinal()).performClick();
+        run(0.5);
+        assertEquals("smart_reset_wifi_instruction", a.getContentTag());
+    }
+
+    /** A fresh Wi-Fi opener setup finds a hub on the device network: the serial-mismatch message shows. */
+    @Test
+    public void getStartedWithWrongDeviceShowsMismatch() throws Exception {
+        SetupHelpJobsTest.signIn();
+        cloud.state().hubLocal.addProperty("version", "3");
+        cloud.state().hubLocal.addProperty("serial_number", "0300000009");
+        SetupGetStartedActivity a = Robolectric.buildActivity(SetupGetStartedActivity.class,
+                new Intent().putExtra("device_type", "wifigdogateway")).setup().get();
+        joinWifi("MyQ-9B1");
+        // as DiscoveredDevicesFragment does when the user picks the device's network
+        SetupDeviceActivity.getWiFiSetupViewModel(a).setDeviceType("MyQ-9B1");
+        a.pushFragment(new ConnectingToDeviceFragment(), "setup_connecting_device");
+        run(3);
+        assertEquals(a.getString(R.string.Serial_Number_Mismatch_Msg),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -130,10 +130,10 @@ public class DeviceApi {
      * Rename an account.
      */
     public void loadAccountData(final RuleDetails details, final DeviceSummaryListCallback callback) {
-        // getUpdated supplies the new name and getRuleName identifies the target. The location
+        // getAccountName supplies the new name and getAccountId identifies the target. The location
         // list passed back is always empty, so only the flag and the message mean anything.
-        NameRequest request = new NameRequest(details.getUpdated());
-        client.getAccountService().updateAccount(details.getRuleName(), request, new Callback<Void>() {
+        NameRequest request = new NameRequest(details.getAccountName());
+        client.getAccountService().updateAccount(details.getAccountId(), request, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> networkResponse) {
                 ApiResponse apiResponse = new ApiResponse(networkResponse);

@@ -398,7 +398,7 @@ public class UserApi {
                     // never throw here.
                     profile.setAgreeTermsOfService(params.optBoolean("AgreeTermsOfService"));
                     profile.setBusinessPhone(params.optString("BusinessPhone"));
-                    profile.setDeviceName(params.optString("CityName"));
+                    profile.setCity(params.optString("CityName"));
                     profile.setFaxPhone(params.optString("FaxPhone"));
                     profile.setFirstName(params.optString("FirstName"));
                     profile.setIamHomeOwner(params.optBoolean("IamHomeOwner"));
@@ -411,27 +411,27 @@ public class UserApi {
                         profile.setPhone(profile.getBusinessPhone());
                     }
 
-                    profile.setLabel(params.optString("StreetName"));
-                    profile.setImageUrl(params.optString("Street2Name"));
-                    profile.setExtra(params.optString("CountryCode"));
-                    profile.setSubtitle(params.optString("CountryName"));
-                    profile.setDescription(params.optString("RegionCode"));
-                    profile.setTimeZone(params.optString("RegionName"));
-                    profile.setStatus(params.optString("StreetPostalCode"));
+                    profile.setAddressLine1(params.optString("StreetName"));
+                    profile.setAddressLine2(params.optString("Street2Name"));
+                    profile.setCountryCode(params.optString("CountryCode"));
+                    profile.setCountryName(params.optString("CountryName"));
+                    profile.setState(params.optString("RegionCode"));
+                    profile.setCounty(params.optString("RegionName"));
+                    profile.setPostalCode(params.optString("StreetPostalCode"));
                     // Only exactly 1 counts as true; 0, any other number or a missing key give
                     // false. updateUserProfile sends this back as 1 or 0.
                     profile.setRequestAccountLinkInfo(params.optInt("RequestAccountLinkInfo", 0) == 1);
                     // The time zone id gets a "#DST" suffix when UseDaylightSavings is true, for
                     // example 12 becomes "12#DST". updateUserProfile strips the same suffix back
                     // off before sending.
-                    profile.setStateName(
+                    profile.setTimeZoneId(
                             params.optBoolean("UseDaylightSavings", false) ?
                                     params.optString("TimeZoneId") + "#DST" :
                                     params.optString("TimeZoneId")
                     );
                     // The daylight-saving flag is also kept on its own, separate from the suffix
-                    // added to the state name.
-                    profile.setActive(params.optBoolean("UseDaylightSavings"));
+                    // added to the time zone id.
+                    profile.setUseDaylightSavingsTime(params.optBoolean("UseDaylightSavings"));
                     profile.setBrandId(params.optInt("BrandId"));
                     profile.setMailingListOptIn(params.optBoolean("MailingListOptIn"));
                 }
@@ -469,26 +469,26 @@ public class UserApi {
             params.put("BusinessPhone", profile.getBusinessPhone());
             params.put("MobilePhone", profile.getPhone());
             params.put("FaxPhone", profile.getFaxPhone());
-            params.put("StreetName", profile.getDeviceId());
-            params.put("Street2Name", profile.getName());
+            params.put("StreetName", profile.getAddressLine1());
+            params.put("Street2Name", profile.getAddressLine2());
 
-            params.put("CityName", profile.getLabel());
+            params.put("CityName", profile.getCity());
             params.put("IamHomeOwner", profile.isIamHomeOwner());
-            params.put("StreetPostalCode", profile.getKind());
-            params.put("CountryName", profile.getAction());
-            params.put("RegionName", profile.getSchedule());
+            params.put("StreetPostalCode", profile.getPostalCode());
+            params.put("CountryName", profile.getCountryName());
+            params.put("RegionName", profile.getCounty());
             params.put("RequestAccountLinkInfo", profile.isRequestAccountLinkInfo() ? 1 : 0);
             // A null value or the literal text "null" leaves the key out of the body rather than
             // sending it.
-            if (profile.getStateName() != null && !profile.getStateName().equals("null")) {
-                params.put("CountryCode", profile.getStateName());
+            if (profile.getCountryCode() != null && !profile.getCountryCode().equals("null")) {
+                params.put("CountryCode", profile.getCountryCode());
             }
-            if (profile.getStatus() != null && !profile.getStatus().equals("null")) {
-                params.put("RegionCode", profile.getStatus());
+            if (profile.getState() != null && !profile.getState().equals("null")) {
+                params.put("RegionCode", profile.getState());
             }
 
             // separate time zone and daylight savings info
-            final String timeZone = profile.getTimeZone2();
+            final String timeZone = profile.getTimeZoneId();
             // The profile encodes daylight saving as a "#DST" suffix on the id, for example
             // "12#DST". The greedy group keeps everything before the last "#DST", so "12" is sent
             // as the number 12 with UseDaylightSavings true. The part before the suffix must be a
@@ -508,7 +508,7 @@ public class UserApi {
                 // Without the suffix, the id is sent unchanged as a string and daylight saving is
                 // sent as false.
                 params.put("UseDaylightSavings", false);
-                params.put("TimeZoneId", profile.getTimeZone2());
+                params.put("TimeZoneId", profile.getTimeZoneId());
             }
 
             // MailingListOptIn is sent only for a dirty profile. Otherwise the key is absent from

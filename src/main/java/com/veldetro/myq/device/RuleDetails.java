@@ -62,53 +62,53 @@ public class RuleDetails extends UserProfile {
      * This and the accessors below read and write the nested address (its country), time zone
      * and account objects, which the profile creates when missing.
      */
-    public void setDeviceName(String city) { getAddress().setCity(city); }
+    public void setCity(String city) { getAddress().setCity(city); }
 
-    public String getDeviceId() { return getAddress().getAddressLine1(); }
+    public String getAddressLine1() { return getAddress().getAddressLine1(); }
 
-    public void setDescription(String state) { getAddress().setState(state); }
+    public void setState(String state) { getAddress().setState(state); }
 
-    public void setActive(boolean useDaylightSavingsTime) { getTimeZone().setUseDaylightSavingsTime(useDaylightSavingsTime); }
+    public void setUseDaylightSavingsTime(boolean useDaylightSavingsTime) { getTimeZone().setUseDaylightSavingsTime(useDaylightSavingsTime); }
 
-    public String getName() { return getAddress().getAddressLine2(); }
+    public String getAddressLine2() { return getAddress().getAddressLine2(); }
 
-    public void setImageUrl(String addressLine2) { getAddress().setAddressLine2(addressLine2); }
+    public void setAddressLine2(String addressLine2) { getAddress().setAddressLine2(addressLine2); }
 
-    public void setNotified(boolean eeaCountry) { getAddress().getCountry().setEeaCountry(eeaCountry); }
+    public void setEeaCountry(boolean eeaCountry) { getAddress().getCountry().setEeaCountry(eeaCountry); }
 
-    public String getLabel() { return getAddress().getCity(); }
+    public String getCity() { return getAddress().getCity(); }
 
-    public void setLabel(String addressLine1) {  getAddress().setAddressLine1(addressLine1); }
+    public void setAddressLine1(String addressLine1) {  getAddress().setAddressLine1(addressLine1); }
 
-    public String getStatus() { return getAddress().getState(); }
+    public String getState() { return getAddress().getState(); }
 
-    public void setStatus(String postalCode) { getAddress().setPostalCode(postalCode); }
+    public void setPostalCode(String postalCode) { getAddress().setPostalCode(postalCode); }
 
-    public String getKind() { return getAddress().getPostalCode(); }
+    public String getPostalCode() { return getAddress().getPostalCode(); }
 
-    public void setKind(String accountName) { getAccount().setName(accountName); }
+    public void setAccountName(String accountName) { getAccount().setName(accountName); }
 
-    public String getUpdated() { return getAccount().getName(); }
+    public String getAccountName() { return getAccount().getName(); }
 
-    public void setSubtitle(String countryName) { getAddress().getCountry().setName(countryName); }
+    public void setCountryName(String countryName) { getAddress().getCountry().setName(countryName); }
 
-    public void setExtra(String countryCode) { getAddress().getCountry().setCode(countryCode); }
+    public void setCountryCode(String countryCode) { getAddress().getCountry().setCode(countryCode); }
 
-    public boolean isExtra() { return getAddress().getCountry().isEeaCountry(); }
+    public boolean isEeaCountry() { return getAddress().getCountry().isEeaCountry(); }
 
-    public String getStateName() { return getAddress().getCountry().getCode(); }
+    public String getCountryCode() { return getAddress().getCountry().getCode(); }
 
-    public void setStateName(String timeZoneId) { getTimeZone().setId(timeZoneId); }
+    public void setTimeZoneId(String timeZoneId) { getTimeZone().setId(timeZoneId); }
 
-    public String getTimeZone2() { return getTimeZone().getId(); }
+    public String getTimeZoneId() { return getTimeZone().getId(); }
 
-    public void setTimeZone(String county) { getAddress().setCounty(county); }
+    public void setCounty(String county) { getAddress().setCounty(county); }
 
-    public String getAction() { return getAddress().getCountry().getName(); }
+    public String getCountryName() { return getAddress().getCountry().getName(); }
 
-    public String getRuleName() { return getAccount().getId(); }
+    public String getAccountId() { return getAccount().getId(); }
 
-    public String getSchedule() { return getAddress().getCounty(); }
+    public String getCounty() { return getAddress().getCounty(); }
 
     /** v4 profile fields that UserProfile does not carry; the mobile phone is getPhone. */
     private String businessPhone = "", faxPhone = "";

@@ -75,7 +75,7 @@ public class TimezoneTimePickerDialog extends android.support.v4.app.DialogFragm
                     // With no id from setTime, the rule details zone is used, with its DST suffix
                     // stripped.
                     if (TextUtils.isEmpty(id)) {
-                        id = MapEntryAdapter.stripDstSuffix(details.getTimeZone2());
+                        id = MapEntryAdapter.stripDstSuffix(details.getTimeZoneId());
                     }
                     for (ChildDevice timezone : timezones) {
                         if (timezone.getId().equals(id)) {

@@ -29,19 +29,19 @@ public class AccountManager {
      */
     public static String formatAddress(RuleDetails accountInfoResponse) {
         StringBuilder sb = new StringBuilder();
-        sb.append(accountInfoResponse.getDeviceId());
-        if (!TextUtils.isEmpty(accountInfoResponse.getName())) {
+        sb.append(accountInfoResponse.getAddressLine1());
+        if (!TextUtils.isEmpty(accountInfoResponse.getAddressLine2())) {
             sb.append("\n");
-            sb.append(accountInfoResponse.getName());
+            sb.append(accountInfoResponse.getAddressLine2());
         }
         sb.append("\n");
-        sb.append(accountInfoResponse.getLabel());
+        sb.append(accountInfoResponse.getCity());
         sb.append(", ");
-        sb.append(accountInfoResponse.getStatus());
+        sb.append(accountInfoResponse.getState());
         sb.append(" ");
-        sb.append(accountInfoResponse.getKind());
+        sb.append(accountInfoResponse.getPostalCode());
         sb.append("\n");
-        sb.append(accountInfoResponse.getAction());
+        sb.append(accountInfoResponse.getCountryName());
         return sb.toString();
     }
 
@@ -97,8 +97,8 @@ public class AccountManager {
             accountInfoResponse.setCultureCode(AppUtils.getLanguageCode());
         }
 
-        if (TextUtils.isEmpty(accountInfoResponse.getTimeZone2())) {
-            accountInfoResponse.setStateName(AppUtils.getTimeZoneId());
+        if (TextUtils.isEmpty(accountInfoResponse.getTimeZoneId())) {
+            accountInfoResponse.setTimeZoneId(AppUtils.getTimeZoneId());
         }
 
         AppServices.getServerConfig().getDeviceApi().getUserDevices(accountInfoResponse,

@@ -211,13 +211,13 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
     private void populateFields() {
         ViewUtils.setTextIfValid( firstName, userProfile.getFirstName() );
         ViewUtils.setTextIfValid( lastName, userProfile.getLastName() );
-        ViewUtils.setTextIfValid( address1, userProfile.getDeviceId() );
-        ViewUtils.setTextIfValid( address2, userProfile.getName() );
-        ViewUtils.setTextIfValid( city, userProfile.getLabel() );
-        ViewUtils.setTextIfValid( state, userProfile.getStatus() );
-        ViewUtils.setTextIfValid( zipCode, userProfile.getKind() );
+        ViewUtils.setTextIfValid( address1, userProfile.getAddressLine1() );
+        ViewUtils.setTextIfValid( address2, userProfile.getAddressLine2() );
+        ViewUtils.setTextIfValid( city, userProfile.getCity() );
+        ViewUtils.setTextIfValid( state, userProfile.getState() );
+        ViewUtils.setTextIfValid( zipCode, userProfile.getPostalCode() );
         ViewUtils.setTextIfValid( mobilePhone, userProfile.getPhone() );
-        ViewUtils.setTextIfValid( fullName, userProfile.getUpdated() );
+        ViewUtils.setTextIfValid( fullName, userProfile.getAccountName() );
         ViewUtils.setTextIfValid( email, userProfile.getEmail() );
 
         optInCheckBox.setChecked( userProfile.isMailingListOptIn() );
@@ -280,7 +280,7 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
         countryAdapter.setEntries(map);
 
         // get users current country
-        String key = userProfile.getStateName();
+        String key = userProfile.getCountryCode();
         // Null when the profile's code is not in the map. The loop then finds nothing and index 0
         // is selected.
         String usersCountry = map.get(key);
@@ -299,12 +299,12 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
         countryAdapter.notifyDataSetChanged();
 
         // disable the state field if the user's country is in the restricted countries
-        if(restrictedCountryCodes.contains(userProfile.getStateName())){
+        if(restrictedCountryCodes.contains(userProfile.getCountryCode())){
             state.setEnabled(false);
             state.setText("");
         } else {
             state.setEnabled(true);
-            ViewUtils.setTextIfValid( state, userProfile.getStatus() );
+            ViewUtils.setTextIfValid( state, userProfile.getState() );
         }
 
         // now get timezones
@@ -331,7 +331,7 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
 
         // set timezone selection to what is in app state
         if (timezones != null) {
-            String id = userProfile.getTimeZone2();
+            String id = userProfile.getTimeZoneId();
             // The profile id is compared only after stripDstSuffix has been applied to it. The
             // spinner holds display names, so the matched zone's name is used to find the spinner
             // index.
@@ -398,21 +398,21 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
 
         userProfile.setFirstName( ViewUtils.getTrimmedText( firstName ) );
         userProfile.setLastName( ViewUtils.getTrimmedText( lastName ) );
-        userProfile.setDeviceName(ViewUtils.getTrimmedText(city));
+        userProfile.setCity(ViewUtils.getTrimmedText(city));
         userProfile.setPhone( ViewUtils.getTrimmedText( mobilePhone ) );
-        userProfile.setDescription( ViewUtils.getTrimmedText( state ) );
-        userProfile.setImageUrl( ViewUtils.getTrimmedText( address2 ) );
-        userProfile.setLabel( ViewUtils.getTrimmedText( address1 ) );
-        userProfile.setStatus( ViewUtils.getTrimmedText( zipCode ) );
-        userProfile.setKind( ViewUtils.getTrimmedText( fullName ) );
+        userProfile.setState( ViewUtils.getTrimmedText( state ) );
+        userProfile.setAddressLine2( ViewUtils.getTrimmedText( address2 ) );
+        userProfile.setAddressLine1( ViewUtils.getTrimmedText( address1 ) );
+        userProfile.setPostalCode( ViewUtils.getTrimmedText( zipCode ) );
+        userProfile.setAccountName( ViewUtils.getTrimmedText( fullName ) );
         userProfile.setEmail( ViewUtils.getTrimmedText( email ) );
         userProfile.setCultureCode(languageCode);
 
         // Country fields are written only once the country list has loaded. Until then the profile
         // keeps its previous country.
         if( countryNames != null ) {
-            userProfile.setSubtitle(countrySpinner.getSelectedItem().toString());
-            userProfile.setExtra(countryAdapter.getKeyByValue(countrySpinner.getSelectedItem().toString()));
+            userProfile.setCountryName(countrySpinner.getSelectedItem().toString());
+            userProfile.setCountryCode(countryAdapter.getKeyByValue(countrySpinner.getSelectedItem().toString()));
         }
 
         userProfile.setMailingListOptIn(optInCheckBox.isChecked());
@@ -425,7 +425,7 @@ public class AccountEditFragment extends android.support.v4.app.Fragment impleme
                 if(item.getName().equals(selectedWindowsTimezone)) {
                     String newTimeZoneId = item.getId();
                     AppLogger.debug(this, String.format("Saving timezone Id: %s", newTimeZoneId));
-                    userProfile.setStateName(newTimeZoneId);
+                    userProfile.setTimeZoneId(newTimeZoneId);
                     AppLogger.debug(this, String.format("new timezone id: %s", newTimeZoneId));
                     break;
                 }

@@ -143,20 +143,20 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		//copy the form into the profile
 		profile.setFirstName(ViewUtils.getTrimmedText(firstNameField));
 		profile.setLastName(ViewUtils.getTrimmedText(lastNameField));
-		profile.setDeviceName(ViewUtils.getTrimmedText(cityField));
+		profile.setCity(ViewUtils.getTrimmedText(cityField));
 		profile.setPhone(ViewUtils.getTrimmedText(phoneField));
 
-		profile.setDescription(ViewUtils.getTrimmedText(stateField));
-		profile.setImageUrl(ViewUtils.getTrimmedText(address2Field));
-		profile.setLabel(ViewUtils.getTrimmedText(address1Field));
-		profile.setStatus(ViewUtils.getTrimmedText(zipField));
-		profile.setKind(ViewUtils.getTrimmedText(accountNameField));
+		profile.setState(ViewUtils.getTrimmedText(stateField));
+		profile.setAddressLine2(ViewUtils.getTrimmedText(address2Field));
+		profile.setAddressLine1(ViewUtils.getTrimmedText(address1Field));
+		profile.setPostalCode(ViewUtils.getTrimmedText(zipField));
+		profile.setAccountName(ViewUtils.getTrimmedText(accountNameField));
 		profile.setEmail(ViewUtils.getTrimmedText(emailField));
 		profile.setCultureCode(languageCode);
-		profile.setSubtitle(countryField.getText().toString());
+		profile.setCountryName(countryField.getText().toString());
 		// The country id is looked up by the displayed country name, so it depends on the country
 		// list having loaded.
-		profile.setExtra(countryAdapter.getIdForName(countryField.getText().toString()));
+		profile.setCountryCode(countryAdapter.getIdForName(countryField.getText().toString()));
 		profile.setMailingListOptIn(optInCheckBox.isChecked());
 		// timezones stays null until the timezone load succeeds. Until then the stored timezone id
 		// is left unchanged.
@@ -164,7 +164,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		{
 			String timezone = timezoneIdFor(timezoneField.getText().toString());
 			AppLogger.debug(this, String.format("Saving timezone Id: %s", timezone));
-			profile.setStateName(timezone);
+			profile.setTimeZoneId(timezone);
 			AppLogger.debug(this, String.format("new timezone id: %s", timezone));
 		}
 
@@ -252,15 +252,15 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 	{
 		// An anonymised profile has an empty last name and the default anonymous first name. Its
 		// first name is shown as empty, not as that placeholder.
-		ViewUtils.setTextIfValid(firstNameField, (profile.isExtra() && profile.getLastName().isEmpty() && profile.getFirstName().equals(getString(R.string.gdpr_anon_name_default))) ? "" : profile.getFirstName());
+		ViewUtils.setTextIfValid(firstNameField, (profile.isEeaCountry() && profile.getLastName().isEmpty() && profile.getFirstName().equals(getString(R.string.gdpr_anon_name_default))) ? "" : profile.getFirstName());
 		ViewUtils.setTextIfValid(lastNameField, profile.getLastName());
-		ViewUtils.setTextIfValid(address1Field, profile.getDeviceId());
-		ViewUtils.setTextIfValid(address2Field, profile.getName());
-		ViewUtils.setTextIfValid(cityField, profile.getLabel());
-		ViewUtils.setTextIfValid(stateField, profile.getStatus());
-		ViewUtils.setTextIfValid(zipField, profile.getKind());
+		ViewUtils.setTextIfValid(address1Field, profile.getAddressLine1());
+		ViewUtils.setTextIfValid(address2Field, profile.getAddressLine2());
+		ViewUtils.setTextIfValid(cityField, profile.getCity());
+		ViewUtils.setTextIfValid(stateField, profile.getState());
+		ViewUtils.setTextIfValid(zipField, profile.getPostalCode());
 		ViewUtils.setTextIfValid(phoneField, profile.getPhone());
-		ViewUtils.setTextIfValid(accountNameField, profile.getUpdated());
+		ViewUtils.setTextIfValid(accountNameField, profile.getAccountName());
 		ViewUtils.setTextIfValid(emailField, profile.getEmail());
 		optInCheckBox.setChecked(profile.isMailingListOptIn());
 
@@ -368,7 +368,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		countryAdapter.setItems(countries);
 		countryAdapter.notifyDataSetChanged();
 
-		int position = countryAdapter.indexOfId(profile.getStateName());
+		int position = countryAdapter.indexOfId(profile.getCountryCode());
 		// If the stored id is not in the list, indexOfId gives -1 and the country field keeps its
 		// current text.
 		if (position != -1)
@@ -378,7 +378,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		}
 		// State is written again after the country list loads, on top of the value set by
 		// populateFields.
-		ViewUtils.setTextIfValid(stateField, profile.getStatus());
+		ViewUtils.setTextIfValid(stateField, profile.getState());
 
 		ViewUtils.hideView(getView(), R.id.country_progressbar);
 		enableSave();

@@ -225,18 +225,18 @@ public class SignUpFragment extends android.support.v4.app.Fragment
       ruleDetails.setLastName(lastNameEditText.getText().toString().trim());
       ruleDetails.setEmail(emailEditText.getText().toString().trim());
       String password = passwordEditText.getText().toString();
-      ruleDetails.setStatus(zipEditText.getText().toString().trim());
+      ruleDetails.setPostalCode(zipEditText.getText().toString().trim());
       // Relies on the country field holding a name the adapter can find through indexOfName.
-      ruleDetails.setExtra(selectedCountry().getCode());
-      ruleDetails.setNotified(consentRequired);
+      ruleDetails.setCountryCode(selectedCountry().getCode());
+      ruleDetails.setEeaCountry(consentRequired);
       ruleDetails.setCultureCode(language);
       ruleDetails.setMailingListOptIn(true);
       ruleDetails.setRequestAccountLinkInfo(false);
-      ruleDetails.setActive(true);
+      ruleDetails.setUseDaylightSavingsTime(true);
 
       // Defaults to the device time zone id. It stays that way when timezones haven't loaded yet
       // or no display name matches the field exactly.
-      ruleDetails.setStateName(AppUtils.getTimeZoneId());
+      ruleDetails.setTimeZoneId(AppUtils.getTimeZoneId());
 
       if (timezones != null)
       {
@@ -248,7 +248,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment
             if (timezone.getName().equals(timezoneName))
             {
                String timezoneId = timezone.getId();
-               ruleDetails.setStateName(timezoneId);
+               ruleDetails.setTimeZoneId(timezoneId);
 
                AppLogger.debug(this, String.format("new timezone id: %s", timezoneId));
                break;

@@ -81,7 +81,7 @@ public class AmazonKeyAuthActivity
 
         //confirmation message
         TextView title = (TextView)findViewById(R.id.text_amazon_key_auth_title);
-        title.setText(getString(R.string.amazonKeyAuthConfirmation,AppServices.getAppState().getRuleDetails().getUpdated()));
+        title.setText(getString(R.string.amazonKeyAuthConfirmation,AppServices.getAppState().getRuleDetails().getAccountName()));
 
          //Log Amazon Key linking Screen View
         AppAnalytics.obtain(this).logScreenView(this, AnalyticsEvents.ScreenName.AMAZON_KEY_AUTHORIZATION);

@@ -79,22 +79,22 @@ public class CreateProfileViewModel extends ViewModel {
       String value = info[idx].trim();
       switch (idx) {
         case 0:
-          profile.setLabel(value);
+          profile.setAddressLine1(value);
           break;
         case 1:
-          profile.setDeviceName(value);
+          profile.setCity(value);
           break;
         case 2:
           String[] values = value.split(" ");
           if (values.length > 0 && values[0] != null) {
-            profile.setDescription(values[0]);
+            profile.setState(values[0]);
           }
           if (values.length > 1 && values[1] != null) {
-            profile.setStatus(values[1]);
+            profile.setPostalCode(values[1]);
           }
           break;
         case 3:
-          profile.setExtra(value);
+          profile.setCountryCode(value);
           break;
         default:
           break;
@@ -121,7 +121,7 @@ public class CreateProfileViewModel extends ViewModel {
    * success, onLocationsLoaded saves the profile and handleAuthResult reports the outcome.
    */
   void loadDefaults() {
-    profile.setStateName(AppUtils.getTimeZoneId());
+    profile.setTimeZoneId(AppUtils.getTimeZoneId());
     profile.setCultureCode(AppUtils.getLanguageCode());
     subscribeAccountUpdates();
   }
@@ -155,10 +155,10 @@ public class CreateProfileViewModel extends ViewModel {
   void validateAddress(String mainAddress, String secondaryInfo, String state, String zipCode) {
     boolean isValid = !mainAddress.isEmpty() && !state.isEmpty() && !zipCode.isEmpty();
     if (isValid) {
-      profile.setLabel(mainAddress);
-      profile.setImageUrl(secondaryInfo);
-      profile.setDescription(state);
-      profile.setStatus(zipCode);
+      profile.setAddressLine1(mainAddress);
+      profile.setAddressLine2(secondaryInfo);
+      profile.setState(state);
+      profile.setPostalCode(zipCode);
     }
     infoValid.setValue(isValid);
   }
@@ -166,7 +166,7 @@ public class CreateProfileViewModel extends ViewModel {
   void validateZip(String zip) {
     boolean isValid = !zip.isEmpty();
     if (isValid) {
-      profile.setStatus(zip);
+      profile.setPostalCode(zip);
     }
     zipValid.setValue(isValid);
   }

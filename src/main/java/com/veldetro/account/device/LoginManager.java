@@ -45,7 +45,7 @@ public class LoginManager implements UserApi.ValidateListener {
         new NotificationHelper().clearAll();
         AppServices.getAppState().reset();
 
-        AppServices.getHttpClient().clear();
+        AppServices.getBleStateManager().clear();
 
         Intent intent = new Intent(current, LoginActivity.class);
 

@@ -20,7 +20,7 @@ public class BluetoothConnectionHandler implements BleStateManager.StateListener
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "removeListener: ");
         synchronized (mutex) {
             listener = null;
-            AppServices.getHttpClient().removeListener(this);
+            AppServices.getBleStateManager().removeListener(this);
         }
     }
 
@@ -32,8 +32,8 @@ public class BluetoothConnectionHandler implements BleStateManager.StateListener
             // The listener is registered before addDevice forces the connection, so state changes
             // it triggers are not missed. The lock is reentrant if a change is delivered on this
             // thread.
-            AppServices.getHttpClient().addListener(this);
-            AppServices.getHttpClient().addDevice(device);  /* Method to force connection */
+            AppServices.getBleStateManager().addListener(this);
+            AppServices.getBleStateManager().addDevice(device);  /* Method to force connection */
         }
     }
 
@@ -49,7 +49,7 @@ public class BluetoothConnectionHandler implements BleStateManager.StateListener
                     // it is non-null here.
                     if (listener != null && this.bleName.equals(bleName)) {
                         listener.onReconnected();
-                        AppServices.getHttpClient().removeListener(this);
+                        AppServices.getBleStateManager().removeListener(this);
                     }
                 }
                 break;
@@ -59,7 +59,7 @@ public class BluetoothConnectionHandler implements BleStateManager.StateListener
                 synchronized (mutex) {
                     if (listener != null && this.bleName.equals(bleName)) {
                         listener.onReconnectFailed();
-                        AppServices.getHttpClient().removeListener(this);
+                        AppServices.getBleStateManager().removeListener(this);
                     }
                 }
                 break;

@@ -38,11 +38,11 @@ class EncryptedPipeCommandTask implements Runnable
             // exchange.
             command.setCommandId(generateUuid());
 
-            accepted = AppServices.getHttpClient().startEncryptedCommand(command);
+            accepted = AppServices.getBleStateManager().startEncryptedCommand(command);
         }
         else
         {
-            accepted = AppServices.getHttpClient().continueEncryptedCommand(command);
+            accepted = AppServices.getBleStateManager().continueEncryptedCommand(command);
         }
 
         // A rejected command becomes an ENCRYPTED_COMMAND_FAILED broadcast, which

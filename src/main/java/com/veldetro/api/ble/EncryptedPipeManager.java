@@ -215,7 +215,7 @@ public final class EncryptedPipeManager implements LockCommandSender.LockCommand
             setProcessing(deviceId, false);
             setRetry(deviceId, true);
             
-            AppServices.getHttpClient().cancelEncryptedCommand(deviceId, BluetoothErrorCodes.Reason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.getCode());
+            AppServices.getBleStateManager().cancelEncryptedCommand(deviceId, BluetoothErrorCodes.Reason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.getCode());
         }
     }
 
@@ -441,7 +441,7 @@ public final class EncryptedPipeManager implements LockCommandSender.LockCommand
         
         // serialNumber is not passed on. The cancel goes through the HTTP client by device id with
         // the caller's reason.
-        return AppServices.getHttpClient().cancelEncryptedCommand(deviceId, reason);
+        return AppServices.getBleStateManager().cancelEncryptedCommand(deviceId, reason);
     }
 
     public boolean makeEncryptedPipeRequest(String serialNumber, String deviceId, EncryptedMessageType messageType)

@@ -95,7 +95,7 @@ public class RemoveDeviceHelper {
             EncryptedPipeManager.getInstance().cancelRequest(serialNumber, deviceId,
                     BluetoothErrorCodes.Reason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.getCode());
 
-            AppServices.getHttpClient().removeDevice(deviceId);
+            AppServices.getBleStateManager().removeDevice(deviceId);
 
             // Also removes the device from the session manager and runs the completion callback.
             completeRemoval(deviceId);

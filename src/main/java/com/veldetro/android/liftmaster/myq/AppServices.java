@@ -93,7 +93,7 @@ public final class AppServices
      * Each of these delegates to the application object. Go by the return type to see what comes
      * back, since the method names on both sides differ from it.
      */
-    public static BleStateManager getHttpClient(){ return instance.application.getActivityTracker(); }
+    public static BleStateManager getBleStateManager(){ return instance.application.getActivityTracker(); }
     public static DeviceListManager getSessionManager() { return instance.application.getSession(); }
     public static AccountManager getAppState() { return instance.application.getAccountManager(); }
     public static BluetoothService getNetworkClient() { return instance.application.getNotifier(); }

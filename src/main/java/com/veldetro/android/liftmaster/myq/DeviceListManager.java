@@ -112,7 +112,7 @@ public class DeviceListManager implements DeviceClient.DeviceDetailsCallback {
                 for (Device2 device : newDevices) {
                     ensureDeviceRegistered(device);
                 }
-                AppServices.getHttpClient().addDevices(newDevices);
+                AppServices.getBleStateManager().addDevices(newDevices);
 
                 // Stamped after the store is replaced, so the timeout counts from the last good
                 // list.

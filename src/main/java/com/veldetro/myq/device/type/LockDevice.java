@@ -227,7 +227,7 @@ public class LockDevice extends BluetoothDevice2
 		// command.
 		AppLogger.log(AppLogger.LogLevel.DEBUG, "mInitialState " + getLockStateName(currentDoorState) + "mDesiredState=" + getLockStateName(desiredState));
 
-		boolean sendCommandStatus = AppServices.getHttpClient().sendLockCommand(this, desiredState);
+		boolean sendCommandStatus = AppServices.getBleStateManager().sendLockCommand(this, desiredState);
 		// deviceCallback must be non-null here. The message passed with the result is always
 		// empty.
 		deviceCallback.onResult(sendCommandStatus, "");
@@ -374,7 +374,7 @@ public class LockDevice extends BluetoothDevice2
 			{
 				stateText.equalsIgnoreCase("unlocked");
 			}
-			currentState = AppServices.getHttpClient().getLockState(getDeviceId());
+			currentState = AppServices.getBleStateManager().getLockState(getDeviceId());
 		}
 		else
 		{

@@ -49,7 +49,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 		super.onResume();
 		AppServices.getSessionManager().addListener(this);
 		AppServices.getSessionManager().scheduleRefresh();
-		AppServices.getHttpClient().addListener(this);
+		AppServices.getBleStateManager().addListener(this);
 		// update the adapter
 		onSetupCancelled();
 		updateViewVisibility();
@@ -215,7 +215,7 @@ public class DevicesListFragment extends AccountHeaderFragment implements View.O
 		super.onPause();
 		AppServices.getSessionManager().removeListener(this);
 		AppServices.getSessionManager().cancelRefresh();
-		AppServices.getHttpClient().removeListener(this);
+		AppServices.getBleStateManager().removeListener(this);
 	}
 
 

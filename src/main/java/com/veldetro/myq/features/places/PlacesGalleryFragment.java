@@ -205,7 +205,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         refreshView();
         AppServices.getSessionManager().addListener(this);
         AppServices.getSessionManager().scheduleRefresh();
-        AppServices.getHttpClient().addListener(this);
+        AppServices.getBleStateManager().addListener(this);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
         super.onPause();
         AppServices.getSessionManager().removeListener(this);
         AppServices.getSessionManager().cancelRefresh();
-        AppServices.getHttpClient().removeListener(this);
+        AppServices.getBleStateManager().removeListener(this);
     }
 
     public void setPendingDevice(String device) {

@@ -105,7 +105,7 @@ public final class SetupBhubLockPairingViewModel extends ViewModel {
     // Polls the device list every 5 seconds and reports a failure after 30 seconds.
     private final void sendPairingRequest() {
         // The device refresh is requested before the first poll, which runs 5 seconds later.
-        AppServices.getHttpClient().removeDevice(this.lockId);
+        AppServices.getBleStateManager().removeDevice(this.lockId);
         handler.postDelayed(pollRunnable, 5000L);
         // The timeout is posted once and polling never reposts it, so the 30 seconds count from
         // this call.

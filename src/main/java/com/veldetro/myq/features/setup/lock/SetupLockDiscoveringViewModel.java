@@ -61,9 +61,9 @@ public final class SetupLockDiscoveringViewModel extends AndroidViewModel implem
 
         boolean blPresent =  BluetoothSupport.isBluetoothLeSupported((Context)this.getApplication());
         if(blPresent){
-            AppServices.getHttpClient().stopScanning();
-            AppServices.getHttpClient().addListener((BleStateManager.StateListener)this);
-            AppServices.getHttpClient().addDevice(DeviceType.LOCK_LOCKITRON);
+            AppServices.getBleStateManager().stopScanning();
+            AppServices.getBleStateManager().addListener((BleStateManager.StateListener)this);
+            AppServices.getBleStateManager().addDevice(DeviceType.LOCK_LOCKITRON);
         }
         return blPresent;
     }
@@ -73,8 +73,8 @@ public final class SetupLockDiscoveringViewModel extends AndroidViewModel implem
      */
     public final void stopDiscovery()
     {
-        AppServices.getHttpClient().stopScanning();
-        AppServices.getHttpClient().removeListener((BleStateManager.StateListener)this);
+        AppServices.getBleStateManager().stopScanning();
+        AppServices.getBleStateManager().removeListener((BleStateManager.StateListener)this);
     }
 
     /**

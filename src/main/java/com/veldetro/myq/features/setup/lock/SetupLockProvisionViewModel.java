@@ -85,14 +85,14 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
     public void addLockToAccount()
     {
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "addLockToAccount: " + deviceId + ", " + deviceAddress + ", " + deviceName);
-        AppServices.getHttpClient().sendCommand(
+        AppServices.getBleStateManager().sendCommand(
                 DeviceType.LOCK_LOCKITRON,
                 deviceId,
                 deviceAddress,null);
     }
 
     public void register(){
-        AppServices.getHttpClient().addListener((BleStateManager.StateListener)this);
+        AppServices.getBleStateManager().addListener((BleStateManager.StateListener)this);
         EncryptedPipeManager.getInstance().addListener((EncryptedPipeManager.EncryptedPipeListener)this);
     }
 
@@ -100,7 +100,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
      * Must mirror register, or the client and the pipe manager keep references to this model.
      */
     public void unregister(){
-        AppServices.getHttpClient().removeListener((BleStateManager.StateListener)this);
+        AppServices.getBleStateManager().removeListener((BleStateManager.StateListener)this);
         EncryptedPipeManager.getInstance().removeListener((EncryptedPipeManager.EncryptedPipeListener)this);
     }
 
@@ -161,7 +161,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
             // then falls through to default, so no event fires.
             case 14:
 
-                String deviceId = AppServices.getHttpClient().getDeviceId(this.deviceId);
+                String deviceId = AppServices.getBleStateManager().getDeviceId(this.deviceId);
                 EncryptedPipeManager.getInstance().makeEncryptedPipeRequest(this.serialNumber, this.deviceId,
                         EncryptedMessageType.ADD_LOCK, this.deviceName, deviceId);
 
@@ -210,7 +210,7 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
     private final void deleteLock(String deviceId)
     {
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "delete lock");
-        AppServices.getHttpClient().hasDevice(deviceId);
+        AppServices.getBleStateManager().hasDevice(deviceId);
         AppServices.getServerConfig().removeLock(serialNumber, (LockManager.RemoveLockCallback)(new LockRemovalCallback(deviceId)));
     }
 

@@ -209,7 +209,7 @@ public class BleStateManager {
     }
 
     private void forgetDevice(String serialNumber) {
-        AppServices.getNetworkClient().forgetDevice(serialNumber);
+        AppServices.getBluetoothService().forgetDevice(serialNumber);
     }
 
     /**
@@ -245,7 +245,7 @@ public class BleStateManager {
     }
 
     public void startScanning() {
-        AppServices.getNetworkClient().initialize();
+        AppServices.getBluetoothService().initialize();
         EncryptedPipeManager.getInstance().start();
     }
 
@@ -260,7 +260,7 @@ public class BleStateManager {
 
     public void addDevice(DeviceType deviceType) {
         registerReceiver();
-        AppServices.getNetworkClient().scanForAllDevices(deviceType);
+        AppServices.getBluetoothService().scanForAllDevices(deviceType);
     }
 
     /**
@@ -270,7 +270,7 @@ public class BleStateManager {
         List<Device2> devices = new ArrayList<>();
         devices.add(device);
         registerReceiver();
-        AppServices.getNetworkClient().scanAndConnectAll(devices);
+        AppServices.getBluetoothService().scanAndConnectAll(devices);
     }
 
     public void addDevices(List<Device2> devices) {
@@ -279,32 +279,32 @@ public class BleStateManager {
         // called.
         if (!devices.isEmpty()) {
             registerReceiver();
-            AppServices.getNetworkClient().scanAndConnectAll(devices);
+            AppServices.getBluetoothService().scanAndConnectAll(devices);
         }
     }
 
     public boolean sendCommand(DeviceType deviceType, String serialNumber, String filename, String commandName) {
-        return AppServices.getNetworkClient().connect(deviceType, serialNumber, filename, commandName);
+        return AppServices.getBluetoothService().connect(deviceType, serialNumber, filename, commandName);
     }
 
     public boolean startEncryptedCommand(Command command) {
-        return AppServices.getNetworkClient().startEncryptedCommand(command);
+        return AppServices.getBluetoothService().startEncryptedCommand(command);
     }
 
     public boolean sendLockCommand(Device2 d, int state) {
-        return AppServices.getNetworkClient().actuateDevice(d, state);
+        return AppServices.getBluetoothService().actuateDevice(d, state);
     }
 
     public boolean hasDevice(String serialNumber) {
-        return AppServices.getNetworkClient().disconnect(serialNumber);
+        return AppServices.getBluetoothService().disconnect(serialNumber);
     }
 
     /* package */ boolean cancelEncryptedCommand(String serialNumber, int state) {
-        return AppServices.getNetworkClient().cancelEncryptedCommand(serialNumber, state);
+        return AppServices.getBluetoothService().cancelEncryptedCommand(serialNumber, state);
     }
 
     public void reset() {
-        AppServices.getNetworkClient().disconnectAll();
+        AppServices.getBluetoothService().disconnectAll();
         EncryptedPipeManager.getInstance().stop();
         deviceStates.clear();
     }
@@ -326,7 +326,7 @@ public class BleStateManager {
     }
 
     public boolean continueEncryptedCommand(Command command) {
-        return AppServices.getNetworkClient().continueEncryptedCommand(command);
+        return AppServices.getBluetoothService().continueEncryptedCommand(command);
     }
 
     public int getLockState(String serialNumber) {
@@ -338,7 +338,7 @@ public class BleStateManager {
         }
 
         // A stored failure state is kept while the client only reports a transient state.
-        int newStateCode = toStateCode(AppServices.getNetworkClient().getDeviceState(serialNumber));
+        int newStateCode = toStateCode(AppServices.getBluetoothService().getDeviceState(serialNumber));
         // For example, a stored 10 with a new 9 returns 10 and keeps 10. A stored 10 with a new 12
         // or -1 stores and returns the new code.
         if (!isFailureState(currentStateCode) || !isActiveState(newStateCode)) {
@@ -350,15 +350,15 @@ public class BleStateManager {
     }
 
     public void stopScanning() {
-        AppServices.getNetworkClient().stopScanning();
+        AppServices.getBluetoothService().stopScanning();
     }
 
     public String getDeviceId(String serialNumber) {
-        return AppServices.getNetworkClient().getDeviceToken(serialNumber);
+        return AppServices.getBluetoothService().getDeviceToken(serialNumber);
     }
 
     public void clear() {
-        AppServices.getNetworkClient().close();
+        AppServices.getBluetoothService().close();
         unregisterReceiver();
     }
 }

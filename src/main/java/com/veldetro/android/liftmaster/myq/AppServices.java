@@ -96,7 +96,7 @@ public final class AppServices
     public static BleStateManager getBleStateManager(){ return instance.application.getActivityTracker(); }
     public static DeviceListManager getSessionManager() { return instance.application.getSession(); }
     public static AccountManager getAppState() { return instance.application.getAccountManager(); }
-    public static BluetoothService getNetworkClient() { return instance.application.getNotifier(); }
+    public static BluetoothService getBluetoothService() { return instance.application.getNotifier(); }
     public static MyQStatusFetcher getFirestore() { return instance.application.getFirestore(); }
     public static SettingEntry getConfig() { return instance.application.getSettings(); }
     public static LoginManager getLoginManager()  { return  instance.application.getLoginManager(); }

@@ -181,7 +181,7 @@ public abstract class SessionActivity extends BaseActivity {
 	 * or by passing the stored view state on to the home tabs.
 	 */
 	protected void restoreEventSelection() {
-		final EventSelection deviceCache = AppServices.getDeviceCache();
+		final EventSelection deviceCache = AppServices.getEventSelection();
 		if (deviceCache.isSelected()) {
 			// Without a title or a token the event cannot be fetched, so only the stored text and
 			// position are passed on, and only HomeTabsActivity consumes and clears them; other

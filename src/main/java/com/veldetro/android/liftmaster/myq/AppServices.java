@@ -100,7 +100,7 @@ public final class AppServices
     public static MyQStatusFetcher getFirestore() { return instance.application.getFirestore(); }
     public static SettingEntry getConfig() { return instance.application.getSettings(); }
     public static LoginManager getLoginManager()  { return  instance.application.getLoginManager(); }
-    public static EventSelection getDeviceCache() {return instance.application.getAppState();}
+    public static EventSelection getEventSelection() {return instance.application.getAppState();}
     public static AppPreferences getPreferences() {return instance.application.getComponent();}
     public static ApiClientManager getServerConfig() {return instance.application.getLogger();}
 

@@ -671,7 +671,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     AppServices.getSessionManager().reset();
                     AppServices.getSessionManager().cancelRefresh();
                     AppServices.getPreferences().setDeviceView("list_view");
-                    AppServices.getDeviceCache().clear();
+                    AppServices.getEventSelection().clear();
                     AppServices.getAppState().reset();
                     accountChanged = true;
                 }

@@ -181,7 +181,7 @@ public class PlacesGalleryFragment extends AccountHeaderFragment
     }
 
     private void restoreSelection() {
-        EventSelection selection = AppServices.getDeviceCache();
+        EventSelection selection = AppServices.getEventSelection();
         int deviceRank = AppServices.getConfig().getSelectedRank();
         String deviceName = AppServices.getConfig().getSelectedDeviceId();
         // A cached selection with a positive rank overrides the stored one. Only the rank is

@@ -107,5 +107,5 @@ public final class AppServices
     // Services created and held by this class.
     public static AzureNotifications getAzureNotifications() { return instance.azureNotifications; }
     public static FingerprintHelper getFeatures() { return instance.features; }
-    public static DeepLink getDataStore() { return instance.dataStore; }
+    public static DeepLink getDeepLink() { return instance.dataStore; }
 }

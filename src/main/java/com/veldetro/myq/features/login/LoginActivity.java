@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
         super.onCreate(savedInstanceState);
         boolean createAccount = false;
         setToolbarShown(false);
-        session = AppServices.getDataStore();
+        session = AppServices.getDeepLink();
         // "fragment_login" returns early, which leaves initialLogin false and skips the EULA
         // check. Any other value, including an unknown one, falls through with initialLogin true.
         final String requestedFragment = getIntent().getStringExtra("requested_fragment");

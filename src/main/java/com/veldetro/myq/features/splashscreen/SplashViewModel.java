@@ -51,7 +51,7 @@ public class SplashViewModel extends ViewModel implements AuthorizedListener {
     public SplashViewModel() {
         uriRouter = new LoginManager();
         sessionInfo = AppServices.getPreferences();
-        deviceStatus = AppServices.getDataStore();
+        deviceStatus = AppServices.getDeepLink();
         remoteConfig = FeatureFlags.getInstance();
         authNotifier = AppServices.getLoginManager();
         // Registers this model so onAuthorized can start routing.

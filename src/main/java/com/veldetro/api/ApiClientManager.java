@@ -231,17 +231,17 @@ public class ApiClientManager
         lockApi.updateRule(ns, l);
     }
 
-    public void clearAccountSummary(String s, UserApi.ChannelsListener l)
+    public void getDeviceTags(String s, UserApi.ChannelsListener l)
     {
         accountApi.getDeviceTags(s, l);
     }
 
-    public void cancelAccountSummary(String s, UserApi.ChannelsListener channelsListener)
+    public void unregisterDevice(String s, UserApi.ChannelsListener channelsListener)
     {
         accountApi.unregisterDevice(s, channelsListener);
     }
 
-    public void requestAccountSummary(String s, UserApi.ChannelsListener channelsListener)
+    public void registerDevice(String s, UserApi.ChannelsListener channelsListener)
     {
         accountApi.registerDevice(s, channelsListener);
     }

@@ -19,7 +19,7 @@ public class NotificationHelper {
         if (hub.isRegistered()) {
             return;
         }
-        AppServices.getServerConfig().requestAccountSummary(hub.getInstallationId(), (status, errorMessage, channels) -> {
+        AppServices.getServerConfig().registerDevice(hub.getInstallationId(), (status, errorMessage, channels) -> {
             hub.setRegistered(status);
             if (!status) {
                 AppLogger.log(AppLogger.LogLevel.ERROR, this, "Push registration failed: " + errorMessage);

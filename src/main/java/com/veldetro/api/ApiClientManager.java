@@ -246,9 +246,9 @@ public class ApiClientManager
         accountApi.registerDevice(s, channelsListener);
     }
 
-    public void subscribeRegionContent(UserApi.ContentListener l)
+    public void acceptGDPRToS(UserApi.ContentListener l)
     {
-        accountApi.subscribeRegionContent(l);
+        accountApi.acceptGDPRToS(l);
     }
 
     public void listenRegionUpdates(String s, UserApi.ContentListener l)

@@ -84,7 +84,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void subscribeRegionContent(final ContentListener listener) {
+    public void acceptGDPRToS(final ContentListener listener) {
         this.client.getGarageService().acceptGDPRToS(new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {

@@ -160,7 +160,7 @@ public class UserApi {
         // No-op.
     }
 
-    public void subscribeRegionContent(final ContentListener callback) {
+    public void acceptGDPRToS(final ContentListener callback) {
         // No-op.
     }
 

@@ -52,7 +52,7 @@ public class PolicyUpdateFragment extends Fragment {
     }
 
     private void requestConsent() {
-        AppServices.getServerConfig().subscribeRegionContent((r, s1, s2) -> onConsentResult(r, s1, s2));
+        AppServices.getServerConfig().acceptGDPRToS((r, s1, s2) -> onConsentResult(r, s1, s2));
     }
 
     private void recordConsent() {

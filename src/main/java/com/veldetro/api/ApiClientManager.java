@@ -251,9 +251,9 @@ public class ApiClientManager
         accountApi.acceptGDPRToS(l);
     }
 
-    public void listenRegionUpdates(String s, UserApi.ContentListener l)
+    public void requestDataProtection(String s, UserApi.ContentListener l)
     {
-        accountApi.listenRegionUpdates(s, l);
+        accountApi.requestDataProtection(s, l);
     }
 
     public void requestAccountQueryRetry(String token, String brandId, UserApi.RegionContentCallback l)

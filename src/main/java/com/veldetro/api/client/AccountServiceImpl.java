@@ -256,7 +256,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void listenRegionUpdates(String source, final ContentListener listener) {
+    public void requestDataProtection(String source, final ContentListener listener) {
         this.client.getGarageService().updateGDPRPrivacyConsent(source, new Callback<Void>() {
             @Override
             public void onResponse(NetworkResponse<Void> response) {

@@ -152,7 +152,7 @@ public class UserApi {
         // No-op.
     }
 
-    public void listenRegionUpdates(final String regionName, final ContentListener callback) {
+    public void requestDataProtection(final String regionName, final ContentListener callback) {
         // No-op.
     }
 

@@ -91,7 +91,7 @@ public class RemovePiiFragment extends Fragment {
     private void sendRequest(String action) {
         // The progress dialog stays up until showRequestSentFragment hides it in the callback.
         consentActivity.getDialogHelper().showProgress(null, getString(R.string.SendingRequest));
-        AppServices.getServerConfig().listenRegionUpdates(action, (r, s1, s2) -> showRequestSentFragment(action, r, s1, s2));
+        AppServices.getServerConfig().requestDataProtection(action, (r, s1, s2) -> showRequestSentFragment(action, r, s1, s2));
     }
 
     private void initListeners() {

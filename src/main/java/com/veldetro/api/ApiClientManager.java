@@ -269,9 +269,9 @@ public class ApiClientManager
         }
     }
 
-    public void registerCommandListener(UserApi.ResultListener l)
+    public void getGDPRComplianceStatus(UserApi.ResultListener l)
     {
-        accountApi.subscribeDeviceEvents(l);
+        accountApi.getGDPRComplianceStatus(l);
     }
 
     public void getCountries(UserApi.CountriesListener l)

@@ -99,7 +99,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void subscribeDeviceEvents(final ResultListener listener) {
+    public void getGDPRComplianceStatus(final ResultListener listener) {
         this.client.getGarageService().getGDPRComplianceStatus(new Callback<TermsStatus>() {
             @Override
             public void onResponse(NetworkResponse<TermsStatus> response) {

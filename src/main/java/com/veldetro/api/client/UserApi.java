@@ -156,7 +156,7 @@ public class UserApi {
         // No-op.
     }
 
-    public void subscribeDeviceEvents(final ResultListener callback) {
+    public void getGDPRComplianceStatus(final ResultListener callback) {
         // No-op.
     }
 

@@ -256,7 +256,7 @@ public class ApiClientManager
         accountApi.requestDataProtection(s, l);
     }
 
-    public void requestAccountQueryRetry(String token, String brandId, UserApi.RegionContentCallback l)
+    public void getContent(String token, String brandId, UserApi.RegionContentCallback l)
     {
         // The preference decides between region content and brand content. Both receive the same
         // token and brandId.
@@ -461,7 +461,7 @@ public class ApiClientManager
         accountApi.listenForUpdates(s, p, l);
     }
 
-    public void requestAccountQuery(String s, String b, UserApi.RegionContentCallback l)
+    public void getRegionContent(String s, String b, UserApi.RegionContentCallback l)
     {
         accountApi.getRegionContent(s, b, l);
     }

@@ -64,7 +64,7 @@ public class HelpNavigator {
         // Before we request, prepare for content
         ensureTabIntent(sourceActivity);
 
-        AppServices.getServerConfig().requestAccountQueryRetry(endpoint, tag, new UserApi.RegionContentCallback() {
+        AppServices.getServerConfig().getContent(endpoint, tag, new UserApi.RegionContentCallback() {
             @Override
             public void onRegionContentPayload(String tag, String endpoint, String url) {
                 messageHelper.dismissAll();

@@ -181,12 +181,12 @@ public class SupportActivity extends SessionActivity implements View.OnClickList
 			requestPending = true;
 			// Cancelling the overlay calls isGpsDisabled, which aborts the request.
 			loadingOverlay.showProgress(0, R.string.loading, SupportActivity.this::isGpsDisabled);
-			AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.ReadableSupportPhoneNumber), "veldetro", SupportActivity.this);
+			AppServices.getServerConfig().getContent(getString(R.string.ReadableSupportPhoneNumber), "veldetro", SupportActivity.this);
 		} else if (view == emailButton) {
 			contactMethod = "email";
 			requestPending = true;
 			loadingOverlay.showProgress(0, R.string.loading, SupportActivity.this::isGpsDisabled);
-			AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.SupportEmailAddress), "veldetro", SupportActivity.this);
+			AppServices.getServerConfig().getContent(getString(R.string.SupportEmailAddress), "veldetro", SupportActivity.this);
 		}
 	}
 }

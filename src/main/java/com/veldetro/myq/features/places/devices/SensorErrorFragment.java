@@ -121,16 +121,16 @@ public class SensorErrorFragment extends BaseHeaderFragment implements UserApi.R
 	public void onStart() {
 		super.onStart();
 		active = true;
-		// Only the veldetro environment with CMS enabled uses the CMS URL and the non-retry
-		// request; every other case uses SensorHelpUrl with the retry variant.
+		// Only the veldetro environment with CMS enabled uses the CMS URL and getRegionContent;
+		// every other case uses SensorHelpUrl with getContent.
 		if (AppConfig.ENVIRONMENT.isVeldetro()) {
 			if (AppServices.getPreferences().isCmsEnabled()) {
-				AppServices.getServerConfig().requestAccountQuery(getString(R.string.CmsSensorHelpUrl), "veldetro", this);
+				AppServices.getServerConfig().getRegionContent(getString(R.string.CmsSensorHelpUrl), "veldetro", this);
 			} else {
-				AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.SensorHelpUrl), "veldetro", this);
+				AppServices.getServerConfig().getContent(getString(R.string.SensorHelpUrl), "veldetro", this);
 			}
 		} else {
-			AppServices.getServerConfig().requestAccountQueryRetry(getString(R.string.SensorHelpUrl), "liftmaster", this);
+			AppServices.getServerConfig().getContent(getString(R.string.SensorHelpUrl), "liftmaster", this);
 		}
 	}
 }

@@ -279,9 +279,9 @@ public class ApiClientManager
         accountApi.getCountries(l);
     }
 
-    public void addDevicesListener(UserApi.DevicesListener l)
+    public void getCountryList(UserApi.DevicesListener l)
     {
-        accountApi.getDevices(l);
+        accountApi.getCountryList(l);
     }
 
     public void getTimezones(UserApi.TimezonesListener l)

@@ -123,7 +123,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void getDevices(final DevicesListener listener) {
+    public void getCountryList(final DevicesListener listener) {
         this.client.getGarageService().getCountries(new Callback<Country[]>() {
             @Override
             public void onResponse(NetworkResponse<Country[]> response) {

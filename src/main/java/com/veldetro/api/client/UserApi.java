@@ -342,7 +342,7 @@ public class UserApi {
      *
      * @param listener Unused.
      */
-    public void getDevices(final DevicesListener listener) {
+    public void getCountryList(final DevicesListener listener) {
         // No-op.
     }
 

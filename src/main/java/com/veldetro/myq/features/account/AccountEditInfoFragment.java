@@ -420,7 +420,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		// click listener.
 		timezoneField.setOnClickListener((v) -> onTimezoneClicked(v));
 		// Countries are requested whether the timezone load succeeds or fails.
-		AppServices.getServerConfig().addDevicesListener(this);
+		AppServices.getServerConfig().getCountryList(this);
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public class AccountEditInfoFragment extends android.support.v4.app.Fragment imp
 		hideProgress();
 		ViewUtils.hideView(getView(), R.id.timezone_progressbar);
 		// Even on failure, the chain goes on to request the countries.
-		AppServices.getServerConfig().addDevicesListener(this);
+		AppServices.getServerConfig().getCountryList(this);
 	}
 
 	@Override

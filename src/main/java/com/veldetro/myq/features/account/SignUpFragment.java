@@ -342,7 +342,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment
          }
       };
 
-      accountService.getDevices(callback);
+      accountService.getCountryList(callback);
    }
 
    private void loadTimezones()

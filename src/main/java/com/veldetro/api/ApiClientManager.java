@@ -458,7 +458,7 @@ public class ApiClientManager
 
     public void changeEmail(String s, String p, UserApi.ResultCallback l)
     {
-        accountApi.listenForUpdates(s, p, l);
+        accountApi.changeEmail(s, p, l);
     }
 
     public void getRegionContent(String s, String b, UserApi.RegionContentCallback l)

@@ -373,7 +373,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void listenForUpdates(final String email, final String newEmail, final ResultCallback listener) {
+    public void changeEmail(final String email, final String newEmail, final ResultCallback listener) {
         AppLogger.debug(this, String.format("Old Email: %s ; New Email: %s - unconfirmed", email, newEmail));
 
         // Only the new address is sent. The old one is just echoed back to the listener on

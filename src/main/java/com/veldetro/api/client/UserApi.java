@@ -148,7 +148,7 @@ public class UserApi {
         // No-op.
     }
 
-    public void listenForUpdates(final String regionName, final String brandName, final ResultCallback callback) {
+    public void changeEmail(final String regionName, final String brandName, final ResultCallback callback) {
         // No-op.
     }
 

@@ -466,9 +466,9 @@ public class ApiClientManager
         accountApi.getRegionContent(s, b, l);
     }
 
-    public void subscribeRegion(String s, String t, UserApi.MessageCallback l)
+    public void confirmEmailChange(String s, String t, UserApi.MessageCallback l)
     {
-        accountApi.subscribeRegion(s, t, l);
+        accountApi.confirmEmailChange(s, t, l);
     }
 
     public void validateUser(String s, String c, UserApi.ValidateListener l)

@@ -404,7 +404,7 @@ public class AccountServiceImpl extends UserApi {
     }
 
     @Override
-    public void subscribeRegion(final String newEmail, String oldChangedEmail, final MessageCallback listener) {
+    public void confirmEmailChange(final String newEmail, String oldChangedEmail, final MessageCallback listener) {
         AppLogger.debug(this, String.format("New Email: %s - confirmed", newEmail));
 
         // Confirmation sends both addresses, unlike the change request, which sends only the new

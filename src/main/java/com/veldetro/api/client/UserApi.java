@@ -144,7 +144,7 @@ public class UserApi {
         return new String(arr);
     }
 
-    public void subscribeRegion(final String regionName, final String brandName, final MessageCallback callback) {
+    public void confirmEmailChange(final String regionName, final String brandName, final MessageCallback callback) {
         // No-op.
     }
 

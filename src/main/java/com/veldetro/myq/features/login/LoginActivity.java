@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements UserApi.MessageCallba
     }
 
     private void submitCredentials(String email, String newPassword) {
-        AppServices.getServerConfig().subscribeRegion(email, newPassword, this);
+        AppServices.getServerConfig().confirmEmailChange(email, newPassword, this);
         hideKeyboard();
     }
 

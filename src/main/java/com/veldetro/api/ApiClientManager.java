@@ -206,7 +206,7 @@ public class ApiClientManager
         tokenApi.getStartAuthRequest(s, l);
     }
 
-    public void getPartnerStatus(String s, CameraClient.ResultCallback l)
+    public void deletePartner(String s, CameraClient.ResultCallback l)
     {
         tokenApi.deletePartner(s, l);
     }

@@ -35,7 +35,7 @@ public class PartnerObserver implements CameraClient.ResultCallback, CameraClien
     public void observeStatus(String id, PartnerListener partnerListener) {
         listener = partnerListener;
 
-        AppServices.getServerConfig().getPartnerStatus(id, this);
+        AppServices.getServerConfig().deletePartner(id, this);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class ApiClientManager
         tokenApi.authorize(b, r, w, s, a, l);
     }
 
-    public void updateMotionZone(String s, String r, boolean sn, CameraClient.CameraListCallback l)
+    public void setCameraNotifications(String s, String r, boolean sn, CameraClient.CameraListCallback l)
     {
         tokenApi.setCameraNotifications(s, r, sn, l);
     }

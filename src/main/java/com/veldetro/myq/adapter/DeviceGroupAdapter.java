@@ -333,7 +333,7 @@ public class DeviceGroupAdapter extends BaseExpandableListAdapter {
 
         // A null zone id sends the change for the whole device.
         String zoneId = zone != null ? zone.getId() : null;
-        AppServices.getServerConfig().updateMotionZone(
+        AppServices.getServerConfig().setCameraNotifications(
                 nestCamDevice.getDeviceId(),
                 zoneId,
                 isChecked,

@@ -571,7 +571,7 @@ public class ApiClientManager
         return tokenStore;
     }
 
-    public DeviceSetupClient getAzureNotifications()
+    public DeviceSetupClient getDeviceSetupClient()
     {
         return alertApi;
     }

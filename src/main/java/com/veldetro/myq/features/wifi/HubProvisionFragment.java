@@ -97,7 +97,7 @@ public class HubProvisionFragment extends BaseHeaderFragment implements DeviceAt
         // The host must be a GatewayActivity, or this cast throws.
         activity = (GatewayActivity) getActivity();
         progressHandler = Objects.requireNonNull(activity).getDialogHelper();
-        hubClient = AppServices.getServerConfig().getAzureNotifications();
+        hubClient = AppServices.getServerConfig().getDeviceSetupClient();
         analytics = GoogleAnalyticsTracker.getInstance();
 
         messageHandler = new WeakHandler<>(this);

@@ -182,7 +182,7 @@ public class NetworkSelectFragment extends Fragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        hubClient = AppServices.getServerConfig().getAzureNotifications();
+        hubClient = AppServices.getServerConfig().getDeviceSetupClient();
         networks = new ArrayList<>();
         activity = (GatewayActivity) getActivity();
         // The "Other" entry is marked hidden, so a network missing from the scan can still be

@@ -189,7 +189,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements WeakHa
 		super(application);
 
 		wifiUtil = NetworkHelper.getInstance();
-		apConnector = AppServices.getServerConfig().getAzureNotifications();
+		apConnector = AppServices.getServerConfig().getDeviceSetupClient();
 		wifiManager = (WifiManager) getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		handler = new WeakHandler<>(this);
 	}

@@ -138,7 +138,7 @@ public class WifiProvisioner implements WeakHandler.MessageListener
         foundHubs = new ArrayList<>();
         this.view = view;
         analytics = GoogleAnalyticsTracker.getInstance();
-        hubConnector = AppServices.getServerConfig().getAzureNotifications();
+        hubConnector = AppServices.getServerConfig().getDeviceSetupClient();
         handler = new WeakHandler<>(this);
     }
 

@@ -23,8 +23,8 @@ public final class AppServices
     private MyQApplication application;
 
     private AzureNotifications azureNotifications;
-    private FingerprintHelper features;
-    private DeepLink dataStore;
+    private FingerprintHelper fingerprintHelper;
+    private DeepLink deepLink;
 
     private AppServices() {}
 
@@ -39,8 +39,8 @@ public final class AppServices
             instance.application = application;
 
             instance.azureNotifications = new AzureNotifications(application.getApplicationContext());
-            instance.features = new FingerprintHelper();
-            instance.dataStore = new DeepLink();
+            instance.fingerprintHelper = new FingerprintHelper();
+            instance.deepLink = new DeepLink();
         }
     }
 
@@ -93,19 +93,19 @@ public final class AppServices
      * Each of these delegates to the application object. Go by the return type to see what comes
      * back, since the method names on both sides differ from it.
      */
-    public static BleStateManager getBleStateManager(){ return instance.application.getActivityTracker(); }
+    public static BleStateManager getBleStateManager(){ return instance.application.getBleStateManager(); }
     public static DeviceListManager getSessionManager() { return instance.application.getSession(); }
     public static AccountManager getAppState() { return instance.application.getAccountManager(); }
-    public static BluetoothService getBluetoothService() { return instance.application.getNotifier(); }
+    public static BluetoothService getBluetoothService() { return instance.application.getBluetoothService(); }
     public static MyQStatusFetcher getFirestore() { return instance.application.getFirestore(); }
     public static SettingEntry getConfig() { return instance.application.getSettings(); }
     public static LoginManager getLoginManager()  { return  instance.application.getLoginManager(); }
-    public static EventSelection getEventSelection() {return instance.application.getAppState();}
-    public static AppPreferences getPreferences() {return instance.application.getComponent();}
-    public static ApiClientManager getServerConfig() {return instance.application.getLogger();}
+    public static EventSelection getEventSelection() {return instance.application.getEventSelection();}
+    public static AppPreferences getPreferences() {return instance.application.getPreferences();}
+    public static ApiClientManager getServerConfig() {return instance.application.getApiClientManager();}
 
     // Services created and held by this class.
     public static AzureNotifications getAzureNotifications() { return instance.azureNotifications; }
-    public static FingerprintHelper getFeatures() { return instance.features; }
-    public static DeepLink getDeepLink() { return instance.dataStore; }
+    public static FingerprintHelper getFingerprintHelper() { return instance.fingerprintHelper; }
+    public static DeepLink getDeepLink() { return instance.deepLink; }
 }

@@ -38,12 +38,12 @@ import java.util.HashMap;
  * restart BLE scanning.
  */
 public class MyQApplication extends Application implements LifecycleObserver {
-    private AppPreferences component;
+    private AppPreferences preferences;
     private DeviceListManager session;
     private LoginManager loginManager;
-    private BleStateManager activityTracker;
-    private BluetoothService notifier;
-    private ApiClientManager logger;
+    private BleStateManager bleStateManager;
+    private BluetoothService bluetoothService;
+    private ApiClientManager apiClientManager;
     private AccountManager accountManager;
     private SettingEntry settings;
     private MyQStatusFetcher firestore;
@@ -54,16 +54,16 @@ public class MyQApplication extends Application implements LifecycleObserver {
      */
     public String activeTimingKey = "-1";
 
-    private void setActivityTracker(BleStateManager activityTracker) {
-        this.activityTracker = activityTracker;
+    private void setBleStateManager(BleStateManager bleStateManager) {
+        this.bleStateManager = bleStateManager;
     }
 
-    private void setNotifier(BluetoothService notifier) {
-        this.notifier = notifier;
+    private void setBluetoothService(BluetoothService bluetoothService) {
+        this.bluetoothService = bluetoothService;
     }
 
-    private void setLogger(ApiClientManager logger) {
-        this.logger = logger;
+    private void setApiClientManager(ApiClientManager apiClientManager) {
+        this.apiClientManager = apiClientManager;
     }
 
     private void setAccountManager(AccountManager settings) {
@@ -78,8 +78,8 @@ public class MyQApplication extends Application implements LifecycleObserver {
         this.settings = settings;
     }
 
-    private void setComponent(AppPreferences component) {
-        this.component = component;
+    private void setPreferences(AppPreferences preferences) {
+        this.preferences = preferences;
     }
 
     private void setFirestore(MyQStatusFetcher firestore) { this.firestore = firestore; }
@@ -95,8 +95,8 @@ public class MyQApplication extends Application implements LifecycleObserver {
         startActivity(goToMarket);
     }
 
-    public AppPreferences getComponent() {
-        return component;
+    public AppPreferences getPreferences() {
+        return preferences;
     }
 
 
@@ -162,8 +162,8 @@ public class MyQApplication extends Application implements LifecycleObserver {
     }
 
 
-    public ApiClientManager getLogger() {
-        return logger;
+    public ApiClientManager getApiClientManager() {
+        return apiClientManager;
     }
 
     public void openFromNotification(String deviceSerialNumber, String deviceDsn, String eventId) {
@@ -193,12 +193,12 @@ public class MyQApplication extends Application implements LifecycleObserver {
         return accountManager;
     }
 
-    public BluetoothService getNotifier() {
-        return notifier;
+    public BluetoothService getBluetoothService() {
+        return bluetoothService;
     }
 
-    public BleStateManager getActivityTracker() {
-        return activityTracker;
+    public BleStateManager getBleStateManager() {
+        return bleStateManager;
     }
 
     public MyQStatusFetcher getFirestore() {
@@ -223,7 +223,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         startActivity(intent);
     }
 
-    public EventSelection getAppState() {
+    public EventSelection getEventSelection() {
         return EventSelection.INSTANCE;
     }
 
@@ -274,14 +274,14 @@ public class MyQApplication extends Application implements LifecycleObserver {
         AppLogger.instance.configure(!isReleaseBuild, "MyQ");
         loginManager = new LoginManager(this);
         AppServices.init(this);
-        setComponent(new AppPreferences(this));
-        getComponent().load();
+        setPreferences(new AppPreferences(this));
+        getPreferences().load();
         setSettings(new SettingEntry());
-        setLogger(new ApiClientManager());
+        setApiClientManager(new ApiClientManager());
         setSession(new DeviceListManager());
-        setActivityTracker(new BleStateManager());
+        setBleStateManager(new BleStateManager());
         setAccountManager(new AccountManager());
-        setNotifier(new BluetoothService(this));
+        setBluetoothService(new BluetoothService(this));
         setFirestore(new MyQStatusFetcher(this));
 
         // pendingTimes exists only from here on, so startTiming and stopTiming must not run before
@@ -296,7 +296,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         Fabric.with(this, new Crashlytics());
 
         // Registered last, so lifecycle callbacks run only once every manager above exists.
-        // onMoveToForeground uses logger without a null check.
+        // onMoveToForeground uses apiClientManager without a null check.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
@@ -304,19 +304,19 @@ public class MyQApplication extends Application implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
         AppLogger.log(AppLogger.LogLevel.DEBUG, "App moved to background");
-        if (activityTracker != null) {
-            activityTracker.reset();
+        if (bleStateManager != null) {
+            bleStateManager.reset();
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         AppLogger.log(AppLogger.LogLevel.DEBUG, "App moved to foreground");
-        if (activityTracker != null) {
-            activityTracker.startScanning();
+        if (bleStateManager != null) {
+            bleStateManager.startScanning();
         }
-        // The notice is shown only when logger reports a valid token.
-        if (logger.hasSecurityToken()) {
+        // The notice is shown only when apiClientManager reports a valid token.
+        if (apiClientManager.hasSecurityToken()) {
             showUrgentNoticeIfNeeded();
         }
     }

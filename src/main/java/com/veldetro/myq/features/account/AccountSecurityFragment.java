@@ -41,7 +41,7 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      */
     private void handleFingerprintToggle(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            if (!AppServices.getFeatures().isReady()) {
+            if (!AppServices.getFingerprintHelper().isReady()) {
                 AppServices.getPreferences().setFingerprintEnabled(false);
                 // Unchecking here fires the change listener again with false, so this method runs
                 // a second time down the disable branch before the alert is shown.
@@ -142,7 +142,7 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
      * Missing enrollment clears the fingerprint flag in memory only; this method does not save it.
      */
     private void refreshLoginViews() {
-        if (!AppServices.getFeatures().isReady()) {
+        if (!AppServices.getFingerprintHelper().isReady()) {
             AppServices.getPreferences().setFingerprintEnabled(false);
             fingerprintDetails.setText(R.string.fingerprint_not_enrolled);
             fingerprintDetails.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class AccountSecurityFragment extends BaseHeaderFragment {
         fingerprintDetails = fingerprint.findViewById(R.id.item_details);
 
         // Hide the fingerprint row when the device has no fingerprint hardware
-        if (!AppServices.getFeatures().isHardwareDetected()) {
+        if (!AppServices.getFingerprintHelper().isHardwareDetected()) {
             fingerprint.setVisibility(View.GONE);
             // Without hardware the fingerprint flag is cleared but not saved here.
             AppServices.getPreferences().setFingerprintEnabled(false);

@@ -31,7 +31,7 @@ public class EnvironmentManagerFragment extends BaseHeaderFragment {
             getActivity().setTitle(R.string.title_environment_manager);
         }
 
-        AppPreferences session = AppServices.getApplication().getComponent();
+        AppPreferences session = AppServices.getApplication().getPreferences();
 
         View include = view.findViewById(R.id.include_envmanager_show_env_picker);
         TextView text = include.findViewById(R.id.item_title);

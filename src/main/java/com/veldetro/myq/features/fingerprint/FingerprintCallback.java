@@ -50,7 +50,7 @@ class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
     }
 
     public void authenticate(FingerprintManager.CryptoObject crypto) {
-        if (!AppServices.getFeatures().isReady()) {
+        if (!AppServices.getFingerprintHelper().isReady()) {
             return;
         }
 

@@ -551,7 +551,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     private void showFingerprintLogin() {
         if (account.hasFingerprintLogin() && account.isLoginEnabled() &&
-                AppServices.getFeatures().isReady())     {
+                AppServices.getFingerprintHelper().isReady())     {
             fingerprintForm.setVisibility(View.VISIBLE);
             loginForm.setVisibility(View.GONE);
             setLoginOption(1);

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A1 to A5: the app's start and shell, from the host's start against the cloud stand-in. */
+/** The app's start and shell, from the host's start against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppHost {
 

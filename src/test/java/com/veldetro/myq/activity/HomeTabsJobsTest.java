@@ -54,7 +54,7 @@ public class HomeTabsJobsTest extends AppHost {
         return home;
     }
 
-    /** A6: after sign-in the home shows the devices; drawer tabs switch the content; the chooser switches the view. */
+    /** After sign-in the home shows the devices; drawer tabs switch the content; the chooser switches the view. */
     @Test
     public void homeTabsAfterSignIn() throws Exception {
         HomeTabsActivity home = signIn();
@@ -74,7 +74,7 @@ public class HomeTabsJobsTest extends AppHost {
         assertTrue(texts(home.getWindow().getDecorView()).contains("Garage Camera"));
     }
 
-    /** B6/F3: the drawer's Account item shows the account page; its rows open the change email page and the sound chooser. */
+    /** The drawer's Account item shows the account page; its rows open the change email page and the sound chooser. */
     @Test
     public void accountPageRowsOpenTheirPages() throws Exception {
         HomeTabsActivity home = signIn();
@@ -93,7 +93,7 @@ public class HomeTabsJobsTest extends AppHost {
         return Robolectric.buildActivity(UserAccountActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** G4: a Nest event opens the Nest app when it is installed, else its store page; Tend likewise. */
+    /** A Nest event opens the Nest app when it is installed, else its store page; Tend likewise. */
     @Test
     public void partnerCameraAppOrStorePage() {
         MyQApplication app = (MyQApplication) RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ public class LockBleJobsTest extends AppHost {
     }
 
     /**
-     * E1: from the app's start the lock is found by scan, authenticated (HMAC) and read as locked;
+     * From the app's start the lock is found by scan, authenticated (HMAC) and read as locked;
      * a tap on its tile unlocks the stand-in and the tile's state follows; a turn by hand is notified.
      */
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LockSettingsJobsTest extends AppHost {
 
     /**
-     * E4: a long press on the lock's row opens its settings, filled from the lock's state (battery,
+     * A long press on the lock's row opens its settings, filled from the lock's state (battery,
      * firmware) once the range check and GET_STATE pass; a new name is saved in the cloud and shown
      * when the settings open again; the battery help leads through remove cap and change batteries;
      * delete, confirmed, removes the lock from the cloud.

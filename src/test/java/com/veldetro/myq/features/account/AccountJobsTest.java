@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** B6: the account screens (UserAccountActivity) against the cloud stand-in. */
+/** The account screens (UserAccountActivity) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHost {
 
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AppHost {
     }
 
     /**
-     * B6 with the second edit page on: the countries are answered before the menu is built (the
+     * With the second edit page on: the countries are answered before the menu is built (the
      * window is not shown yet), then the menu's Save is enabled and saves the profile.
      */
     @Test

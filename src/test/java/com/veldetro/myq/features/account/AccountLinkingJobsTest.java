@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinkingJobsTest extends SignedInHost {
 
-    /** B9: from the drawer: a linked partner is unlinked at the cloud, then offers Link, which opens its authorisation page; another partner launches its web page. */
+    /** From the drawer: a linked partner is unlinked at the cloud, then offers Link, which opens its authorisation page; another partner launches its web page. */
     @Test
     public void partnersUnlinkLinkLaunch() throws Exception {
         JsonObject delivery = cloud.state().partners.get("1");

@@ -45,7 +45,7 @@ public class InvitationsJobsTest extends SignedInHost {
     }
 
     /**
-     * B7: an invitation notification opens the invite list (the row tells when it expires, and the
+     * An invitation notification opens the invite list (the row tells when it expires, and the
      * no-invitations text is hidden); a tap on the row shows its details.
      */
     @Test
@@ -64,7 +64,7 @@ public class InvitationsJobsTest extends SignedInHost {
         assertEquals("owner@example.com", ((TextView) activity.findViewById(R.id.text_owner_email)).getText().toString());
     }
 
-    /** B7: for a member of another account, the invitations page lists that account among the guest entries. */
+    /** For a member of another account, the invitations page lists that account among the guest entries. */
     @Test
     public void memberOfAnotherAccount() throws Exception {
         JsonObject other = cloud.state().createAccount("owner@example.com", "Lake House");
@@ -75,7 +75,7 @@ public class InvitationsJobsTest extends SignedInHost {
         assertEquals("Lake House", title(guests.getChildAt(0)));
     }
 
-    /** B7: Accept makes the user a member (back on the list, the account is a guest entry); Decline removes the invitation. */
+    /** Accept makes the user a member (back on the list, the account is a guest entry); Decline removes the invitation. */
     @Test
     public void acceptAndDeclineInvitations() throws Exception {
         JsonObject lake = cloud.state().createAccount("owner@example.com", "Lake House");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest extends SignedInHost {
 
-    /** B12: the feature onboarding pages on with Next; Start now on the last page opens a new schedule and records that it was shown. */
+    /** The feature onboarding pages on with Next; Start now on the last page opens a new schedule and records that it was shown. */
     @Test
     public void featureOnboardingStartNow() throws Exception {
         signIn();
@@ -49,7 +49,7 @@ public class OnboardingJobsTest extends SignedInHost {
         assertTrue(AppServices.getPreferences().getOnBoardingFeature().contains("multiuser_main"));
     }
 
-    /** B12: each start of the signed-in home counts a launch; the launch that reaches the count (15, past 30 days) shows the review prompt. */
+    /** Each start of the signed-in home counts a launch; the launch that reaches the count (15, past 30 days) shows the review prompt. */
     @Test
     public void reviewPromptOnTheLaunchItsCountersReach() throws Exception {
         signIn();
@@ -64,7 +64,7 @@ public class OnboardingJobsTest extends SignedInHost {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_appirater_rate));
     }
 
-    /** B12: the existing-device-name warning's link returns result 1 (change names); No thanks just closes. */
+    /** The existing-device-name warning's link returns result 1 (change names); No thanks just closes. */
     @Test
     public void existingDeviceNameWarning() throws Exception {
         ExistingDeviceNameWarningActivity warning = Robolectric.buildActivity(ExistingDeviceNameWarningActivity.class).setup().get();

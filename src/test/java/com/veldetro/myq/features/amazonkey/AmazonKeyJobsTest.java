@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class AmazonKeyJobsTest extends SignedInHost {
 
-    /** B9: with a remembered login, the partner deep link opens the authorisation for the account; Allow sends the code back to the redirect (and logs it, B13). */
+    /** With a remembered login, the partner deep link opens the authorisation for the account; Allow sends the code back to the redirect (and logs it). */
     @Test
     public void deepLinkAuthorisesAmazonKey() throws Exception {
         AmazonKeyAuthActivity auth = openAuthorisation();
@@ -35,7 +35,7 @@ public class AmazonKeyJobsTest extends SignedInHost {
         assertTrue(FirebaseAnalytics.getInstance(auth).getLoggedEvents().contains(AnalyticsEvents.FlowEvent.AMAZON_KEY_LINKED.getValue()));
     }
 
-    /** B9 with the partner list on (v5 partner client): Allow sends the request's values and returns code and state to the redirect. */
+    /** With the partner list on (v5 partner client): Allow sends the request's values and returns code and state to the redirect. */
     @Test
     public void partnerListAuthorisesAmazonKey() throws Exception {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,enable_v5_partnerlist");

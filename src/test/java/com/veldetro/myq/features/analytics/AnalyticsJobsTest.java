@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest extends SignedInHost {
 
-    /** B13: People's view load and an invite refused for unmatched e-mails reach the analytics tracker; the cloud calls reach the crash log. */
+    /** People's view load and an invite refused for unmatched e-mails reach the analytics tracker; the cloud calls reach the crash log. */
     @Test
     public void eventsAndCrashLogReachStandIns() throws Exception {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_mu_release");

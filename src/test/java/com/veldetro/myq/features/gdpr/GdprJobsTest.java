@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GdprJobsTest extends SignedInHost {
 
-    /** B10: both boxes checked and accept records the consent at the cloud and closes the screen. */
+    /** Both boxes checked and accept records the consent at the cloud and closes the screen. */
     @Test
     public void policyConsentAccepted() throws Exception {
         cloud.state().user("demo@example.com").addProperty("TermsAccepted", false);

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RemovePiiJobsTest extends SignedInHost {
 
-    /** B10 (no screen of the app opens this page; shown in the account screen): delete + export is sent to the cloud, the sent page follows, and leaving it signs out. */
+    /** Delete + export is sent to the cloud, the sent page follows, and leaving it signs out (no screen of the app opens this page; it is shown in the account screen). */
     @Test
     public void removeAndExportPersonalData() throws Exception {
         signIn();

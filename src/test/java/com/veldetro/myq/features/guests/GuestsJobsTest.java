@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GuestsJobsTest extends SignedInHost {
 
-    /** B8: with guest access on, the drawer's Guests opens the guests screen, which shows its no-guests message. */
+    /** With guest access on, the drawer's Guests opens the guests screen, which shows its no-guests message. */
     @Test
     public void guestsScreen() throws Exception {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_mu_release,guest_access");

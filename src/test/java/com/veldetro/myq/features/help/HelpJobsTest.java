@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest extends SignedInHost {
 
-    /** B11: Help lists its pages; License opens the page the region content names in the app's web view; Support calls the number the content gives. */
+    /** Help lists its pages; License opens the page the region content names in the app's web view; Support calls the number the content gives. */
     @Test
     public void helpPagesAndSupportCall() throws Exception {
         cloud.state().data.getAsJsonObject("content").addProperty("https://www.veldetro.com/licenseandterms", "{base}/content/terms");

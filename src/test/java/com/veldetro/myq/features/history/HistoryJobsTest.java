@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest extends AppHost {
 
-    /** C4: an event the stand-in recorded from a command is listed under its day's heading. */
+    /** An event the stand-in recorded from a command is listed under its day's heading. */
     @Test
     public void eventsListedByDay() throws Exception {
         CloudState st = cloud.state();
@@ -43,7 +43,7 @@ public class HistoryJobsTest extends AppHost {
         assertTrue(texts(list).contains("Porch Lamp turned on"));
     }
 
-    /** C4: tapping a camera's motion event in the history opens the camera screen at that event. */
+    /** Tapping a camera's motion event in the history opens the camera screen at that event. */
     @Test
     public void eventOpensItsDetail() throws Exception {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);

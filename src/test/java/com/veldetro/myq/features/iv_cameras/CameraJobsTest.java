@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1: the camera screen opened from a notification: live view, events, playback, back to live, full screen. */
+/** The camera screen opened from a notification: live view, events, playback, back to live, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest extends AppHost {
 

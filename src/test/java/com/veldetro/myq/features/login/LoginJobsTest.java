@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B2: email/password sign-in from the login screen against the cloud stand-in. */
+/** Email/password sign-in from the login screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends FreshAppHost {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** B3: passcode settings (set, confirm, check, turn off), passcode login, fingerprint opt-in and login. */
+/** Passcode settings (set, confirm, check, turn off), passcode login, fingerprint opt-in and login. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeJobsTest extends FreshAppHost {
 

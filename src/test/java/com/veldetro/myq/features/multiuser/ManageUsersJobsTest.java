@@ -35,7 +35,7 @@ public class ManageUsersJobsTest extends SignedInHost {
         run(1);
     }
 
-    /** B8: Add user, e-mail twice, relationship picked from the list, Send: the cloud holds a guest invitation with that relationship. */
+    /** Add user, e-mail twice, relationship picked from the list, Send: the cloud holds a guest invitation with that relationship. */
     @Test
     public void inviteUserWithRelationship() throws Exception {
         openPeople();
@@ -56,7 +56,7 @@ public class ManageUsersJobsTest extends SignedInHost {
         assertEquals(manage.getString(R.string.relationship_friend), member.get("Relationship").getAsString());
     }
 
-    /** B8: a listed guest's relationship is changed (back on the access screen, it shows), then the guest is removed. */
+    /** A listed guest's relationship is changed (back on the access screen, it shows), then the guest is removed. */
     @Test
     public void changeRelationshipAndRemove() throws Exception {
         cloud.state().members.get("acc-1").clear();

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class MultiuserOnboardingJobsTest extends SignedInHost {
 
-    /** B8: the multi-user onboarding's Add user opens People and goes straight on to the invite form. */
+    /** The multi-user onboarding's Add user opens People and goes straight on to the invite form. */
     @Test
     public void onboardingAddUserOpensInvite() throws Exception {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_mu_release");

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountJobsTest extends SignedInHost {
 
-    /** B7: with a second (accepted) account the header shows the selected one; the dialog switches to the other, whose devices then show, and only they, each row named; as a Family member the drawer offers no Manage devices. */
+    /** With a second (accepted) account the header shows the selected one; the dialog switches to the other, whose devices then show, and only they, each row named; as a Family member the drawer offers no Manage devices. */
     @Test
     public void headerAndSwitchAccount() throws Exception {
         String other = otherAccount("Lake", "Family", "98");
@@ -48,7 +48,7 @@ public class SwitchAccountJobsTest extends SignedInHost {
         assertFalse(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_manage_devices).isVisible());
     }
 
-    /** A6/C1/C3: switched on the grid to an account the user administers, the grid and Manage devices show that account's hub and devices, not the own account's. */
+    /** Switched on the grid to an account the user administers, the grid and Manage devices show that account's hub and devices, not the own account's. */
     @Test
     public void gridAndManageDevicesShowTheSelectedAccount() throws Exception {
         otherAccount("Hill", "Admin", "96");

@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** D2: learn a lamp on the hub: pick the kind, the hub's learn mode, the lamp's button, naming. */
+/** Learn a lamp on the hub: pick the kind, the hub's learn mode, the lamp's button, naming. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest extends AppHost {
 
@@ -37,7 +37,7 @@ public class AddDeviceJobsTest extends AppHost {
         assertEquals("device_name_register", a.getContentTag());
     }
 
-    /** D2: pair a door sensor: the hub's door opener is found, its sensor learning starts, the sensor answers. */
+    /** Pair a door sensor: the hub's door opener is found, its sensor learning starts, the sensor answers. */
     @Test
     public void doorSensorIsPairedOnHubOrTheErrorShowsWhenItIsNotHeard() throws Exception {
         SetupHelpJobsTest.signIn();

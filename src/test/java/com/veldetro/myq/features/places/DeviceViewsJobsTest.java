@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceViewsJobsTest extends AppHost {
 
-    /** C1: a change of the stand-in's lamp shows in the device list after DeviceListManager's next refresh. */
+    /** A change of the stand-in's lamp shows in the device list after DeviceListManager's next refresh. */
     @Test
     public void deviceStatesFollowTheCloud() throws Exception {
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
@@ -38,7 +38,7 @@ public class DeviceViewsJobsTest extends AppHost {
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Porch Lamp, [^,]*, On .*"));
     }
 
-    /** C2: the door tile's control opens the stand-in's door; the tile follows it to "Open". */
+    /** The door tile's control opens the stand-in's door; the tile follows it to "Open". */
     @Test
     public void doorTileOpensTheDoor() throws Exception {
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
@@ -48,7 +48,7 @@ public class DeviceViewsJobsTest extends AppHost {
         assertTrue(texts(home.getWindow().getDecorView()).toString().matches(".*Garage Door, [^,]*, Open .*"));
     }
 
-    /** C2: the lamp tile's control turns the stand-in's lamp on, the tile follows it to "On"; a second command goes to the lamp's account too. */
+    /** The lamp tile's control turns the stand-in's lamp on, the tile follows it to "On"; a second command goes to the lamp's account too. */
     @Test
     public void lampTileTurnsTheLampOnThenOff() throws Exception {
         JsonObject lamp = cloud.state().device("LM0000000003").getAsJsonObject("state");
@@ -66,7 +66,7 @@ public class DeviceViewsJobsTest extends AppHost {
                 .filter(r -> r.endsWith("/LM0000000003/Actions")).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** C2: a monitor-only door refuses the command with the code's message and nothing is sent. */
+    /** A monitor-only door refuses the command with the code's message and nothing is sent. */
     @Test
     public void monitorOnlyDoorRefuses() throws Exception {
         cloud.state().device("GD0000000002").getAsJsonObject("state").addProperty("monitor_only_mode", true);
@@ -79,7 +79,7 @@ public class DeviceViewsJobsTest extends AppHost {
     }
 
     /** Taps a row (its panel slides open while the list draws frames), then the control on it. */
-    /** C2: with the door login on, a closed door's control asks for the login first; once it is passed the door opens. */
+    /** With the door login on, a closed door's control asks for the login first; once it is passed the door opens. */
     @Test
     public void loginDoorAsksForTheLoginBeforeOpening() throws Exception {
         JsonObject door = cloud.state().device("GD0000000002").getAsJsonObject("state");
@@ -100,7 +100,7 @@ public class DeviceViewsJobsTest extends AppHost {
     }
 
     /**
-     * C1/C2 on the v4 path: a user without the v5 flags sees the devices; the door's control opens it,
+     * On the v4 path: a user without the v5 flags sees the devices; the door's control opens it,
      * polled to "Open"; the devices keep their hub's name as their place through two of
      * DeviceListManager's refreshes.
      */
@@ -126,7 +126,7 @@ public class DeviceViewsJobsTest extends AppHost {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type");
     }
 
-    /** C1 grid view: the hub's devices show on the hub's page, the camera on its own. */
+    /** Grid view: the hub's devices show on the hub's page, the camera on its own. */
     @Test
     public void gridViewShowsEachGatewaysDevicesOnItsPage() throws Exception {
         HomeTabsActivity home = HomeTabsJobsTest.signIn();

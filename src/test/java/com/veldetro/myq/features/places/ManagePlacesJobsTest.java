@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ManagePlacesJobsTest extends AppHost {
 
-    /** C3: the manage tab lists the stand-in's hub and lock; a tap on the hub opens its info screen for that hub. */
+    /** The manage tab lists the stand-in's hub and lock; a tap on the hub opens its info screen for that hub. */
     @Test
     public void manageListsHubAndLockAndOpensHubInfo() throws Exception {
         HomeTabsActivity home = HomeTabsJobsTest.signIn();
@@ -52,7 +52,7 @@ public class ManagePlacesJobsTest extends AppHost {
         assertEquals("GW0300000001", next.getStringExtra("gateway_id"));
     }
 
-    /** C3: the hub's Edit item opens the name screen; the saved name is the stand-in's and the list's. */
+    /** The hub's Edit item opens the name screen; the saved name is the stand-in's and the list's. */
     @Test
     public void hubRenamedFromItsEditScreen() throws Exception {
         HomeTabsActivity home = openManage();
@@ -69,7 +69,7 @@ public class ManagePlacesJobsTest extends AppHost {
         cloud.state().device("GW0300000001").addProperty("name", "Home Hub");
     }
 
-    /** C3: on the hub's info screen, Delete on the lamp's row removes it from the stand-in and the list. */
+    /** On the hub's info screen, Delete on the lamp's row removes it from the stand-in and the list. */
     @Test
     public void deviceDeletedFromHubInfo() throws Exception {
         HomeTabsActivity home = openManage();
@@ -91,7 +91,7 @@ public class ManagePlacesJobsTest extends AppHost {
         assertTrue(!texts(list).contains("Porch Lamp"));
     }
 
-    /** C3: the camera's row is listed; its Delete item removes the camera from the stand-in and the list. */
+    /** The camera's row is listed; its Delete item removes the camera from the stand-in and the list. */
     @Test
     public void cameraDeletedFromItsRow() throws Exception {
         JsonObject camera = cloud.state().device("CM0000000005");
@@ -110,7 +110,7 @@ public class ManagePlacesJobsTest extends AppHost {
         }
     }
 
-    /** C3: a Nest structure is listed under partners; a tap opens its devices titled by the structure. */
+    /** A Nest structure is listed under partners; a tap opens its devices titled by the structure. */
     @Test
     public void nestStructureOpensItsDevices() throws Exception {
         cloud.state().addDevice("acc-1", "NS0000000011", "neststructure", "Cabin", null);
@@ -130,7 +130,7 @@ public class ManagePlacesJobsTest extends AppHost {
         }
     }
 
-    /** C3: an offline door's Offline flag opens the offline instructions for its hub; the link opens the hub's Wi-Fi setup. */
+    /** An offline door's Offline flag opens the offline instructions for its hub; the link opens the hub's Wi-Fi setup. */
     @Test
     public void offlineFlagOpensInstructions() throws Exception {
         cloud.state().device("GD0000000002").getAsJsonObject("state").addProperty("online", false);
@@ -152,7 +152,7 @@ public class ManagePlacesJobsTest extends AppHost {
         }
     }
 
-    /** C3: an Arrayent hub whose update was abandoned offers the update page; a newly registered one shows the update notice. */
+    /** An Arrayent hub whose update was abandoned offers the update page; a newly registered one shows the update notice. */
     @Test
     public void hubSoftwareUpdate() throws Exception {
         JsonObject hub = cloud.state().device("GW0300000001");

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D1: register a hub by its serial (typed or scanned), name it, see it in the device list. */
+/** Register a hub by its serial (typed or scanned), name it, see it in the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterGatewayJobsTest extends AppHost {
 

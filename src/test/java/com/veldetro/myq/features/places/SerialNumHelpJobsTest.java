@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** D6: serial number help, from the list to the help for one kind of device. */
+/** Serial number help, from the list to the help for one kind of device. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialNumHelpJobsTest extends AppHost {
 

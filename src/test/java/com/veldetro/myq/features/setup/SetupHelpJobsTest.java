@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D6: the setup apology screen (FAQ page from the stand-in's content, start over, back to a sensor step). */
+/** The setup apology screen (FAQ page from the stand-in's content, start over, back to a sensor step). */
 @RunWith(RobolectricTestRunner.class)
 public class SetupHelpJobsTest extends AppHost {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** B4: OAuth sign-in with AppAuth against the stand-in, the expired token refreshed, then the registered-devices list with revoke. */
+/** OAuth sign-in with AppAuth against the stand-in, the expired token refreshed, then the registered-devices list with revoke. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthJobsTest extends FreshAppHost {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** B5: sign up, then the account information wizard. */
+/** Sign up, then the account information wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest extends FreshAppHost {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** B1: welcome carousel, get started, compatibility check and terms. */
+/** Welcome carousel, get started, compatibility check and terms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest extends FreshAppHost {
 

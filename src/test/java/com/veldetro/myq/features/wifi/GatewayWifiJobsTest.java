@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** D5: change a hub's Wi-Fi from GatewayActivity: the hub's network list, password dialog, save, register, name. */
+/** Change a hub's Wi-Fi from GatewayActivity: the hub's network list, password dialog, save, register, name. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayWifiJobsTest extends AppHost {
 

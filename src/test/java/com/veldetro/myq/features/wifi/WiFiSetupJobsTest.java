@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * D4: a Wi-Fi garage door opener joined to the home network. The phone's radio is Robolectric's
+ * A Wi-Fi garage door opener joined to the home network. The phone's radio is Robolectric's
  * Wi-Fi shadow; the device's local endpoints are the stand-in's, reached through myq.hub.host.
  */
 @RunWith(RobolectricTestRunner.class)

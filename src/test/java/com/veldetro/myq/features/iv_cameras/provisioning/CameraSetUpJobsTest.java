@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** G2: a camera is set up from Wi-Fi power to its new name; a code that is not a camera's is refused. */
+/** A camera is set up from Wi-Fi power to its new name; a code that is not a camera's is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetUpJobsTest extends AppHost {
 

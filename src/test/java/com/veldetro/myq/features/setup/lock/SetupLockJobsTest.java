@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SetupLockJobsTest extends AppHost {
 
     /**
-     * E2: discovery lists the new lock in range (not the account's registered one) under the printed
+     * Discovery lists the new lock in range (not the account's registered one) under the printed
      * serial the cloud looks up; install help, direction and name lead to provisioning, which connects
      * over Bluetooth and adds the lock once with the entered name and the firmware read from the lock;
      * once the pipe is done and the device list holds the lock, the account's hubs are offered by name
@@ -66,7 +66,7 @@ public class SetupLockJobsTest extends AppHost {
     }
 
     /**
-     * E2, a lock whose add the cloud refuses (its serial is taken by another account once it was
+     * A lock whose add the cloud refuses (its serial is taken by another account once it was
      * discovered): the error page gives the message and a "Try again" button that returns to the
      * step, which tries the add again; the third refusal opens the failure screen (the lock help) and
      * ends the setup.
@@ -146,7 +146,7 @@ public class SetupLockJobsTest extends AppHost {
     }
 
     /**
-     * E3 (an account with hub lock pairing on): opened as the hub list opens it (the lock and the
+     * For an account with hub lock pairing on, opened as the hub list opens it (the lock and the
      * chosen hub), the pairing screen asks the cloud to pair them, polls the device list until the
      * lock names the hub, shows paired, and Next leads to the hub's install step.
      */
@@ -164,7 +164,7 @@ public class SetupLockJobsTest extends AppHost {
     }
 
     /**
-     * E3, a pairing the cloud refuses (the lock is not on the account): the error page shows
+     * A pairing the cloud refuses (the lock is not on the account): the error page shows
      * over the pairing step, its button returns to the step, which asks for the pairing again; the
      * third refusal opens the lock help and ends the pairing.
      */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** G3: the install videos; next goes on to the step after the video, skip past it. */
+/** The install videos; next goes on to the step after the video, skip past it. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallVideoJobsTest extends AppHost {
 
@@ -36,7 +36,7 @@ public class InstallVideoJobsTest extends AppHost {
         assertEquals("sgh_pair_to_motor", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("target_fragment"));
     }
 
-    /** D3: skipping the sensor video pairs the hub with the opener: warnings, brand, colour, learn button, pairing. */
+    /** Skipping the sensor video pairs the hub with the opener: warnings, brand, colour, learn button, pairing. */
     @Test
     public void hubPairsWithOpenerMotorByBrandAndColour() throws Exception {
         cloud.state().user("demo@example.com").addProperty("Features", "enable_v5,enable_lock_device_type,smart_hub,enable_p30x_phase_1_final");

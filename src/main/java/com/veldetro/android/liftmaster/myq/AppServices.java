@@ -91,7 +91,7 @@ public final class AppServices
 
     /**
      * Each of these delegates to the application object. Go by the return type to see what comes
-     * back, since the method names on both sides differ from it.
+     * back, since some of the names differ from it.
      */
     public static BleStateManager getBleStateManager(){ return instance.application.getBleStateManager(); }
     public static DeviceListManager getSessionManager() { return instance.application.getSession(); }

@@ -35,19 +35,30 @@ public class GatewayWifiJobsTest extends AppHost {
         System.clearProperty("myq.hub.host");
     }
 
-    @Test
-    public void hubJoinsHomeNetworkAndIsRegisteredAndNamed() throws Exception {
+    /** Signed in, on the hub's access point, the hub's Wi-Fi screen opened with its network list. */
+    private static GatewayActivity openHubWifi() throws Exception {
         SetupHelpJobsTest.signIn();
         System.setProperty("myq.hub.host", cloud.host());
         WiFiSetupJobsTest.joinWifi("MyQ-3A1");
         GatewayActivity a = Robolectric.buildActivity(GatewayActivity.class,
                 new Intent().putExtra("requested_fragment", "wifi_setup")).setup().get();
         run(2);
+        return a;
+    }
+
+    /** Taps the listed network named ssid (one of the first two) and returns its password dialog. */
+    private static DialogFragment pickNetwork(GatewayActivity a, String ssid) throws Exception {
         ListView list = a.findViewById(R.id.networkListview);
-        int home = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals("HomeNet") ? 0 : 1;
-        list.performItemClick(list.getChildAt(home), home, home);
+        int at = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals(ssid) ? 0 : 1;
+        list.performItemClick(list.getChildAt(at), at, at);
         run(0.5);
-        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void hubJoinsHomeNetworkAndIsRegisteredAndNamed() throws Exception {
+        GatewayActivity a = openHubWifi();
+        DialogFragment dialog = pickNetwork(a, "HomeNet");
         ((EditText) dialog.getDialog().findViewById(R.id.edit_enter_password)).setText("home-pass-1");
         dialog.getDialog().findViewById(R.id.button_connect).performClick();
         run(2);
@@ -67,17 +78,7 @@ public class GatewayWifiJobsTest extends AppHost {
     /** The user picks the hub's open "Guest" network and presses connect with no password: the hub must save it. */
     @Test
     public void hubJoinsOpenNetworkWithoutPassword() throws Exception {
-        SetupHelpJobsTest.signIn();
-        System.setProperty("myq.hub.host", cloud.host());
-        WiFiSetupJobsTest.joinWifi("MyQ-3A1");
-        GatewayActivity a = Robolectric.buildActivity(GatewayActivity.class,
-                new Intent().putExtra("requested_fragment", "wifi_setup")).setup().get();
-        run(2);
-        ListView list = a.findViewById(R.id.networkListview);
-        int guest = ((WifiNetwork) list.getItemAtPosition(0)).getSsid().equals("Guest") ? 0 : 1;
-        list.performItemClick(list.getChildAt(guest), guest, guest);
-        run(0.5);
-        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        DialogFragment dialog = pickNetwork(openHubWifi(), "Guest");
         dialog.getDialog().findViewById(R.id.button_connect).performClick();
         run(2);
         JsonObject saved = cloud.state().hubLocal.getAsJsonObject("saved");

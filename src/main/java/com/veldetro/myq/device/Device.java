@@ -73,7 +73,7 @@ public class Device extends HouseholdMember implements Serializable {
     public void setNickname(String nickname) { this.nickname = nickname; }
 
     public boolean isDefault() {
-        Location2 location = AppServices.getAppState().getSelectedAccount();
+        Location2 location = AppServices.getAppState().findCurrentAccount();
         // Same rule as isActiveLocation, but against the default location.
         return (location != null && this.getEmail().equalsIgnoreCase(location.getEmail()));
     }

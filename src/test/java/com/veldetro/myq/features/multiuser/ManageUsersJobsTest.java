@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
+import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.activity.HomeTabsActivity;
+import com.veldetro.myq.activity.HomeTabsJobsTest;
+import com.veldetro.myq.device.Device;
 import com.veldetro.myq.features.account.SignedInHost;
 import com.veldetro.myq.veldetro.R;
 
@@ -80,5 +86,26 @@ public class ManageUsersJobsTest extends SignedInHost {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(again::isFinishing);
         assertNull(cloud.state().member(member.get("Id").getAsString()));
+    }
+
+    /** On another user's account that the user administers, its guest is listed, the user's own entry is not. */
+    @Test
+    public void sharedAccountLeavesOutOwnEntry() throws Exception {
+        String other = cloud.state().createAccount("owner@example.com", "Lake House").get("Id").getAsString();
+        cloud.state().invite(other, "demo@example.com", "Admin", "Neighbour").addProperty("Accepted", true);
+        cloud.state().invite(other, "pat@example.com", "Guest", "Friend");
+        openPeople();
+        ((View) home.findViewById(R.id.layout_acctheader)).performClick();
+        run(0.5);
+        LinearLayout rows = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("switch_account")).getView().findViewById(R.id.account_list_container);
+        until(() -> rows.getChildCount() == 2);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (HomeTabsJobsTest.texts(rows.getChildAt(i)).toString().contains("Lake House")) rows.getChildAt(i).performClick();
+        ListView guests = home.findViewById(R.id.guestListView);
+        until(() -> guests.getAdapter() != null && guests.getAdapter().getCount() == 1
+                && "pat@example.com".equals(((Device) guests.getAdapter().getItem(0)).getEmail()));
+        assertEquals(other, AppServices.getAppState().getSelectedAccountId());
+        assertEquals("pat@example.com", ((Device) guests.getAdapter().getItem(0)).getEmail());
+        assertEquals(0, ((ListView) home.findViewById(R.id.invitationListView)).getAdapter().getCount());
     }
 }

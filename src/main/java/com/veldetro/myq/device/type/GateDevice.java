@@ -39,11 +39,11 @@ public class GateDevice extends DoorDevice
                 break;
 
             case 4:
-                iconResource = R.drawable.gate_closing;
+                iconResource = R.drawable.gate_opening;
                 break;
 
             case 5:
-                iconResource = R.drawable.gate_opening;
+                iconResource = R.drawable.gate_closing;
                 break;
 
             default:

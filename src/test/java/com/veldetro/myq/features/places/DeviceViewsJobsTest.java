@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -139,6 +140,24 @@ public class DeviceViewsJobsTest extends AppHost {
         for (int i = 0; i < hubPage.getCount(); i++) names.add(((com.veldetro.myq.device.Device2) hubPage.getItem(i)).getName());
         assertEquals(java.util.Arrays.asList("Garage Door", "Porch Lamp", "Front Door Lock"), names);
         assertTrue(texts(pager).contains("Garage Camera"));
+    }
+
+    /** A gate the stand-in reports as opening shows the gate-opening icon on its tile. */
+    @Test
+    public void openingGateShowsTheOpeningIcon() throws Exception {
+        cloud.state().addDevice("acc-1", "GT0000000021", "gate", "Front Gate", "GW0300000001")
+                .getAsJsonObject("state").addProperty("door_state", "opening");
+        try {
+            HomeTabsActivity home = HomeTabsJobsTest.signIn();
+            ListView list = home.findViewById(R.id.devices_view);
+            View gate = null;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).contains("Front Gate")) gate = list.getChildAt(i);
+            ImageView icon = gate.findViewById(R.id.device_icon);
+            assertEquals(R.drawable.gate_opening, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            cloud.state().devices.remove("GT0000000021");
+        }
     }
 
     static void tapControl(HomeTabsActivity home, int row) throws Exception {

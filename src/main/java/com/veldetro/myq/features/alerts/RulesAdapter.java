@@ -71,10 +71,15 @@ class RulesAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the entry at the index found when the delete was sent. The response is not checked.
+     * Removes the deleted rule itself, since the list may have changed while the delete was sent.
+     * A failed delete keeps the rule, and the rows are redrawn so its switch shows it again.
      */
-    private void removeRuleAt(int i, ApiResponse response, Alert rule) {
-        rules.remove(i);
+    private void onRuleDeleted(ApiResponse response, Alert rule) {
+        if (response.isSuccess()) {
+            rules.remove(rule);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     /**
@@ -227,7 +232,7 @@ class RulesAdapter extends BaseAdapter {
                 if (index != -1) {
                     final Alert rule = rules.get(index);
                     // The cast fixes the lambda's target type as RuleCallback.
-                    AppServices.getServerConfig().deleteRule(rule, (RuleCallback) (response, alertRule) -> removeRuleAt(index, response, alertRule));
+                    AppServices.getServerConfig().deleteRule(rule, (RuleCallback) (response, alertRule) -> onRuleDeleted(response, rule));
                 }
             }
         }

@@ -236,4 +236,28 @@ public class AlertsJobsTest extends SignedInHost {
             demo.addProperty("Features", features);
         }
     }
+
+    /** Turning off a device whose default alert was deleted elsewhere fails, and its switch comes back on. */
+    @Test
+    public void failedDeleteOfDefaultAlertTurnsTheSwitchBackOn() throws Exception {
+        JsonObject demo = cloud.state().user("demo@example.com");
+        String features = demo.get("Features").getAsString();
+        demo.addProperty("Features", features + ",alertscreen_list");
+        try {
+            HomeTabsActivity home = SchedulesJobsTest.home();
+            ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_alerts, 0);
+            run(2);
+            ListView list = home.findViewById(R.id.list_alerts);
+            int at = positionOf(list, "GD0000000002");
+            list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.switch_alerts_default).performClick();
+            run(2);
+            String user = AppServices.getAppState().getSelectedAccount().getSelectedDevice().getId();
+            assertTrue(cloud.state().notifications.get(user).values().removeIf(x -> "Default".equals(x.get("display_name").getAsString())));
+            list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.switch_alerts_default).performClick();
+            run(2);
+            assertTrue(list.getChildAt(at - list.getFirstVisiblePosition()).<CompoundButton>findViewById(R.id.switch_alerts_default).isChecked());
+        } finally {
+            demo.addProperty("Features", features);
+        }
+    }
 }

@@ -83,8 +83,9 @@ public class HexEditText extends AppCompatEditText {
 		// focus.
 		if (findFocus() != null) {
 			int length = text.length();
-			// Advance to the next field once this one is full
-			if (length >= maxLength) {
+			// Advance to the next field once this one is full. A field without a max length
+			// (-1, or 0 from the one-argument constructor) never advances.
+			if (maxLength > 0 && length >= maxLength) {
 				View nextView = focusSearch(View.FOCUS_RIGHT);
 				if (nextView != null) {
 					nextView.requestFocus();

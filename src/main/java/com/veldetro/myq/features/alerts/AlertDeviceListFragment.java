@@ -92,6 +92,12 @@ public class AlertDeviceListFragment extends AccountHeaderFragment
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        AppServices.getSessionManager().removeListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 

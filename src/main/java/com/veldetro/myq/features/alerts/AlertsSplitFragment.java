@@ -140,6 +140,12 @@ public class AlertsSplitFragment extends AccountHeaderFragment
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        AppServices.getSessionManager().removeListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 

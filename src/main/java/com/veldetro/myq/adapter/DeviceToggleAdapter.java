@@ -48,7 +48,7 @@ public class DeviceToggleAdapter  extends ArrayAdapter<AutomationRule> {
         }
     }
 
-    private static void onToggleResult(
+    private void onToggleResult(
                 final AutomationRule rule,
                 final boolean isChecked,
                 final CompoundButton toggle,
@@ -58,9 +58,12 @@ public class DeviceToggleAdapter  extends ArrayAdapter<AutomationRule> {
 
         if (!success) {
             // Rule and switch are reverted together, so the switch's listener sees a matching
-            // state and sends nothing.
+            // state and sends nothing. A switch that shows another rule by now (recycled, or the
+            // list reloaded) is left alone; getView shows the reverted rule when its row binds.
             rule.setEnabled(!isChecked);
-            toggle.setChecked(!isChecked);
+            if (toggle.getTag().equals(getPosition(rule))) {
+                toggle.setChecked(!isChecked);
+            }
         }
     }
 

@@ -125,9 +125,10 @@ public class DropEventsFragment extends Fragment implements WeakHandler.MessageL
             for (int i = 0; ; i++) {
                 if (i >= dataEvents.size())
                     return;
-                // Each unchanged or null entry queues another refresh message. onMessage still
-                // caps the actual pulls at PULL_ATTEMPTS.
+                // Each unchanged or null entry requeues the one refresh message, so a single pull
+                // is pending. onMessage caps the pulls at PULL_ATTEMPTS.
                 if(events.get(i) == null || events.get(i).isVideoReady() == dataEvents.get(i).isVideoReady()){
+                    handler.removeMessages(REFRESH_TIME);
                     handler.sendEmptyMessageDelayed(REFRESH_TIME, REFRESH_DELAY);
                     continue;
                 }

@@ -213,7 +213,8 @@ public class HttpRequest implements ApiRequest {
 
         public ApiResponse(Throwable t) {
             hasStatus = true;
-            status = new ResponseStatus(t.getMessage(), null);
+            // A failure without a message still fails (an empty body is the generic failure).
+            status = new ResponseStatus(t.getMessage() != null ? t.getMessage() : "", null);
             userFeatures = status.getFeatures();
             securityToken = status.getErrorDetails();
         }
@@ -342,10 +343,12 @@ public class HttpRequest implements ApiRequest {
             }
 
 
-            if (!TextUtils.isEmpty(body)) {
+            if (body != null) {
                 parse(body);
             } else {
-                // An empty or null body counts as success, because code "0" passes isSuccess.
+                // Only a missing body counts as success (a successful reply has no error body),
+                // because code "0" passes isSuccess. An empty error body fails to parse and is
+                // the generic failure.
                 reset();
             }
 

@@ -59,6 +59,7 @@ public class CameraRenameFragment extends Fragment
 
             // name not saved
             case 3:
+                ((BaseActivity)getActivity()).getDialogHelper().dismissAll();
                 ((BaseActivity)getActivity()).getDialogHelper().showMessage(
                         getString(R.string.SavingNameFailed));
                 break;

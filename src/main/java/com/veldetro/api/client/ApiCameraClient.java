@@ -101,7 +101,7 @@ public class ApiCameraClient extends CameraClient {
 
                 if (callback != null) {
                     StatusResult status = response.getData();
-                    callback.onAuthComplete(apiResponse.isSuccess(), apiResponse.getErrorMessage(),
+                    callback.onAuthComplete(apiResponse.isSuccess() && status != null, apiResponse.getErrorMessage(),
                             status != null ? status.getCode() : "", status != null ? status.getState() : "");
                 }
             }

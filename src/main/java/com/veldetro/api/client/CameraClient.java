@@ -263,7 +263,7 @@ public class CameraClient {
             } catch (JSONException e) {
                 AppLogger.log(AppLogger.LogLevel.ERROR, this, Log.getStackTraceString(e));
             }
-            callback.onAuthComplete(response.isSuccess(), response.getErrorMessage(), code, state);
+            callback.onAuthComplete(response.isSuccess() && code != null, response.getErrorMessage(), code, state);
         }
     }
 

@@ -56,7 +56,9 @@ public class SensorPairingFragment2 extends BaseFragment {
 						if (!isAdded() || !timersRunning) return;
 						AppLogger.debug(this, "Sensor is not communicating!");
 						// Each negative reply schedules the next poll 1 s later, so polling
-						// continues until success, error or timeout.
+						// continues until success, error or timeout. A retry that onStart posted
+						// meanwhile is dropped first, so only one poll chain runs.
+						handler.removeCallbacks(retryRunnable);
 						handler.postDelayed(retryRunnable, 1 * 1000);
 					}
 

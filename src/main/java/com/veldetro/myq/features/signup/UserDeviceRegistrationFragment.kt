@@ -105,9 +105,13 @@ class UserDeviceRegistrationFragment : BaseFragment()
                     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                                 oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int)
                     {
+                        // The frame counts as laid out only after its listeners have run, and a
+                        // layout request made during layout is dropped. So the height is taken
+                        // from the callback and the new size is laid out in the next pass.
                         v.removeOnLayoutChangeListener(this)
+                        devicesMaxHeight = bottom - top
                         resizeDevices(count)
-                        v.requestLayout()
+                        v.post { v.requestLayout() }
                     }
                 })
                 return

@@ -45,6 +45,7 @@ public class WiFiSetupJobsTest extends AppHost {
         System.setProperty("myq.hub.host", cloud.host());
         cloud.state().hubLocal.addProperty("serial_number", "0B00000009");
         cloud.state().hubLocal.add("networks", com.veldetro.stubs.cloud.CloudState.load().hubLocal.get("networks"));
+        cloud.state().hubLocal.add("version", com.veldetro.stubs.cloud.CloudState.load().hubLocal.get("version"));
     }
 
     @After

@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Relays the network client's Bluetooth and lock broadcasts to StateListeners as numeric codes. It
- * keeps the last code per serial number, updated only by getLockState and removeDevice and
+ * Relays the BluetoothService's Bluetooth and lock broadcasts to StateListeners as numeric codes.
+ * It keeps the last code per serial number, updated only by getLockState and removeDevice and
  * cleared by reset.
  */
 public class BleStateManager {

@@ -439,8 +439,8 @@ public final class EncryptedPipeManager implements LockCommandSender.LockCommand
     {
         AppLogger.log(AppLogger.LogLevel.DEBUG, this, "cancelRequest: " + deviceId);
         
-        // serialNumber is not passed on. The cancel goes through the HTTP client by device id with
-        // the caller's reason.
+        // serialNumber is not passed on. The cancel goes through the BleStateManager by device id
+        // with the caller's reason.
         return AppServices.getBleStateManager().cancelEncryptedCommand(deviceId, reason);
     }
 

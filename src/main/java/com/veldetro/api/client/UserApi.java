@@ -144,15 +144,15 @@ public class UserApi {
         return new String(arr);
     }
 
-    public void confirmEmailChange(final String regionName, final String brandName, final MessageCallback callback) {
+    public void confirmEmailChange(final String newEmail, final String oldChangedEmail, final MessageCallback callback) {
         // No-op.
     }
 
-    public void changeEmail(final String regionName, final String brandName, final ResultCallback callback) {
+    public void changeEmail(final String email, final String newEmail, final ResultCallback callback) {
         // No-op.
     }
 
-    public void requestDataProtection(final String regionName, final ContentListener callback) {
+    public void requestDataProtection(final String source, final ContentListener callback) {
         // No-op.
     }
 

@@ -99,8 +99,8 @@ public class MapEntryAdapter extends ArrayAdapter implements Filterable {
                 FilterResults testQuery = new FilterResults();
                 List<Map.Entry<String,String>> entryList = new ArrayList<>();
 
-                // The snapshot is taken on the first filter run after setEntries. Later runs always search
-                // it, so a shorter query can widen the results again.
+                // The snapshot is taken on the first filter run after setEntries. Later runs always
+                // search it, so a shorter query can widen the results again.
                 if (filteredEntries == null)
                     filteredEntries = new ArrayList<>(entries);
 

@@ -104,7 +104,8 @@ public class DialogHelper
                 builder.setTitle(title);
             }
 
-            // OK runs the caller's listener first, then dismisses and clears the stored dialog if it is still this one.
+            // OK runs the caller's listener first, then dismisses and clears the stored dialog if
+            // it is still this one.
             builder.setMessage(message).setPositiveButton(R.string.OK, (dialog, id) -> DialogHelper.this
                     .runListenerAndDismiss(listener, dialog, id));
 
@@ -154,7 +155,10 @@ public class DialogHelper
         }
 
         dialog.dismiss();
-        if(this.dialog == dialog) this.dialog = null;
+        if(this.dialog == dialog)
+        {
+            this.dialog = null;
+        }
     }
 
     private final DialogInterface.OnClickListener clickListener = (dialog, id) ->

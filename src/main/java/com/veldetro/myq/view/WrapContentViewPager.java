@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * ViewPager that takes the height of its tallest page plus top and bottom decor when the parent's
- * height is not EXACTLY.
+ * height is not EXACTLY. Under AT_MOST the height is capped at the parent's height.
  */
 public class WrapContentViewPager extends ViewPager {
 
@@ -26,8 +26,8 @@ public class WrapContentViewPager extends ViewPager {
     }
 
     /**
-     * Measures a page with this pager's width less horizontal padding and unlimited height, giving
-     * its natural height.
+     * Measures a page or decor view with this pager's width less horizontal padding and unlimited
+     * height, giving its natural height.
      */
     private int measureChildHeight(View child) {
         int originalLayoutParamsWidth = child.getLayoutParams().width;

@@ -13,8 +13,8 @@ import com.veldetro.myq.activity.HomeTabsActivity;
 import com.veldetro.myq.veldetro.R;
 
 /**
- * Lock reached over Bluetooth: 0 is locked, 1 unlocked, 2 unknown. While the state object is set, the lock state
- * comes from the HTTP client rather than extras.
+ * Lock reached over Bluetooth: 0 is locked, 1 unlocked, 2 unknown. While the state object is set,
+ * the lock state comes from the BleStateManager rather than extras.
  */
 public class LockDevice extends BluetoothDevice2
 {
@@ -95,7 +95,8 @@ public class LockDevice extends BluetoothDevice2
 	public boolean hasLowBattery()
 	{
 		boolean hasLowBattery;
-		// Without a state object, or if the battery query fails, the base class battery information is used.
+		// Without a state object, or if the battery query fails, the base class battery information
+		// is used.
 		try
 		{
 			hasLowBattery = state != null ? state.isLowBattery() : super.hasLowBattery();

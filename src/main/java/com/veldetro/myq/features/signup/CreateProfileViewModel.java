@@ -69,9 +69,9 @@ public class CreateProfileViewModel extends ViewModel {
   }
 
   /**
-   * Fields are taken by position after splitting on commas. For "A, B, C D, E" the label is A, the
-   * device name B, the description C, the status D and extra E. Parts after the fourth are
-   * ignored.
+   * Fields are taken by position after splitting on commas. For "A, B, C D, E" address line 1 is
+   * A, the city B, the state C, the postal code D and the country code E. Parts after the fourth
+   * are ignored.
    */
   private void parseProfileInfo(String text) {
     String[] info = text.trim().split(",");

@@ -63,8 +63,8 @@ public class FeatureOnboardingActivity extends SessionActivity
             @Override
             public void onPageSelected(int i)
             {
-                // pages only grows as the adapter creates or restores fragments, so an index past its size is
-                // reported as an invalid state instead of being read.
+                // pages only grows as the adapter creates or restores fragments, so an index past
+                // its size is reported as an invalid state instead of being read.
                 if (i < pages.size()) {
                     currentPage = i + 1;
                     dotProgress.selectDot(i);

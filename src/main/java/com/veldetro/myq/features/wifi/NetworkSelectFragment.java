@@ -100,9 +100,9 @@ public class NetworkSelectFragment extends Fragment {
     }
 
     /**
-     * Rejects an empty SSID, and a secured network without a password. After that a secured network's password
-     * must be at least 8 characters: 7 characters shows WiFi_Password_len, while 8 continues to
-     * setup.
+     * Rejects an empty SSID, and a secured network without a password. After that a secured
+     * network's password must be at least 8 characters: 7 characters shows WiFi_Password_len,
+     * while 8 continues to setup.
      */
     private void validateAndConnect(WifiNetwork config) {
         MessageHelper promptHelper = activity.getDialogHelper();

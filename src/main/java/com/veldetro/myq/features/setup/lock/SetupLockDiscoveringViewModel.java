@@ -53,8 +53,8 @@ public final class SetupLockDiscoveringViewModel extends AndroidViewModel implem
     }
 
     /**
-     * Returns false without touching the client when BLE is unsupported. Any running scan is
-     * stopped before this model registers and adds the lock device type.
+     * Returns false without touching the BLE state manager when BLE is unsupported. Any running
+     * scan is stopped before this model registers and adds the lock device type.
      */
     public final boolean startDiscovery()
     {

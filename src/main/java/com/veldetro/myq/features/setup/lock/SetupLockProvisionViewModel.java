@@ -97,7 +97,8 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
     }
 
     /**
-     * Must mirror register, or the client and the pipe manager keep references to this model.
+     * Must mirror register, or the BLE state manager and the pipe manager keep references to this
+     * model.
      */
     public void unregister(){
         AppServices.getBleStateManager().removeListener((BleStateManager.StateListener)this);
@@ -157,8 +158,8 @@ public final class SetupLockProvisionViewModel extends ViewModel implements BleS
                 }
 
                 return;
-            // Starts the encrypted ADD_LOCK request with the id the client maps deviceId to. It
-            // then falls through to default, so no event fires.
+            // Starts the encrypted ADD_LOCK request with the id the BLE state manager maps deviceId
+            // to. It then falls through to default, so no event fires.
             case 14:
 
                 String deviceId = AppServices.getBleStateManager().getDeviceId(this.deviceId);

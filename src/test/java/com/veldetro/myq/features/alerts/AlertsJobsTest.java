@@ -194,13 +194,7 @@ public class AlertsJobsTest extends SignedInHost {
 
     @Test
     public void whenEnabledWindowOfSplitAlertIsSaved() throws Exception {
-        JsonObject demo = cloud.state().user("demo@example.com");
-        String features = demo.get("Features").getAsString();
-        demo.addProperty("Features", features + ",alertscreen_split");
-        try {
-            HomeTabsActivity home = SchedulesJobsTest.home();
-            ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_alerts, 0);
-            run(2);
+        onAlertScreen("alertscreen_split", home -> {
             ExpandableListView groups = home.findViewById(R.id.expandableList_alerts);
             int at = 0;
             while (!"GD0000000002".equals(((Device2) groups.getExpandableListAdapter().getGroup(at)).getSerialNumber())) at++;
@@ -232,21 +226,13 @@ public class AlertsJobsTest extends SignedInHost {
             for (JsonObject x : cloud.state().notifications.get(user).values()) if ("Door late".equals(x.get("display_name").getAsString())) saved = x;
             assertEquals(5, saved.getAsJsonObject("details").getAsJsonArray("schedule").size());
             assertEquals("22:00-23:30 Friday", block(saved, 4).get("start_time").getAsString() + "-" + block(saved, 4).get("end_time").getAsString() + " " + block(saved, 4).get("day").getAsString());
-        } finally {
-            demo.addProperty("Features", features);
-        }
+        });
     }
 
     /** Turning off a device whose default alert was deleted elsewhere fails, and its switch comes back on. */
     @Test
     public void failedDeleteOfDefaultAlertTurnsTheSwitchBackOn() throws Exception {
-        JsonObject demo = cloud.state().user("demo@example.com");
-        String features = demo.get("Features").getAsString();
-        demo.addProperty("Features", features + ",alertscreen_list");
-        try {
-            HomeTabsActivity home = SchedulesJobsTest.home();
-            ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_alerts, 0);
-            run(2);
+        onAlertScreen("alertscreen_list", home -> {
             ListView list = home.findViewById(R.id.list_alerts);
             int at = positionOf(list, "GD0000000002");
             list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.switch_alerts_default).performClick();
@@ -256,6 +242,22 @@ public class AlertsJobsTest extends SignedInHost {
             list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.switch_alerts_default).performClick();
             run(2);
             assertTrue(list.getChildAt(at - list.getFirstVisiblePosition()).<CompoundButton>findViewById(R.id.switch_alerts_default).isChecked());
+        });
+    }
+
+    interface AlertScreenSteps {
+        void run(HomeTabsActivity home) throws Exception;
+    }
+
+    /** Opens the alerts tab with the feature that picks its screen on, runs the steps, restores the features. */
+    private static void onAlertScreen(String feature, AlertScreenSteps steps) throws Exception {
+        JsonObject demo = cloud.state().user("demo@example.com");
+        String features = demo.get("Features").getAsString();
+        demo.addProperty("Features", features + "," + feature);
+        try {
+            HomeTabsActivity home = SchedulesJobsTest.home();
+            openAlerts(home);
+            steps.run(home);
         } finally {
             demo.addProperty("Features", features);
         }

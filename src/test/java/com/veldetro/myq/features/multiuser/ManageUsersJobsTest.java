@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.veldetro.android.liftmaster.myq.AppServices;
 import com.veldetro.myq.activity.HomeTabsActivity;
-import com.veldetro.myq.activity.HomeTabsJobsTest;
 import com.veldetro.myq.device.Device;
 import com.veldetro.myq.features.account.SignedInHost;
 import com.veldetro.myq.veldetro.R;
@@ -95,12 +92,7 @@ public class ManageUsersJobsTest extends SignedInHost {
         cloud.state().invite(other, "demo@example.com", "Admin", "Neighbour").addProperty("Accepted", true);
         cloud.state().invite(other, "pat@example.com", "Guest", "Friend");
         openPeople();
-        ((View) home.findViewById(R.id.layout_acctheader)).performClick();
-        run(0.5);
-        LinearLayout rows = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("switch_account")).getView().findViewById(R.id.account_list_container);
-        until(() -> rows.getChildCount() == 2);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (HomeTabsJobsTest.texts(rows.getChildAt(i)).toString().contains("Lake House")) rows.getChildAt(i).performClick();
+        SwitchAccountJobsTest.switchTo(home, "Lake House");
         ListView guests = home.findViewById(R.id.guestListView);
         until(() -> guests.getAdapter() != null && guests.getAdapter().getCount() == 1
                 && "pat@example.com".equals(((Device) guests.getAdapter().getItem(0)).getEmail()));

@@ -78,7 +78,7 @@ public class SwitchAccountJobsTest extends SignedInHost {
     }
 
     /** Taps the account header and, in the switch dialog, the named account's row. */
-    private static void switchTo(HomeTabsActivity home, String name) throws Exception {
+    static void switchTo(HomeTabsActivity home, String name) throws Exception {
         ((View) home.findViewById(R.id.layout_acctheader)).performClick();
         run(0.5);
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("switch_account");

@@ -16,18 +16,19 @@ public class EulaDialog extends android.support.v4.app.DialogFragment {
 
     private EulaListener listener;
     private BaseActivity eula;
-    private int titleRes;
-    private int messageRes;
 
     /**
-     * Values are kept in fields. The listener may be null, in which case both buttons do nothing.
+     * The two texts are kept in the arguments, so a dialog the system recreates shows them again.
+     * The listener is kept in a field and may be null, in which case both buttons do nothing.
      */
     public static EulaDialog newInstance(BaseActivity eula, int titleRes, int messageRes, EulaListener listener) {
         EulaDialog eulaDialog = new EulaDialog();
         eulaDialog.eula = eula;
         eulaDialog.listener = listener;
-        eulaDialog.titleRes = titleRes;
-        eulaDialog.messageRes = messageRes;
+        Bundle args = new Bundle();
+        args.putInt("titleRes", titleRes);
+        args.putInt("messageRes", messageRes);
+        eulaDialog.setArguments(args);
         return eulaDialog;
     }
 
@@ -50,9 +51,9 @@ public class EulaDialog extends android.support.v4.app.DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_eula, container, false);
         TextView title = (TextView) root.findViewById(R.id.text_eula_title);
-        title.setText(titleRes);
+        title.setText(getArguments().getInt("titleRes"));
         TextView body = (TextView) root.findViewById(R.id.text_eula_message);
-        body.setText(messageRes);
+        body.setText(getArguments().getInt("messageRes"));
         ViewUtils.setupButton(root, R.id.button_left, R.string.eula_dialog_disagree, this::onDisagreeClicked);
         ViewUtils.setupButton(root, R.id.button_right, R.string.eula_dialog_agree, this::onAgreeClicked);
         return root;

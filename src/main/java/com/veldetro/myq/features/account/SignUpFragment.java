@@ -119,7 +119,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment
                String enteredEmail = emailEditText.getText().toString();
                // The isEmpty check covers a null prefilledEmail when no "email" argument was
                // given. Signing up with the invited address, compared ignoring case, goes back
-               // instead of calling onSignUpComplete.
+               // instead of opening the verify-email step (isGpsDisabled).
                if (!TextUtils.isEmpty(prefilledEmail) && prefilledEmail.equalsIgnoreCase(enteredEmail))
                {
                   loginActivity.onBackPressed();

@@ -44,8 +44,9 @@ public class WiFiSetupJobsTest extends AppHost {
     public void hubAtStandIn() {
         System.setProperty("myq.hub.host", cloud.host());
         cloud.state().hubLocal.addProperty("serial_number", "0B00000009");
-        cloud.state().hubLocal.add("networks", com.veldetro.stubs.cloud.CloudState.load().hubLocal.get("networks"));
-        cloud.state().hubLocal.add("version", com.veldetro.stubs.cloud.CloudState.load().hubLocal.get("version"));
+        com.google.gson.JsonObject given = com.veldetro.stubs.cloud.CloudState.load().hubLocal;
+        cloud.state().hubLocal.add("networks", given.get("networks"));
+        cloud.state().hubLocal.add("version", given.get("version"));
     }
 
     @After
